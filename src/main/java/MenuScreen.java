@@ -1,0 +1,809 @@
+public final class MenuScreen extends Element {
+    public byte state;
+    public byte category;
+    public byte mode;
+    public int index;
+    public Layout target;
+    public Element parentLayer;
+    public Element view;
+    public boolean selected;
+    public boolean loop;
+    public boolean active2;
+    public Element slots;
+    public byte lastCode;
+    public int step;
+    public int delay;
+    public Element buffer;
+
+    public final void refresh() {
+        switch (this.state) {
+            case 0:
+                ensureSubNode();
+                Engine.attachView(this, this.view);
+                this.view.update();
+                this.step = 1;
+                Element element = this.view;
+                if (Engine.hasSlotList(this) || !Engine2.hasLayout(this.target)) {
+                    if (1 == category) {
+                        Element element2 = (Element)Engine2.selection().items[0];
+                        for(int i = 0, count = (int)element2.ints[1]; i < count; ++i) {
+                            final byte code = ((byte[])element2.items[0])[i];
+                            Engine2.attach(code, element);
+                        }
+                    }
+                    return;
+                }
+                final byte code = Engine.layoutCode(this.target);
+                Engine2.attach(code, element);
+                return;
+            default:
+                this.ensureSubNode();
+                Engine.attachView(this, this.view);
+                this.view.update();
+                this.step = 1;
+        }
+    }
+
+    public final void step() {
+        Element element;
+        switch (this.state) {
+            default:
+                if (this.view != null) {
+                    this.view.release();
+                    this.view = null;
+                }
+                this.step = 0;
+                return;
+            case 8:
+                Engine2.discard(true, this.buffer);
+                this.buffer = null;
+                if (this.view != null) {
+                    this.view.release();
+                    this.view = null;
+                }
+                this.step = 0;
+                return;
+            case 0:
+                element = this.view;
+                if (Engine.hasSlotList(this) || !Engine2.hasLayout(this.target)) {
+                    if (1 == category) {
+                        Element element2 = (Element)Engine2.selection().items[0];
+                        for(int i = 0, count = (int)element2.ints[1]; i < count; ++i) {
+                            final byte code = ((byte[])element2.items[0])[i];
+                            Engine2.detach(code, element);
+                        }
+                    }
+                } else {
+                    final byte code = Engine.layoutCode(this.target);
+                    Engine2.detach(code, element);
+                }
+                if (this.view != null) {
+                    this.view.release();
+                    this.view = null;
+                }
+                this.step = 0;
+        }
+    }
+
+    public final void restart() {
+        Element element;
+        Element tabs;
+        byte a2;
+        switch (this.state) {
+            case 0: {
+                Engine.prepareScreen(this);
+                element = this.view;
+                this.mode = 0;
+                if (Engine.hasSlotList(this)) {
+                    Element selection = Engine2.selection();
+                    this.slots = (Element)selection.items[0];
+                    int selectedIndex = ((int[])selection.items[8])[(byte)selection.props[2]];
+                    Element element2 = this.slots;
+                    final boolean hadFocus = Engine2.hasFocus((Element)element.items[25]);
+                    for (int i = 0, length = (int)element.ints[2]; i < length; ++i) {
+                        ((DataBuffer[])element.items[21])[i] = null;
+                    }
+                    element.items[21] = null;
+                    element.ints[2] = (int)0;
+                    element.ints[2] = element2.ints[1];
+                    final int length2 = element.ints[2];
+                    element.items[21] = new DataBuffer[length2];
+                    for (int j = 0; j < length2; ++j) {
+                        final DataBuffer dataBuffer = new DataBuffer(Engine.nameOf((Element)element.items[23], ((byte[])element2.items[0])[j]), 1);
+                        ((DataBuffer[])element.items[21])[j] = dataBuffer;
+                    }
+                    Engine.fillList((DataBuffer[])element.items[21], length2, (Element)element.items[25], 1, (Element)element.items[26]);
+                    Engine.select(selectedIndex, false, (Element)element.items[25]);
+                    Engine.setVisible(true, (Element)element.items[25]);
+                    if (hadFocus) {
+                        Engine2.focus((Element)element.items[25]);
+                    }
+                    Engine2.selectCode(Engine2.selectedCode(selection), this);
+                    return;
+                }
+                final Layout targetLayout = this.target;
+                final byte code = Engine.layoutCode(targetLayout);
+                int icon;
+                if (Engine.isSpecial(targetLayout)) {
+                    icon = 10;
+                } else if (Engine.isLocked(targetLayout)) {
+                    icon = 12;
+                } else {
+                    icon = 11;
+                }
+                Engine2.setIcon(icon, (Element)element.items[15]);
+                Engine.showCode(code, element);
+                final DataBuffer dataBuffer2 = new DataBuffer(Engine.nameOf((Element)element.items[23], code), 1);
+                Engine.setTitle(dataBuffer2, (Element)element.items[26]);
+                Engine.setVisible(false, (Element)element.items[34]);
+                final short c = targetLayout.value;
+                final int total = Engine.scaledValue(targetLayout.rate, targetLayout.level);
+                Element[] labels = (Element[])element.items[30];
+                Element valueLabel = labels[2];
+                Element separator = labels[3];
+                Element totalLabel = labels[4];
+                Engine.setText(new DataBuffer((int)c, 1), valueLabel);
+                Engine.fitText(valueLabel);
+                Engine.setText(new DataBuffer(total, 1), totalLabel);
+                Engine.fitText(totalLabel);
+                final short titleWidth = Engine.widthOf((Element)element.items[27]);
+                final short valueWidth = Engine.widthOf(valueLabel);
+                short columnWidth;
+                if (valueWidth > (columnWidth = Engine.widthOf(totalLabel))) {
+                    columnWidth = valueWidth;
+                }
+                final short left = (short)(Engine2.xOf((Element)element.items[27]) + titleWidth - columnWidth);
+                Element title = (Element)element.items[27];
+                Engine.setSize(columnWidth, Engine.heightOf((Element)element.items[27]), title);
+                title = (Element)element.items[27];
+                Engine2.setPosition(left, Engine.yOf((Element)element.items[27]), title);
+                Engine2.setPosition((short)(left + (columnWidth - Engine.widthOf(valueLabel)) / 2), Engine.yOf(valueLabel), valueLabel);
+                Engine2.setPosition((short)(left + (columnWidth - Engine.widthOf(totalLabel)) / 2), Engine.yOf(totalLabel), totalLabel);
+                Engine.setVisible(false, separator);
+                Engine.setVisible(true, valueLabel);
+                Engine.setVisible(true, totalLabel);
+                Engine.setVisible(true, (Element)element.items[27]);
+                Engine.setSubtitle(new DataBuffer(Engine.descriptionOf((Element)element.items[23], code), 1), element);
+                Engine.markCode(code, false, element);
+                this.lastCode = -1;
+                return;
+            }
+            case 3:
+            case 4:
+            case 6:
+                Engine.prepareScreen(this);
+                tabs = (Element)((Element)Engine.root().items[10]).items[9];
+                switch (Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.session())))) {
+                    case 3:
+                        Engine.clearTabs(tabs);
+                        Engine.openTab(6, false, tabs);
+                        Engine2.post((byte)15, this.parentLayer);
+                        return;
+                    case 27:
+                        Engine.clearTabs(tabs);
+                        Engine.openTab(7, false, tabs);
+                        Engine2.post((byte)15, this.parentLayer);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 5:
+                Engine.prepareScreen(this);
+                tabs = (Element)((Element)Engine.root().items[10]).items[9];
+                if ((a2 = Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.session())))) == 14) {
+                    Engine.clearTabs(tabs);
+                    Engine.openTab(8, false, tabs);
+                    Engine2.post((byte)15, this.parentLayer);
+                    return;
+                }
+                if (a2 == 12) {
+                    Engine.clearTabs(tabs);
+                    Engine.openTab(9, false, tabs);
+                    Engine2.post((byte)15, this.parentLayer);
+                    return;
+                }
+                if (a2 == 16) {
+                    byte b;
+                    if (Engine.isUnlocked(Engine.config())) {
+                        b = 9;
+                    } else {
+                        b = 10;
+                    }
+                    Engine.clearTabs(tabs);
+                    Engine.openTab(b, false, tabs);
+                    Engine2.post((byte)15, this.parentLayer);
+                    return;
+                }
+                return;
+            case 8:
+                Engine.prepareScreen(this);
+                this.buffer = new Element(new Element(32), 80);
+                return;
+            case 9: {
+                Engine.prepareScreen(this);
+                int frame = 0;
+                int textId;
+                switch (this.index) {
+                    case 0:
+                        textId = 97;
+                        frame = 2;
+                        break;
+                    case 1:
+                        textId = 98;
+                        frame = 5;
+                        break;
+                    case 2:
+                        textId = 99;
+                        frame = 7;
+                        break;
+                    default:
+                        textId = 0;
+                        break;
+                }
+                Element view = this.view;
+                Element icons = (Element)((Element)view.items[7]).items[0];
+                Engine2.setFrame((byte)frame, (Element)Engine2.child(52, icons));
+                Engine2.setFrame((byte)4, (Element)Engine2.child(53, icons));
+                Engine.scrollTo((Element)view.items[10], 0);
+                final DataBuffer buffer2 = (DataBuffer)Engine2.child(textId, icons);
+                Engine.setBody((Element)view.items[9], buffer2, false);
+                Element counter = (Element)view.items[11];
+                Engine2.attach(Engine2.lineCount((Element)view.items[9]), counter);
+                return;
+            }
+            default:
+                Engine.prepareScreen(this);
+                return;
+        }
+    }
+
+    public final void activate() {
+        this.parentLayer.activate();
+    }
+
+    public final boolean hasContent() {
+        return !Engine2.isShown(this);
+    }
+
+    public final boolean matches(int n, int n2) {
+        switch (this.state) {
+            default:
+		Engine2.handlePointer(n, n2, this);
+		return true;
+            case 0:
+            case 1:
+            case 8:
+            case 9:
+                return Engine2.handlePointer(n, n2, this);
+        }
+    }
+
+    public final boolean evaluate(Element source, int n, int n2) {
+        switch (this.state) {
+            case 0:
+                return this.handleRow(source, n, n2);
+            case 2:
+                if (1 == n && n2 == 0 && this.isReady()) {
+                    final Element buffer = this.buffer;
+                    buffer.items[0] = null;
+                    buffer.ints[0] = -1;
+                    Engine.setVisible(true, this.view);
+                    this.activate();
+                    return true;
+                }
+                return false;
+            case 7:
+                return this.handleCell(source, n, n2);
+            case 8:
+                return this.handleSelect(source, n, n2);
+            default:
+                return super.evaluate(source, n, n2);
+        }
+    }
+
+	public MenuScreen(Element parentLayer, int index, int n) {
+	super(168);
+	this.state = (byte)n;
+	this.parentLayer = parentLayer;
+	this.step = 0;
+	this.delay = 3;
+	this.index = index;
+    }
+
+	public MenuScreen(Element parentLayer, byte b, Layout layout, int n) {
+	super(168);
+	this.state = (byte)n;
+	this.parentLayer = parentLayer;
+	this.step = 0;
+	this.delay = 3;
+	this.mode = 3;
+	this.category = b;
+	this.lastCode = -1;
+	this.target = layout;
+    }
+
+	public MenuScreen(Element parentLayer, int n) {
+	super(168);
+	this.state = (byte)n;
+	switch (n) {
+	    case 0:
+	    case 1:
+	    case 2:
+	    case 8:
+	    case 9:
+		this.parentLayer = parentLayer;
+		this.step = 0;
+		this.delay = 3;
+		return;
+	    case 3:
+	    case 5:
+	    case 7:
+		this.parentLayer = parentLayer;
+		this.step = 0;
+		this.delay = 3;
+		return;
+	    case 4:
+	    case 6:
+		this.parentLayer = parentLayer;
+		this.step = 0;
+		this.delay = 3;
+		return;
+	    default:
+		this.parentLayer = parentLayer;
+		this.step = 0;
+		this.delay = 3;
+		return;
+	}
+    }
+
+	public MenuScreen(Element parentLayer, byte b, boolean loop, int n) {
+	super(168);
+	this.state = (byte)n;
+	this.parentLayer = parentLayer;
+	this.step = 0;
+	this.delay = 3;
+	this.category = b;
+	this.buffer = new Element(new Element(32), 80);
+	this.loop = loop;
+    }
+
+	public MenuScreen(Element parentLayer, boolean b, int n) {
+	super(168);
+	this.state = (byte)n;
+	this.parentLayer = parentLayer;
+	this.step = 0;
+	this.delay = 3;
+	this.category = 0;
+	byte mode;
+	if (b) {
+	    mode = 0;
+	} else {
+	    mode = 1;
+	}
+	this.mode = mode;
+	this.index = 9;
+	if (this.mode == 0) {
+	    final Layout layout = Engine2.current().layout;
+	    this.selected = Engine.isSelectable(layout);
+	    this.loop = Engine2.isAvailable(layout, Engine2.session());
+	}
+    }
+
+    private boolean handleRow(Element source, int n, int n2) {
+        if (n == -127 && 1 == n2 && Engine2.isShown(this) && Engine.hasSlotList(this)) {
+            final int n3 = (int)((Element)this.view.items[25]).ints[2];
+	    byte code = ((byte[])this.slots.items[0])[n3];
+            Element selection = (Element)Engine2.session().items[6];
+            ((int[])selection.items[8])[(byte)selection.props[2]] = n3;
+            if (code != this.lastCode) {
+                Engine2.selectCode(code, this);
+            }
+            return false;
+        }
+        return super.evaluate(source, n, n2);
+    }
+
+    private boolean handleCell(Element source, int n, int n2) {
+        if (Engine2.isShown(this) && this.isReady()) {
+            final boolean evaluate = super.evaluate(source, n, n2);
+            if (n == -128 && n2 == 1) {
+                Engine.confirm(this.view);
+            }
+            return evaluate;
+        }
+        return super.evaluate(source, n, n2);
+    }
+
+    private boolean handleSelect(Element source, int n, int n2) {
+        if (1 == n && n2 == 0) {
+	    final Element buffer = this.buffer;
+            buffer.items[0] = null;
+            buffer.ints[0] = (int)-1;
+            Engine2.setShown(false, this);
+            if (this.index != 9) {
+                int index = this.index;
+		    Element session = Engine2.session();
+                switch (index) {
+                    case 6:
+                        Engine.closePanel(session);
+                        Engine2.post((byte)14, this.parentLayer);
+                        break;
+                    case 7:
+                        Engine.closePanel(session);
+                        Engine2.post((byte)16, this.parentLayer);
+                        break;
+                    case 4:
+                        Engine2.setMode(3, (Region)((Element)Engine.root().items[10]).items[11]);
+                        Engine.closePanel(session);
+                        break;
+                    case 3:
+                        Engine.closePanel(session);
+                        Engine2.post((byte)13, this.parentLayer);
+                        break;
+                    case 2:
+                        Engine2.post((byte)1, this);
+                        break;
+                    case 0:
+                        Engine2.post((byte)0, this);
+                        break;
+                    case 1:
+                        Engine2.post((byte)2, this);
+                        break;
+                    case 5:
+                        Engine.closePanel(session);
+                        Engine2.post((byte)5, this.parentLayer);
+                        break;
+                }
+            }
+            return true;
+        }
+        return super.evaluate(source, n, n2);
+    }
+
+	public final Element getOwner() {
+		return this.view;
+	}
+
+	public final boolean isReady() {
+		return this.view != null && Engine.isOpen(this.view);
+	}
+
+	public final void commit() {
+		Engine.flush(this.view);
+	}
+
+	public final boolean acceptsInput(int n) {
+		switch (this.state) {
+		    case 0:
+			return true;
+		    case 1:
+		    case 2:
+		    case 8:
+		    case 9:
+			return Engine.acceptsKey(this);
+		    case 3:
+		    case 4:
+		    case 6:
+			if (!Engine2.isShown(this)) return true;
+			if (!this.isReady()) return true;
+			if (((TileTable[])((Element)Engine.root().items[10]).items[10])[1].dirty) {
+				final Element view = this.view;
+			    int n2;
+			    switch (n) {
+				case 15:
+				    n2 = view.ints[8] + 1;
+				    if (n2 >= 13) {
+					n2 = 0;
+				    }
+				    if (Engine.canSelect(n2, view)) {
+					view.ints[8] = n2;
+				    }
+				    break;
+				case 9:
+				    n2 = view.ints[8] - 1;
+				    if (n2 < 0) {
+					n2 = 12;
+				    }
+				    if (Engine.canSelect(n2, view)) {
+					view.ints[8] = n2;
+				    }
+				    break;
+			    }
+			}
+			return Engine.handleKey(n, this);
+		}
+		return Engine.handleKey(n, this);
+	}
+
+	public final boolean handleInput(int n) {
+		switch (this.state) {
+		    case 0: {
+			if (!Engine2.isShown(this)) {
+			    return true;
+			}
+			if (!this.isReady()) {
+			    return true;
+			}
+			if (1 == this.mode) {
+			    return true;
+			}
+			boolean b = true;
+			switch (n) {
+			    case 6:
+				Engine2.close(this);
+				Engine2.post((byte)11, this.parentLayer);
+				b = true;
+				break;
+			    case 5:
+				if (4 == this.category) {
+				    b = false;
+				}
+				break;
+			}
+			return b;
+		    }
+		    case 1:
+			return Engine2.handleBack(this);
+		    case 2:
+			if (!Engine2.isShown(this)) {
+			    return true;
+			}
+			if (!this.isReady()) {
+			    return true;
+			}
+			if (!Engine.isSettled(this.view)) {
+			    return true;
+			}
+			boolean b2 = false;
+			switch (n) {
+			    case 6:
+			    case 5:
+				Engine2.setShown(false, this);
+				final Element parentLayer = this.parentLayer;
+				final int category = this.category;
+				byte b3;
+				if (category >= 0) {
+				    b3 = category <= 8 ? (byte)7 : (byte)10;
+				} else {
+				    b3 = 10;
+				}
+				Engine2.post(b3, parentLayer);
+				b2 = true;
+				break;
+			}
+			return b2 || Engine2.handleBack(this);
+		    case 3:
+		    case 4:
+		    case 6:
+			if (!Engine2.isShown(this)) {
+			    return true;
+			}
+			if (!this.isReady()) {
+			    return true;
+			}
+			switch (n) {
+			    case 5:
+				Engine2.closeWindow((Element)((Element)Engine.root().items[10]).items[5]);
+				Engine2.close(this);
+				break;
+			}
+			return true;
+		    case 5: {
+			if (!Engine2.isShown(this)) {
+			    return true;
+			}
+			if (!this.isReady()) {
+			    return true;
+			}
+			final Element element2 = (Element)((Element)Engine.root().items[10]).items[5];
+			switch (n) {
+			    case 17:
+				if (Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.session()))) == 10) {
+				    this.handleInput(5);
+				}
+				break;
+			    case 5:
+				Engine2.closeWindow(element2);
+				Engine2.close(this);
+				break;
+			}
+			return true;
+		    }
+		    case 8:
+			if (!Engine2.isShown(this)) {
+			    return true;
+			}
+			if (!this.isReady()) {
+			    return true;
+			}
+			if (category == 0) {
+			    byte b4;
+			    if (mode == 1) {
+				b4 = -1;
+				switch (n) {
+				    case 5:
+					b4 = 1;
+					break;
+				    case 3:
+					b4 = 0;
+					break;
+				    case 4:
+					b4 = 2;
+					break;
+				}
+				if (b4 != -1) {
+				    Engine.chooseOption(b4, this);
+				}
+				if (b4 != -1) {
+				    return true;
+				}
+			    } else {
+				b4 = -1;
+				switch (n) {
+				    case 4:
+					if (loop) {
+					    b4 = 7;
+					}
+					break;
+				    case 3:
+					if (selected) {
+					    b4 = 6;
+					}
+					break;
+				    case 5:
+					b4 = 5;
+					break;
+				}
+				if (b4 != -1) {
+				    Engine.chooseOption(b4, this);
+				}
+				if (b4 != -1) {
+				    return true;
+				}
+			    }
+			    b4 = -1;
+			    switch (n) {
+				case 2:
+				    b4 = 3;
+				    break;
+				case 6:
+				    Engine2.setShown(false, this);
+				    Engine2.post((byte)1, this.parentLayer);
+				    Engine.root().ints[1] = (int)0;
+				    return true;
+				case 1:
+				    b4 = 4;
+				    break;
+			    }
+			    if (b4 != -1) {
+				Engine.chooseOption(b4, this);
+			    }
+			    return true;
+			}
+			return true;
+		    case 9:
+			if (!Engine2.isShown(this)) {
+			    return true;
+			}
+			if (!this.isReady()) {
+			    return true;
+			}
+			switch (n) {
+			    case 6:
+				this.parentLayer.accepts(4);
+				return true;
+			}
+			return true;
+		    default:
+			return true;
+		}
+	}
+
+	public final boolean accepts(int n) {
+		boolean b = false;
+		final byte state = this.state;
+		if (state != 0) {
+			if (state != 7) {
+				if (state != 9) {
+					return b;
+				}
+				switch (n) {
+					default: {
+						b = false;
+						return b;
+					}
+					case 2:
+					case 4:
+					case 5:
+					case 7: {
+						Engine2.setShown(false, this);
+						b = false;
+						return b;
+					}
+				}
+			}
+			else {
+				if (Engine2.isShown(this) && n == -59) {
+					Engine2.closeWindow(Engine2.session());
+					Engine2.close(this);
+					return true;
+				}
+				return false;
+			}
+		}
+		else if (n == 1) {
+			boolean b3 = true;
+			if (Engine.hasSlotList(this)) {
+				final boolean b2 = 2 == this.category;
+				if (!b2) {
+					final Element m = Engine2.session();
+					b3 = false;
+					if (Engine2.hasSelection(m)) {
+						final Element owned = Engine2.collection();
+						b3 = Engine2.contains(Engine2.selectedCode((Element)m.items[6]), owned);
+					}
+					if (b3 && Engine.needsSave(m)) {
+						Engine2.save(m);
+					}
+				}
+			}
+			if (b3) {
+				Engine2.post((byte)12, this.parentLayer);
+				Engine2.close(this);
+				Engine2.post((byte)3, this.parentLayer);
+			}
+			return true;
+		}
+		return false;
+	}
+
+    public final void redraw() {
+        this.view.redraw();
+    }
+
+    public final void ensureSubNode() {
+        Element view = null;
+        switch (this.state) {
+            case 0:
+                view = new Element(153);
+                break;
+            case 2: {
+                if (this.category == 6 || this.category == 7) {
+                    view = new Element(this.category, this.loop, 140);
+                    break;
+                }
+                view = new Element(this.category, this.loop, 86);
+                break;
+            }
+            case 3: {
+                final Spec spec = Engine2.specAt(Engine.currentSpecIndex(Engine2.session()));
+                view = new Element(Engine2.specKind(spec), Engine2.specLevel(spec), Engine.specPrice(spec), Engine.specAmount(spec), Engine.specBonus(spec), 4);
+                break;
+            }
+            case 4: {
+                final Spec spec = Engine2.specAt(Engine.currentSpecIndex(Engine2.session()));
+                view = new Element(Engine2.specKind(spec), Engine2.specLevel(spec), Engine.specPrice(spec), Engine.specAmount(spec), Engine.specBonus(spec), 78);
+                break;
+            }
+            case 5:
+                view = new Element(62);
+                break;
+            case 6: {
+                final Spec spec = Engine2.specAt(Engine.currentSpecIndex(Engine2.session()));
+                view = new Element(Engine2.specKind(spec), Engine2.specLevel(spec), Engine.specPrice(spec), Engine.specAmount(spec), Engine.specBonus(spec), 190);
+                break;
+            }
+            case 7:
+                view = new Element(127);
+                break;
+            case 8:
+                view = new Element(0 == this.mode, this.selected, this.loop);
+                break;
+            default:
+                view = new Element(163);
+                break;
+        }
+        this.view = view;
+    }
+}
