@@ -1,4 +1,5 @@
 import java.util.Vector;
+import java.io.InputStream;
 
 public class Element {
     public int[] counters;
@@ -7,6 +8,7 @@ public class Element {
     public short[] shorts;
     public Object[] children;
     public short kind;
+    public short item;
 
     public void update(int time, int delta) {
         switch (this.kind) {
@@ -48,7 +50,7 @@ public class Element {
 
                     if (cell != (Layout) this.children[9]) {
                         if (cell != null) {
-                            Buffer target = Engine.getBuffer((Element) this.children[12], cell.kind);
+                            DataBuffer target = Engine.getBuffer((Element) this.children[12], cell.kind);
                             int variant = 2;
                             if (Engine.isPrimaryCell(cell)) {
                                 variant = 0;
@@ -56,7 +58,7 @@ public class Element {
                                 variant = 1;
                             }
 
-                            Buffer source = new Buffer(((Buffer[]) this.children[10])[variant], 1);
+                            DataBuffer source = new DataBuffer(((DataBuffer[]) this.children[10])[variant], 1);
 
                             int layer = cell.layer;
                             int flags = Engine.getCellFlags(cell.kind, cell.variant);
@@ -64,7 +66,7 @@ public class Element {
                             Engine.putValue(source, (short) 37, flags);
                             Engine2.setBuffers(target, source, follower);
                         } else {
-                            Engine2.setBuffers((Buffer) null, (Buffer) null, follower);
+                            Engine2.setBuffers((DataBuffer) null, (DataBuffer) null, follower);
                         }
                         this.children[9] = cell;
                     }
@@ -400,7 +402,7 @@ public class Element {
                     }
                 }
 
-                if (((MenuScreen) this.children[12] != null) && ((MenuScreen) this.children[12]).handle(time, scaledDelta)) {
+                if (((MenuScreen) this.children[12] != null) && ((MenuScreen) this.children[12]).matches(time, scaledDelta)) {
                     Engine2.closeDialog(true, this);
                     return;
                 }
@@ -916,11 +918,11 @@ public class Element {
                     Element first = parts[0];
                     Element second = parts[1];
                     if (second.counters[1] > first.counters[1]) {
-                        Engine2.mergeBuffers((Buffer) first.children[1], (Buffer) second.children[1]);
+                        Engine2.mergeBuffers((DataBuffer) first.children[1], (DataBuffer) second.children[1]);
                         parts[0] = second;
                         parts[1] = null;
                     } else {
-                        Engine2.mergeBuffers((Buffer) second.children[1], (Buffer) first.children[1]);
+                        Engine2.mergeBuffers((DataBuffer) second.children[1], (DataBuffer) first.children[1]);
                         parts[1] = null;
                     }
 
@@ -1003,7 +1005,7 @@ public class Element {
                 }
 
                 if (next == 7) {
-                    Engine2.sendEvent(-55, (Rect) ((Element) context.children[10]).children[11]);
+                    Engine2.sendEvent(-55, (Region) ((Element) context.children[10]).children[11]);
                     next = Engine2.nextStep(steps);
                 }
 
@@ -1172,7 +1174,7 @@ public class Element {
                         Element context = Engine.getContext();
                         Engine.setVisible(false, (Element) ((Element) context.children[10]).children[6]);
 
-                        Engine2.sendEvent(-54, (Rect) ((Element) context.children[10]).children[11]);
+                        Engine2.sendEvent(-54, (Region) ((Element) context.children[10]).children[11]);
                     }
                 }
                 break;
@@ -1193,7 +1195,7 @@ public class Element {
                         int from = counters[1];
                         int to = counters[0];
                         GameState state = (GameState) Engine2.getSession().children[6];
-                        int range = state.targetValue - state.startValue;
+                        int range = state.target - state.start;
 
                         int absRange;
                         if (range < 0) {
@@ -1204,7 +1206,7 @@ public class Element {
 
                         int ratio;
                         if (absRange != 0) {
-                            int offset = state.targetValue - state.currentValue;
+                            int offset = state.target - state.step;
                             if (offset < 0) {
                                 offset = -offset;
                             }
@@ -1491,5 +1493,3848 @@ public class Element {
             default:
                 break;
         }
+    }
+
+    // Builds an element of the given kind at (x, y), allocating its slots and attaching its child elements.
+    public Element(int x, int y, int kind) {
+        int i;
+
+        switch (kind) {
+        case 0x8:
+            Engine2.allocate((short) 0x8, 15, 0, 6, this);
+            Engine2.setupBasic(x, y, this);
+
+            this.children[10] = null;
+            this.children[8] = ((Element) Engine.getRoot().children[10]).children[5];
+            this.children[13] = new Element(171);
+            this.children[14] = new Element(119);
+            this.children[10] = new DataBuffer[3];
+
+            this.counters[5] = 4;
+            return;
+
+        case 0x1A:
+        case 0x22:
+            Engine2.allocate((short) kind, 11, 0, 6, this);
+            Engine.setupTracked(x, y, this);
+            this.active = 1;
+
+            this.children[10] = new Element(true, true);
+            Engine.attachChild((Element) this.children[10], this);
+            this.children[9] = new Element(false, 98);
+            Engine.attachChild((Element) this.children[9], this);
+            return;
+
+        case 0x1F:
+        case 0x4F:
+        case 0x70:
+        case 0x7B:
+            Engine2.allocate((short) 0x1F, 10, 0, 7, this);
+            Engine2.setupExtended(x, y, this);
+            return;
+
+        case 0x28:
+            Engine2.allocate((short) 0x28, 19, 2, 11, this);
+            Engine2.setupBasic(x, y, this);
+
+            this.children[9] = (((Element) Engine.getRoot().children[10]).children[5]);
+            this.children[10] = new Element(this, 36);
+            this.children[8] = (new Element(this, 136));
+            this.children[17] = (new Element(119));
+            this.counters[6] = 1;
+            this.shorts[1] = 0;
+            this.counters[9] = 0;
+            this.counters[10] = -1;
+            this.counters[7] = 0;
+            this.counters[8] = -1;
+
+            this.counters[5] = 4;
+            return;
+
+        case 0x31:
+        case 0x67:
+            Engine2.allocate((short) 0x31, 9, 0, 6, this);
+            Engine.setupTracked(x, y, this);
+            this.active = 1;
+            return;
+
+        case 0x34:
+            Engine2.allocate((short) 0x34, 12, 0, 7, this);
+            Engine2.setupExtended(x, y, this);
+
+            this.children[11] = new Element(true, true);
+            Engine.attachChild((Element) this.children[11], this);
+            this.children[10] = new Element(false, 98);
+            Engine.attachChild((Element) this.children[10], this);
+            return;
+
+        case 0x4D:
+            Engine2.allocate((short) 0x4D, 19, 1, 8, this);
+            Engine2.setupExtended(x, y, this);
+
+            this.children[14] = null;
+            this.children[13] = null;
+            this.children[12] = null;
+            this.children[18] = null;
+            this.children[17] = null;
+
+            this.children[14] = (new DataBuffer[6]);
+            this.children[13] = (new DataBuffer[6]);
+            this.counters[7] = -1;
+            this.children[12] = (new Element[5]);
+            this.children[18] = (new Element[5]);
+            this.children[17] = (new Element[7]);
+
+            this.children[16] = (new Element(true, true));
+            this.children[10] = new Element(98);
+
+            for (i = 0; i < 6; i++) {
+                ((DataBuffer[]) this.children[14])[i] = new DataBuffer(1);
+            }
+            Engine.attachChild((Element) this.children[16], this);
+            Engine.attachChild((Element) this.children[10], this);
+            return;
+
+        case 0x5A:
+            Engine2.allocate((short) 0x5A, 8, 0, 6, this);
+            Engine2.setupBasic(x, y, this);
+            return;
+
+        case 0x73:
+            Engine2.allocate((short) 0x73, 12, 0, 7, this);
+            Engine2.setupExtended(x, y, this);
+
+            this.children[11] = new Element(false, true);
+            Engine.attachChild((Element) this.children[11], this);
+            if (Engine.getVariant(this) == 12) {
+                this.children[10] = new Element(false, 98);
+                Engine.attachChild((Element) this.children[10], this);
+            }
+
+            this.active = (short) ((Engine.getVariant(this) == 12) ? 1 : 0);
+            return;
+
+        case 0x80:
+            Engine2.allocate((short) 0x80, 13, 0, 7, this);
+            Engine2.setupExtended(x, y, this);
+
+            this.children[12] = new Element(false, true);
+            Engine.attachChild((Element) this.children[12], this);
+
+            this.children[11] = new Element((Engine2.getCurrent().entryCount == 0), 98);
+            Engine.attachChild((Element) this.children[11], this);
+
+            this.children[10] = new Element(156);
+            Engine.attachChild((Element) this.children[10], this);
+            return;
+
+        case 0x81:
+            Engine2.allocate((short) 0x81, 16, 0, 7, this);
+            Engine.setupTracked(x, y, this);
+            this.active = 1;
+
+            this.children[9] = new Element(false, 98);
+            this.children[10] = new Element(57);
+
+            this.children[12] = new Element(true, true);
+
+            Engine.attachChild((Element) this.children[9], this);
+            Engine.attachChild((Element) this.children[10], this);
+            Engine.attachChild((Element) this.children[12], this);
+            return;
+
+        case 0x86:
+            Engine2.allocate((short) 0x86, 10, 0, 7, this);
+            Engine2.setupExtended(x, y, this);
+            return;
+
+        case 0xA0:
+            Engine2.allocate((short) 0xA0, 15, 1, 9, this);
+            Engine2.setupExtended(x, y, this);
+
+            this.children[11] = null;
+
+            this.children[14] = new Element(true, true);
+            Engine.attachChild((Element) this.children[14], this);
+            this.children[10] = new Element(false, 98);
+            Engine.attachChild((Element) this.children[10], this);
+            return;
+
+        case 0xA5:
+            Engine2.allocate((short) 0xA5, 8, 0, 6, this);
+            Engine.setupTracked(x, y, this);
+            this.active = 1;
+            return;
+
+        case 0xAC:
+            Engine2.allocate((short) 0xAC, 8, 0, 6, this);
+            Engine.setupTracked(x, y, this);
+            return;
+
+        case 0xBF:
+            Engine2.allocate((short) 0xBF, 11, 0, 7, this);
+            Engine2.setupExtended(x, y, this);
+
+            this.children[10] = new Element(true, true);
+            Engine.attachChild((Element) this.children[10], this);
+            return;
+
+        default:
+            Engine2.allocate((short) 0x8F, 8, 0, 6, this);
+            Engine2.setupBasic(x, y, this);
+
+            return;
+        }
+
+    }
+
+    // Builds the element of the given kind: sizes its storage and fills in its default children.
+    public Element(int i) {
+        switch (i) {
+            case 2:
+                {
+                    Engine2.allocate((short) 2, 1, 0, 0, this);
+                    this.children[0] = null;
+                    this.entryCount = 3;
+                    this.active = 2;
+                    short[] values = new short[5];
+                    values[0] = 3;
+                    values[1] = 17;
+                    values[2] = 18;
+                    values[3] = 20;
+                    values[4] = 23;
+                    this.children[0] = new short[5];
+                    for (int i1 = 0; i1 < 5; i1++) {
+                        ((short[]) this.children[0])[i1] = values[i1];
+                    }
+                    return;
+                }
+            case 3:
+                {
+                    Engine2.allocate((short) 3, 3, 0, 4, this);
+                    this.children[1] = null;
+                    this.children[2] = null;
+                    Element element = new Element(7);
+                    this.children[0] = element;
+                    Engine.link(this, (Element) this.children[0]);
+                    this.children[2] = new int[13];
+                    return;
+                }
+            case 4:
+            case 7:
+            case 66:
+            case 78:
+            case 86:
+            case 133:
+            case 140:
+            case 146:
+            case 186:
+            case 190:
+                Engine2.allocate((short) 7, 5, 7, 0, this);
+                Engine2.initDefaults(this);
+                this.shorts[4] = -1;
+                return;
+            case 5:
+            case 63:
+                Engine2.allocate((short) 5, 0, 0, 0, this);
+                return;
+            case 8:
+            case 26:
+            case 31:
+            case 34:
+            case 40:
+            case 46:
+            case 49:
+            case 52:
+            case 77:
+            case 79:
+            case 90:
+            case 103:
+            case 105:
+            case 112:
+            case 115:
+            case 123:
+            case 128:
+            case 129:
+            case 134:
+            case 136:
+            case 143:
+            case 150:
+            case 160:
+            case 165:
+            case 168:
+            case 172:
+            case 181:
+            case 185:
+            case 191:
+                Engine2.allocate((short) 168, 0, 0, 0, this);
+                return;
+            case 9:
+                Engine2.allocate((short) 9, 0, 0, 1, this);
+                this.counters[0] = 2;
+                return;
+            case 10:
+                Engine2.allocate((short) 10, 0, 0, 0, this);
+                return;
+            case 11:
+                Engine2.allocate((short) 11, 0, 0, 1, this);
+                this.counters[0] = 0;
+                return;
+            case 12:
+                Engine2.allocate((short) 12, 0, 0, 0, this);
+                return;
+            case 13:
+            case 95:
+            case 120:
+                Engine2.allocate((short) 13, 0, 0, 0, this);
+                return;
+            case 14:
+                Engine2.allocate((short) 14, 1, 0, 0, this);
+                return;
+            case 15:
+            case 42:
+            case 43:
+            case 126:
+            case 157:
+            case 162:
+            case 167:
+                Engine2.allocate((short) 167, 3, 5, 0, this);
+                Engine2.initDefaults(this);
+                return;
+            case 16:
+                Engine2.allocate((short) 16, 5, 0, 6, this);
+                this.entryCount = 0;
+                return;
+            case 18:
+            case 36:
+                Engine2.allocate((short) 18, 6, 7, 0, this);
+                Engine.initSprite(this);
+                return;
+            case 19:
+            case 53:
+            case 69:
+            case 99:
+                Engine2.allocate((short) 69, 0, 0, 0, this);
+                return;
+            case 20:
+                Engine2.allocate((short) 20, 6, 9, 4, this);
+                Engine.initAnimation(this);
+                return;
+            case 22:
+                Engine2.allocate((short) 22, 8, 12, 4, this);
+                Engine2.initDefaults(this);
+                this.shorts[4] = -1;
+                this.shorts[7] = 1;
+                this.counters[2] = -1;
+                this.counters[3] = -1;
+                this.shorts[11] = 1;
+                this.shorts[7] = 0;
+                return;
+            case 23:
+                Engine2.allocate((short) 23, 2, 3, 0, this);
+                Engine2.initDefaults(this);
+                return;
+            case 24:
+                Engine2.allocate((short) 24, 0, 0, 0, this);
+                return;
+            case 25:
+                Engine2.allocate((short) 25, 4, 7, 0, this);
+                Engine2.initDefaults(this);
+                this.shorts[4] = -1;
+                return;
+            case 27:
+                Engine2.allocate((short) 27, 2, 0, 1, this);
+                return;
+            case 29:
+                Engine2.allocate((short) 29, 0, 0, 0, this);
+                return;
+            case 30:
+                Engine2.allocate((short) 30, 1, 0, 2, this);
+                this.children[0] = null;
+                this.counters[0] = 32;
+                return;
+            case 32:
+                {
+                    Engine2.allocate((short) 32, 1, 0, 3, this);
+                    this.counters[1] = 65536;
+                    this.counters[0] = 0;
+                    Vector vector = new Vector(0, 32);
+                    this.children[0] = vector;
+                    return;
+                }
+            case 33:
+                Engine2.allocate((short) 33, 2, 0, 1, this);
+                this.children[0] = null;
+                this.children[1] = null;
+                this.children[0] = new Element[8];
+                this.children[1] = new Element[4];
+                return;
+            case 35:
+                Engine2.allocate((short) 35, 2, 0, 1, this);
+                this.children[0] = new Element[4];
+                this.children[1] = new int[4];
+                return;
+            case 38:
+                Engine2.allocate((short) 38, 0, 0, 0, this);
+                return;
+            case 44:
+                Engine2.allocate((short) 44, 0, 0, 0, this);
+                return;
+            case 47:
+                Engine2.allocate((short) 47, 0, 0, 0, this);
+                return;
+            case 48:
+                Engine2.allocate((short) 48, 0, 0, 0, this);
+                return;
+            case 50:
+                Engine2.allocate((short) 50, 0, 0, 0, this);
+                return;
+            case 51:
+                Engine2.allocate((short) 51, 9, 11, 2, this);
+                Engine.initGrid(this);
+                return;
+            case 54:
+                Engine2.allocate((short) 54, 4, 0, 0, this);
+                this.children[1] = null;
+                this.children[1] = new Element2[9];
+                return;
+            case 56:
+                {
+                    Engine2.allocate((short) 56, 3, 0, 0, this);
+                    Element element = new Element(144);
+                    this.children[0] = element;
+                    Element element2 = new Element(178);
+                    this.children[1] = element2;
+                    return;
+                }
+            case 57:
+                {
+                    Engine2.allocate((short) 57, 2, 0, 0, this);
+                    Element element = new Element(83);
+                    this.children[0] = element;
+                    return;
+                }
+            case 58:
+                Engine2.allocate((short) 58, 3, 0, 1, this);
+                this.children[0] = null;
+                this.children[1] = null;
+                this.children[0] = new boolean[9];
+                this.children[1] = new boolean[9];
+                this.counters[0] = 0;
+                return;
+            case 59:
+                {
+                    Engine2.allocate((short) 59, 2, 0, 1, this);
+                    this.children[1] = null;
+                    this.counters[0] = 2752596;
+                    DataBuffer dataBuffer = new DataBuffer(1);
+                    Element element = new Element(Engine2.readInto(Engine2.openResource("gamelib"), dataBuffer), 158);
+                    this.children[0] = element;
+                    this.children[1] = new Element[226];
+                    short selected = Engine2.getSelectedType();
+                    Element current = Engine.getCurrent();
+                    Element selectedElement;
+                    if (3 == selected) {
+                        selectedElement = new Element(139);
+                    } else if (17 == selected) {
+                        selectedElement = new Element(108);
+                    } else if (18 == selected) {
+                        selectedElement = new Element(44);
+                    } else if (20 == selected) {
+                        selectedElement = new Element(96);
+                    } else if (23 == selected) {
+                        selectedElement = new Element(12);
+                    } else {
+                        selectedElement = null;
+                    }
+                    current.children[9] = null;
+                    current.children[9] = selectedElement;
+                    return;
+                }
+            case 61:
+                Engine2.allocate((short) 61, 2, 1, 1, this);
+                Engine.initPair(this);
+                return;
+            case 62:
+                {
+                    Engine2.allocate((short) 62, 34, 8, 8, this);
+                    Engine.initStyle(5210271, this);
+                    this.children[17] = null;
+                    this.children[32] = null;
+                    this.children[24] = null;
+                    this.children[33] = null;
+                    this.children[20] = null;
+                    this.children[19] = null;
+                    this.children[29] = null;
+                    this.children[18] = null;
+                    this.children[28] = null;
+                    this.children[17] = new Element[24];
+                    this.children[32] = new Element[24];
+                    this.children[24] = new DataBuffer[7];
+                    this.children[33] = new Element[12];
+                    this.children[20] = new Element[12];
+                    this.children[19] = new Element[8];
+                    this.children[29] = new Element[8];
+                    this.children[18] = new Element[8];
+                    this.children[28] = new Element[4];
+                    Element element = new Element(true, 145);
+                    this.children[27] = element;
+                    Element element2 = new Element(57);
+                    this.children[15] = element2;
+                    Engine.addChild((Element) this.children[15], this);
+                    return;
+                }
+            case 64:
+                {
+                    Engine2.allocate((short) 64, 9, 3, 3, this);
+                    this.children[8] = null;
+                    this.shorts[1] = 0;
+                    Element element = new Element(54);
+                    this.children[4] = element;
+                    Element element2 = new Element(56);
+                    this.children[2] = element2;
+                    this.active = 1;
+                    GameState gameState = new GameState(null, 0);
+                    this.children[6] = gameState;
+                    Element element3 = new Element(7);
+                    this.children[3] = element3;
+                    this.counters[1] = -1;
+                    this.counters[2] = -1;
+                    this.shorts[2] = -1;
+                    this.children[8] = new int[6];
+                    Element element4 = new Element(30);
+                    this.children[0] = element4;
+                    Engine.link(this, (Element) this.children[3]);
+                    return;
+                }
+            case 68:
+                {
+                    Engine2.allocate((short) 68, 4, 0, 0, this);
+                    DataBuffer dataBuffer = new DataBuffer(Engine2.openResource("static"), 1);
+                    this.children[1] = dataBuffer;
+                    DataBuffer dataBuffer2 = new DataBuffer(Engine2.openResource("wap"), 1);
+                    this.children[3] = dataBuffer2;
+                    DataBuffer dataBuffer3 = new DataBuffer(Engine2.openResource("wapstatic"), 1);
+                    this.children[2] = dataBuffer3;
+                    new DataBuffer(Engine2.openResource(""), 1);
+                    DataBuffer dataBuffer4 = new DataBuffer(Engine2.openResource("NULL"), 1);
+                    this.children[0] = dataBuffer4;
+                    return;
+                }
+            case 72:
+                Engine2.allocate((short) 72, 5, 12, 0, this);
+                Engine2.initDefaults(this);
+                this.shorts[4] = -1;
+                this.shorts[11] = -1;
+                return;
+            case 73:
+                Engine2.allocate((short) 73, 2, 0, 10, this);
+                this.children[1] = null;
+                this.children[0] = null;
+                this.children[1] = new int[12];
+                this.children[0] = new Cell[40];
+                this.counters[4] = -1;
+                this.counters[6] = -1;
+                this.counters[1] = -1;
+                this.counters[8] = -1;
+                this.counters[5] = -1;
+                this.counters[7] = -1;
+                this.counters[2] = -1;
+                this.counters[9] = -1;
+                return;
+            case 76:
+                Engine2.allocate((short) 76, 0, 0, 0, this);
+                return;
+            case 80:
+            case 177:
+                Engine2.allocate((short) 177, 1, 0, 1, this);
+                this.counters[0] = -1;
+                return;
+            case 81:
+                Engine2.allocate((short) 81, 0, 0, 0, this);
+                return;
+            case 82:
+                Engine2.allocate((short) 82, 1, 0, 5, this);
+                this.children[0] = null;
+                this.children[0] = new int[3];
+                this.counters[0] = -1;
+                this.counters[4] = -1;
+                this.counters[3] = -1;
+                this.counters[1] = -1;
+                for (int i1 = 0; i1 < 3; i1++) {
+                    ((int[]) this.children[0])[i1] = -1;
+                }
+                return;
+            case 83:
+                Engine2.allocate((short) 83, 7, 10, 4, this);
+                Engine.initAnimation(this);
+                Engine.link(new Element(168), this);
+                this.counters[2] = 75;
+                this.counters[0] = 0;
+                this.counters[1] = -1;
+                this.shorts[7] = 0;
+                return;
+            case 84:
+                Engine2.allocate((short) 84, 0, 0, 1, this);
+                return;
+            case 88:
+                Engine2.allocate((short) 88, 3, 3, 0, this);
+                Engine2.initDefaults(this);
+                this.children[2] = new short[3];
+                return;
+            case 89:
+                Engine2.allocate((short) 89, 0, 0, 0, this);
+                return;
+            case 91:
+                Engine2.allocate((short) 91, 1, 0, 1, this);
+                this.children[0] = null;
+                this.counters[0] = -1;
+                this.children[0] = new int[9];
+                Engine.resetSlot(8, this);
+                Engine.resetSlot(7, this);
+                Engine.resetSlot(6, this);
+                Engine.resetSlot(5, this);
+                Engine.resetSlot(4, this);
+                Engine.resetSlot(2, this);
+                return;
+            case 92:
+                Engine2.allocate((short) 92, 0, 0, 0, this);
+                return;
+            case 94:
+                {
+                    Engine2.allocate((short) 94, 2, 0, 0, this);
+                    Element element = new Element(122);
+                    this.children[1] = element;
+                    Tile tile = ((Tile[]) Engine.getRoot().children[1])[0];
+                    this.children[0] = tile;
+                    this.entryCount = 1;
+                    return;
+                }
+            case 96:
+                Engine2.allocate((short) 96, 0, 0, 0, this);
+                return;
+            case 97:
+                Engine2.allocate((short) 97, 0, 0, 0, this);
+                return;
+            case 98:
+                Engine2.allocate((short) 98, 7, 0, 0, this);
+                Engine.setupPanel(false, this);
+                return;
+            case 100:
+                Engine2.allocate((short) 100, 1, 0, 0, this);
+                this.children[0] = null;
+                this.children[0] = new boolean[9];
+                this.active = 0;
+                this.entryCount = 10;
+                return;
+            case 101:
+                Engine2.allocate((short) 101, 0, 0, 0, this);
+                return;
+            case 102:
+                Engine2.allocate((short) 102, 1, 0, 2, this);
+                this.counters[0] = 226;
+                this.active = 3;
+                return;
+            case 104:
+                Engine2.allocate((short) 104, 0, 0, 0, this);
+                return;
+            case 106:
+                Engine2.allocate((short) 106, 17, 8, 1, this);
+                Engine2.initDefaults(this);
+                this.shorts[4] = -1;
+                this.children[16] = null;
+                this.children[8] = null;
+                this.children[7] = null;
+                this.children[15] = null;
+                this.children[8] = new Element[9];
+                this.shorts[7] = 1;
+                this.children[7] = new Element[10];
+                this.children[15] = new Element[10];
+                this.children[16] = new Element[3];
+                return;
+            case 107:
+                Engine2.allocate((short) 107, 0, 0, 0, this);
+                return;
+            case 108:
+                Engine2.allocate((short) 108, 0, 0, 0, this);
+                return;
+            case 109:
+                Engine2.allocate((short) 109, 14, 7, 0, this);
+                Engine2.initDefaults(this);
+                this.shorts[4] = -1;
+                this.children[7] = null;
+                this.children[7] = new DataBuffer[12];
+                return;
+            case 110:
+                Engine2.allocate((short) 110, 2, 0, 1, this);
+                return;
+            case 113:
+                Engine2.allocate((short) 113, 18, 0, 0, this);
+                return;
+            case 116:
+                Engine2.allocate((short) 116, 0, 0, 0, this);
+                this.active = -1;
+                this.entryCount = -1;
+                return;
+            case 118:
+                Engine2.allocate((short) 118, 0, 0, 0, this);
+                return;
+            case 119:
+                Engine2.allocate((short) 119, 1, 0, 1, this);
+                this.children[0] = new MenuScreen[5];
+                return;
+            case 121:
+                Engine2.allocate((short) 121, 0, 0, 0, this);
+                return;
+            case 122:
+                Engine2.allocate((short) 122, 3, 0, 0, this);
+                return;
+            case 124:
+                Engine2.allocate((short) 124, 3, 1, 1, this);
+                Engine.initPair(this);
+                return;
+            case 125:
+                Engine2.allocate((short) 125, 2, 0, 1, this);
+                return;
+            case 127:
+                {
+                    Engine2.allocate((short) 127, 26, 8, 8, this);
+                    Engine.initStyle(5243040, this);
+                    this.children[17] = null;
+                    Element element = new Element(57);
+                    this.children[15] = element;
+                    Element element2 = new Element(175);
+                    this.children[16] = element2;
+                    Engine.addChild((Element) this.children[16], this);
+                    Engine.addChild((Element) this.children[15], this);
+                    return;
+                }
+            case 130:
+                Engine2.allocate((short) 130, 1, 0, 0, this);
+                return;
+            case 131:
+                {
+                    Engine2.allocate((short) 131, 11, 11, 2, this);
+                    Engine.initGrid(this);
+                    Element element = new Element(113);
+                    this.children[10] = element;
+                    ((Element) this.children[10]).process();
+                    Engine2.attach(this);
+                    return;
+                }
+            case 132:
+                Engine2.allocate((short) 132, 3, 0, 0, this);
+                this.children[0] = new byte[17];
+                this.children[1] = null;
+                for (int i1 = 0; i1 < 17; i1++) {
+                    ((byte[]) this.children[0])[i1] = 0;
+                }
+                return;
+            case 135:
+                {
+                    Engine2.allocate((short) 135, 2, 2, 0, this);
+                    this.children[1] = null;
+                    this.shorts[0] = 255;
+                    Element element = new Element(35);
+                    this.children[0] = element;
+                    this.shorts[1] = this.shorts[0];
+                    Engine2.root.children[3] = this;
+                    Tile[] tiles = new Tile[1];
+                    for (int i1 = 0; i1 < 1; i1++) {
+                        tiles[i1] = new Tile(0);
+                    }
+                    this.children[1] = tiles;
+                    return;
+                }
+            case 139:
+                Engine2.allocate((short) 139, 0, 0, 0, this);
+                return;
+            case 141:
+                Engine2.allocate((short) 141, 0, 0, 0, this);
+                return;
+            case 142:
+                Engine2.allocate((short) 142, 5, 5, 1, this);
+                Engine2.initDefaults(this);
+                this.children[4] = new int[1];
+                return;
+            case 144:
+                Engine2.allocate((short) 144, 13, 0, 2, this);
+                this.children[1] = null;
+                this.children[5] = null;
+                this.children[12] = null;
+                this.children[9] = null;
+                this.children[8] = null;
+                this.children[11] = null;
+                this.children[7] = null;
+                this.children[1] = new Job[45];
+                this.children[5] = new Element[6];
+                this.children[12] = new Element[4];
+                this.children[9] = new Element[4];
+                this.children[8] = new Element[4];
+                this.children[11] = new Element[300];
+                this.children[7] = new Element[300];
+                return;
+            case 145:
+                Engine2.allocate((short) 145, 7, 11, 4, this);
+                Engine2.configure(true, this);
+                return;
+            case 147:
+                Engine2.allocate((short) 147, 0, 0, 0, this);
+                return;
+            case 148:
+                Engine2.allocate((short) 148, 5, 7, 0, this);
+                Engine2.initDefaults(this);
+                this.shorts[4] = -1;
+                return;
+            case 151:
+                Engine2.allocate((short) 151, 1, 0, 0, this);
+                return;
+            case 152:
+            case 155:
+                Engine2.allocate((short) 155, 5, 9, 0, this);
+                Engine2.prepareView(this);
+                return;
+            case 153:
+                {
+                    Engine2.allocate((short) 153, 40, 7, 3, this);
+                    Engine2.applyStyle(5046426, this);
+                    this.children[18] = null;
+                    this.children[38] = null;
+                    this.children[12] = null;
+                    this.children[17] = null;
+                    this.children[16] = null;
+                    this.children[30] = null;
+                    this.children[24] = null;
+                    this.children[21] = null;
+                    this.children[18] = new Element[32];
+                    Element element = new Element(175);
+                    this.children[10] = element;
+                    Element element2 = new Element(175);
+                    this.children[11] = element2;
+                    this.children[38] = new Element[4];
+                    this.children[12] = new Element[4];
+                    this.children[17] = new Element[3];
+                    this.children[16] = new Element[3];
+                    this.children[30] = new Element[5];
+                    this.children[24] = new Element[6];
+                    this.children[21] = new DataBuffer[45];
+                    Element element3 = new Element(true, false);
+                    this.children[26] = element3;
+                    Engine.addChild((Element) this.children[26], this);
+                    Engine.addChild((Element) this.children[10], this);
+                    Engine.addChild((Element) this.children[11], this);
+                    Element element4 = new Element(145);
+                    this.children[29] = element4;
+                    return;
+                }
+            case 154:
+                {
+                    Engine2.allocate((short) 154, 6, 2, 4, this);
+                    this.shorts[1] = -1;
+                    this.shorts[0] = -1;
+                    Owner owner = new Owner(1);
+                    this.children[1] = owner;
+                    Element element = new Element(116);
+                    this.children[0] = element;
+                    Owner owner2 = new Owner(2);
+                    this.children[2] = owner2;
+                    Element element2 = new Element(73);
+                    this.children[5] = element2;
+                    Element element3 = new Element(161);
+                    this.children[4] = element3;
+                    this.counters[0] = 25000;
+                    this.active = 1;
+                    return;
+                }
+            case 156:
+                Engine2.allocate((short) 156, 3, 0, 0, this);
+                return;
+            case 159:
+                Engine2.allocate((short) 159, 2, 2, 0, this);
+                this.shorts[1] = 255;
+                return;
+            case 161:
+                Engine2.allocate((short) 161, 1, 0, 2, this);
+                this.children[0] = null;
+                this.children[0] = new int[27];
+                return;
+            case 163:
+                {
+                    Engine2.allocate((short) 163, 12, 7, 2, this);
+                    Engine2.applyStyle(4751505, this);
+                    Element element = new Element(false, true);
+                    this.children[11] = element;
+                    Engine.addChild((Element) this.children[11], this);
+                    return;
+                }
+            case 164:
+                Engine2.allocate((short) 164, 5, 7, 0, this);
+                Engine2.initDefaults(this);
+                this.shorts[4] = -1;
+                return;
+            case 169:
+                Engine2.allocate((short) 169, 0, 0, 0, this);
+                return;
+            case 170:
+                {
+                    Engine2.allocate((short) 170, 3, 0, 0, this);
+                    String string = new String();
+                    this.children[1] = string;
+                    this.children[0] = null;
+                    return;
+                }
+            case 171:
+                {
+                    Engine2.allocate((short) 171, 23, 9, 1, this);
+                    Engine.initSprite(this);
+                    this.children[12] = null;
+                    this.children[6] = null;
+                    this.children[7] = null;
+                    Element element = (Element) Engine2.getActive().children[4];
+                    this.children[10] = element;
+                    Element element2 = Engine.findLinked(Engine2.getActive());
+                    this.children[15] = element2;
+                    this.children[12] = new Element2[9];
+                    this.children[6] = new byte[4875];
+                    this.children[7] = new byte[4875];
+                    GameState gameState = new GameState(1);
+                    this.children[11] = gameState;
+                    Slot slot = new Slot(0);
+                    this.children[13] = slot;
+                    Engine2.load(Engine2.settingsOf(Engine.getCurrent()), this);
+                    return;
+                }
+            case 173:
+                {
+                    Engine2.allocate((short) 173, 4, 0, 6, this);
+                    this.children[1] = null;
+                    this.children[2] = null;
+                    this.counters[4] = 0;
+                    DataBuffer dataBuffer = new DataBuffer(1);
+                    this.children[0] = dataBuffer;
+                    return;
+                }
+            case 174:
+                Engine2.allocate((short) 174, 0, 0, 0, this);
+                return;
+            case 175:
+                Engine2.allocate((short) 175, 4, 0, 0, this);
+                return;
+            case 176:
+                Engine2.allocate((short) 176, 8, 10, 2, this);
+                Engine2.initDefaults(this);
+                this.shorts[4] = -1;
+                this.shorts[7] = 1;
+                return;
+            case 178:
+                Engine2.allocate((short) 178, 7, 0, 0, this);
+                return;
+            case 180:
+                Engine2.allocate((short) 180, 0, 0, 0, this);
+                return;
+            case 183:
+                Engine2.allocate((short) 183, 4, 0, 0, this);
+                this.children[3] = null;
+                this.children[1] = null;
+                this.children[2] = null;
+                this.children[3] = new int[12][];
+                this.children[1] = new DataBuffer[5];
+                this.children[2] = new DataBuffer[4];
+                for (int i1 = 0; i1 < 12; i1++) {
+                    ((int[][]) this.children[3])[i1] = new int[2];
+                }
+                // Slots 0 to 4 and slot 6 start at 100, the others at 0.
+                for (int i1 = 0; i1 < 12; i1++) {
+                    byte b = (byte) i1;
+                    boolean inFirstGroup = b >= 0 && b <= 4;
+                    if (!inFirstGroup && i1 != 6) {
+                        Engine.setValue((byte) i1, 0, this);
+                    } else {
+                        Engine.setValue((byte) i1, 100, this);
+                    }
+                }
+                return;
+            case 184:
+                {
+                    Engine2.allocate((short) 184, 6, 0, 1, this);
+                    Vector vector = new Vector(0, 32);
+                    this.children[4] = vector;
+                    return;
+                }
+            case 187:
+                Engine2.allocate((short) 187, 0, 0, 0, this);
+                return;
+            case 188:
+                {
+                    Engine2.allocate((short) 188, 6, 9, 1, this);
+                    Engine2.initDefaults(this);
+                    this.shorts[5] = 0;
+                    DataBuffer dataBuffer = new DataBuffer(1);
+                    this.children[2] = dataBuffer;
+                    this.shorts[7] = 1;
+                    return;
+                }
+            case 189:
+                {
+                    Engine2.allocate((short) 189, 6, 0, 0, this);
+                    Element element = new Element(7);
+                    this.children[4] = element;
+                    Element element2 = new Element(33);
+                    this.children[5] = element2;
+                    Engine.link(this, (Element) this.children[4]);
+                    return;
+                }
+            default:
+                {
+                    Engine2.allocate((short) 192, 9, 0, 2, this);
+                    this.children[1] = null;
+                    this.children[1] = new Layout[300];
+                    Unit unit = new Unit(4);
+                    this.children[2] = unit;
+                    Unit unit2 = new Unit(0);
+                    this.children[3] = unit2;
+                    Unit unit3 = new Unit(2);
+                    this.children[4] = unit3;
+                    Unit unit4 = new Unit(3);
+                    this.children[5] = unit4;
+                    Unit unit5 = new Unit(5);
+                    this.children[6] = unit5;
+                    Unit unit6 = new Unit(7);
+                    this.children[7] = unit6;
+                    Unit unit7 = new Unit(1);
+                    this.children[8] = unit7;
+                    Element element = new Element(27);
+                    this.children[0] = element;
+                    return;
+                }
+        }
+    }
+
+    // The per-kind update step of Element. Members used here but declared with the rest of the
+    // class: update(int, int), refresh(), restart(), apply(boolean), getParent() and the constructors.
+    public void process() {
+        switch (this.kind) {
+            case 6:
+                if ((Element) this.children[2] != null) {
+                    ((Element) this.children[2]).process();
+                }
+                break;
+            case 8: {
+                Engine.prepare(this);
+                ((Element) this.children[13]).process();
+                Engine2.connect((Element) this.children[7], (Element) this.children[13]);
+                Element sessionRoot = (Element) Engine2.field(12, (Element) this.children[4]);
+                Element pos = (Element) this.children[13];
+                Element table = (Element) pos.children[1];
+                if (!(table.children[2] == table.children[3] || pos == sessionRoot)) {
+                    Engine2.swap(pos, table);
+                    Element oldTail = (Element) sessionRoot.children[0];
+                    if (oldTail == null) {
+                        table.children[2] = pos;
+                    }
+                    pos.children[0] = oldTail;
+                    sessionRoot.children[0] = pos;
+                }
+                Engine.settle(pos);
+                this.active = (short) 1;
+                Engine.attach((DataBuffer) Engine2.field(33, (Element) this.children[4]), (Element) this.children[6]);
+                Engine.adjust(-45, (Element) this.children[6]);
+                Engine.attach((DataBuffer) Engine2.field(30, (Element) this.children[4]), (Element) this.children[5]);
+                Engine.adjust(-45, (Element) this.children[5]);
+                break;
+            }
+            case 18:
+                ((Element) this.children[5]).process();
+                break;
+            case 19:
+            case 57:
+            case 69:
+            case 99:
+            case 156:
+                break;
+            case 26:
+                Engine2.freeze(this);
+                Engine2.push((Element) this.children[8]);
+                if (this.kind != 26) {
+                    Engine.clear(this);
+                    break;
+                } else {
+                    Engine.reset(this);
+                    break;
+                }
+            case 31:
+            case 165:
+                Engine2.freeze(this);
+                break;
+            case 34:
+                Engine2.freeze(this);
+                Engine2.push((Element) this.children[8]);
+                if (this.kind != 26) {
+                    Engine.clear(this);
+                    break;
+                } else {
+                    Engine.reset(this);
+                    break;
+                }
+            case 36: {
+                ((Element) this.children[5]).process();
+                Element parent = (Element) this.children[8];
+                Engine.bindLink((Element) Engine2.current().children[4], parent);
+                ((Element) this.children[6]).process();
+                Engine2.bindNodes((Element) this.children[13], (Element) this.children[8]);
+                Engine2.bindNodes((Element) this.children[13], (Element) this.children[6]);
+                ((GameState) this.children[9]).link = (Element) this.children[13];
+                Engine2.bindNodes((Element) this.children[13], (Element) this.children[12]);
+                if (Engine2.isLinked(Engine2.global())) {
+                    Engine2.flushTo(Engine2.current());
+                }
+                Engine2.recycle(this);
+                break;
+            }
+            case 37: {
+                this.counters[0] = 0;
+                this.counters[5] = 0;
+                this.entryCount = (short) 0;
+                this.counters[1] = -1;
+                this.counters[2] = -1;
+                int dim = Engine2.lengthOf((Layout) this.children[1]);
+                int total = dim * dim * 2;
+                int idx = 0;
+                while (idx < total) {
+                    ((int[]) this.children[3])[idx] = 0;
+                    idx++;
+                }
+                break;
+            }
+            case 40: {
+                Element focus = Engine.lookupNode(Engine2.current());
+                Engine2.release((Element) this.children[8]);
+                this.shorts[0] = 0;
+                Engine.prepare(this);
+
+                Element tmp = (Element) this.children[10];
+                tmp.process();
+                Engine2.connect((Element) this.children[1], tmp);
+                Engine2.drop(tmp);
+                Engine2.spawn(true, true, Engine2.weightOf(focus), this);
+                Engine2.emit((byte) 5, Engine2.slotOf((Element) ((Element) this.children[9]).children[4]));
+
+                ((Element) this.children[8]).restart();
+
+                if ((Element) Engine.getActive(Engine2.current()).children[2] != null) {
+                    Engine2.enable(true, this);
+                } else {
+                    Element shared = (Element) this.children[8];
+                    if (shared.kind != 136) {
+                        Engine.dispose(shared);
+                    } else {
+                        Engine2.retire(shared);
+                    }
+                }
+                byte absoluteIndex = (byte) 10;
+                Element tail = Engine2.head();
+                if (Engine2.hasValue(tail)) {
+                    absoluteIndex = (byte) tail.entryCount;
+                }
+                if (absoluteIndex != 10) {
+                    this.shorts[1] = (short) absoluteIndex;
+                }
+
+                Engine2.recycle(tmp);
+                if (!Engine2.isMoving(focus)) {
+                    Engine.markIdle(this);
+                }
+                if (Engine2.hasTarget(focus)) {
+                    Engine.setFlag(true, (Element) this.children[8]);
+                }
+                this.counters[9] = 0;
+                this.counters[10] = -1;
+                this.counters[7] = 0;
+                this.counters[8] = -1;
+                Engine.complete(this);
+                break;
+            }
+            case 46:
+                Engine2.shutdown(this);
+                break;
+            case 49:
+                Engine2.freeze(this);
+                Engine2.push((Element) this.children[8]);
+                break;
+            case 52: {
+                Engine2.freeze(this);
+                Element source = (Element) this.children[0];
+                if (source != null && Engine.kindOf(source) == 13) {
+                    int slotIdx = Engine2.probe((Element) this.children[8], -30);
+                    if (slotIdx >= 0) {
+                        Engine2.removeAt((Element) this.children[8], slotIdx);
+                    }
+                }
+                Element matchPos = (Element) ((Element) Engine.root().children[10]).children[2];
+                Engine.setValue((Element) Engine2.field(5, (Element) this.children[4]), Engine2.isFull() ? 1 : 0);
+                Engine.setValue((Element) Engine2.field(6, (Element) this.children[4]), (int) (byte) matchPos.active);
+                Engine2.setAt((Element) this.children[8], 0, this.counters[6]);
+
+                Element decodeRef = (Element) this.children[11];
+                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), decodeRef);
+                Element lastNode = Engine2.nodeAt(((Element) this.children[8]).counters[2], (Element) this.children[8]);
+                ((Element) this.children[6]).apply((byte) lastNode.shorts[4] == -1);
+                break;
+            }
+            case 53:
+                if ((Element) this.children[1] == null) {
+                    this.children[1] = new Element((Element) this.children[8], this.active != 0, this.entryCount != 0);
+                    Element job = (Element) this.children[1];
+                    Job shown = (Job) this.children[0];
+                    Element[] servers = (Element[]) job.children[2];
+                    Element[] queues = (Element[]) job.children[0];
+                    Element store = (Element) job.children[1];
+                    Element first = new Element(25);
+                    Engine.setVisible(job.active != 0, first);
+                    servers[0] = first;
+                    Element second = new Element(25);
+                    Engine.setVisible(job.entryCount != 0, second);
+                    servers[1] = second;
+                    Element third = new Element(25);
+                    servers[2] = third;
+                    Engine.initNode(job);
+                    queues[0] = new Element(first, shown, 162);
+                    queues[1] = new Element(second, shown, 157);
+                    queues[2] = new Element(third, shown, 42);
+                    for (int j = 0; j < 3; j++) {
+                        queues[j].process();
+                        Element server = servers[j];
+                        Engine2.connect(store, server);
+                        Engine2.drop(server);
+                    }
+                    Engine.finish(this);
+                }
+                break;
+            case 56:
+                ((Element) this.children[0]).process();
+                break;
+            case 73: {
+                Element self = (Element) Engine2.current().children[4];
+                int row;
+                boolean ready = false;
+                for (row = (byte) 19; row < (byte) 84 && !ready; row++) {
+                    if (this.counters[8] == -1 && Engine2.isFree(0, row, self)) {
+                        ready = this.counters[1] != -1;
+                        this.counters[8] = row + 1;
+                    }
+                    if (this.counters[1] == -1 && Engine2.isFree(140, row, self)) {
+                        ready = this.counters[8] != -1;
+                        this.counters[1] = row;
+                    }
+                }
+                ready = false;
+                for (int c = (byte) 33; c < (byte) 108 && !ready; c++) {
+                    if (this.counters[4] == -1 && Engine2.isFree(c, 0, self)) {
+                        ready = this.counters[6] != -1;
+                        this.counters[4] = c;
+                    }
+                    if (this.counters[6] == -1 && Engine2.isFree(c, 102, self)) {
+                        ready = this.counters[4] != -1;
+                        this.counters[6] = c + 1;
+                    }
+                }
+                ready = false;
+                for (int r = (byte) 19; r < (byte) 84 && !ready; r++) {
+                    for (int c = (byte) 33; c < (byte) 108 && !ready; c++) {
+                        if (Engine2.isOpen(c, r, self)) {
+                            ready = true;
+                            this.counters[5] = r - 21;
+                        }
+                    }
+                }
+                ready = false;
+                for (int r = (byte) 83; r >= (byte) 19 && !ready; r--) {
+                    for (int c = (byte) 33; c < (byte) 108 && !ready; c++) {
+                        if (Engine2.isOpen(c, r, self)) {
+                            ready = true;
+                            this.counters[7] = r + 21;
+                        }
+                    }
+                }
+                ready = false;
+                for (int c = (byte) 33; c < (byte) 108 && !ready; c++) {
+                    for (int r = (byte) 19; r < (byte) 84 && !ready; r++) {
+                        if (Engine2.isOpen(c, r, self)) {
+                            ready = true;
+                            this.counters[9] = c - 21;
+                        }
+                    }
+                }
+                ready = false;
+                for (int c = (byte) 107; c >= (byte) 33 && !ready; c--) {
+                    for (int r = (byte) 19; r < (byte) 84 && !ready; r++) {
+                        if (Engine2.isOpen(c, r, self)) {
+                            ready = true;
+                            this.counters[2] = c + 21;
+                        }
+                    }
+                }
+                break;
+            }
+            case 77:
+                Engine2.freeze(this);
+                Engine.configure(0, false, (Element) this.children[8]);
+                ((Element) this.children[15]).shorts[9] = (short) 12;
+                ((Element) this.children[6]).apply(false);
+                Engine2.lock(this);
+                break;
+            case 79:
+                Engine.rebuild(this);
+                break;
+            case 90:
+            case 143:
+            case 172:
+                Engine.prepare(this);
+                break;
+            case 98:
+                for (int i = 0; i < 2; i++) {
+                    Element entry = ((Element[]) this.children[1])[i];
+                    Engine.link((Element) this.children[6], entry.counters[0], entry);
+                    ((Element) this.children[6]).getParent().shorts[3] = (short) 1;
+                    ((Element[]) this.children[4])[i] = new Element(32);
+                    Engine.wire(((Element[]) this.children[1])[i], ((Element[]) this.children[4])[i]);
+                }
+                ((Element[]) this.children[4])[0].update(0, 0);
+                if ((Element) this.children[5] != null) {
+                    for (int i2 = 0; i2 < 2; i2++) {
+                        Element entry = ((Element[]) this.children[0])[i2];
+                        Engine.link((Element) this.children[5], entry.counters[0], entry);
+                        ((Element) this.children[5]).getParent().shorts[3] = (short) 1;
+                        ((Element[]) this.children[3])[i2] = new Element(32);
+                        Engine.wire(((Element[]) this.children[0])[i2], ((Element[]) this.children[3])[i2]);
+                    }
+                    ((Element[]) this.children[3])[0].update(0, 0);
+                }
+                break;
+            case 103: {
+                Engine2.freeze(this);
+                Engine2.push((Element) this.children[8]);
+                Element frame = (Element) this.children[4];
+                Engine.bindFrame((DataBuffer) Engine2.field(this.counters[11], frame), (Element) this.children[10]);
+                DataBuffer pageBuffer = (DataBuffer) Engine2.field(this.counters[8], frame);
+                Engine.attachBuffer((Element) this.children[8], pageBuffer, true);
+                Element frameSlot = (Element) this.children[10];
+                Engine2.store(Engine2.currentBuffer((Element) this.children[8]), frameSlot);
+                Engine.attach((DataBuffer) Engine2.field(this.counters[10], frame), (Element) this.children[6]);
+                Engine.adjust(this.counters[9], (Element) this.children[6]);
+                Engine.attach((DataBuffer) Engine2.field(this.counters[7], frame), (Element) this.children[5]);
+                Engine.adjust(this.counters[6], (Element) this.children[5]);
+                break;
+            }
+            case 106:
+                Engine.prepareWith(Engine2.global().counters[0], this);
+                Engine.setFlag(true, this);
+                for (int i3 = 0; i3 < 5; i3++) {
+                    Engine2.setSlot((Element[]) this.children[8], i3, 0);
+                }
+                for (int i4 = 6; i4 < 9; i4++) {
+                    Engine2.setSlot((Element[]) this.children[8], i4 - 1, 0);
+                }
+                Engine.sync(0, this);
+                Engine.markDirty(0, this);
+                Engine2.resetSlots(this);
+                for (int i5 = 0; i5 < 10; i5++) {
+                    ((Element[]) this.children[7])[i5] = new Element(((Element[]) this.children[15])[i5], (Job) this.children[5], 43);
+                    ((Element[]) this.children[7])[i5].process();
+                }
+                this.children[13] = ((Element) this.children[11]).getParent();
+                this.children[6] = new Element((Element) this.children[13], (Job) this.children[5], 43);
+                ((Element) this.children[6]).process();
+                break;
+            case 109: {
+                Engine.place((short) 0, (short) 0, Engine.blockX((Element) this.children[13]), Engine.blockY((Element) this.children[13]), this);
+                Element cursor = Engine.lookupNode(Engine2.current());
+                Engine2.setPhase(cursor.counters[2] % 12, this);
+                Engine2.pushAt(cursor.counters[1], this);
+                int count = Engine2.countOf(cursor);
+                Element dataRef = (Element) this.children[9];
+                Engine.attach(Engine2.bufferFor(count), dataRef);
+                break;
+            }
+            case 112: {
+                Engine2.freeze(this);
+                ((int[]) this.children[27])[0] = -41;
+                ((int[]) this.children[28])[0] = -31;
+                ((int[]) this.children[27])[1] = 0;
+                ((int[]) this.children[28])[1] = -38;
+                ((int[]) this.children[27])[2] = -17;
+                ((int[]) this.children[28])[2] = 0;
+                this.children[23] = new Element(new Element(32), 80);
+                Engine.setVisible(false, (Element) this.children[13]);
+                Element stop = Engine2.current();
+                boolean existing = false;
+                if (this.shorts[2] != 0 && Engine2.canMove(stop)) {
+                    int preferred = Engine.indexOf(stop) - (Engine.getActive(Engine2.current()).counters[0] * 3);
+                    if (preferred < 0 || preferred >= 3) {
+                        preferred = 0;
+                    }
+                    Element activeRing = Engine.getActive(Engine2.current());
+                    existing = this.shorts[1] != 0 && ((boolean[]) activeRing.children[1])[Engine.slotIndex(preferred, activeRing)];
+                    if (!existing && Engine.occupied(preferred, this)) {
+                        // fall back to the first free slot, or the first one if all are taken
+                        int alt = 0;
+                        while (alt < 3 && Engine.occupied(alt, this)) {
+                            alt++;
+                        }
+                        preferred = alt != 3 ? alt : 0;
+                    }
+                    this.counters[7] = preferred;
+                    this.counters[6] = this.counters[7];
+                }
+                ((Element) this.children[19]).process();
+                Engine.configure(this.counters[6], false, (Element) this.children[8]);
+                Engine.flush((Element) this.children[19]);
+                this.shorts[2] = 0;
+                int[] offsetsX = (int[]) this.children[27];
+                int selected = this.counters[7];
+                Engine2.place((short) offsetsX[selected], (short) ((int[]) this.children[28])[selected], (Element) this.children[25]);
+                Element ring = Engine.getActive(Engine2.current());
+                int mode = ring.counters[0];
+                int dirty = 0;
+                for (int i6 = 0; i6 < 3; i6++) {
+                    if (Engine.occupied(i6, this) && (i6 != this.counters[7] || !existing)) {
+                        dirty = i6 * 4 + 3;
+                    } else {
+                        boolean inUse = ((boolean[]) ring.children[1])[Engine.slotIndex(i6, ring)];
+                        switch (mode) {
+                            case 0:
+                                dirty = (i6 * 4) + (inUse ? 1 : 0);
+                                break;
+                            case 1:
+                                dirty = (i6 * 4) + (inUse ? 2 : 1);
+                                break;
+                            case 2:
+                            case 3:
+                                dirty = (i6 * 4) + 2;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    Engine2.paint(((byte[][]) this.children[10])[dirty], ((SpriteFrame[]) this.children[15])[i6]);
+                }
+                if (existing) {
+                    Engine2.detach(Engine.root());
+                    this.shorts[3] = (short) 1;
+                    ((Element) this.children[23]).counters[1] = 3000;
+                    Element timer = (Element) this.children[23];
+                    timer.children[0] = (Element) this.children[1];
+                    timer.counters[0] = 0;
+                    Engine.pushJob((Element) this.children[23]);
+                }
+                if (Engine.hasPending()) {
+                    Element ring2 = Engine.getActive(Engine2.current());
+                    int currentIndex = Engine.indexOf(Engine2.current());
+                    for (int i12 = 0; i12 < 3; i12++) {
+                        int slot = Engine.slotIndex(i12, ring2);
+                        if (currentIndex == slot && !Engine.occupied(i12, this) && !((boolean[]) ring2.children[0])[slot]) {
+                            Element action = (Element) this.children[14];
+                            Engine2.setMode(i12 == 0 ? 1 : i12 == 1 ? 0 : 2, action);
+                            Engine.setVisible(true, (Element) this.children[14]);
+                        }
+                    }
+                }
+                Engine.end(this);
+                break;
+            }
+            case 113: {
+                this.children[8] = new Element(2);
+                this.children[9] = new Element(94);
+                this.children[2] = new Element(100);
+                this.children[16] = new Element(82);
+                this.children[4] = new Element(59);
+                this.children[6] = new Element(14);
+                Element[] mgParse1 = new Element[2];
+                DataBuffer unit = new DataBuffer(1);
+                DataBuffer prefix = new DataBuffer(Engine2.join(Engine2.lookup("a"), unit), 1);
+                mgParse1[0] = new Element(Engine2.join(new DataBuffer(1, 1), prefix), Engine2.copyOf(mgParse1), 6, 179);
+                mgParse1[1] = new Element(Engine2.join(new DataBuffer(2, 1), prefix), Engine2.copyOf(mgParse1), 6, 179);
+                this.children[3] = mgParse1;
+                this.children[0] = new Element(91);
+                this.children[17] = new Element(64);
+                this.children[5] = new Element((Element) this.children[17], 150);
+                this.children[7] = new Element(9);
+                this.children[15] = new Element(189);
+                this.children[14] = new Element(125);
+                this.children[11] = new Region(1);
+                Region region = (Region) this.children[11];
+                region.head = (Element) this.children[15];
+                region.tail = (Element) this.children[14];
+                Gadget[] aliased = new Gadget[7];
+                aliased[2] = new Gadget(3);
+                aliased[3] = new Gadget(2);
+                aliased[4] = new Gadget(0);
+                this.children[12] = aliased;
+                this.children[10] = new TileTable[21];
+                Element xpath = new Element(3);
+                this.children[1] = xpath;
+                int[] pathCases = new int[]{7, 8, 9, 10};
+                Element pathHolder = (Element) this.children[1];
+                pathHolder.children[1] = null;
+                pathHolder.children[1] = new int[4];
+                pathHolder.counters[2] = 4;
+                for (int c = 0; c < 4; c++) {
+                    ((int[]) pathHolder.children[1])[c] = pathCases[c];
+                }
+                TileTable odd;
+
+                int[] operators = new int[]{8, 9, 8, 9};
+                odd = new TileTable(6);
+                Engine2.register(0, operators, 4, 0, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                odd = new TileTable(7);
+                Engine2.register(1, new int[]{11, 12, 13, 8}, 4, 0, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] condOps = new int[]{10, 11, 10, 11};
+                odd = new TileTable(7);
+                Engine2.register(2, condOps, 4, 0, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] recover = new int[]{15, 14, 15, 16};
+                odd = new TileTable(5);
+                Engine2.register(3, recover, 4, 2, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] orElse = new int[]{13, 13, 12, 11};
+                odd = new TileTable(6);
+                Engine2.register(4, orElse, 4, 3, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] elseClause = new int[]{11, 11, 12, 13};
+                odd = new TileTable(6);
+                Engine2.register(5, elseClause, 4, 3, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] guard = new int[]{16, 16, 16, 16};
+                odd = new TileTable(1);
+                Engine2.register(6, guard, 4, 0, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] raise = new int[]{15, 14, 15, 8};
+                odd = new TileTable(1);
+                Engine2.register(8, raise, 4, 0, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] rescue = new int[]{15, 14, 15, 9};
+                odd = new TileTable(1);
+                Engine2.register(7, rescue, 4, 0, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] bindings = new int[]{15, 14, 15, 11};
+                odd = new TileTable(4);
+                Engine2.register(9, bindings, 4, 1, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] taskRef = new int[]{15, 14, 15, 12};
+                odd = new TileTable(4);
+                Engine2.register(10, taskRef, 4, 1, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] nextCase = new int[]{15, 14, 15, 13};
+                odd = new TileTable(4);
+                Engine2.register(11, nextCase, 4, 1, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] tail = new int[]{15, 14, 15, 14};
+                odd = new TileTable(4);
+                Engine2.register(12, tail, 4, 1, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] parseClause = new int[]{15, 14, 16, 9};
+                odd = new TileTable(4);
+                Engine2.register(13, parseClause, 4, 0, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] exprOps = new int[]{14, 14, 14, 14};
+                odd = new TileTable(7);
+                Engine2.register(14, exprOps, 4, 0, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] matchCase = new int[]{10, 12, 10, 12};
+                odd = new TileTable(7);
+                Engine2.register(15, matchCase, 4, 0, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] patternElem = new int[]{13, 13, 13, 13};
+                odd = new TileTable(3);
+                Engine2.register(16, patternElem, 4, 1, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] exprCases = new int[]{14, 15, 16, 13};
+                odd = new TileTable(0);
+                Engine2.register(17, exprCases, 4, 1, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] mlTok = new int[]{15, 12, 9, 7};
+                odd = new TileTable(7);
+                Engine2.register(18, mlTok, 4, 0, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] phrase = new int[]{8, 9, 10, 9};
+                odd = new TileTable(2);
+                Engine2.register(19, phrase, 4, 1, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                int[] item = new int[]{12, 12, 12, 12};
+                odd = new TileTable(7);
+                Engine2.register(20, item, 4, 0, odd);
+                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                this.children[13] = new Element(173);
+                break;
+            }
+            case 115: {
+                Engine2.freeze(this);
+                this.counters[6] = Engine.pick(Engine2.source(), this);
+                Engine2.setAt((Element) this.children[8], 0, this.counters[6]);
+                Element holder = (Element) this.children[11];
+                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), holder);
+                if (Engine.kindOf(this) == 12) {
+                    Engine.adjust(-45, (Element) this.children[5]);
+                } else {
+                    Engine.adjust(-44, (Element) this.children[5]);
+                }
+                Element setter = Engine2.nodeAt(((Element) this.children[8]).counters[2], (Element) this.children[8]);
+                Engine2.commitAt(Engine2.decode((byte) setter.shorts[10]), this);
+                break;
+            }
+            case 123:
+                Engine.rebuild(this);
+                Engine.attach((DataBuffer) Engine2.field(15, (Element) this.children[4]), (Element) this.children[5]);
+                Engine.adjust(-44, (Element) this.children[5]);
+                break;
+            case 128: {
+                Engine.halt(this);
+                Element gotoHolder = (Element) this.children[12];
+                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), gotoHolder);
+                if (Engine2.global().entryCount == 0) {
+                    Element parent1 = (Element) this.children[1];
+                    Engine.wire(parent1, (Element) parent1.children[6]);
+                    Engine2.recycle((Element) parent1.children[6]);
+                } else {
+                    Engine.advance(this);
+                }
+                break;
+            }
+            case 129:
+                Engine2.freeze(this);
+                Engine2.push((Element) this.children[8]);
+                Engine2.connect((Element) this.children[14], (Element) this.children[13]);
+                Engine.select(Engine.getActive(Engine2.current()).counters[0], this);
+                break;
+            case 134:
+                Engine.halt(this);
+                break;
+            case 138: {
+                Element child = Engine.childOf(this);
+                child.process();
+                break;
+            }
+            case 144:
+                if (Engine2.global().shorts[0] == 0) {
+                    Element tbl = (Element) Engine2.current().children[1];
+                    Engine.detachChild(tbl);
+                    int visitIndex = this.counters[0];
+                    while (this.counters[0] > 0) {
+                        visitIndex--;
+                        Engine.visit(visitIndex, this);
+                    }
+                    Element target = Engine2.focus();
+                    int linkCount = Engine2.countLinks(Engine.scanFrom((byte) 2, (byte) 6, target), target);
+                    Element clr = Engine.scanFrom((byte) 2, (byte) 6, target);
+                    while (Engine2.hasNext(clr)) {
+                        Layout layout = Engine.layoutOf(clr);
+                        int f = 0;
+                        for (int s = 0; s < linkCount && f == 0; s++) {
+                            if (((Element[]) this.children[7])[s] != null && Engine2.fits(layout, ((Element[]) this.children[7])[s])) {
+                                ((Element[]) this.children[7])[s].refresh();
+                                Engine.unlink(((Element[]) this.children[7])[s]);
+                                ((Element[]) this.children[7])[s].process();
+                                f = 1;
+                            }
+                        }
+                        if (f == 0) {
+                            short column = layout.column;
+                            short row = layout.row;
+                            Engine2.spawnAt(column * 8 - row * 4, column * 2 + row * 8, layout, this);
+                        }
+                    }
+                }
+                break;
+            case 154: {
+                Engine.bindOwner((Owner) this.children[1]);
+                Engine.bindOwner((Owner) this.children[2]);
+                ((Element) this.children[5]).process();
+                boolean k = Engine2.isDone(Engine.pending());
+                if (k) {
+                    this.shorts[1] = (short) -1;
+                }
+                if ((byte) this.shorts[1] != -1) {
+                    Engine2.command((byte) this.shorts[1], this);
+                    this.shorts[1] = (short) -1;
+                } else if (k) {
+                    Engine2.command((byte) 0, this);
+                } else {
+                    Engine2.command((byte) 22, this);
+                }
+                break;
+            }
+            case 160: {
+                Engine2.freeze(this);
+                this.shorts[0] = 0;
+                Element frame = (Element) this.children[4];
+                int n = ((Integer) Engine2.field(9, frame)).intValue();
+                this.children[11] = new Element[n];
+                int cap2 = n;
+                this.counters[7] = cap2;
+                DataBuffer parent2 = new DataBuffer(1);
+                for (int i7 = 0; i7 < cap2; i7++) {
+                    DataBuffer k2 = (DataBuffer) Engine2.field(12 + i7, frame);
+                    DataBuffer tmp = (DataBuffer) Engine2.field(16 + i7, frame);
+                    DataBuffer v = (DataBuffer) Engine2.field(20 + i7, frame);
+                    Element2 shape = (Element2) ((Element) Engine2.field(25 + i7, frame)).children[2];
+                    ((Element[]) this.children[11])[i7] = new Element(k2, parent2, v, parent2, tmp, shape, 85);
+                }
+                Element mgType = (Element) ((Element) Engine.root().children[10]).children[13];
+                DataBuffer[] fields = (DataBuffer[]) mgType.children[1];
+                int fc = mgType.counters[2];
+                Element[] matches = new Element[this.counters[7]];
+                int m = 0;
+                for (int j2 = 0; j2 < fc; j2++) {
+                    Element match = Engine2.pick((Element[]) this.children[11], this.counters[7], fields[j2], this);
+                    if (match != null) {
+                        matches[m++] = match;
+                    }
+                }
+                for (int k3 = 0; k3 < this.counters[7]; k3++) {
+                    if (Engine2.pick(matches, this.counters[7], (DataBuffer) ((Element[]) this.children[11])[k3].children[1], this) == null) {
+                        ((Element[]) this.children[11])[k3] = null;
+                    }
+                }
+                this.children[11] = null;
+                this.children[11] = matches;
+                this.counters[7] = m;
+                Element replica = (Element) this.children[13];
+                Element[] newRef = (Element[]) this.children[11];
+                int refN = this.counters[7];
+                int oldCap = replica.counters[1];
+                int total = oldCap > refN ? oldCap : refN;
+                int destroyed = 0;
+                for (int k4 = 0; k4 < total; k4++) {
+                    if (k4 < refN) {
+                        Element v2 = Engine.slotAt(0, Engine2.nodeAt(k4, replica));
+                        v2.children[2] = (Element2) newRef[k4].children[0];
+                        if ((Element2) v2.children[2] != null && v2.shorts[3] == 0 && v2.shorts[4] == 0) {
+                            Engine.resize(((Element2) v2.children[2]).width, ((Element2) v2.children[2]).height, v2);
+                        }
+                    } else {
+                        Engine2.removeAt(replica, oldCap - destroyed - 1);
+                        destroyed = destroyed + 1;
+                    }
+                }
+                replica.counters[1] = refN;
+                Engine2.setAt((Element) this.children[12], 0, 0);
+                Engine.setValue(replica, this.counters[6]);
+                Engine.refreshList(this.counters[8], true, true, (Element) this.children[13]);
+                Engine.refreshSelection(this.counters[8], this.shorts[0] != 0, this);
+                Engine.refreshList(this.counters[8], true, true, (Element) this.children[13]);
+                break;
+            }
+            case 171:
+                ((Element) this.children[5]).process();
+                this.counters[0] = 4500;
+                // classify every map cell into a terrain code and an edge code
+                for (int r2 = 0; r2 < 65; r2++) {
+                    for (int c2 = 0; c2 < 75; c2++) {
+                        int column = c2 + 33;
+                        int row = r2 + 19;
+                        int t;
+                        int o = 0;
+                        Layout cell = Engine.layerAt(column, row, (Element) this.children[15]);
+                        if (cell != null && Engine.hasTile(cell)) {
+                            t = 5;
+                            if (Engine.hasTile(cell)) {
+                                if (Engine.isSolid(cell)) {
+                                    t = 5;
+                                } else if (Engine2.isGlyph(cell)) {
+                                    t = 3;
+                                } else if (Engine.isBlocked(cell)) {
+                                    t = 1;
+                                } else if (Engine.isWater(cell)) {
+                                    t = 2;
+                                } else {
+                                    t = 0;
+                                }
+                            }
+                            boolean sameColumn = column == cell.column;
+                            boolean sameRow = row == cell.row;
+                            if (sameColumn) {
+                                o = sameRow ? 2 : 3;
+                            } else {
+                                o = sameRow ? 1 : 0;
+                            }
+                        } else {
+                            short tile = Engine.tileAt(column, row, (Element) this.children[10]);
+                            switch (tile & 0xff00) {
+                                case 34304:
+                                case 42496:
+                                    t = 4;
+                                    break;
+                                case 8960:
+                                case 10240:
+                                    t = 8;
+                                    break;
+                                case 1792:
+                                case 8704:
+                                case 9984:
+                                case 18176:
+                                case 26368:
+                                    t = 7;
+                                    break;
+                                case 17408:
+                                    t = 6;
+                                    break;
+                                default:
+                                    t = 5;
+                                    break;
+                            }
+                        }
+                        ((byte[]) this.children[6])[c2 + (r2 * 75)] = (byte) t;
+                        ((byte[]) this.children[7])[c2 + (r2 * 75)] = (byte) o;
+                    }
+                }
+                Engine2.recycle((Element) this.children[9]);
+                Engine.refreshView(Engine2.current());
+                Engine2.setReady(true, this);
+                Engine2.recycle(this);
+                break;
+            case 173: {
+                Element owner = Engine2.owner;
+                if ((Element) owner.children[2] == null) {
+                    owner.children[2] = new Element(68);
+                }
+                Element table = (Element) owner.children[2];
+                DataBuffer mg = new DataBuffer(Engine2.duplicate(Engine2.lookup("MG_Impl")), 1);
+                new DataBuffer(Engine2.duplicate(Engine2.lookup("MG_Impl")), 1);
+                int mgLen = Engine.lengthOf(mg.data);
+                int start = 0;
+                int end = mgLen - 1;
+                // trim spaces and tabs from both ends
+                while (start < mgLen && (mg.data[start] == ' ' || mg.data[start] == 9)) {
+                    start++;
+                }
+                while (end > start && (mg.data[end] == ' ' || mg.data[end] == 9)) {
+                    end--;
+                }
+                Engine2.assign(Engine.slice(start, end - start + 1, mg), mg);
+                Engine.normalize(mg);
+                Engine2.selectMode(
+                        Engine.matches((DataBuffer) table.children[0], mg) ? 0 : Engine.matches((DataBuffer) table.children[1], mg) ? 1 : Engine.matches((DataBuffer) table.children[3], mg) ? 2 : Engine.matches((DataBuffer) table.children[2], mg) ? 3 : 0,
+                        this
+                );
+                break;
+            }
+            case 175:
+                this.children[1] = new Element((Element) this.children[3], (Job) this.children[0], 126);
+                ((Element) this.children[1]).process();
+                break;
+            case 181:
+                Engine2.shutdown(this);
+                break;
+            case 182:
+                this.counters[4] = 0;
+                break;
+            case 185: {
+                Engine2.shutdown(this);
+                Element port = (Element) ((Element) Engine.root().children[10]).children[9];
+                Engine2.reload(0, false, port);
+                break;
+            }
+            case 191: {
+                Engine2.freeze(this);
+                Engine2.setAt((Element) this.children[8], 0, this.counters[6]);
+                Element frameRef = (Element) this.children[10];
+                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), frameRef);
+                break;
+            }
+            case 192: {
+                Element src = Engine.scanFrom((byte) 2, (byte) 6, this);
+                while (Engine2.hasNext(src) && this.counters[1] < 4) {
+                    Engine.layoutOf(src);
+                    this.counters[1] = this.counters[1] + 1;
+                }
+                this.counters[0] = 0;
+                break;
+            }
+            default:
+                update(0, 0);
+                break;
+        }
+    }
+
+    public void update() {
+        switch (kind) {
+        case 0: {
+            children[0] = Engine.create(Engine2.kindFor(4096125, counters[1]));
+            children[1] = (Element) ((Element) children[0]).children[0];
+            break;
+        }
+        case 4:
+        case 66:
+        case 78:
+        case 86:
+        case 133:
+        case 140:
+        case 146:
+        case 163:
+        case 186:
+        case 190: {
+            Engine2.initScreen(this);
+            break;
+        }
+        case 6: {
+            children[5] = Engine.create(1802295);
+            break;
+        }
+        case 8: {
+            Engine2.arrange(this);
+            ((Element) children[13]).update();
+            Engine.link(this, (Element) children[13]);
+            
+            final int levelID = Engine.styleOf(Engine.dominionOf(Engine2.root()));
+            int troop;
+            if (0 == levelID) {
+                troop = -2140045291;
+            } else
+            if (2 == levelID) {
+                troop = -2139717609;
+            } else {
+                troop = -2139881450;
+            }
+            
+            children[12] = Engine.create(troop);
+            break;
+        }
+        case 14: {
+            children[0] = Engine.create(0);
+            break;
+        }
+        case 18: {
+            ((Element) children[5]).update();
+            break;
+        }
+        case 19: {
+            children[0] = Engine.create(4817043);
+            break;
+        }
+        case 36: {
+            ((Element) children[5]).update();
+
+            {
+                Element demo = (Element) children[8];
+                Engine.applyStyle(Engine.styleOf(Engine.dominionOf(Engine2.root())), demo);
+
+                Element rules = (Element) children[6];
+                Engine.applyRules(Engine.dominionOf(Engine2.root()), rules);
+            }
+
+            ((Element) children[12]).update();
+            children[10] = Engine.create(4751505);
+            break;
+        }
+        case 37: {
+            children[2] = Engine.create(425997);
+            break;
+        }
+        case 40: {
+            Element levelElement = Engine.currentLevel();
+            
+            Element play = (Element) Engine2.root().children[6];
+            
+            final boolean restart = null != play.children[5];
+            if (restart) {
+                ((Element) play.children[4]).clear();
+                ((Element) play.children[2]).clear();
+                if (0 != play.active) {
+                    ((Element) play.children[1]).clear();
+                    play.children[1] = null;
+                    ((Element) play.children[7]).clear();
+                    play.children[7] = null;
+                    ((Element) play.children[5]).clear();
+                    play.children[5] = null;
+                }
+            }
+            
+            Engine.dispose((Element) play.children[3]);
+            play.children[1] = null;
+            play.children[7] = null;
+            play.children[5] = null;
+            
+            play.shorts[1] = 0;
+            
+            final int levelID = Engine.styleOf(Engine.dominionOf(Engine2.root()));
+            int lab;
+            if (0 == levelID) {
+                lab = 262152;
+            } else
+            if (2 == levelID) {
+                lab = 327690;
+            } else {
+                lab = 294921;
+            }
+            
+            children[16] = Engine.create(lab);
+            Engine2.bind((Element) children[16], (Element) ((Element) levelElement.children[10]).children[9]);
+            
+            {
+                ((Element) children[10]).update();
+                
+                Element gemField = (Element) children[10];
+                Engine2.connect(Engine2.portalOf(levelElement), gemField);
+            }
+            
+            Engine.link(this, (Element) children[10]);
+            
+            ((Element) children[8]).refresh();
+            
+            Engine2.arrange(this);
+            
+            break;
+        }
+        case 46:
+        case 143:
+        case 172:
+        case 181:
+        case 185: {
+            Engine.refreshScreen(this);
+            break;
+        }
+        case 53: {
+            children[6] = Engine.create(7340256);
+            children[5] = Engine.create(1835064);
+            break;
+        }
+        case 57:
+        case 69:
+        case 99: {
+            break;
+        }
+        case 58: {
+            if (null != children[2]) {
+                ((Element) children[2]).update();
+            }
+            break;
+        }
+        case 62: {
+            Engine2.initScreen(this);
+            
+            final int levelID = Engine.styleOf(Engine.dominionOf(Engine2.root()));
+            int chest;
+            if (0 == levelID) {
+                chest = -2140045291;
+            } else
+            if (2 == levelID) {
+                chest = -2139717609;
+            } else {
+                chest = -2139881450;
+            }
+            
+            children[25] = Engine.create(chest);
+            break;
+        }
+        case 90: {
+            Engine2.arrange(this);
+            break;
+        }
+        case 98: {
+            children[2] = Engine.create(4948119);
+            break;
+        }
+        case 106: {
+            children[10] = Engine.create(4751505);
+            break;
+        }
+        case 109: {
+            children[8] = Engine.create(4784274);
+            break;
+        }
+        case 110: {
+            children[0] = Engine.create(4391046);
+            break;
+        }
+        case 111: {
+            if (null == children[2]) {
+                final int levelID = Engine2.styleFor(this);
+                
+                int levelExitIcon;
+                if (0 == levelID) {
+                    levelExitIcon = 491535;
+                } else
+                if (2 == levelID) {
+                    levelExitIcon = 557073;
+                } else {
+                    levelExitIcon = 524304;
+                }
+                
+                children[2] = Engine.create(levelExitIcon);
+            }
+            
+            break;
+        }
+        case 127: {
+            Engine2.initScreen(this);
+            children[18] = Engine.create(Engine2.translate(Engine.currentMode()));
+            break;
+        }
+        case 129: {
+            Engine2.tick(this);
+            
+            Element loginPupa = Engine.create(Engine2.kindFor(1376298, 1));
+            children[11] = loginPupa;
+            break;
+        }
+        case 138: {
+            Engine.dominionOf(this).update();
+            break;
+        }
+        case 149: {
+            children[1] = Engine.create(counters[5]);
+            break;
+        }
+        case 150: {
+            final boolean lowerStats = null != children[0] && !Engine.isHidden((Element) children[0]);
+            if (lowerStats) {
+                ((Element) children[0]).update();
+            }
+            
+            final boolean upperStats = null != children[4] && !Engine.isHidden((Element) children[4]);
+            if (upperStats) {
+                ((Element) children[4]).update();
+            }
+            
+            if (!Engine.isHidden((Element) children[5])) {
+                ((Element) children[5]).update();
+            }
+            
+            final boolean preferences = null != children[1] && !Engine.isHidden((Element) children[1]);
+            if (preferences) {
+                ((Element) children[1]).update();
+            }
+            
+            final boolean storage = null != children[3] && !Engine.isHidden((Element) children[3]);
+            if (storage) {
+                ((Element) children[3]).update();
+            }
+            
+            Engine.setVisible(true, (Element) ((Element) Engine.currentLevel().children[10]).children[6]);
+            Engine2.refreshPanel((Element) children[2]);
+            
+            break;
+        }
+        case 153: {
+            Engine2.initScreen(this);
+            
+            final int levelID = Engine.styleOf(Engine.dominionOf(Engine2.root()));
+            
+            {
+                int knowledge;
+                if (0 == levelID) {
+                    knowledge = -2140045291;
+                } else
+                if (2 == levelID) {
+                    knowledge = -2139717609;
+                } else {
+                    knowledge = -2139881450;
+                }
+                
+                children[23] = Engine.create(knowledge);
+            }
+            
+            {
+                int prize;
+                if (0 == levelID) {
+                    prize = 589842;
+                } else
+                if (2 == levelID) {
+                    prize = 655380;
+                } else {
+                    prize = 622611;
+                }
+                
+                children[22] = Engine.create(prize);
+            }
+            
+            break;
+        }
+        case 154: {
+            Owner upperOwner = (Owner) this.children[1];
+            if (!Engine.isStarted(upperOwner)) {
+                Engine.start(upperOwner);
+            }
+            
+            Owner lowerOwner = (Owner) this.children[2];
+            if (!Engine.isStarted(lowerOwner)) {
+                Engine.start(lowerOwner);
+            }
+            
+            break;
+        }
+        case 156: {
+            children[0] = Engine.create(4915350);
+            break;
+        }
+        case 171: {
+            ((Element) children[5]).update();
+            children[14] = Engine.create(5177502);
+            break;
+        }
+        case 173: {
+            children[3] = Engine.create(32769);
+            break;
+        }
+        case 175: {
+            children[2] = Engine.create(5144733);
+            break;
+        }
+        case 182: {
+            children[2] = Engine.create(425997);
+            break;
+        }
+        default: {
+            Engine2.tick(this);
+            break;
+        }
+        }
+    }
+
+    public boolean acceptsInput(int imuli) {
+        switch (kind) {
+        case 0: {
+
+            return false;
+
+        }
+        case 8: {
+
+            if (((Element) children[14]).acceptsInput(imuli)) {
+                return true;
+            }
+
+            // update cursor
+            Engine2.updateCursor(Engine2.slotOf((Element) children[13]));
+            
+            return false;
+
+        }
+        case 46: {
+
+            return false;
+
+        }
+        case 90: {
+
+            return false;
+
+        }
+        case 36: {
+
+            return false;
+
+        }
+        case 40: {
+
+            Engine2.updateCursor(Engine2.slotOf((Element) ((Element) children[9]).children[4]));
+
+            boolean accepted = false;
+            
+            if ((null != children[12]) && ((MenuScreen) children[12]).acceptsInput(imuli)) {
+                accepted = true;
+            }
+
+            if (accepted || ((Element) children[17]).acceptsInput(imuli)) {
+                accepted = true;
+            }
+
+            // update components
+            Engine.updateComponents(this);
+            
+            return accepted;
+
+        }
+        case 14: {
+
+            return false;
+
+        }
+        case 53: {
+
+            return false;
+
+        }
+        case 153: {
+
+            return false;
+
+        }
+        case 57: {
+
+            return false;
+
+        }
+        case 119: {
+
+            MenuScreen[] menus = (MenuScreen[]) children[0];
+            for (int i = 0; i < counters[0]; i++) {
+                if (menus[i].acceptsInput(imuli)) {
+                    return true;
+                }
+            }
+
+            return false;
+            
+        }
+        case 69: {
+
+            return false;
+
+        }
+        case 58: {
+
+            return false;
+
+        }
+        case 99: {
+
+            return false;
+
+        }
+        case 129: {
+
+            {
+                if (((TileTable[]) ((Element) Engine.currentLevel().children[10]).children[10])[18].dirty) {
+                    switch (imuli) {
+                        case 11 : {
+                            switch (kind) {
+                                case 129 : {
+                                    Engine2.previousLoginEntry(this);
+                                    break;
+                                }
+                                default : {
+                                    Engine2.previousEntry(this);
+                                }
+                            }
+
+                            break;
+                        }
+                        case 13 : {
+                            switch (kind) {
+                                case 129 : {
+                                    Engine2.nextLoginEntry(this);
+                                    break;
+                                }
+                                default : {
+                                    Engine2.nextEntry(this);
+                                }
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+
+            return false;
+
+        }
+        case 181: {
+
+            return false;
+
+        }
+        case 185: {
+
+            return false;
+            
+        }
+        }
+
+        return false;
+    }
+
+    public boolean handleInput(int imuli) {
+        switch (kind) {
+        case 0: {
+
+            return false;
+
+        }
+        case 8: {
+
+            Element troopMember = (Element) children[14];
+            if (troopMember.handleInput(imuli)) {
+                return true;
+            }
+
+            boolean handled = true;
+            
+            Slot where = Engine2.slotOf((Element) children[13]);
+            
+            switch (imuli) {
+            case 1:
+            case 2:
+            case 3:
+            case 4: {
+                Engine2.move(Engine2.translate(imuli), where);
+                Engine2.setFocused(false, (Element) children[13]);
+                active = 1;
+                break;
+            }
+            case 5: {
+                where = Engine2.slotOf((Element) children[13]);
+                
+                final Element dominion = Engine.dominionOf(Engine2.root());
+                
+                final int depth = Engine.rowOf(where);
+                final int length = Engine2.columnOf(where);
+                
+                final boolean exists = Engine.existsAt(depth, length, dominion);
+                if (exists) {
+                    final boolean viewMode = null != (MenuScreen) children[11];
+                    if (!viewMode) {
+                        final Layout layout = Engine.layoutAt(depth, length, dominion);
+                        final boolean blocked = Engine.isBlocked(layout);
+                        
+                        if (!blocked) {
+                            Engine.openScreen(24, this);
+                            children[11] = new MenuScreen(this, (byte) 4, layout, 0);
+                            Engine2.attachMenu((MenuScreen) children[11], (Element) children[14]);
+                        }
+                        break;
+                    }
+                }
+
+                where = Engine2.slotOf((Element) children[13]);
+                
+                Element troopInfo = (Element) children[8];
+                Engine.showInfo(Engine.rowOf(where), Engine2.columnOf(where), troopInfo);
+                Engine2.sendEvent(-45, (Region) ((Element) Engine.getContext().children[10]).children[11]);
+
+                break;
+            }
+            case 18: {
+                if (0 != ((Element) children[13]).shorts[8]) {
+                    Element troopElement = (Element) children[13];
+                    if (0 != troopElement.shorts[8]) {
+                        Engine2.setSpeed(-1, (Element) troopElement.children[19]);
+                        Engine.setTimer(800, (Element) troopElement.children[19]);
+                        troopElement.counters[0] = 4500;
+                    }
+                } else {
+                    Element troopElement = (Element) children[13];
+                    if (0 == troopElement.shorts[8]) {
+                        Engine2.setSpeed(1, (Element) troopElement.children[19]);
+                        Engine.setTimer(0, (Element) troopElement.children[19]);
+                    }
+                }
+
+                break;
+            }
+            default: {
+                handled = false;
+            }
+            }
+            
+            return handled;
+
+        }
+        case 46: {
+
+            return false;
+
+        }
+        case 90: {
+
+            return false;
+
+        }
+        case 36: {
+
+            return false;
+
+        }
+        case 40: {
+
+            Element play = Engine.battleOf(Engine2.root());
+            
+            if (((byte) (play.shorts[0])) != -1) {
+                return true;
+            }
+            
+            boolean handled = false;
+            
+            if ((null != children[12]) && ((MenuScreen) children[12]).handleInput(imuli)) {
+                handled = true;
+            }
+
+            if (handled || ((Element) children[17]).handleInput(imuli)) {
+                handled = true;
+            }
+
+            if (handled) {
+                // do nothing
+            } else {
+                Element troop = (Element) children[8];
+                if (!Engine.isEnabled((Element) troop.children[0])) {
+                    handled = false;
+                } else {
+                    handled = true;
+                    final boolean working = !Engine2.isLocked(Engine.battleOf(Engine2.root()));
+                    if (working) {
+                        switch (imuli) {
+                        case 8:
+                        case 9:
+                        case 10:
+                        {
+                            int rot = imuli - 8;
+                            if (rot != ((Element) troop.children[0]).counters[0]) {
+                                Engine.setOpen(false, troop);
+                                
+                                Engine.select(rot, (Element) troop.children[0]);
+                                
+                                Engine2.setSelection(rot, Engine2.root());
+                            } else {
+                                boolean on = !Engine.isOpen(troop);
+                                Engine.setOpen(on, troop);
+                            }
+
+                            if (!Engine.isOpen(troop)) {
+                                Engine2.signal((byte) 8, (Element) troop.children[1]);
+                            }
+                            
+                            break;
+                        }
+                        default: {
+                            handled = false;
+                        }
+                        }
+                    }
+                }
+
+                if (!handled && !Engine2.isFinished(play)) {
+                    
+                    Element gridGem = (Element) children[9];
+                    Slot cursor = Engine2.cursor();
+                    
+                    handled = true;
+                    
+                    switch (imuli) {
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4: {
+                        final boolean working = !Engine2.isLocked(play) && !Engine.isBusy(play);
+                        if (working) {
+                            Engine2.move(Engine2.translate(imuli), Engine2.slotOf((Element) gridGem.children[4]));
+                            Engine2.refreshCursor(false, false, false, this);
+                        }
+                        
+                        break;
+                    }
+                    case 5: {
+                        final boolean working = !Engine2.isLocked(play) && !Engine.isBusy(play);
+                        if (working) {
+                            cursor = Engine2.cursor();
+                            
+                            if ((1 != cursor.state) && (2 != cursor.state)) {
+                                Element banner = Engine2.banner();
+                                Engine.showHint(Engine.hintFor(Engine.game()), banner);
+                                Engine2.signal((byte) 0, this);
+                            } else {
+                                int release = Engine.rowOf(cursor);
+                                int uptime = Engine2.columnOf(cursor);
+                                int area = Engine2.layerOf(cursor);
+                                
+                                final Element field = (Element) children[9];
+                                if (Engine.canPlace(release, uptime, area, field)) {
+                                    Engine2.prepare(field);
+                                    
+                                    byte kind = Engine2.kindOf(Engine2.selection());
+                                    Engine.place(kind, release, uptime, field);
+                                    Engine.commit(field);
+                                    
+                                    Engine.setHighlight(false, (Element) children[10]);
+                                    
+                                    Engine2.afterMove(this);
+                                    
+                                    Element ranking = Engine2.rankingOf(Engine2.root());
+                                    if (Engine.isPerfect(kind, ranking)) {
+                                        Engine2.setResult((byte) 3, this);
+                                    } else if (Engine.isGood(kind, ranking)) {
+                                        Engine2.setResult((byte) 4, this);
+                                    } else {
+                                        Engine2.setResult((byte) 5, this);
+                                    }
+                                    
+                                    Engine.showFeedback(3, this);
+                                } else {
+                                    Engine.showFeedback(2, this);
+                                }
+                            }
+                            
+                            Engine.reset((Element) children[10]);
+                            
+                            Engine.currentLevel().counters[1] = 0;
+                        }
+                        
+                        break;
+                    }
+                    case 6: {
+                        if (1 == cursor.state) {
+                            Engine.commit(gridGem);
+                            Engine.setHighlight(false, (Element) children[10]);
+                            Engine.reset((Element) children[10]);
+                            
+                            Engine2.afterMove(this);
+                        } else {
+                            handled = Engine2.trySelect(this);
+                        }
+                        
+                        if (handled) {
+                            Engine.currentLevel().counters[1] = 0;
+                        }
+                        
+                        break;
+                    }
+                    case 17: {
+                        if (Engine2.tryReset(this)) {
+                            Element counter = (Element) gridGem.children[3];
+                            counter.shorts[0] = 10;
+                        }
+                        break;
+                    }
+                    default: {
+                        handled = false;
+                    }
+                    }
+                } else {
+                    handled = true;
+                }
+            }
+            
+            return handled;
+
+        }
+        case 14: {
+
+            return false;
+
+        }
+        case 53: {
+
+            return false;
+
+        }
+        case 153: {
+
+            return false;
+
+        }
+        case 57: {
+
+            return false;
+
+        }
+        case 119: {
+
+            MenuScreen[] menus = (MenuScreen[]) children[0];
+            for (int i = 0; i < counters[0]; i++) {
+                if (menus[i].handleInput(imuli)) {
+                    return true;
+                }
+            }
+
+            return false;
+            
+        }
+        case 69: {
+
+            return false;
+
+        }
+        case 58: {
+
+            return false;
+
+        }
+        case 99: {
+
+            return false;
+
+        }
+        case 129: {
+
+            return false;
+
+        }
+        case 185: {
+
+            return false;
+            
+        }
+        }
+
+        return false;
+    }
+
+    public boolean accepts(int key) {
+        switch (kind) {
+            case 8: {
+                boolean handled = (MenuScreen) children[11] != null && ((MenuScreen) children[11]).accepts(key);
+                return handled || Engine2.handleKey(key);
+            }
+            case 40: {
+                boolean handled = ((MenuScreen) children[13] != null && ((MenuScreen) children[13]).accepts(key))
+                        || ((MenuScreen) children[14] != null && ((MenuScreen) children[14]).accepts(key))
+                        || ((MenuScreen) children[15] != null && ((MenuScreen) children[15]).accepts(key));
+                boolean result = handled;
+                if (!handled) {
+                    switch (key) {
+                        case 2: {
+                            Engine.beginAction(this);
+                            byte status = Engine.checkStatus(false, (Element) children[9]);
+                            if (status != 2) {
+                                Engine.applyStatus(status == 0 ? 5 : 4, this);
+                            }
+                            Engine2.closeMenu(false, false, false, this);
+                            break;
+                        }
+                        case 4:
+                            Engine.beginAction(this);
+                            Engine2.openPanel((byte) 0, this);
+                            break;
+                        case 5: {
+                            Engine.beginAction(this);
+                            Element owner = (Element) children[9];
+                            Slot slot = Engine2.slotOf((Element) owner.children[4]);
+                            Layout layout = slot.layout;
+                            slot.layout = layout;
+                            slot.width = layout.width;
+                            slot.height = layout.height;
+                            slot.state = 2;
+                            Engine2.setMode((byte) 5, (Element) owner.children[6]);
+                            Engine2.showDialog((byte) 0, null, this);
+                            break;
+                        }
+                        case 6: {
+                            Element loader = (Element) ((Element) children[9]).children[3];
+                            loader.active = 0;
+                            loader.entryCount = 0;
+                            // block until the loader reports completion
+                            while (!Engine2.isLoaded(loader)) {
+                                Engine2.waitFor(2000, loader);
+                            }
+                            loader.active = 1;
+                            break;
+                        }
+                        case 7:
+                            Engine.beginAction(this);
+                            if (24 != counters[1]) {
+                                Engine2.resetNode((Element) children[1]);
+                            }
+                            counters[3] = 6;
+                            Engine.setVisible(true, (Element) ((Element) Engine.getRoot().children[10]).children[6]);
+                            entryCount = 1;
+                            break;
+                        default:
+                            result = Engine2.handleDefault(this);
+                            break;
+                    }
+                }
+                Engine.finishAction(this);
+                return result || Engine2.handleKey(key);
+            }
+            case 46:
+            case 90:
+            case 143:
+            case 181:
+            case 185:
+                return Engine2.handleKey(key);
+            case 52: {
+                boolean notBusy = false;
+                if (key == -35) {
+                    notBusy = !Engine2.isBusy();
+                }
+                boolean handled = Engine2.handleKey(key);
+                Element target = (Element) ((Element) Engine.getRoot().children[10]).children[9];
+                if (notBusy) {
+                    Engine.signal(1, false, target);
+                }
+                return handled;
+            }
+            case 112: {
+                boolean handled = false;
+                if (key == 11) {
+                    Element player = Engine2.getPlayer();
+                    Element linked = Engine.getLinked(Engine2.getPlayer());
+                    Region region = (Region) ((Element) Engine.getRoot().children[10]).children[11];
+                    boolean refresh = true;
+                    handled = true;
+                    int index = Engine.indexFor(counters[7], linked);
+                    if (Engine2.isFull(linked)) {
+                        player.counters[0] = index;
+                        Engine2.sendEvent(-48, region);
+                    } else if (Engine2.isValidIndex(index, linked) && !((boolean[]) linked.children[1])[index]) {
+                        player.counters[0] = index;
+                        int current = Engine.currentIndex(player);
+                        if (Engine.isEnabled()) {
+                            if (current == index && !((boolean[]) linked.children[0])[current]) {
+                                Engine2.sendEvent(-50, region);
+                            } else if (current != 9 && !((boolean[]) linked.children[0])[current]) {
+                                Engine2.sendEvent(8, region);
+                            } else {
+                                Engine2.sendEvent(-48, region);
+                            }
+                        } else {
+                            Engine2.sendEvent(-48, region);
+                        }
+                    } else {
+                        Engine.signal(1, false, (Element) ((Element) Engine.getRoot().children[10]).children[9]);
+                        refresh = false;
+                    }
+                    if (refresh) {
+                        Engine2.refreshScreen(Engine.getRoot());
+                    }
+                }
+                return handled || Engine2.handleKey(key);
+            }
+            case 115: {
+                boolean handled = Engine2.handleKey(key);
+                // keys -90..-64 select an entry directly
+                if (!handled && key <= -64 && key >= -90) {
+                    Element root = Engine.getRoot();
+                    Engine2.refreshScreen(root);
+                    short id = (short) Engine2.keyToId(key);
+                    Engine2.selectEntry(id);
+                    Engine.selectId(id);
+                    handled = Engine2.handleKey(-56);
+                }
+                return handled;
+            }
+            case 123: {
+                boolean handled = Engine2.handleKey(key);
+                if (key == -35 || key == -36) {
+                    handled = Engine2.handleKey(-56);
+                }
+                return handled;
+            }
+            case 160: {
+                boolean handled = false;
+                Element first = (Element) Engine2.childAt(5, (Element) children[4]);
+                Element second = (Element) Engine2.childAt(6, (Element) children[4]);
+                if (key != 0 && (key == -32 || key == (byte) first.shorts[10] || key == (byte) second.shorts[10])) {
+                    DataBuffer text = (DataBuffer) ((Element) ((Element) Engine.getRoot().children[10]).children[13]).children[0];
+                    Engine2.copyText((DataBuffer) ((Element[]) children[11])[((Element) children[13]).counters[2]].children[1], text);
+                    if (((Element) children[12]).counters[1] > 0) {
+                        handled = Engine2.handleKey((byte) Engine2.entryAt(((Element) children[12]).counters[2], (Element) children[12]).shorts[10]);
+                    }
+                } else {
+                    handled = Engine2.handleKey(key);
+                }
+                return handled;
+            }
+            default:
+                return Engine2.handleKey(key);
+        }
+    }
+
+    public void release() {
+        switch (kind) {
+            case 4:
+            case 62:
+            case 78:
+            case 127:
+            case 186:
+            case 190: {
+                Element child = (Element) children[9];
+                if (child.kind != 98) {
+                    return;
+                }
+                Engine.releaseNode(child);
+                return;
+            }
+            case 66:
+            case 86:
+            case 133:
+            case 140:
+            case 146:
+            case 153:
+            case 163:
+                return;
+            case 79:
+            case 123:
+                Engine.releaseElement(this);
+                Engine.setVisible(false, (Element) children[12]);
+                return;
+            case 112:
+                if ((Element) children[22] != null) {
+                    Element slot = (Element) children[22];
+                    slot.children[0] = null;
+                    slot.counters[0] = -1;
+                }
+                if ((Element) children[24] != null) {
+                    Element slot = (Element) children[24];
+                    slot.children[0] = null;
+                    slot.counters[0] = -1;
+                }
+                if ((Element) children[23] != null) {
+                    Element slot = (Element) children[23];
+                    slot.children[0] = null;
+                    slot.counters[0] = -1;
+                }
+                Engine.releaseElement(this);
+                return;
+            case 160:
+                Engine.releaseElement(this);
+                Engine2.setText(null, (Element) ((Element) children[9]).children[2]);
+                return;
+            default:
+                Engine.releaseElement(this);
+                return;
+        }
+    }
+
+    public void ensureSubNode() {
+        switch (kind) {
+            case 8:
+            case 40:
+            case 46:
+            case 90:
+            case 143:
+            case 172:
+            case 181:
+            case 185: {
+                Element node = new Element(7);
+                children[1] = node;
+                break;
+            }
+            case 123: {
+                Element node = new Element(148);
+                children[1] = node;
+                break;
+            }
+            case 128: {
+                Element node = new Element((Element) children[11], 152);
+                children[1] = node;
+                break;
+            }
+            default: {
+                Element node = new Element(155);
+                children[1] = node;
+            }
+        }
+    }
+
+    public boolean hasContent() {
+        switch (kind) {
+            case 3:
+            case 8:
+            case 46:
+            case 64:
+            case 80:
+            case 90:
+            case 105:
+            case 136:
+            case 143:
+            case 150:
+            case 168:
+            case 172:
+            case 177:
+            case 181:
+            case 185:
+            case 189:
+                return true;
+            case 36:
+                return shorts[9] != 0 || shorts[8] != 0 || ((Element) children[4]).hasContent();
+            case 40:
+                return (MenuScreen) children[12] == null && ((Element) children[17]).hasContent();
+            case 119: {
+                // an empty list counts as having content
+                boolean result = counters[0] <= 0;
+                for (int index = 0; index < counters[0]; index++) {
+                    result |= ((MenuScreen[]) children[0])[index].hasContent();
+                }
+                return result;
+            }
+            default:
+                return active != 0 && Engine2.stateOf(this) != 5;
+        }
+    }
+
+    public void activate() {
+        switch (kind) {
+            case 3:
+            case 8:
+            case 46:
+            case 64:
+            case 80:
+            case 90:
+            case 105:
+            case 136:
+            case 143:
+            case 150:
+            case 168:
+            case 172:
+            case 177:
+            case 181:
+            case 185:
+            case 189:
+                return;
+            case 36:
+                shorts[8] = 1;
+                if ((Element) children[11] != null) {
+                    Engine.setVisible(shorts[7] != 0, (Element) children[11]);
+                }
+                return;
+            case 40:
+                if ((Element) children[10] != null) {
+                    ((Element) children[10]).activate();
+                }
+                return;
+            case 152:
+            case 155:
+                shorts[7] = 1;
+                return;
+            default:
+                if (active != 0) {
+                    Element sub = (Element) children[1];
+                    if (sub != null) {
+                        sub.activate();
+                    }
+                }
+                return;
+        }
+    }
+
+    public void apply(boolean visible) {
+        Engine.setEnabled(visible, (Element) children[0]);
+        Engine.setVisible(visible, (Element) children[0]);
+    }
+
+    public void update2() {
+        for (int index = 0; index <= 4; index++) {
+            int value = Engine2.statValue((byte) index, Engine.statsOf(Engine2.getPlayer()));
+            if (value != ((int[]) children[2])[index]) {
+                Element panel = (Element) children[0];
+                Engine2.setEntryText((Element[]) panel.children[8], (byte) index, Engine.formatValue((DataBuffer) panel.children[9], value));
+                ((int[]) children[2])[index] = value;
+            }
+        }
+        if (kind != 136) {
+            Engine2.updateLayout(this);
+        } else {
+            Engine2.updateAltLayout(this);
+        }
+        Element current = Engine.getActive();
+        // 16.16 fixed-point sum, rounded to a whole percentage
+        int base = (100 * Engine.levelOf(Engine.getState()) << 16) / 9;
+        int bonus = (Engine.rankOf(current) << 16) / 6;
+        if (Engine.hasBonus(current) || Engine2.hasBuff(current)) {
+            bonus += 1092266;
+        }
+        int percent = base + bonus + 32768 >> 16 << 16 >> 16;
+        if (percent > 100) {
+            percent = 100;
+        }
+        if (percent != counters[0]) {
+            Element bar = (Element) children[0];
+            Engine.setPercent(percent < 100 ? percent : 100, bar);
+            counters[0] = percent;
+        }
+    }
+
+    public Element(int x, int y, int width, int height, int style, int type) {
+        if (type == 4) {
+            Engine2.allocate((short) 4, 24, 8, 11, this);
+            Engine2.initBounds(x, y, width, height, style, this);
+        } else if (type == 79) {
+            Engine2.allocate((short) 79, 13, 0, 11, this);
+            Engine.initFrame(x, y, width, height, style, this);
+        } else if (type == 78) {
+            Engine2.allocate((short) 78, 24, 8, 12, this);
+            Engine2.initBounds(x, y, width, height, style, this);
+        } else if (type == 190) {
+            Engine2.allocate((short) 190, 29, 8, 11, this);
+            Engine2.initBounds(x, y, width, height, style, this);
+        } else {
+            Engine2.allocate((short) 123, 13, 0, 11, this);
+            Engine.initFrame(x, y, width, height, style, this);
+            active = 0;
+        }
+    }
+
+    public void refresh() {
+        ((Element) children[0]).update();
+    }
+
+    public void step() {
+        if (kind != 119) {
+            Engine.advance((Element) children[0]);
+            return;
+        }
+        for (int index = 0; index < counters[0]; index++) {
+            ((MenuScreen[]) children[0])[index].step();
+        }
+    }
+
+    public void restart() {
+        ((Element) children[0]).process();
+        Engine.setPaused(false, this);
+        counters[1] = 3000;
+        Engine2.resetTimer(this);
+        update2();
+    }
+
+    public boolean matches(int x, int y) {
+        for (int index = 0; index < counters[0]; index++) {
+            if (((MenuScreen[]) children[0])[index].matches(x, y)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isReady() {
+        return (Element) children[0] != null && Engine.isDone((Element) children[0]);
+    }
+
+    public void commit() {
+        Engine.commitNode((Element) children[0]);
+    }
+
+    public Element(byte style, boolean enabled, int type) {
+        if (type != 140) {
+            Engine2.allocate((short) 86, 14, 9, 2, this);
+            Engine2.initPanel(style, enabled, 4980888, this);
+            return;
+        }
+        Engine2.allocate((short) 140, 20, 9, 3, this);
+        Engine2.initPanel(style, enabled, 5013657, this);
+        children[14] = null;
+        children[19] = null;
+        children[17] = null;
+        children[14] = new Element[10];
+        children[19] = new Element[10];
+        children[17] = new Element[10];
+        counters[2] = 5;
+    }
+
+    public Element(DataBuffer source, int type) {
+        if (type != 95) {
+            Engine2.allocate((short) 158, 3, 0, 0, this);
+            children[2] = null;
+            DataBuffer copy = new DataBuffer(source, 1);
+            children[1] = copy;
+            Engine.registerResource(this);
+            return;
+        }
+        Engine2.allocate((short) 95, 3, 0, 5, this);
+        children[0] = new byte[4];
+        DataBuffer path = new DataBuffer(1);
+        children[1] = path;
+        DataBuffer target = (DataBuffer) children[1];
+        DataBuffer withSuffix = Engine2.concat(source, Engine.stringById((short) 47));
+        Engine2.copyText(Engine2.concat(Engine.stringById((short) 46), withSuffix), target);
+        Engine2.openStream(0, this);
+        if ((InputStream) children[2] != null) {
+            counters[1] = 4096;
+            counters[4] = counters[1];
+            int first = Engine2.readInt(this);
+            int second = Engine2.readInt(this);
+            counters[2] = counters[2] + 8;
+            if (first == 0 || second < first) {
+                first = second;
+            }
+            counters[4] = first;
+            counters[1] = second;
+            counters[3] = first;
+            Engine2.seek(0, this);
+        }
+    }
+
+    public Element(int x, int y, int value, int type) {
+        if (type == 181) {
+            Engine2.allocate((short) 181, 8, 0, 8, this);
+            Engine2.setOrigin(x, y, this);
+            counters[6] = value;
+            counters[5] = 1;
+        } else if (type == 46) {
+            Engine2.allocate((short) 46, 8, 0, 8, this);
+            Engine2.setOrigin(x, y, this);
+            counters[6] = value;
+            counters[5] = 1;
+        } else {
+            Engine2.allocate((short) 185, 8, 0, 8, this);
+            Engine2.setOrigin(x, y, this);
+            counters[6] = value;
+            counters[5] = 1;
+        }
+    }
+
+    public Element(int x, int y, int first, int second, int third, int fourth, int fifth, int sixth) {
+        Engine2.allocate((short) 103, 11, 0, 12, this);
+        Engine.setPosition(x, y, this);
+        active = 1;
+        counters[11] = first;
+        counters[8] = second;
+        counters[9] = third;
+        counters[6] = fifth;
+        counters[10] = fourth;
+        counters[7] = sixth;
+        Element toggle = new Element(true, true);
+        children[10] = toggle;
+        Engine.attach((Element) children[10], this);
+        Element checkbox = new Element(false, 98);
+        children[9] = checkbox;
+        Engine.attach((Element) children[9], this);
+    }
+
+    public Element(boolean first, boolean second, boolean third) {
+        Engine2.allocate((short) 133, 12, 10, 2, this);
+        Engine2.setColor(4751505, this);
+        children[10] = null;
+        children[10] = new Element[8];
+        shorts[7] = (short) (first ? 1 : 0);
+        shorts[8] = (short) (second ? 1 : 0);
+        shorts[9] = (short) (third ? 1 : 0);
+    }
+
+    public Element(int x, int y, boolean flag) {
+        Engine2.allocate((short) 112, 30, 4, 8, this);
+        Engine2.setLocation(x, y, this);
+        children[16] = null;
+        children[15] = null;
+        children[10] = null;
+        children[27] = null;
+        children[28] = null;
+        children[17] = null;
+        Element checkbox = new Element(false, 98);
+        children[11] = checkbox;
+        Element list = new Element(57);
+        children[12] = list;
+        Element toggle = new Element(true, true);
+        children[19] = toggle;
+        children[16] = new DataBuffer[3];
+        children[15] = new SpriteFrame[3];
+        children[10] = new byte[12][];
+        children[27] = new int[3];
+        children[28] = new int[3];
+        shorts[1] = (short) (flag ? 1 : 0);
+        shorts[2] = 1;
+        counters[7] = 0;
+        children[17] = new DataBuffer[3];
+        Engine.attach((Element) children[19], this);
+        Engine.attach((Element) children[11], this);
+        Engine.attach((Element) children[12], this);
+    }
+
+    public Element(int x, int y, Layout layout) {
+        Engine2.allocate((short) 37, 4, 0, 6, this);
+        children[3] = null;
+        counters[3] = x;
+        counters[4] = y;
+        counters[1] = -1;
+        counters[2] = -1;
+        int[] cells = new int[Engine2.sizeOf(layout) * Engine2.sizeOf(layout) * 2];
+        children[3] = cells;
+        children[1] = layout;
+    }
+
+    public Element(short first, short second, byte count, byte state) {
+        Engine2.allocate((short) 28, 1, 2, 0, this);
+        shorts[0] = first;
+        shorts[1] = second;
+        this.entryCount = count;
+        this.active = state;
+    }
+
+    public Element(boolean checked, int type) {
+        if (type != 145) {
+            Engine2.allocate((short) 98, 7, 0, 0, this);
+            Engine.initToggle(checked, this);
+            return;
+        }
+        Engine2.allocate((short) 145, 7, 11, 4, this);
+        Engine2.initCheckbox(checked, this);
+    }
+
+    public Element(Element2 owner, int type) {
+        Engine2.allocate((short) 137, 4, 7, 1, this);
+        children[2] = null;
+        children[3] = null;
+        Slot slot = Engine2.newSlot();
+        children[1] = slot;
+        children[0] = owner;
+        children[2] = new short[64];
+        children[3] = new short[64];
+        // per-cell offsets of an 8x8 grid
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
+                short[] offsetsX = (short[]) children[2];
+                int cell = row * 8 + col;
+                offsetsX[cell] = (short) (-row * 8 + col * 4);
+                ((short[]) children[3])[cell] = (short) (-row * 2 - col * 8);
+            }
+        }
+        shorts[4] = 0;
+        shorts[5] = 0;
+        shorts[6] = 0;
+        shorts[3] = 0;
+        shorts[0] = 0;
+        shorts[1] = 0;
+        shorts[2] = 0;
+        active = 0;
+    }
+
+    public Element(boolean enabled, boolean selected) {
+        Engine2.allocate((short) 53, 9, 0, 2, this);
+        children[3] = null;
+        active = (short) (enabled ? 1 : 0);
+        entryCount = (short) (selected ? 1 : 0);
+        counters[1] = 0;
+    }
+
+    public Element(int value, byte count) {
+        Engine2.allocate((short) 0, 2, 0, 2, this);
+        this.entryCount = count;
+        counters[1] = value;
+    }
+
+    public Element(DataBuffer first, DataBuffer second, DataBuffer third, DataBuffer fourth, DataBuffer fifth, Element2 owner, int type) {
+        Engine2.allocate((short) 85, 4, 0, 0, this);
+        DataBuffer firstCopy = new DataBuffer(first, 1);
+        children[1] = firstCopy;
+        new DataBuffer(second, 1);
+        DataBuffer fifthCopy = new DataBuffer(fifth, 1);
+        children[2] = fifthCopy;
+        new DataBuffer(fourth, 1);
+        DataBuffer thirdCopy = new DataBuffer(third, 1);
+        children[3] = thirdCopy;
+        children[0] = owner;
+    }
+
+    public Element(DataBuffer first, DataBuffer second, int type) {
+        Engine2.allocate((short) 117, 2, 0, 1, this);
+        DataBuffer firstCopy = new DataBuffer(first, 1);
+        children[1] = firstCopy;
+        DataBuffer secondCopy = new DataBuffer(second, 1);
+        children[0] = secondCopy;
+    }
+
+    public Element(int x, int y, int value, Layout layout) {
+        Engine2.allocate((short) 182, 3, 0, 5, this);
+        counters[2] = x;
+        counters[3] = y;
+        counters[1] = value;
+        children[1] = layout;
+        byte type = layout.type;
+        if (type == 5) {
+            entryCount = 1;
+            counters[0] = counters[1];
+            return;
+        }
+        if (type == 6) {
+            entryCount = 1;
+            active = 1;
+            counters[0] = counters[1];
+            counters[4] = 350;
+        }
+    }
+
+    public Element(DataBuffer text, byte style, int color) {
+        Engine2.allocate((short) 120, 3, 0, 4, this);
+        Engine.initLabel(text, style, color, true, this);
+    }
+
+    // Hands a message to the handler that belongs to this element's kind.
+    public boolean evaluate(Element el, int msg, int data) {
+        switch(kind) {
+        case 4:
+        case 62:
+        case 66:
+        case 78:
+        case 86:
+        case 133:
+        case 140:
+        case 146:
+        case 153:
+        case 186:
+        case 190:
+            return Helper.route(el,msg,data,this);
+        case 7:
+        case 18:
+        case 20:
+        case 36:
+        case 83:
+        case 106:
+        case 109:
+        case 145:
+        case 148:
+        case 152:
+        case 155: {
+            Element source = (Element) children[4];
+            return source.evaluate(el,msg,data);
+        }
+        case 8:
+        case 40:
+        case 46:
+        case 90:
+        case 143:
+        case 172:
+        case 181:
+        case 185:
+            return Helper.pipeEvent(el,msg,data,this);
+        case 26:
+        case 31:
+        case 34:
+        case 49:
+        case 103:
+        case 128:
+        case 134:
+        case 165:
+        case 191:
+            return MainGameController.defaultValue(el,msg,data,this);
+        case 52: {
+            boolean handled = MainGameController.defaultValue(el,msg,data,this);
+            if(msg==-127 && el instanceof Element && MainGameController.sameKind(el.kind,(short) 72)) {
+                if((byte) el.shorts[4] == -1) {
+                    ((Element) children[6]).setActive(data==1);
+                }
+            } else if(msg==-111 && data==1) {
+                Element child = Helper.childAt(el.counters[2],el);
+                if((byte) child.shorts[4] != -1) {
+                    handled = Engine2.selectEntry((byte) child.shorts[10]);
+                }
+            }
+            return handled;
+        }
+        case 57: {
+            if(children[1]==null) {
+                return false;
+            }
+            Element first = (Element) children[0];
+            if(first.children[5]!=null && (msg==-119 || msg==-125)) {
+                if(data==2) {
+                    Helper.setState(false,first);
+                    Helper.link(null,first);
+                    first.children[6] = null;
+                } else if(data==1) {
+                    Helper.setState(true,first);
+                    Helper.link(null,first);
+                    first.children[6] = null;
+                }
+            }
+            return Helper.dispatch(el,msg,data,(Element) children[1]);
+        }
+        case 77: {
+            if(children[15]!=null && Helper.dispatch(el,msg,data,(Element) children[15])
+                    || MainGameController.defaultValue(el,msg,data,this)) {
+                return true;
+            }
+            return false;
+        }
+        case 79:
+        case 123: {
+            Element source = (Element) Helper.getElementRef(4,(Element) children[4]);
+            return (Helper.dispatch(el,msg,data,source))||(MainGameController.defaultValue(el,msg,data,this));
+        }
+        case 112: {
+            if(msg==-128) {
+                MainGameController.activate((Element) children[19]);
+            }
+            if(msg==1) {
+                switch(data) {
+                case 0:
+                    Helper.loadData(((byte[][]) children[10])[counters[7]*4+3],((SpriteFrame[]) children[15])[counters[7]]);
+                    MainGameController.invalidate((Element) children[25]);
+                    if(shorts[0]==0) {
+                        Helper.refresh((Element) children[8]);
+                    }
+                    shorts[3] = 0;
+                    break;
+                case 1:
+                    MainGameController.select(counters[7],this);
+                    break;
+                case 2:
+                    if(shorts[3]==0) {
+                        Helper.refresh((Element) children[8]);
+                    }
+                    shorts[0] = 0;
+                    break;
+                default:
+                    break;
+                }
+            }
+            if(msg==-125 && shorts[0]==0 && shorts[3]==0) {
+                int target = ((Element) children[8]).counters[2];
+                if(target != counters[7]) {
+                    MainGameController.setVisible(false,(Element) children[13]);
+                    int[] from = new int[2];
+                    int[] xs = (int[]) children[27];
+                    int current = counters[7];
+                    from[0] = xs[current];
+                    from[1] = ((int[]) children[28])[current];
+                    int[] to = new int[2];
+                    to[0] = ((int[]) children[27])[target];
+                    to[1] = ((int[]) children[28])[target];
+                    MainGameController.setPoint(0,(short) 0,from,(short[]) children[29]);
+                    MainGameController.setPoint(1,(short) 500,to,(short[]) children[29]);
+                    Helper.refresh(MainGameController.currentTarget());
+                    shorts[0] = 1;
+                    ((Element) children[22]).counters[1] = 500;
+                    Element mover = (Element) children[22];
+                    mover.children[0] = (Element) children[1];
+                    mover.counters[0] = 1;
+                    MainGameController.start((Element) children[22]);
+                    counters[7] = target;
+                    MainGameController.update(this);
+                }
+            }
+            if(children[12]!=null && ((Element) children[12]).evaluate(el,msg,data)
+                    || MainGameController.defaultValue(el,msg,data,this)) {
+                return true;
+            }
+            return false;
+        }
+        case 115: {
+            boolean handled = MainGameController.defaultValue(el,msg,data,this);
+            if(!handled && msg==-128 && el instanceof Element && MainGameController.sameKind(el.kind,(short) 72) && data==1) {
+                Helper.apply(Helper.entryFor((byte) el.shorts[10]),this);
+                handled = true;
+            }
+            return handled;
+        }
+        case 127: {
+            if(children[15]!=null && ((Element) children[15]).evaluate(el,msg,data)
+                    || Helper.route(el,msg,data,this)) {
+                return true;
+            }
+            return false;
+        }
+        case 129: {
+            if(children[10]!=null && ((Element) children[10]).evaluate(el,msg,data)
+                    || MainGameController.defaultValue(el,msg,data,this)) {
+                return true;
+            }
+            return false;
+        }
+        case 131: {
+            boolean handled = false;
+            if(msg==-109) {
+                MainGameController.close(this);
+                handled = true;
+            }
+            return handled;
+        }
+        case 160: {
+            boolean handled = MainGameController.defaultValue(el,msg,data,this);
+            if(msg==-127 && data==1) {
+                int index = ((Element) children[13]).counters[2];
+                if(index != -1 && el == Helper.childAt(index,(Element) children[13]) && shorts[0] != 0) {
+                    MainGameController.toggle(index,shorts[0] != 0,this);
+                }
+            }
+            return handled;
+        }
+        case 163: {
+            if(children[9]!=null && Helper.dispatch(el,msg,data,(Element) children[9])) {
+                return true;
+            }
+            return Helper.route(el,msg,data,this);
+        }
+        case 171: {
+            if(msg==1) {
+                shorts[8] = (short) (shorts[8]==0?1:0);
+            }
+            Element source = (Element) children[4];
+            return source.evaluate(el,msg,data);
+        }
+        default:
+            return false;
+        }
+    }
+
+    public Element(Element parent, Style style, DataBuffer buf, short x, short y, short width, short height, byte layer) {
+        Engine2.allocate((short) 188,6,9,1,this);
+        Helper.prepare(this);
+        shorts[7] = 1;
+        Helper.setOwner(parent,this);
+        MainGameController.setBounds(x,y,width,height,this);
+        MainGameController.setStyle(style,this);
+        MainGameController.setData(buf,this);
+        if((byte) shorts[5] != layer) {
+            shorts[5] = layer;
+            MainGameController.invalidate(this);
+        }
+    }
+
+    public Element(Element parent, Job description, int type) {
+        switch(type) {
+        case 157:
+            Engine2.allocate((short) 157,4,7,0,this);
+            Helper.finishSetup(parent,description,this);
+            return;
+        case 42:
+            Engine2.allocate((short) 42,4,14,0,this);
+            Helper.finishSetup(parent,description,this);
+            return;
+        case 162:
+            Engine2.allocate((short) 162,7,7,0,this);
+            Helper.finishSetup(parent,description,this);
+            return;
+        case 43:
+            Engine2.allocate((short) 43,4,9,0,this);
+            Helper.finishSetup(parent,description,this);
+            return;
+        case 15:
+            Engine2.allocate((short) 15,4,5,0,this);
+            Helper.finishSetup(parent,description,this);
+            return;
+        default:
+            Engine2.allocate((short) 126,4,14,0,this);
+            Helper.finishSetup(parent,description,this);
+            return;
+        }
+    }
+
+    public Element(int j, Element k, Element l, boolean makeExtra) {
+        Engine2.allocate((short) 6,11,0,1,this);
+        children[10] = null;
+        children[0] = null;
+        counters[0] = j;
+        children[2] = (makeExtra?new Element(192):null);
+        children[4] = l;
+        children[1] = k;
+        Element root = new Element(130);
+        children[8] = root;
+        root = new Element(130);
+        children[9] = root;
+        children[7] = new Element(130);
+        children[6] = new Element(11);
+        children[10] = new int[4];
+        children[3] = new Element(183);
+        children[0] = new boolean[45];
+        for(int i = 0;i<((boolean[])children[0]).length;i++) {
+            ((boolean[])children[0])[i]=false;
+        }
+
+        if(makeExtra) {
+            root = MainGameController.defaultElement();
+            ((Element)children[6]).counters[0]=Helper.isNull(root)?8:MainGameController.count(2,root);
+        }
+        for(int i = 0;i<((int[])children[10]).length;i++) {
+            ((int[])children[10])[i] = 0;
+        }
+    }
+
+    public Element getLink() {
+        return (Element) children[1];
+    }
+
+    public Element(Element source, int type) {
+        switch(type) {
+        case 6: {
+            Engine2.allocate((short) 6,11,0,1,this);
+            children[10] = null;
+            children[0] = null;
+            counters[0] = source.counters[0];
+            children[2] = new Element((Element) source.children[2],192);
+            children[4] = (Element) source.children[4];
+            children[1] = Helper.copyOf(Helper.getRoot());
+            children[8] = new Element(130);
+            children[9] = new Element(130);
+            children[7] = new Element(130);
+            children[6] = new Element(11);
+            children[10] = new int[4];
+            children[3] = new Element((Element) source.children[3],183);
+            children[0] = new boolean[45];
+            for(int i = 0;i<45;i++) {
+                ((boolean[])children[0])[i]=((boolean[])source.children[0])[i];
+            }
+            Element root = MainGameController.defaultElement();
+            ((Element)children[6]).counters[0]=Helper.isNull(root)?8:MainGameController.count(2,root);
+            for(int i = 0;i<4;i++) {
+                ((int[])children[10])[i] = 0;
+            }
+            return;
+        }
+        case 19:
+            Engine2.allocate((short) 19,3,0,0,this);
+            return;
+        case 36:
+            Engine2.allocate((short) 36,14,11,0,this);
+            MainGameController.initView(this);
+            children[9] = new GameState(source,0);
+            children[6] = new Element(56);
+            children[8] = new Element(54);
+            shorts[10] = 1;
+            children[12] = new Element(110);
+            shorts[9] = 1;
+            return;
+        case 80:
+            Engine2.allocate((short) 80,3,0,2,this);
+            Helper.attachOwner(source,-1,this);
+            return;
+        case 99:
+            Engine2.allocate((short) 99,0,0,0,this);
+            return;
+        case 105:
+            Engine2.allocate((short) 105,1,0,3,this);
+            counters[2] = -1;
+            counters[1] = -1;
+            counters[0] = -1;
+            children[0] = source;
+            MainGameController.addChild(this,source);
+            return;
+        case 136:
+            Engine2.allocate((short) 136,3,0,2,this);
+            children[2] = null;
+            children[1] = source;
+            children[0] = new Element(106);
+            children[2] = new int[10];
+            MainGameController.addChild(this,(Element) children[0]);
+            Helper.register(this);
+            return;
+        case 138:
+            Engine2.allocate((short) 138,4,0,0,this);
+            children[3] = null;
+            children[0] = Helper.copyOf(Helper.getRoot());
+            children[1] = source;
+            children[3] = new Element[3];
+            children[2] = new Element(Helper.indexOf(MainGameController.defaultElement()),(Element) children[0],(Element) children[1],true);
+            for(int i = 0;i<3;i++) {
+                ((Element[])children[3])[i] = new Element(i,(Element) children[0],(Element) children[1],true);
+            }
+            return;
+        case 150:
+            Engine2.allocate((short) 150,7,0,1,this);
+            active = 3;
+            children[6] = source;
+            children[5] = new Element(58);
+            counters[0] = 9;
+            children[3] = new Element(154);
+            children[2] = new Element(7);
+            MainGameController.addChild(this,(Element) children[2]);
+            return;
+        case 152:
+            Engine2.allocate((short) 152,7,9,2,this);
+            Helper.initBuffers(this);
+            children[5] = source;
+            counters[1] = 16384;
+            counters[0] = 131072;
+            children[6] = new Element(32);
+            if(Helper.getActive().entryCount==0) {
+                Element root = (Element) Helper.getRoot().children[6];
+                Element target = (Element) root.children[5];
+                Shape shape = Helper.shapeOf(target);
+                int x = MainGameController.getX(shape);
+                int y = Helper.getY(shape);
+                Helper.placeAt(target.counters[3],target.counters[4],1,true,true,false,(GameState) root.children[6]);
+                Helper.placeAt(x,y,1,false,true,false,(GameState) root.children[6]);
+            }
+            return;
+        case 183:
+            Engine2.allocate((short) 183,4,0,0,this);
+            children[3] = null;
+            children[1] = null;
+            children[2] = null;
+            children[3] = new int[12][];
+            children[1] = new DataBuffer[5];
+            children[2] = new DataBuffer[4];
+            for(int i = 0;i<12;i++) {
+                ((int[][])children[3])[i] = new int[2];
+                MainGameController.setEntry((byte) i,((int[][])source.children[3])[(byte) i][0],this);
+            }
+            return;
+        case 192:
+            Engine2.allocate((short) 192,9,0,2,this);
+            children[1] = null;
+            children[1] = new Layout[300];
+            entryCount = (short) Helper.countOf(source);
+            children[2] = new Unit(4);
+            children[3] = new Unit(0);
+            children[4] = new Unit(2);
+            children[5] = new Unit(3);
+            children[6] = new Unit(5);
+            children[7] = new Unit(7);
+            children[8] = new Unit(1);
+            children[0] = new Element(27);
+            for(int i = 0;i<entryCount;i++) {
+                ((Layout[])children[1])[i] = new Layout(((Layout[])source.children[1])[i],1);
+            }
+            return;
+        default:
+            Engine2.allocate((short) 25,4,7,0,this);
+            Helper.prepare(this);
+            shorts[4] = -1;
+            Helper.setOwner(source,this);
+            return;
+        }
+    }
+
+    public Element(Element k, int o, int s) {
+        Engine2.allocate((short) 80,3,0,2,this);
+        Helper.attachOwner(k,o,this);
+    }
+
+    public Element(Element k, boolean randomize, boolean clean) {
+        Engine2.allocate((short) 63,3,0,0,this);
+        children[2] = null;
+        children[0] = null;
+        children[1] = k;
+        active = (short) (randomize?1:0);
+        entryCount = (short) (clean?1:0);
+        children[2] = new Element[3];
+        children[0] = new Element[3];
+    }
+
+    public Element(DataBuffer buf, Element[] input, int amount, int extra) {
+        Engine2.allocate((short) 179,2,0,2,this);
+        children[0] = null;
+        DataBuffer copy = new DataBuffer(buf,1);
+        children[1] = copy;
+        counters[0] = amount;
+        children[0] = input;
+    }
+
+    public Element getParent() {
+        return (Element) children[1];
+    }
+
+    // For subclasses (MenuScreen, Gadget) that size their own storage.
+    protected Element() {
+    }
+
+    // Kinds 111 and 149, built from a seed: the level or stat they stand for (149 creates counters[5]).
+    public Element(int seed, int kind) {
+        Engine2.allocate((short) kind, 3, 0, 6, this);
+        this.counters[5] = seed;
+    }
+
+    // Unhooks the element: releases what it holds, stops its clock entries and hides it.
+    public void detach() {
+        if (kind == 0) {
+            children[0] = null;
+            children[1] = null;
+        } else {
+            release();
+        }
+        Engine.remove(this);
+        Engine.setVisible(false, this);
+    }
+
+    public Element getOwner() {
+        return (Element) children[1];
+    }
+
+    // Empties the element for reuse: out of the clocks and the screen, a clock loses its entries.
+    public void clear() {
+        Engine.remove(this);
+        Engine.setVisible(false, this);
+        if (kind == 32) {
+            ((Vector) children[0]).removeAllElements();
+        }
+    }
+
+    public void setActive(boolean on) {
+        active = (short) (on ? 1 : 0);
+    }
+
+    public void redraw() {
+        Engine.redraw(this);
     }
 }

@@ -25,9 +25,9 @@ public final class MenuScreen extends Element {
                 Element element = this.view;
                 if (Engine.hasSlotList(this) || !Engine2.hasLayout(this.target)) {
                     if (1 == category) {
-                        Element element2 = (Element)Engine2.selection().items[0];
-                        for(int i = 0, count = (int)element2.ints[1]; i < count; ++i) {
-                            final byte code = ((byte[])element2.items[0])[i];
+                        Element element2 = (Element)Engine2.selection().children[0];
+                        for(int i = 0, count = (int)element2.counters[1]; i < count; ++i) {
+                            final byte code = ((byte[])element2.children[0])[i];
                             Engine2.attach(code, element);
                         }
                     }
@@ -67,9 +67,9 @@ public final class MenuScreen extends Element {
                 element = this.view;
                 if (Engine.hasSlotList(this) || !Engine2.hasLayout(this.target)) {
                     if (1 == category) {
-                        Element element2 = (Element)Engine2.selection().items[0];
-                        for(int i = 0, count = (int)element2.ints[1]; i < count; ++i) {
-                            final byte code = ((byte[])element2.items[0])[i];
+                        Element element2 = (Element)Engine2.selection().children[0];
+                        for(int i = 0, count = (int)element2.counters[1]; i < count; ++i) {
+                            final byte code = ((byte[])element2.children[0])[i];
                             Engine2.detach(code, element);
                         }
                     }
@@ -96,27 +96,27 @@ public final class MenuScreen extends Element {
                 this.mode = 0;
                 if (Engine.hasSlotList(this)) {
                     Element selection = Engine2.selection();
-                    this.slots = (Element)selection.items[0];
-                    int selectedIndex = ((int[])selection.items[8])[(byte)selection.props[2]];
+                    this.slots = (Element)selection.children[0];
+                    int selectedIndex = ((int[])selection.children[8])[(byte)selection.shorts[2]];
                     Element element2 = this.slots;
-                    final boolean hadFocus = Engine2.hasFocus((Element)element.items[25]);
-                    for (int i = 0, length = (int)element.ints[2]; i < length; ++i) {
-                        ((DataBuffer[])element.items[21])[i] = null;
+                    final boolean hadFocus = Engine2.hasFocus((Element)element.children[25]);
+                    for (int i = 0, length = (int)element.counters[2]; i < length; ++i) {
+                        ((DataBuffer[])element.children[21])[i] = null;
                     }
-                    element.items[21] = null;
-                    element.ints[2] = (int)0;
-                    element.ints[2] = element2.ints[1];
-                    final int length2 = element.ints[2];
-                    element.items[21] = new DataBuffer[length2];
+                    element.children[21] = null;
+                    element.counters[2] = (int)0;
+                    element.counters[2] = element2.counters[1];
+                    final int length2 = element.counters[2];
+                    element.children[21] = new DataBuffer[length2];
                     for (int j = 0; j < length2; ++j) {
-                        final DataBuffer dataBuffer = new DataBuffer(Engine.nameOf((Element)element.items[23], ((byte[])element2.items[0])[j]), 1);
-                        ((DataBuffer[])element.items[21])[j] = dataBuffer;
+                        final DataBuffer dataBuffer = new DataBuffer(Engine.nameOf((Element)element.children[23], ((byte[])element2.children[0])[j]), 1);
+                        ((DataBuffer[])element.children[21])[j] = dataBuffer;
                     }
-                    Engine.fillList((DataBuffer[])element.items[21], length2, (Element)element.items[25], 1, (Element)element.items[26]);
-                    Engine.select(selectedIndex, false, (Element)element.items[25]);
-                    Engine.setVisible(true, (Element)element.items[25]);
+                    Engine.fillList((DataBuffer[])element.children[21], length2, (Element)element.children[25], 1, (Element)element.children[26]);
+                    Engine.select(selectedIndex, false, (Element)element.children[25]);
+                    Engine.setVisible(true, (Element)element.children[25]);
                     if (hadFocus) {
-                        Engine2.focus((Element)element.items[25]);
+                        Engine2.focus((Element)element.children[25]);
                     }
                     Engine2.selectCode(Engine2.selectedCode(selection), this);
                     return;
@@ -131,14 +131,14 @@ public final class MenuScreen extends Element {
                 } else {
                     icon = 11;
                 }
-                Engine2.setIcon(icon, (Element)element.items[15]);
+                Engine2.setIcon(icon, (Element)element.children[15]);
                 Engine.showCode(code, element);
-                final DataBuffer dataBuffer2 = new DataBuffer(Engine.nameOf((Element)element.items[23], code), 1);
-                Engine.setTitle(dataBuffer2, (Element)element.items[26]);
-                Engine.setVisible(false, (Element)element.items[34]);
+                final DataBuffer dataBuffer2 = new DataBuffer(Engine.nameOf((Element)element.children[23], code), 1);
+                Engine.setTitle(dataBuffer2, (Element)element.children[26]);
+                Engine.setVisible(false, (Element)element.children[34]);
                 final short c = targetLayout.value;
                 final int total = Engine.scaledValue(targetLayout.rate, targetLayout.level);
-                Element[] labels = (Element[])element.items[30];
+                Element[] labels = (Element[])element.children[30];
                 Element valueLabel = labels[2];
                 Element separator = labels[3];
                 Element totalLabel = labels[4];
@@ -146,24 +146,24 @@ public final class MenuScreen extends Element {
                 Engine.fitText(valueLabel);
                 Engine.setText(new DataBuffer(total, 1), totalLabel);
                 Engine.fitText(totalLabel);
-                final short titleWidth = Engine.widthOf((Element)element.items[27]);
+                final short titleWidth = Engine.widthOf((Element)element.children[27]);
                 final short valueWidth = Engine.widthOf(valueLabel);
                 short columnWidth;
                 if (valueWidth > (columnWidth = Engine.widthOf(totalLabel))) {
                     columnWidth = valueWidth;
                 }
-                final short left = (short)(Engine2.xOf((Element)element.items[27]) + titleWidth - columnWidth);
-                Element title = (Element)element.items[27];
-                Engine.setSize(columnWidth, Engine.heightOf((Element)element.items[27]), title);
-                title = (Element)element.items[27];
-                Engine2.setPosition(left, Engine.yOf((Element)element.items[27]), title);
-                Engine2.setPosition((short)(left + (columnWidth - Engine.widthOf(valueLabel)) / 2), Engine.yOf(valueLabel), valueLabel);
-                Engine2.setPosition((short)(left + (columnWidth - Engine.widthOf(totalLabel)) / 2), Engine.yOf(totalLabel), totalLabel);
+                final short left = (short)(Engine2.xOf((Element)element.children[27]) + titleWidth - columnWidth);
+                Element title = (Element)element.children[27];
+                Engine.setSize(columnWidth, Engine.heightOf((Element)element.children[27]), title);
+                title = (Element)element.children[27];
+                Engine.setPosition(left, Engine.yOf((Element)element.children[27]), title);
+                Engine.setPosition((short)(left + (columnWidth - Engine.widthOf(valueLabel)) / 2), Engine.yOf(valueLabel), valueLabel);
+                Engine.setPosition((short)(left + (columnWidth - Engine.widthOf(totalLabel)) / 2), Engine.yOf(totalLabel), totalLabel);
                 Engine.setVisible(false, separator);
                 Engine.setVisible(true, valueLabel);
                 Engine.setVisible(true, totalLabel);
-                Engine.setVisible(true, (Element)element.items[27]);
-                Engine.setSubtitle(new DataBuffer(Engine.descriptionOf((Element)element.items[23], code), 1), element);
+                Engine.setVisible(true, (Element)element.children[27]);
+                Engine.setSubtitle(new DataBuffer(Engine.descriptionOf((Element)element.children[23], code), 1), element);
                 Engine.markCode(code, false, element);
                 this.lastCode = -1;
                 return;
@@ -172,7 +172,7 @@ public final class MenuScreen extends Element {
             case 4:
             case 6:
                 Engine.prepareScreen(this);
-                tabs = (Element)((Element)Engine.root().items[10]).items[9];
+                tabs = (Element)((Element)Engine.root().children[10]).children[9];
                 switch (Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.session())))) {
                     case 3:
                         Engine.clearTabs(tabs);
@@ -190,7 +190,7 @@ public final class MenuScreen extends Element {
                 return;
             case 5:
                 Engine.prepareScreen(this);
-                tabs = (Element)((Element)Engine.root().items[10]).items[9];
+                tabs = (Element)((Element)Engine.root().children[10]).children[9];
                 if ((a2 = Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.session())))) == 14) {
                     Engine.clearTabs(tabs);
                     Engine.openTab(8, false, tabs);
@@ -242,14 +242,14 @@ public final class MenuScreen extends Element {
                         break;
                 }
                 Element view = this.view;
-                Element icons = (Element)((Element)view.items[7]).items[0];
+                Element icons = (Element)((Element)view.children[7]).children[0];
                 Engine2.setFrame((byte)frame, (Element)Engine2.child(52, icons));
                 Engine2.setFrame((byte)4, (Element)Engine2.child(53, icons));
-                Engine.scrollTo((Element)view.items[10], 0);
+                Engine.scrollTo((Element)view.children[10], 0);
                 final DataBuffer buffer2 = (DataBuffer)Engine2.child(textId, icons);
-                Engine.setBody((Element)view.items[9], buffer2, false);
-                Element counter = (Element)view.items[11];
-                Engine2.attach(Engine2.lineCount((Element)view.items[9]), counter);
+                Engine.setBody((Element)view.children[9], buffer2, false);
+                Element counter = (Element)view.children[11];
+                Engine2.attach(Engine2.lineCount((Element)view.children[9]), counter);
                 return;
             }
             default:
@@ -286,8 +286,8 @@ public final class MenuScreen extends Element {
             case 2:
                 if (1 == n && n2 == 0 && this.isReady()) {
                     final Element buffer = this.buffer;
-                    buffer.items[0] = null;
-                    buffer.ints[0] = -1;
+                    buffer.children[0] = null;
+                    buffer.counters[0] = -1;
                     Engine.setVisible(true, this.view);
                     this.activate();
                     return true;
@@ -384,7 +384,8 @@ public final class MenuScreen extends Element {
 	this.mode = mode;
 	this.index = 9;
 	if (this.mode == 0) {
-	    final Layout layout = Engine2.current().layout;
+	    // current() is an element everywhere else; its layout is read through layoutOf, as Element does
+	    final Layout layout = Engine.layoutOf(Engine2.current());
 	    this.selected = Engine.isSelectable(layout);
 	    this.loop = Engine2.isAvailable(layout, Engine2.session());
 	}
@@ -392,10 +393,10 @@ public final class MenuScreen extends Element {
 
     private boolean handleRow(Element source, int n, int n2) {
         if (n == -127 && 1 == n2 && Engine2.isShown(this) && Engine.hasSlotList(this)) {
-            final int n3 = (int)((Element)this.view.items[25]).ints[2];
-	    byte code = ((byte[])this.slots.items[0])[n3];
-            Element selection = (Element)Engine2.session().items[6];
-            ((int[])selection.items[8])[(byte)selection.props[2]] = n3;
+            final int n3 = (int)((Element)this.view.children[25]).counters[2];
+	    byte code = ((byte[])this.slots.children[0])[n3];
+            Element selection = (Element)Engine2.session().children[6];
+            ((int[])selection.children[8])[(byte)selection.shorts[2]] = n3;
             if (code != this.lastCode) {
                 Engine2.selectCode(code, this);
             }
@@ -418,8 +419,8 @@ public final class MenuScreen extends Element {
     private boolean handleSelect(Element source, int n, int n2) {
         if (1 == n && n2 == 0) {
 	    final Element buffer = this.buffer;
-            buffer.items[0] = null;
-            buffer.ints[0] = (int)-1;
+            buffer.children[0] = null;
+            buffer.counters[0] = (int)-1;
             Engine2.setShown(false, this);
             if (this.index != 9) {
                 int index = this.index;
@@ -434,7 +435,7 @@ public final class MenuScreen extends Element {
                         Engine2.post((byte)16, this.parentLayer);
                         break;
                     case 4:
-                        Engine2.setMode(3, (Region)((Element)Engine.root().items[10]).items[11]);
+                        Engine2.setMode(3, (Region)((Element)Engine.root().children[10]).children[11]);
                         Engine.closePanel(session);
                         break;
                     case 3:
@@ -487,26 +488,26 @@ public final class MenuScreen extends Element {
 		    case 6:
 			if (!Engine2.isShown(this)) return true;
 			if (!this.isReady()) return true;
-			if (((TileTable[])((Element)Engine.root().items[10]).items[10])[1].dirty) {
+			if (((TileTable[])((Element)Engine.root().children[10]).children[10])[1].dirty) {
 				final Element view = this.view;
 			    int n2;
 			    switch (n) {
 				case 15:
-				    n2 = view.ints[8] + 1;
+				    n2 = view.counters[8] + 1;
 				    if (n2 >= 13) {
 					n2 = 0;
 				    }
 				    if (Engine.canSelect(n2, view)) {
-					view.ints[8] = n2;
+					view.counters[8] = n2;
 				    }
 				    break;
 				case 9:
-				    n2 = view.ints[8] - 1;
+				    n2 = view.counters[8] - 1;
 				    if (n2 < 0) {
 					n2 = 12;
 				    }
 				    if (Engine.canSelect(n2, view)) {
-					view.ints[8] = n2;
+					view.counters[8] = n2;
 				    }
 				    break;
 			    }
@@ -584,7 +585,7 @@ public final class MenuScreen extends Element {
 			}
 			switch (n) {
 			    case 5:
-				Engine2.closeWindow((Element)((Element)Engine.root().items[10]).items[5]);
+				Engine2.closeWindow((Element)((Element)Engine.root().children[10]).children[5]);
 				Engine2.close(this);
 				break;
 			}
@@ -596,7 +597,7 @@ public final class MenuScreen extends Element {
 			if (!this.isReady()) {
 			    return true;
 			}
-			final Element element2 = (Element)((Element)Engine.root().items[10]).items[5];
+			final Element element2 = (Element)((Element)Engine.root().children[10]).children[5];
 			switch (n) {
 			    case 17:
 				if (Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.session()))) == 10) {
@@ -670,7 +671,7 @@ public final class MenuScreen extends Element {
 				case 6:
 				    Engine2.setShown(false, this);
 				    Engine2.post((byte)1, this.parentLayer);
-				    Engine.root().ints[1] = (int)0;
+				    Engine.root().counters[1] = (int)0;
 				    return true;
 				case 1:
 				    b4 = 4;
@@ -741,7 +742,7 @@ public final class MenuScreen extends Element {
 					b3 = false;
 					if (Engine2.hasSelection(m)) {
 						final Element owned = Engine2.collection();
-						b3 = Engine2.contains(Engine2.selectedCode((Element)m.items[6]), owned);
+						b3 = Engine2.contains(Engine2.selectedCode((Element)m.children[6]), owned);
 					}
 					if (b3 && Engine.needsSave(m)) {
 						Engine2.save(m);

@@ -1,0 +1,145 @@
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// The frame loop, the keys, and a plain stand-in renderer: it draws what the visible elements hold
+// (their boxes, their DataBuffer texts, their images), not the game's own art.
+public final class GameCanvas extends Canvas implements Runnable {
+    public volatile boolean running = true;
+    public final Element root;
+
+    public GameCanvas() {
+        Engine.width = getWidth();
+        Engine.height = getHeight();
+        root = new Element(131);
+    }
+
+    public void run() {
+        long start = System.currentTimeMillis();
+        int time = 0;
+        while (running) {
+            int now = (int) (System.currentTimeMillis() - start);
+            synchronized (this) {
+                Engine.clock.update(now, now - time);
+            }
+            time = now;
+            if (Engine.dirty) {
+                Engine.dirty = false;
+                repaint();
+            }
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    // Key ids as the elements read them: 1-4 up, down, left, right; 5 fire; 6 and 7 the right and left
+    // soft keys; 8-17 the digits 0-9; 18 '*'; 19 '#'.
+    public int keyId(int keyCode) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+            return 8 + keyCode - KEY_NUM0;
+        }
+        if (keyCode == KEY_STAR || keyCode == KEY_POUND) {
+            return keyCode == KEY_STAR ? 18 : 19;
+        }
+        if (keyCode == -6 || keyCode == -7) {
+            return keyCode == -7 ? 6 : 7;
+        }
+        switch (getGameAction(keyCode)) {
+            case UP:
+                return 1;
+            case DOWN:
+                return 2;
+            case LEFT:
+                return 3;
+            case RIGHT:
+                return 4;
+            case FIRE:
+                return 5;
+        }
+        return 0;
+    }
+
+    private void markKey(int id, boolean down) {
+        TileTable[] tables = (TileTable[]) ((Element) root.children[10]).children[10];
+        for (int i = 0; i < tables.length; i++) {
+            if (tables[i] != null && tables[i].cells != null) {
+                for (int j = 0; j < tables[i].cells.length; j++) {
+                    if (tables[i].cells[j] == id) {
+                        tables[i].dirty = down;
+                    }
+                }
+            }
+        }
+    }
+
+    protected synchronized void keyPressed(int keyCode) {
+        int id = keyId(keyCode);
+        markKey(id, true);
+        Vector shown = Engine.shown;
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Element element = (Element) shown.elementAt(i);
+            if (element.acceptsInput(id) || element.accepts(id)) {
+                break;
+            }
+        }
+        Engine.dirty = true;
+    }
+
+    protected synchronized void keyReleased(int keyCode) {
+        int id = keyId(keyCode);
+        markKey(id, false);
+        Vector shown = Engine.shown;
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (((Element) shown.elementAt(i)).handleInput(id)) {
+                break;
+            }
+        }
+        Engine.dirty = true;
+    }
+
+    protected synchronized void paint(Graphics g) {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        Vector shown = Engine.shown;
+        int line = 0;
+        for (int i = 0; i < shown.size(); i++) {
+            Element element = (Element) shown.elementAt(i);
+            short[] box = (short[]) Engine.boxes.get(element);
+            int x = box == null ? 0 : box[0];
+            int y = box == null ? line : box[1];
+            if (box != null && box[2] > 0 && box[3] > 0) {
+                g.setColor(0x406080);
+                g.drawRect(x, y, box[2] - 1, box[3] - 1);
+            }
+            Image image = (Image) Engine.images.get(element);
+            if (image != null) {
+                g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+            }
+            g.setColor(0xffffff);
+            DataBuffer text = (DataBuffer) Engine.texts.get(element);
+            if (text != null) {
+                g.drawString(textOf(text), x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
+                y += g.getFont().getHeight();
+            }
+            for (int c = 0; element.children != null && c < element.children.length; c++) {
+                if (element.children[c] instanceof DataBuffer && ((DataBuffer) element.children[c]).data != null) {
+                    g.drawString(textOf((DataBuffer) element.children[c]), x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
+                    y += g.getFont().getHeight();
+                }
+            }
+            line = Math.max(line, y);
+        }
+    }
+
+    public static String textOf(DataBuffer text) {
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < text.count && text.offset + i < text.data.length; i++) {
+            out.append((char) text.data[text.offset + i]);
+        }
+        return out.toString();
+    }
+}

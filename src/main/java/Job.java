@@ -1,0 +1,7 @@
+public final class Job extends Element2 {
+    public short[] metrics;
+
+    public Job(int mode) {
+        super(mode);
+    }
+}

@@ -1,0 +1,7 @@
+public final class Tile {
+    public byte mode;
+
+    public Tile(int mode) {
+        this.mode = (byte) mode;
+    }
+}

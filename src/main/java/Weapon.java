@@ -1,0 +1,4 @@
+public final class Weapon {
+    public int aimX = -1;
+    public int aimY = -1;
+}
