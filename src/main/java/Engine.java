@@ -547,6 +547,7 @@ public final class Engine {
             animation.shorts[8] = 0;
         }
         animation.active = 1;
+        setPaused(false, animation);
         start(animation);
     }
 
@@ -612,6 +613,9 @@ public final class Engine {
         short[] box = Engine2.getBounds(screen);
         setPosition(box[0], box[1], view);
         viewTable.put(screen, view);
+        if (view.kind == 78 && view.children[4] == null) {
+            view.children[4] = screen; // re-activated at each step of the view's shake (update kind 78)
+        }
         setVisible(true, view);
     }
 
@@ -895,8 +899,13 @@ public final class Engine {
         return record;
     }
 
+    // The game's time: what the main clock has run so far.
+    static int clockTime() {
+        return clock == null ? 0 : clock.counters[2];
+    }
+
     static int elapsedInStage(Element screen) {
-        return (int) System.currentTimeMillis() - stageRecord(screen)[2];
+        return clockTime() - stageRecord(screen)[2];
     }
 
     // Loads a saved part (a track read in order) into the target: its flag/number table, then its counters.
@@ -1009,7 +1018,7 @@ public final class Engine {
         }
         int[] record = stageRecord(screen);
         record[0] = stage;
-        record[2] = (int) System.currentTimeMillis();
+        record[2] = clockTime();
         if (stage == 0) {
             record[1] = 0;
         }
@@ -1084,7 +1093,7 @@ public final class Engine {
     public static void show(Element screen) {
         int[] record = stageRecord(screen);
         record[1] = 1;
-        record[2] = (int) System.currentTimeMillis();
+        record[2] = clockTime();
         setVisible(true, screen);
     }
 
@@ -1094,8 +1103,10 @@ public final class Engine {
     }
 
     // A screen queued while another became live: the live one closes, the queued one becomes pending.
+    // The live screen hands over to the queued one: it goes out (closing, stage 2), the queued one comes in.
     public static void transfer(Element queued, Element current, Element manager) {
         manager.children[3] = current;
+        setStage(2, current);
         manager.children[1] = queued;
         if (manager.children[0] == current) {
             manager.children[0] = null;
@@ -1209,9 +1220,14 @@ public final class Engine {
         if (el.children.length > 4 && el.children[4] == null) el.children[4] = Engine2.blank();
     }
 
-    // Kinds 61 and 124: an empty pair (no target in [0], no values in [1]), value 0.
+    // Kinds 61 and 124: an empty pair (no target in [0]), value 0. Kind 124 gets its value row [1] (int[12])
+    // and an empty key frame table [2] (no keys, no values: see Engine2.findKey) until one is given.
     public static void initPair(Element el) {
         for (int i = 0; i < el.children.length; i++) el.children[i] = null;
+        if (el.kind == 124) {
+            el.children[1] = new int[12];
+            el.children[2] = new short[7];
+        }
         el.shorts[0] = 0;
         el.counters[0] = 0;
         el.active = 0;
@@ -1311,10 +1327,21 @@ public final class Engine {
         redraw(el);
     }
 
-    // An element just put in place: shown and repainted.
+    // An element just put in place: it runs on the clock, shown and repainted. The map cursor (kind 171,
+    // from kind 8's process) starts on the session's marker, or mid-map (columns 33..107, rows 19..83).
     public static void settle(Element el) {
         if (el == null) return;
+        if (el.kind == 171) {
+            Slot cursor = Engine2.slotOf(el);
+            Slot marker = Engine2.slotOf(slotElement(Engine2.getPlayer(), 4));
+            boolean onMap = marker.x >= 33 && marker.x < 108 && marker.y >= 19 && marker.y < 84;
+            cursor.x = cursor.targetX = onMap ? marker.x : 70;
+            cursor.y = cursor.targetY = onMap ? marker.y : 51;
+            cursor.state = 0;
+            Helper.placeAt(cursor.x, cursor.y, 1, true, true, false, (GameState) el.children[11]);
+        }
         Engine2.getBounds(el);
+        start(el);
         setVisible(true, el);
         redraw(el);
     }
@@ -1466,7 +1493,27 @@ public final class Engine {
         if (hasCounter(element, 0)) {
             element.counters[0] = value;
         }
+        if (element != null && element.kind == 106 && element.children[5] == null) {
+            loadPanel(value, element);
+        }
         redraw(element);
+    }
+
+    // kind 106 panel (no art file): [5] the frame description, [15] its 10 slot icons, [11] the cursor sitting on icon 0
+    private static void loadPanel(int value, Element panel) {
+        Job frame = new Job(value);
+        frame.width = 20;
+        frame.height = 20;
+        frame.metrics = new short[28];
+        panel.children[5] = frame;
+        Element[] icons = (Element[]) panel.children[15];
+        for (int i = 0; i < icons.length; i++) {
+            icons[i] = create(Engine2.kindFor(0x40008, i));
+            setSize(frame.width, frame.height, icons[i]);
+        }
+        Element cursor = create(0x40008 + 0x8001 * icons.length);
+        Helper.setOwner(icons[0], cursor);
+        panel.children[11] = cursor;
     }
 
     public static void sync(int slot, Element element) {
@@ -1676,17 +1723,32 @@ public final class Engine {
     }
 
     public static Layout layerAt(int column, int row, Element map) {
+        if (map != null && map.kind == 56 && map.children[0] instanceof Element) {
+            // a map holder (level [2]): the layouts of its kind-144 shown pieces ([11], counters[0] of them)
+            Element field = (Element) map.children[0];
+            Element[] pieces = (Element[]) field.children[11];
+            for (int i = 0; i < field.counters[0] && i < pieces.length; i++) {
+                Layout l = pieces[i] == null ? null : (Layout) pieces[i].children[1];
+                if (covers(l, column, row)) {
+                    return l;
+                }
+            }
+            return null;
+        }
         if (!hasChild(map, 1) || !(map.children[1] instanceof Layout[])) {
             return null;
         }
         Layout[] layouts = (Layout[]) map.children[1];
         for (int i = 0; i < map.entryCount && i < layouts.length; i++) {
-            Layout l = layouts[i];
-            if (l != null && column >= l.column && column < l.column + Math.max(1, (int) l.width) && row >= l.row && row < l.row + Math.max(1, (int) l.height)) {
-                return l;
+            if (covers(layouts[i], column, row)) {
+                return layouts[i];
             }
         }
         return null;
+    }
+
+    private static boolean covers(Layout l, int column, int row) {
+        return l != null && column >= l.column && column < l.column + Math.max(1, (int) l.width) && row >= l.row && row < l.row + Math.max(1, (int) l.height);
     }
 
     public static boolean isSolid(Layout layout) {
@@ -1701,17 +1763,9 @@ public final class Engine {
         return layout != null && layout.kind == 3;
     }
 
+    // Same job as getTile: the level map kind 64 fills with setTile (kinds 73 and 171 read it back).
     public static short tileAt(int column, int row, Element grid) {
-        // tiles: the grid's first short[] child, row-major, as wide as its box (141 when unset)
-        for (int i = 0; grid != null && i < grid.children.length; i++) {
-            if (grid.children[i] instanceof short[]) {
-                short[] tiles = (short[]) grid.children[i];
-                int w = Engine2.getBounds(grid)[2] > 0 ? Engine2.getBounds(grid)[2] : 141;
-                int at = row * w + column;
-                return column >= 0 && column < w && at >= 0 && at < tiles.length ? tiles[at] : 0;
-            }
-        }
-        return 0;
+        return getTile(column, row, grid);
     }
 
     public static DataBuffer slice(int start, int length, DataBuffer text) {
@@ -1992,6 +2046,14 @@ public final class Engine {
         setVisible(false, element);
         texts.remove(element);
         images.remove(element);
+        // the parts Engine.link gave it (kind 8's map cursor, kind 40's board) stop with it
+        for (java.util.Enumeration parts = linkTable.keys(); parts.hasMoreElements();) {
+            Element part = (Element) parts.nextElement();
+            if (linkTable.get(part) == element && part != element) {
+                remove(part);
+                setVisible(false, part);
+            }
+        }
     }
 
     public static Element statsOf(Element player) {

@@ -326,6 +326,12 @@ public final class Engine2 {
         if (list.counters[0] < screens.length) {
             screens[list.counters[0]++] = screen;
         }
+        // an attached menu opens; a cell menu (state 0, kind 8's) is built and filled by its own refresh/restart
+        if (screen.state == 0 && screen.view == null) {
+            screen.refresh();
+            screen.restart();
+        }
+        Engine.prepareScreen(screen);
     }
 
     // takes screen out of a kind-119 list and hides its view
@@ -347,6 +353,18 @@ public final class Engine2 {
     }
 
     public static void closeMenu(boolean closeDialog, boolean resume, boolean redraw, Element owner) {
+        // kind 8: [11] the cell menu, [14] the kind-119 list; the screen's cursor info shows again
+        if (owner.kind == 8) {
+            if (owner.children[11] instanceof MenuScreen) {
+                detachMenu((MenuScreen) owner.children[11], (Element) owner.children[14]);
+                ((MenuScreen) owner.children[11]).step();
+                owner.children[11] = null;
+            }
+            owner.active = 1;
+            owner.children[9] = null;
+            Engine.redraw(owner);
+            return;
+        }
         // kind 40: [14] the open screen, [17] the kind-119 list, [8] the action
         if (owner.children[14] instanceof MenuScreen) {
             detachMenu((MenuScreen) owner.children[14], (Element) owner.children[17]);
@@ -376,6 +394,17 @@ public final class Engine2 {
         if (owner.children[12] instanceof MenuScreen) {
             detachMenu((MenuScreen) owner.children[12], null);
             owner.children[12] = null;
+        }
+        // menus of the kind-119 list [17] that were hidden (closed) leave it and their [13]/[14]/[15] slot
+        Element list = owner.children.length > 17 && owner.children[17] instanceof Element ? (Element) owner.children[17] : null;
+        for (int i = list == null || list.kind != 119 ? 0 : list.counters[0] - 1; i >= 0 && list != null; i--) {
+            MenuScreen menu = ((MenuScreen[]) list.children[0])[i];
+            if (!isShown(menu)) {
+                detachMenu(menu, list);
+                for (int k = 13; k <= 15; k++) {
+                    if (owner.children[k] == menu) owner.children[k] = null;
+                }
+            }
         }
         if (resume) {
             Engine.setPaused(false, (Element) owner.children[8]);
@@ -497,7 +526,44 @@ public final class Engine2 {
             box[2] = (short) Engine.width;
             box[3] = (short) Engine.height;
         }
+        buildParts(screen);
         tick(screen);
+    }
+
+    // no layout file: the parts a view's code reads (153 detail view, 163 text panel) as empty labels
+    private static void buildParts(Element view) {
+        int[] slots = view.kind == 153 ? new int[] {15, 27, 28, 34} : view.kind == 163 ? new int[] {9, 10} : new int[0];
+        for (int i = 0; i < slots.length; i++) {
+            if (view.children[slots[i]] == null) view.children[slots[i]] = labelPart(view);
+        }
+        if (view.kind == 153) {
+            Element[] labels = (Element[]) view.children[30];
+            for (int i = 0; labels != null && i < labels.length; i++) {
+                if (labels[i] == null) labels[i] = labelPart(view);
+            }
+            if (view.children[25] == null) {
+                Element list = new Element();
+                allocate(57, 2, 0, 3, list);
+                Engine.addChild(list, view);
+                view.children[25] = list;
+            }
+        } else if (view.kind == 163 && view.children[7] == null) {
+            // text table of the panels: frames 52/53 and texts 97..99, held as [7].children[0].children[0]
+            Object[] table = new Object[100];
+            table[52] = Engine.create(52);
+            table[53] = Engine.create(53);
+            for (int id = 97; id <= 99; id++) table[id] = Engine.stringById(id);
+            Element texts = Engine.create(0);
+            texts.children[0] = table;
+            view.children[7] = Engine.create(0);
+            ((Element) view.children[7]).children[0] = texts;
+        }
+    }
+
+    private static Element labelPart(Element view) {
+        Element label = new Element(new DataBuffer(1), (byte) 0, 0xffffff);
+        Engine.addChild(label, view);
+        return label;
     }
 
     public static void refreshScreen(Element screen) {
@@ -887,12 +953,18 @@ public final class Engine2 {
     }
 
     public static boolean hasMore(Element track) {
+        if (isValid(track)) {
+            return true; // a saved-part track (getTrack): int[] data, position counters[0], read as readFlag does
+        }
         DataBuffer data = trackData(track);
         return data != null && readCursor(track)[0] < data.count;
     }
 
     // Next byte (0..255) of the track, 0 once it is used up.
     public static int readNext(Element track) {
+        if (isValid(track)) {
+            return readFlag(track) & 0xff;
+        }
         if (!hasMore(track)) {
             return 0;
         }
@@ -934,14 +1006,28 @@ public final class Engine2 {
     }
 
     // Hands an event to the live screen of the region's manager (head) and to its tail.
+    // The context's region hands the game's navigation to the screen manager at its head: -55 (start-up
+    // done) starts the session's level set-up and opens the map screen (kind 8), -54 (level set up)
+    // opens the play screen (kind 40); other events go to the live screen.
     public static void sendEvent(int event, Region region) {
         if (region == null) {
             return;
         }
         region.mode = event;
-        Element head = region.head;
-        if (head != null && head.children.length > 0 && head.children[0] instanceof Element) {
-            Element screen = (Element) head.children[0];
+        Element manager = region.head;
+        if (event == -55 || event == -54) {
+            if (event == -55) {
+                resetGame(session());
+                Engine.start((Element) session().children[2]);
+            }
+            Element screen = new Element(0, 0, event == -55 ? 8 : 40);
+            if (manager.children[1] == null) {
+                manager.children[1] = screen;
+            } else {
+                manager.children[2] = screen;
+            }
+        } else if (manager != null && manager.children[0] instanceof Element) {
+            Element screen = (Element) manager.children[0];
             MainGameController.forward(screen, event, 0, screen);
         }
         Engine.dirty = true;
@@ -1099,6 +1185,10 @@ public final class Engine2 {
         for (int i = 0; i < element.counters.length; i++) {
             element.counters[i] = 0;
         }
+        if (element.kind == 150 && element.children[6] instanceof Element) {
+            // a new game sets its level up again (kind 64, states 1 to 4)
+            ((Element) element.children[6]).shorts[1] = 1;
+        }
         Engine.redraw(element);
     }
 
@@ -1199,6 +1289,11 @@ public final class Engine2 {
         int[] values = {specKind, level, price, amount, bonus};
         for (int i = 0; i < values.length && i < view.counters.length; i++) {
             view.counters[i] = values[i];
+        }
+        // release() reads children[9] as the screen's kind-98 toggle (as initStyle gives kinds 62/127)
+        if (view.children.length > 9 && view.children[9] == null) {
+            view.children[9] = new Element(false, 98);
+            Engine.addChild((Element) view.children[9], view);
         }
     }
 
@@ -1318,6 +1413,26 @@ public final class Engine2 {
             el.children[8] = new Element(22);
             Engine.attachChild((Element) el.children[8], el);
         }
+        if (el.kind == 160) loadChooser(el);
+    }
+
+    // kind 160, the MG_Impl chooser (no layout file): [4] frame ([9] entry count; entry i: name [12+i], texts [16+i],
+    // [20+i], picture [25+i] holding an Element2 at [2]) over kind 68's names; [9] text box ([2] its label); [12], [13] lists
+    private static void loadChooser(Element panel) {
+        Element frame = new Element();
+        allocate(76, 29, 0, 0, frame);
+        Element names = new Element(68);
+        frame.children[9] = new Integer(4);
+        for (int i = 0; i < 4; i++) {
+            frame.children[12 + i] = frame.children[16 + i] = frame.children[20 + i] = names.children[i];
+            frame.children[25 + i] = Engine.create(0);
+            ((Element) frame.children[25 + i]).children[2] = new Element2(i);
+        }
+        panel.children[4] = frame;
+        panel.children[9] = Engine.create(0);
+        ((Element) panel.children[9]).children[2] = new Element(new DataBuffer(1), (byte) 0, 0xffffff);
+        panel.children[12] = new Element(22);
+        panel.children[13] = new Element(22);
     }
 
     // Same job as current().
@@ -1400,9 +1515,13 @@ public final class Engine2 {
     }
 
     // el goes under target.
+    // el joins target as its child; a kind-7 node (a screen's sub node) runs el on the clock from then on.
     public static void connect(Element target, Element el) {
         if (target == null || el == null) return;
         Engine.attachChild(el, target);
+        if (target.kind == 7) {
+            Engine.link(el, target);
+        }
     }
 
     // Field `index` of a resource frame (its children), null where the frame has none.
@@ -1503,8 +1622,10 @@ public final class Engine2 {
     // Kind 40 brings `count` pieces in: shown and/or put on the clock.
     public static void spawn(boolean show, boolean animate, int count, Element el) {
         if (el.counters.length > 6) el.counters[6] = count;
+        // the level starts with no piece held (shorts[0] -1), which kind 40's handleInput waits for
+        Engine.setShortIn(Engine.battleOf(root()), 0, -1);
         if (show) Engine.setVisible(true, el);
-        if (animate) attach(el);
+        if (animate) Engine.start(el); // once: the screen may already be on the clock
     }
 
     public static void emit(int code, Slot slot) {
@@ -1533,10 +1654,16 @@ public final class Engine2 {
         return el != null && el.children.length > 0 && el.children[0] != null;
     }
 
-    // Kinds 46, 181, 185: stop and hide.
+    // Kinds 46, 181, 185 (timed screens, process()): the count starts over, run by the owner node (kind 7)
+    // so that update's Engine.remove(children[1]) stops it once counters[6] ms have passed.
     public static void shutdown(Element el) {
-        el.active = 0;
-        retire(el);
+        el.counters[7] = 0;
+        el.active = 1;
+        if (el.getOwner() == null) {
+            el.ensureSubNode();
+        }
+        Engine.remove(el);
+        Engine.link(el, el.getOwner());
     }
 
     // The piece kind chosen in a selection (its list's codes at children[0], index counters[0]).
@@ -1699,6 +1826,9 @@ public final class Engine2 {
             case 4: slot.targetX++; break;
             default: return;
         }
+        // the cursor stays on the level's 128 x 128 tile map
+        slot.targetX = Math.max(0, Math.min(127, slot.targetX));
+        slot.targetY = Math.max(0, Math.min(127, slot.targetY));
         slot.state = 1;
     }
 
@@ -1715,7 +1845,7 @@ public final class Engine2 {
         }
         try {
             if (image == null) {
-                image = Image.createImage(Math.max(1, frame.width), Math.max(1, frame.height));
+                image = Image.createImage(frame.width > 0 ? frame.width : 24, frame.height > 0 ? frame.height : 24);
             }
         } catch (Throwable noDisplay) {
         }
@@ -1916,6 +2046,10 @@ public final class Engine2 {
             return;
         }
         short[] box = getBounds(element);
+        if (element.kind == 8) {
+            arrangeMap(box, element);
+            return;
+        }
         int y = box[1];
         for (int i = 0; i < element.children.length; i++) {
             if (element.children[i] instanceof Element && element.children[i] != element && i != 1) {
@@ -1925,6 +2059,21 @@ public final class Engine2 {
             }
         }
         Engine.redraw(element);
+    }
+
+    // Cell-info lines of the map screen (kind 8 [10]): primary, secondary, other cell; '%' = layer, then flags.
+    private static final String[] mapTemplates = {"Main cell: level %, code %", "Side cell: level %, code %", "Cell: level %, code %"};
+
+    // The map screen: its map view (kind 171, [13]) covers it; its empty cell-info lines are filled.
+    private static void arrangeMap(short[] box, Element map) {
+        Engine.setBounds(box[0], box[1], box[2], box[3], (Element) map.children[13]);
+        DataBuffer[] lines = (DataBuffer[]) map.children[10];
+        for (int i = 0; i < lines.length && i < mapTemplates.length; i++) {
+            if (lines[i] == null) {
+                lines[i] = new DataBuffer(openResource(mapTemplates[i]), 1);
+            }
+        }
+        Engine.redraw(map);
     }
 
     public static Element root() {
@@ -1960,7 +2109,14 @@ public final class Engine2 {
     }
 
     public static void openPanel(int index, Element screen) {
-        if (screen == null || screen.kind != 40 || screen.children.length <= 13 || screen.children[13] instanceof MenuScreen) return;
+        if (screen == null || screen.kind != 40 || screen.children.length <= 13) return;
+        if (screen.children[13] instanceof MenuScreen) {
+            // asked again (the panel's own back key sends accepts(4)): the panel closes
+            detachMenu((MenuScreen) screen.children[13], (Element) screen.children[17]);
+            screen.children[13] = null;
+            Engine.redraw(screen);
+            return;
+        }
         MenuScreen panel = new MenuScreen(screen, index, 9);
         screen.children[13] = panel;
         showScreen(panel, screen);
@@ -2029,8 +2185,11 @@ public final class Engine2 {
     }
 
     public static boolean isFinished(Element level) {
-        // kind 64's phase 4 takes the level off the clocks
-        return level == null || (byte) Engine.shortIn(level, 1) == 4;
+        // played out: every piece of its code list (kind 30 at [0], count counters[1]) committed (GameState.step)
+        if (level == null) return true;
+        int pieces = Engine.cnt(Engine.elemIn(level, 0), 1);
+        GameState state = Engine.stateIn(level);
+        return pieces > 0 && state != null && state.step >= pieces;
     }
 
     public static boolean isBusy() {
@@ -2049,7 +2208,11 @@ public final class Engine2 {
     }
 
     public static Element selection() {
-        return Engine.battleOf(session());
+        Element level = Engine.battleOf(session());
+        Element codes = Engine.elemIn(level, 0);
+        // its kind-30 code list (MenuScreen reads codes[index]) holds byte[capacity counters[0]] once used
+        if (codes != null && codes.kind == 30 && codes.children[0] == null) codes.children[0] = new byte[Math.max(codes.counters[0], 1)];
+        return level;
     }
 
     public static void afterMove(Element screen) {

@@ -1,3 +1,4 @@
+import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -36,8 +37,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Key ids as the elements read them: 1-4 up, down, left, right; 5 fire; 6 and 7 the right and left
-    // soft keys; 8-17 the digits 0-9; 18 '*'; 19 '#'.
+    // A key press goes to acceptsInput, its release to handleInput, of the shown elements from the top down
+    // (accepts takes the screens' commands, which the menus send). Key ids as the elements read them:
+    // 1-4 up, down, left, right; 5 fire; 6 and 7 the right and left soft keys; 8-17 the digits 0-9; 18 '*'; 19 '#'.
     public int keyId(int keyCode) {
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             return 8 + keyCode - KEY_NUM0;
@@ -81,8 +83,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         markKey(id, true);
         Vector shown = Engine.shown;
         for (int i = shown.size() - 1; i >= 0; i--) {
-            Element element = (Element) shown.elementAt(i);
-            if (element.acceptsInput(id) || element.accepts(id)) {
+            if (((Element) shown.elementAt(i)).acceptsInput(id)) {
                 break;
             }
         }
@@ -104,35 +105,47 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected synchronized void paint(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, getWidth(), getHeight());
-        Vector shown = Engine.shown;
-        int line = 0;
-        for (int i = 0; i < shown.size(); i++) {
-            Element element = (Element) shown.elementAt(i);
-            short[] box = (short[]) Engine.boxes.get(element);
-            int x = box == null ? 0 : box[0];
-            int y = box == null ? line : box[1];
-            if (box != null && box[2] > 0 && box[3] > 0) {
-                g.setColor(0x406080);
-                g.drawRect(x, y, box[2] - 1, box[3] - 1);
-            }
-            Image image = (Image) Engine.images.get(element);
-            if (image != null) {
-                g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
-            }
-            g.setColor(0xffffff);
-            DataBuffer text = (DataBuffer) Engine.texts.get(element);
-            if (text != null) {
-                g.drawString(textOf(text), x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
-                y += g.getFont().getHeight();
-            }
-            for (int c = 0; element.children != null && c < element.children.length; c++) {
-                if (element.children[c] instanceof DataBuffer && ((DataBuffer) element.children[c]).data != null) {
-                    g.drawString(textOf((DataBuffer) element.children[c]), x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
-                    y += g.getFont().getHeight();
-                }
-            }
-            line = Math.max(line, y);
+        Hashtable drawn = new Hashtable();
+        int y = 0;
+        for (int i = 0; i < Engine.shown.size(); i++) {
+            y = draw(g, (Element) Engine.shown.elementAt(i), 0, y, 0, drawn);
         }
+    }
+
+    // Draws an element's box, image and texts, then what its child elements hold; returns the next free line.
+    private int draw(Graphics g, Element element, int x, int y, int depth, Hashtable drawn) {
+        if (element == null || depth > 3 || drawn.containsKey(element)) {
+            return y;
+        }
+        drawn.put(element, element);
+        short[] box = (short[]) Engine.boxes.get(element);
+        if (box != null && box[2] > 0 && box[3] > 0) {
+            x = box[0];
+            y = box[1];
+            g.setColor(0x406080);
+            g.drawRect(x, y, box[2] - 1, box[3] - 1);
+        }
+        Image image = (Image) Engine.images.get(element);
+        if (image != null) {
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+        }
+        g.setColor(0xffffff);
+        int line = g.getFont().getHeight();
+        DataBuffer text = (DataBuffer) Engine.texts.get(element);
+        if (text != null && text.data != null) {
+            g.drawString(textOf(text), x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
+            y += line;
+        }
+        for (int c = 0; element.children != null && c < element.children.length; c++) {
+            Object child = element.children[c];
+            if (child instanceof DataBuffer && ((DataBuffer) child).data != null) {
+                g.drawString(textOf((DataBuffer) child), x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
+                y += line;
+            } else if (child instanceof Element) {
+                y = Math.max(y, draw(g, (Element) child, x, y, depth + 1, drawn));
+            }
+        }
+        return y;
     }
 
     public static String textOf(DataBuffer text) {

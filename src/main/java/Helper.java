@@ -132,6 +132,11 @@ public final class Helper {
             Engine.applyStatus(data, host);
             return true;
         }
+        // the map screen's cell menu posts 11 when it closes itself: the screen lets it go
+        if (message == Engine2.POSTED && host != null && host.kind == 8 && data == 11) {
+            Engine2.closeMenu(false, false, true, host);
+            return true;
+        }
         // menus first (MenuScreen parts and kind-119 menu lists), then the host's own default
         if (host != null && host.children != null && eventDepth <= 6) {
             for (int i = 0; i < host.children.length; i++) {
@@ -166,28 +171,9 @@ public final class Helper {
         return Engine.slotElement(holder, index);
     }
 
-    // no sprite data ships: a PNG is decoded, anything else becomes a blank frame of the frame's size
+    // Same job as Engine2.paint: the picture decoded into the frame, a blank one of the frame's size otherwise.
     public static void loadData(byte[] data, SpriteFrame frame) {
-        if (frame == null) {
-            return;
-        }
-        Image picture = null;
-        if (data != null && data.length > 8 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G') {
-            try {
-                picture = Image.createImage(data, 0, data.length);
-            } catch (Throwable bad) {
-                picture = null;
-            }
-        }
-        if (picture == null) {
-            picture = Engine2.blankImage(frame.width > 0 ? frame.width : 24, frame.height > 0 ? frame.height : 24);
-        }
-        if (picture != null) {
-            frame.image = picture;
-            frame.width = picture.getWidth();
-            frame.height = picture.getHeight();
-        }
-        Engine.dirty = true;
+        Engine2.paint(data, frame);
     }
 
     public static void refresh(Element element) {

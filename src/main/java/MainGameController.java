@@ -15,6 +15,10 @@ public final class MainGameController {
         view.children[4] = new Element(168);
         view.children[5] = new Element(168);
         view.children[13] = new Element(130);
+        // [7] the cell cursor (kind 137: [0] its frame, [1] its Slot) that update kind 36 places each frame
+        Job frame = new Job(0);
+        frame.metrics = new short[28];
+        view.children[7] = new Element(frame, 137);
     }
 
     public static void start(Element element) {

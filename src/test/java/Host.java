@@ -5,27 +5,51 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.JadProperties;
 
-// Sets up MicroEmulator's headless device once, as its Headless runner does, so that the game's canvas
-// and images can be made inside the test JVM; then starts the game as GameMIDlet does.
+// Sets up MicroEmulator's headless device once, as its Headless runner does, so that the game's canvas and
+// images can be made inside the test JVM; then starts the game as GameMIDlet does.
 final class Host {
-    private static boolean ready;
+    private static Common emulator;
+    static int time;
 
-    static synchronized GameCanvas start() throws Exception {
-        if (!ready) {
+    static synchronized GameCanvas start(String mgImpl) throws Exception {
+        if (emulator == null) {
             Field field = Headless.class.getDeclaredField("emulator");
             field.setAccessible(true);
-            Common emulator = (Common) field.get(new Headless());
+            emulator = (Common) field.get(new Headless());
             Vector params = new Vector();
             params.add("--rms");
             params.add("memory");
             emulator.initParams(params, new DeviceEntry("Default device", null,
                     "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-            ready = true;
+            Engine2.midlet = new GameMIDlet();
         }
+        JadProperties properties = new JadProperties();
+        properties.getMainAttributes().putValue("MG_Impl", mgImpl);
+        Field jad = Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        jad.set(emulator, properties);
         Engine.clock = null;
         Engine.clocks.removeAllElements();
         Engine.shown.removeAllElements();
+        time = 0;
         return new GameCanvas();
+    }
+
+    static GameCanvas start() throws Exception {
+        return start("static");
+    }
+
+    // Runs the frame loop as GameCanvas.run() does, 40 ms a frame.
+    static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            time += 40;
+            Engine.clock.update(time, 40);
+        }
+    }
+
+    static Element context(GameCanvas canvas) {
+        return (Element) canvas.root.children[10];
     }
 }

@@ -1,11 +1,45 @@
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void startBuildsTheRootAndItsContext() throws Exception {
+    public void startBuildsTheRootItsContextAndTheKeyTables() throws Exception {
         GameCanvas canvas = Host.start();
+        Element context = Host.context(canvas);
         assertEquals(131, canvas.root.kind);
+        assertEquals(113, context.kind);
+        int[] slots = {0, 5, 13, 15, 17};
+        int[] kinds = {91, 150, 173, 189, 64};
+        for (int i = 0; i < slots.length; i++) {
+            assertEquals(kinds[i], ((Element) context.children[slots[i]]).kind);
+        }
+        TileTable[] tables = (TileTable[]) context.children[10];
+        for (int id = 0; id < 21; id++) {
+            assertEquals(id, tables[id].rowCount);
+        }
+        assertArrayEquals(new int[] {15, 14, 15, 16}, tables[3].cells);
+        assertTrue(((Vector) Engine.clock.children[0]).contains(canvas.root));
+    }
+
+    @Test
+    public void startUpStepsRunToTheEndAndTheRootLeavesTheClock() throws Exception {
+        GameCanvas canvas = Host.start();
+        Host.frames(20);
+        assertNull(Host.context(canvas).children[0]);
+        assertFalse(((Vector) Engine.clock.children[0]).contains(canvas.root));
+    }
+
+    @Test
+    public void theApplicationPropertyPicksTheMode() throws Exception {
+        String[] values = {" NULL", "Static", "  WAP\t", "wapstatic", "other"};
+        int[] modes = {0, 1, 2, 3, 0};
+        for (int i = 0; i < values.length; i++) {
+            GameCanvas canvas = Host.start(values[i]);
+            Host.frames(20);
+            assertEquals(values[i], modes[i], Engine.currentMode());
+        }
     }
 }
