@@ -34,7 +34,7 @@ public class Element {
                 Element follower = (Element) this.children[13];
 
                 if (Engine2.advanceSlot(delta, Engine2.slotOf((Element) (((Element) this.children[8]).children[4])))) {
-                    Engine2.setEnabled(false, follower);
+                    Engine.setEnabled(false, follower);
                 }
 
                 if ((this.active != 0) || (follower.shorts[7] != 0)) {
@@ -402,6 +402,7 @@ public class Element {
                     }
                 }
 
+                // MenuScreen.handle(time, delta) is matches(int, int), the call Element.matches makes on each menu
                 if (((MenuScreen) this.children[12] != null) && ((MenuScreen) this.children[12]).matches(time, scaledDelta)) {
                     Engine2.closeDialog(true, this);
                     return;
@@ -653,7 +654,7 @@ public class Element {
                             partner.update();
                         }
 
-                        Engine.bind(grid, scene);
+                        Engine2.bind(grid, scene);
 
                         Engine.place(Engine.getView((Element) this.children[7]), avatar);
 
@@ -712,7 +713,7 @@ public class Element {
 
                             Slot moved = Engine2.slotOf(partner);
                             GameState state = ((GameState) this.children[6]);
-                            Engine2.moveTo(Engine.getSlotX(moved), Engine2.getSlotY(moved), 1, true, true, false, state);
+                            Helper.placeAt(Engine.getSlotX(moved), Engine2.getSlotY(moved), 1, true, true, false, state);
 
                             this.shorts[1] = 4;
                             return;
@@ -896,7 +897,7 @@ public class Element {
 
             case 131: {
                 Element steps = (Element) ((Element) this.children[10]).children[0];
-                Element context = Engine.getContext();
+                Element context = Engine.getRoot();
 
                 int step = ((int[]) steps.children[0])[steps.counters[0]];
                 int next = step;
@@ -928,7 +929,7 @@ public class Element {
 
                     for (int index = 3; index < 6; index++) {
                         Element part = parts[0];
-                        Element root = Engine.getContext();
+                        Element root = Engine.getRoot();
 
                         switch (index) {
                             case 3: {
@@ -951,7 +952,7 @@ public class Element {
                                     int primary = Engine2.readShort(track);
                                     int secondary = Engine2.readShort(track);
                                     Engine.applyTuning(track, banks);
-                                    Engine.setToggle(enabled, (Element) ((Element) Engine.getContext().children[10]).children[9]);
+                                    Engine.setToggle(enabled, (Element) ((Element) Engine.getRoot().children[10]).children[9]);
                                     Engine2.setPrimaryValue((short) primary);
                                     Engine.setSecondaryValue((short) secondary);
                                 }
@@ -1018,7 +1019,7 @@ public class Element {
             }
 
             case 136:
-                if (!Engine.isWaiting(this)) {
+                if (!Engine2.isPaused(this)) {
                     this.counters[1] -= delta;
                     if (this.counters[1] <= 0) {
                         Engine.complete(true, this);
@@ -1084,14 +1085,14 @@ public class Element {
                         Element overlay = new Element(154);
                         this.children[3] = overlay;
 
-                        Element fifthPart = Engine.getPart(5, (Element[]) ((Element) Engine.getContext().children[10]).children[3]);
+                        Element fifthPart = Engine.getPart(5, (Element[]) ((Element) Engine.getRoot().children[10]).children[3]);
                         if (Engine2.isValid(fifthPart) && (this.entryCount != 0 || Engine2.isFlagged((Element) this.children[5]))) {
                             Engine.applyTuning(fifthPart, (Element) this.children[3]);
                         }
 
                         Element currentSeries = (Element) this.children[1];
 
-                        Element firstPart = Engine.getPart(1, (Element[]) ((Element) Engine.getContext().children[10]).children[3]);
+                        Element firstPart = Engine.getPart(1, (Element[]) ((Element) Engine.getRoot().children[10]).children[3]);
                         if (Engine2.isValid(firstPart)) {
                             for (int k = 0; k < 3; k++) {
                                 Engine.applyPart(firstPart, false, ((Element[]) currentSeries.children[3])[k]);
@@ -1100,7 +1101,7 @@ public class Element {
 
                         if (this.entryCount != 0) {
                             Element target = (Element) this.children[1];
-                            Engine.applyPart(Engine.getPart(0, (Element[]) ((Element) Engine.getContext().children[10]).children[3]), true, (Element) target.children[2]);
+                            Engine.applyPart(Engine.getPart(0, (Element[]) ((Element) Engine.getRoot().children[10]).children[3]), true, (Element) target.children[2]);
                         } else {
                             Engine2.setTracking(false, (Element) this.children[6]);
 
@@ -1148,7 +1149,7 @@ public class Element {
 
                             ((boolean[]) opponent.children[0])[Engine2.getSlotIndex(opponent)] = false;
 
-                            Element panel = (Element) ((Element) Engine.getContext().children[10]).children[5];
+                            Element panel = (Element) ((Element) Engine.getRoot().children[10]).children[5];
                             int value = Engine.getStat(6, (Element) opponent.children[2]);
                             Element counter = (Element) panel.children[3];
 
@@ -1171,7 +1172,7 @@ public class Element {
                         this.active = 3;
 
                         Engine.remove((Element) this.children[2]);
-                        Element context = Engine.getContext();
+                        Element context = Engine.getRoot();
                         Engine.setVisible(false, (Element) ((Element) context.children[10]).children[6]);
 
                         Engine2.sendEvent(-54, (Region) ((Element) context.children[10]).children[11]);
@@ -1195,7 +1196,9 @@ public class Element {
                         int from = counters[1];
                         int to = counters[0];
                         GameState state = (GameState) Engine2.getSession().children[6];
-                        int range = state.target - state.start;
+                        // The camera GameState holds the goal in target, the current x in start and where the move
+                        // began in step (targetValue, currentValue, startValue here in the old names).
+                        int range = state.target - state.step;
 
                         int absRange;
                         if (range < 0) {
@@ -1206,7 +1209,7 @@ public class Element {
 
                         int ratio;
                         if (absRange != 0) {
-                            int offset = state.target - state.step;
+                            int offset = state.target - state.start;
                             if (offset < 0) {
                                 offset = -offset;
                             }
@@ -1244,25 +1247,25 @@ public class Element {
                     if (this.counters[0] <= 0) {
                         if (this.shorts[8] == 0) {
                             Engine2.setProgress(1, (Element) this.children[19]);
-                            Engine.setFrame(0, (Element) this.children[19]);
+                            Engine2.setFrame(0, (Element) this.children[19]);
                         }
                     }
                 }
 
                 this.shorts[7] = 0;
                 if (Engine2.advanceSlot(delta, (Slot) this.children[13])) {
-                    Engine2.setEnabled(false, this);
+                    Engine.setEnabled(false, this);
                     this.shorts[7] = 1;
                 }
 
                 if (Engine2.advanceState(delta, (GameState) this.children[11])) {
-                    Engine2.setEnabled(false, this);
+                    Engine.setEnabled(false, this);
                     Engine.redraw(this);
                 }
                 break;
 
             case 189: {
-                Element context = Engine.getContext();
+                Element context = Engine.getRoot();
                 Element library = (Element) ((Element) context.children[10]).children[6];
 
                 if (((Element) this.children[3]) != null) {
@@ -1316,7 +1319,7 @@ public class Element {
                             if (changed > 0) {
                                 Engine2.clearItems((Element) this.children[5]);
                                 Element overlay = (Element) this.children[5];
-                                Gadget[] gadgets = (Gadget[]) ((Element) Engine.getContext().children[10]).children[12];
+                                Gadget[] gadgets = (Gadget[]) ((Element) Engine.getRoot().children[10]).children[12];
 
                                 for (int k = 0; k < 7; k++) {
                                     if (gadgets[k] != null) {
@@ -1333,7 +1336,7 @@ public class Element {
                                 items[0] = Engine.createItem(-2139553625);
                                 items[1] = Engine.createItem(7340256);
 
-                                Gadget[] gadgets = (Gadget[]) ((Element) Engine.getContext().children[10]).children[12];
+                                Gadget[] gadgets = (Gadget[]) ((Element) Engine.getRoot().children[10]).children[12];
                                 for (int k = 0; k < 7; k++) {
                                     if (gadgets[k] != null) {
                                         gadgets[k].update();
@@ -1349,18 +1352,18 @@ public class Element {
                                     extras[0] = Engine.createItem(65538);
                                     extras[1] = Engine.createItem(-2139225943);
                                     Element third = Engine.createItem(196614);
-                                    Engine.assignPrimary(third, (Element) ((Element) Engine.getContext().children[10]).children[9]);
+                                    Engine.assignPrimary(third, (Element) ((Element) Engine.getRoot().children[10]).children[9]);
                                     extras[2] = third;
 
                                     Element fourth = Engine.createItem(131076);
-                                    Engine.assignSecondary(fourth, (Element) ((Element) Engine.getContext().children[10]).children[9]);
+                                    Engine.assignSecondary(fourth, (Element) ((Element) Engine.getRoot().children[10]).children[9]);
                                     extras[3] = fourth;
                                 }
                             }
 
                             Engine2.setCursor(0, pending);
 
-                            Element libraryHandle = (Element) ((Element) Engine.getContext().children[10]).children[7];
+                            Element libraryHandle = (Element) ((Element) Engine.getRoot().children[10]).children[7];
                             if (Engine.hasFlag(4, pending)) {
                                 Engine2.setLibraryMode(1, libraryHandle);
                             } else if (Engine.hasFlag(1, pending)) {
@@ -1389,9 +1392,9 @@ public class Element {
                                 Engine.start(pending);
                             }
 
-                            Engine2.setHost(Engine.getContext(), pending);
+                            Engine2.setHost(Engine.getRoot(), pending);
                             pending.process();
-                            Gadget[] gadgets = (Gadget[]) ((Element) Engine.getContext().children[10]).children[12];
+                            Gadget[] gadgets = (Gadget[]) ((Element) Engine.getRoot().children[10]).children[12];
                             for (int k = 0; k < 7; k++) {
                                 if (gadgets[k] != null) {
                                     gadgets[k].process();
@@ -1621,7 +1624,7 @@ public class Element {
             this.children[12] = new Element(false, true);
             Engine.attachChild((Element) this.children[12], this);
 
-            this.children[11] = new Element((Engine2.getCurrent().entryCount == 0), 98);
+            this.children[11] = new Element((Engine2.current().entryCount == 0), 98);
             Engine.attachChild((Element) this.children[11], this);
 
             this.children[10] = new Element(156);
@@ -2292,12 +2295,12 @@ public class Element {
             case 152:
             case 155:
                 Engine2.allocate((short) 155, 5, 9, 0, this);
-                Engine2.prepareView(this);
+                Helper.prepare(this);
                 return;
             case 153:
                 {
                     Engine2.allocate((short) 153, 40, 7, 3, this);
-                    Engine2.applyStyle(5046426, this);
+                    Engine.initStyle(5046426, this);
                     this.children[18] = null;
                     this.children[38] = null;
                     this.children[12] = null;
@@ -2361,7 +2364,7 @@ public class Element {
             case 163:
                 {
                     Engine2.allocate((short) 163, 12, 7, 2, this);
-                    Engine2.applyStyle(4751505, this);
+                    Engine.initStyle(4751505, this);
                     Element element = new Element(false, true);
                     this.children[11] = element;
                     Engine.addChild((Element) this.children[11], this);
@@ -2390,9 +2393,9 @@ public class Element {
                     this.children[12] = null;
                     this.children[6] = null;
                     this.children[7] = null;
-                    Element element = (Element) Engine2.getActive().children[4];
+                    Element element = (Element) Engine2.current().children[4];
                     this.children[10] = element;
-                    Element element2 = Engine.findLinked(Engine2.getActive());
+                    Element element2 = Engine.findLinked(Engine2.current());
                     this.children[15] = element2;
                     this.children[12] = new Element2[9];
                     this.children[6] = new byte[4875];
@@ -2579,10 +2582,11 @@ public class Element {
             case 36: {
                 ((Element) this.children[5]).process();
                 Element parent = (Element) this.children[8];
-                Engine.bindLink((Element) Engine2.current().children[4], parent);
+                Engine.link((Element) Engine2.current().children[4], parent);
                 ((Element) this.children[6]).process();
                 Engine2.bindNodes((Element) this.children[13], (Element) this.children[8]);
                 Engine2.bindNodes((Element) this.children[13], (Element) this.children[6]);
+                // GameState's owner is its link field
                 ((GameState) this.children[9]).link = (Element) this.children[13];
                 Engine2.bindNodes((Element) this.children[13], (Element) this.children[12]);
                 if (Engine2.isLinked(Engine2.global())) {
@@ -2670,7 +2674,7 @@ public class Element {
                         Engine2.removeAt((Element) this.children[8], slotIdx);
                     }
                 }
-                Element matchPos = (Element) ((Element) Engine.root().children[10]).children[2];
+                Element matchPos = (Element) ((Element) Engine.getRoot().children[10]).children[2];
                 Engine.setValue((Element) Engine2.field(5, (Element) this.children[4]), Engine2.isFull() ? 1 : 0);
                 Engine.setValue((Element) Engine2.field(6, (Element) this.children[4]), (int) (byte) matchPos.active);
                 Engine2.setAt((Element) this.children[8], 0, this.counters[6]);
@@ -2851,7 +2855,7 @@ public class Element {
                 Element cursor = Engine.lookupNode(Engine2.current());
                 Engine2.setPhase(cursor.counters[2] % 12, this);
                 Engine2.pushAt(cursor.counters[1], this);
-                int count = Engine2.countOf(cursor);
+                int count = Helper.countOf(cursor);
                 Element dataRef = (Element) this.children[9];
                 Engine.attach(Engine2.bufferFor(count), dataRef);
                 break;
@@ -2919,7 +2923,7 @@ public class Element {
                     Engine2.paint(((byte[][]) this.children[10])[dirty], ((SpriteFrame[]) this.children[15])[i6]);
                 }
                 if (existing) {
-                    Engine2.detach(Engine.root());
+                    Engine2.detach(Engine.getRoot());
                     this.shorts[3] = (short) 1;
                     ((Element) this.children[23]).counters[1] = 3000;
                     Element timer = (Element) this.children[23];
@@ -3151,7 +3155,7 @@ public class Element {
                 Engine.bindOwner((Owner) this.children[1]);
                 Engine.bindOwner((Owner) this.children[2]);
                 ((Element) this.children[5]).process();
-                boolean k = Engine2.isDone(Engine.pending());
+                boolean k = Engine.isDone(Engine.pending());
                 if (k) {
                     this.shorts[1] = (short) -1;
                 }
@@ -3181,7 +3185,7 @@ public class Element {
                     Element2 shape = (Element2) ((Element) Engine2.field(25 + i7, frame)).children[2];
                     ((Element[]) this.children[11])[i7] = new Element(k2, parent2, v, parent2, tmp, shape, 85);
                 }
-                Element mgType = (Element) ((Element) Engine.root().children[10]).children[13];
+                Element mgType = (Element) ((Element) Engine.getRoot().children[10]).children[13];
                 DataBuffer[] fields = (DataBuffer[]) mgType.children[1];
                 int fc = mgType.counters[2];
                 Element[] matches = new Element[this.counters[7]];
@@ -3260,7 +3264,7 @@ public class Element {
                                 o = sameRow ? 1 : 0;
                             }
                         } else {
-                            short tile = Engine.tileAt(column, row, (Element) this.children[10]);
+                            short tile = Engine.getTile(column, row, (Element) this.children[10]);
                             switch (tile & 0xff00) {
                                 case 34304:
                                 case 42496:
@@ -3312,7 +3316,7 @@ public class Element {
                 while (end > start && (mg.data[end] == ' ' || mg.data[end] == 9)) {
                     end--;
                 }
-                Engine2.assign(Engine.slice(start, end - start + 1, mg), mg);
+                Engine2.copyText(Engine.slice(start, end - start + 1, mg), mg);
                 Engine.normalize(mg);
                 Engine2.selectMode(
                         Engine.matches((DataBuffer) table.children[0], mg) ? 0 : Engine.matches((DataBuffer) table.children[1], mg) ? 1 : Engine.matches((DataBuffer) table.children[3], mg) ? 2 : Engine.matches((DataBuffer) table.children[2], mg) ? 3 : 0,
@@ -3332,7 +3336,7 @@ public class Element {
                 break;
             case 185: {
                 Engine2.shutdown(this);
-                Element port = (Element) ((Element) Engine.root().children[10]).children[9];
+                Element port = (Element) ((Element) Engine.getRoot().children[10]).children[9];
                 Engine2.reload(0, false, port);
                 break;
             }
@@ -3492,7 +3496,7 @@ public class Element {
         case 172:
         case 181:
         case 185: {
-            Engine.refreshScreen(this);
+            Engine2.refreshScreen(this);
             break;
         }
         case 53: {
@@ -3802,7 +3806,7 @@ public class Element {
                         case 11 : {
                             switch (kind) {
                                 case 129 : {
-                                    Engine2.previousLoginEntry(this);
+                                    Engine2.previousEntry(this);
                                     break;
                                 }
                                 default : {
@@ -3815,7 +3819,7 @@ public class Element {
                         case 13 : {
                             switch (kind) {
                                 case 129 : {
-                                    Engine2.nextLoginEntry(this);
+                                    Engine2.nextEntry(this);
                                     break;
                                 }
                                 default : {
@@ -3902,7 +3906,7 @@ public class Element {
                 
                 Element troopInfo = (Element) children[8];
                 Engine.showInfo(Engine.rowOf(where), Engine2.columnOf(where), troopInfo);
-                Engine2.sendEvent(-45, (Region) ((Element) Engine.getContext().children[10]).children[11]);
+                Engine2.sendEvent(-45, (Region) ((Element) Engine.getRoot().children[10]).children[11]);
 
                 break;
             }
@@ -3993,7 +3997,7 @@ public class Element {
                             }
 
                             if (!Engine.isOpen(troop)) {
-                                Engine2.signal((byte) 8, (Element) troop.children[1]);
+                                Engine2.post((byte) 8, (Element) troop.children[1]);
                             }
                             
                             break;
@@ -4032,8 +4036,8 @@ public class Element {
                             
                             if ((1 != cursor.state) && (2 != cursor.state)) {
                                 Element banner = Engine2.banner();
-                                Engine.showHint(Engine.hintFor(Engine.game()), banner);
-                                Engine2.signal((byte) 0, this);
+                                Engine.showHint(Engine.hintFor(Engine2.getSession()), banner);
+                                Engine2.post((byte) 0, this);
                             } else {
                                 int release = Engine.rowOf(cursor);
                                 int uptime = Engine2.columnOf(cursor);
@@ -4247,7 +4251,7 @@ public class Element {
             case 52: {
                 boolean notBusy = false;
                 if (key == -35) {
-                    notBusy = !Engine2.isBusy();
+                    notBusy = !Engine.hasPending();
                 }
                 boolean handled = Engine2.handleKey(key);
                 Element target = (Element) ((Element) Engine.getRoot().children[10]).children[9];
@@ -4314,8 +4318,8 @@ public class Element {
             }
             case 160: {
                 boolean handled = false;
-                Element first = (Element) Engine2.childAt(5, (Element) children[4]);
-                Element second = (Element) Engine2.childAt(6, (Element) children[4]);
+                Element first = (Element) Engine2.entryAt(5, (Element) children[4]);
+                Element second = (Element) Engine2.entryAt(6, (Element) children[4]);
                 if (key != 0 && (key == -32 || key == (byte) first.shorts[10] || key == (byte) second.shorts[10])) {
                     DataBuffer text = (DataBuffer) ((Element) ((Element) Engine.getRoot().children[10]).children[13]).children[0];
                     Engine2.copyText((DataBuffer) ((Element[]) children[11])[((Element) children[13]).counters[2]].children[1], text);
@@ -4451,7 +4455,7 @@ public class Element {
                 return result;
             }
             default:
-                return active != 0 && Engine2.stateOf(this) != 5;
+                return active != 0 && Engine2.getStage(this) != 5;
         }
     }
 
@@ -4521,7 +4525,7 @@ public class Element {
         }
         Element current = Engine.getActive();
         // 16.16 fixed-point sum, rounded to a whole percentage
-        int base = (100 * Engine.levelOf(Engine.getState()) << 16) / 9;
+        int base = (100 * Engine.levelOf(Engine2.getPlayer()) << 16) / 9;
         int bonus = (Engine.rankOf(current) << 16) / 6;
         if (Engine.hasBonus(current) || Engine2.hasBuff(current)) {
             bonus += 1092266;
@@ -4649,17 +4653,17 @@ public class Element {
     public Element(int x, int y, int value, int type) {
         if (type == 181) {
             Engine2.allocate((short) 181, 8, 0, 8, this);
-            Engine2.setOrigin(x, y, this);
+            Engine2.setLocation(x, y, this);
             counters[6] = value;
             counters[5] = 1;
         } else if (type == 46) {
             Engine2.allocate((short) 46, 8, 0, 8, this);
-            Engine2.setOrigin(x, y, this);
+            Engine2.setLocation(x, y, this);
             counters[6] = value;
             counters[5] = 1;
         } else {
             Engine2.allocate((short) 185, 8, 0, 8, this);
-            Engine2.setOrigin(x, y, this);
+            Engine2.setLocation(x, y, this);
             counters[6] = value;
             counters[5] = 1;
         }
@@ -4745,7 +4749,7 @@ public class Element {
     public Element(boolean checked, int type) {
         if (type != 145) {
             Engine2.allocate((short) 98, 7, 0, 0, this);
-            Engine.initToggle(checked, this);
+            Engine.setupPanel(checked, this);
             return;
         }
         Engine2.allocate((short) 145, 7, 11, 4, this);
@@ -4895,7 +4899,7 @@ public class Element {
                     ((Element) children[6]).setActive(data==1);
                 }
             } else if(msg==-111 && data==1) {
-                Element child = Helper.childAt(el.counters[2],el);
+                Element child = Engine2.entryAt(el.counters[2],el);
                 if((byte) child.shorts[4] != -1) {
                     handled = Engine2.selectEntry((byte) child.shorts[10]);
                 }
@@ -4939,10 +4943,10 @@ public class Element {
             if(msg==1) {
                 switch(data) {
                 case 0:
-                    Helper.loadData(((byte[][]) children[10])[counters[7]*4+3],((SpriteFrame[]) children[15])[counters[7]]);
+                    Engine2.paint(((byte[][]) children[10])[counters[7]*4+3],((SpriteFrame[]) children[15])[counters[7]]);
                     MainGameController.invalidate((Element) children[25]);
                     if(shorts[0]==0) {
-                        Helper.refresh((Element) children[8]);
+                        MainGameController.invalidate((Element) children[8]);
                     }
                     shorts[3] = 0;
                     break;
@@ -4951,7 +4955,7 @@ public class Element {
                     break;
                 case 2:
                     if(shorts[3]==0) {
-                        Helper.refresh((Element) children[8]);
+                        MainGameController.invalidate((Element) children[8]);
                     }
                     shorts[0] = 0;
                     break;
@@ -4962,7 +4966,7 @@ public class Element {
             if(msg==-125 && shorts[0]==0 && shorts[3]==0) {
                 int target = ((Element) children[8]).counters[2];
                 if(target != counters[7]) {
-                    MainGameController.setVisible(false,(Element) children[13]);
+                    Engine.setVisible(false,(Element) children[13]);
                     int[] from = new int[2];
                     int[] xs = (int[]) children[27];
                     int current = counters[7];
@@ -4973,13 +4977,13 @@ public class Element {
                     to[1] = ((int[]) children[28])[target];
                     MainGameController.setPoint(0,(short) 0,from,(short[]) children[29]);
                     MainGameController.setPoint(1,(short) 500,to,(short[]) children[29]);
-                    Helper.refresh(MainGameController.currentTarget());
+                    MainGameController.invalidate(Engine2.current());
                     shorts[0] = 1;
                     ((Element) children[22]).counters[1] = 500;
                     Element mover = (Element) children[22];
                     mover.children[0] = (Element) children[1];
                     mover.counters[0] = 1;
-                    MainGameController.start((Element) children[22]);
+                    Engine.start((Element) children[22]);
                     counters[7] = target;
                     MainGameController.update(this);
                 }
@@ -5024,7 +5028,7 @@ public class Element {
             boolean handled = MainGameController.defaultValue(el,msg,data,this);
             if(msg==-127 && data==1) {
                 int index = ((Element) children[13]).counters[2];
-                if(index != -1 && el == Helper.childAt(index,(Element) children[13]) && shorts[0] != 0) {
+                if(index != -1 && el == Engine2.entryAt(index,(Element) children[13]) && shorts[0] != 0) {
                     MainGameController.toggle(index,shorts[0] != 0,this);
                 }
             }
@@ -5053,9 +5057,9 @@ public class Element {
         Helper.prepare(this);
         shorts[7] = 1;
         Helper.setOwner(parent,this);
-        MainGameController.setBounds(x,y,width,height,this);
+        Engine.setBounds(x,y,width,height,this);
         MainGameController.setStyle(style,this);
-        MainGameController.setData(buf,this);
+        Engine.setText(buf,this);
         if((byte) shorts[5] != layer) {
             shorts[5] = layer;
             MainGameController.invalidate(this);
@@ -5113,7 +5117,7 @@ public class Element {
         }
 
         if(makeExtra) {
-            root = MainGameController.defaultElement();
+            root = Engine2.getPlayer();
             ((Element)children[6]).counters[0]=Helper.isNull(root)?8:MainGameController.count(2,root);
         }
         for(int i = 0;i<((int[])children[10]).length;i++) {
@@ -5134,7 +5138,7 @@ public class Element {
             counters[0] = source.counters[0];
             children[2] = new Element((Element) source.children[2],192);
             children[4] = (Element) source.children[4];
-            children[1] = Helper.copyOf(Helper.getRoot());
+            children[1] = Helper.copyOf(Engine2.root());
             children[8] = new Element(130);
             children[9] = new Element(130);
             children[7] = new Element(130);
@@ -5145,7 +5149,7 @@ public class Element {
             for(int i = 0;i<45;i++) {
                 ((boolean[])children[0])[i]=((boolean[])source.children[0])[i];
             }
-            Element root = MainGameController.defaultElement();
+            Element root = Engine2.getPlayer();
             ((Element)children[6]).counters[0]=Helper.isNull(root)?8:MainGameController.count(2,root);
             for(int i = 0;i<4;i++) {
                 ((int[])children[10])[i] = 0;
@@ -5192,10 +5196,10 @@ public class Element {
         case 138:
             Engine2.allocate((short) 138,4,0,0,this);
             children[3] = null;
-            children[0] = Helper.copyOf(Helper.getRoot());
+            children[0] = Helper.copyOf(Engine2.root());
             children[1] = source;
             children[3] = new Element[3];
-            children[2] = new Element(Helper.indexOf(MainGameController.defaultElement()),(Element) children[0],(Element) children[1],true);
+            children[2] = new Element(Engine.indexOf(Engine2.getPlayer()),(Element) children[0],(Element) children[1],true);
             for(int i = 0;i<3;i++) {
                 ((Element[])children[3])[i] = new Element(i,(Element) children[0],(Element) children[1],true);
             }
@@ -5217,8 +5221,8 @@ public class Element {
             counters[1] = 16384;
             counters[0] = 131072;
             children[6] = new Element(32);
-            if(Helper.getActive().entryCount==0) {
-                Element root = (Element) Helper.getRoot().children[6];
+            if(Engine2.current().entryCount==0) {
+                Element root = (Element) Engine2.root().children[6];
                 Element target = (Element) root.children[5];
                 Shape shape = Helper.shapeOf(target);
                 int x = MainGameController.getX(shape);

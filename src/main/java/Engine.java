@@ -4,7 +4,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class Engine {
-    // ---- part g0 ----
     public static Element root;
     public static Element clock;
     public static Vector clocks = new Vector();
@@ -20,13 +19,7 @@ public final class Engine {
         return root;
     }
 
-    public static Element root() {
-        return root;
-    }
 
-    public static Element getContext() {
-        return root;
-    }
 
     public static void pushJob(Element job) {
         Engine2.attach(job);
@@ -112,7 +105,6 @@ public final class Engine {
         return true;
     }
 
-    // ---- part g1 ----
     // Elements switched off by setEnabled(false, el); every other element counts as enabled.
     public static Vector disabled = new Vector();
     // Elements held by setPaused(true, el) / Engine2.stopAnimation (Engine2.isPaused reads it).
@@ -268,9 +260,6 @@ public final class Engine {
         }
     }
 
-    public static Element getState() {
-        return Engine2.getPlayer();
-    }
 
     public static void initState(GameState state) {
         state.phase = 0;
@@ -335,7 +324,7 @@ public final class Engine {
     }
 
     public static void signal(Element element) {
-        Engine2.signal(1, element);
+        Engine2.post(1, element);
     }
 
     public static void signal(int sound, boolean loop, Element player) {
@@ -441,7 +430,7 @@ public final class Engine {
                 break;
         }
         if (notify) {
-            Engine2.signal(0, action);
+            Engine2.post(0, action);
         }
         redraw(action);
     }
@@ -450,9 +439,6 @@ public final class Engine {
         complete(false, action);
     }
 
-    public static void refreshScreen(Element screen) {
-        Engine2.refreshScreen(screen);
-    }
 
     public static void openScreen(int state, Element owner) {
         setState(state, owner);
@@ -493,7 +479,6 @@ public final class Engine {
         return cell;
     }
 
-    // ---- part g2 ----
     // Element -> Element it forwards to / hangs from (Engine.link), for elements without a children[4].
     public static Hashtable linkTable = new Hashtable();
     // Element -> Element showing it (Engine2.bind / Engine.bind), read back by getView.
@@ -586,9 +571,6 @@ public final class Engine {
         setVisible(true, screen);
     }
 
-    public static void bind(Element content, Element holder) {
-        Engine2.bind(content, holder);
-    }
 
     public static Element getView(Element content) {
         if (content == null) {
@@ -690,9 +672,6 @@ public final class Engine {
         linkTable.put(child, parent);
     }
 
-    public static void bindLink(Element owner, Element element) {
-        link(owner, element);
-    }
 
     public static void unlink(Element element) {
         if (element == null) {
@@ -776,9 +755,6 @@ public final class Engine {
         }
     }
 
-    public static void setFrame(int frame, Element element) {
-        Engine2.setFrame(frame, element);
-    }
 
     public static void bindFrame(DataBuffer text, Element frame) {
         if (frame != null && text != null) {
@@ -881,7 +857,6 @@ public final class Engine {
         }
     }
 
-    // ---- part g3 ----
     // Screen stages (screen manager kind 189): Element -> int[3] {stage, opened (0/1), time the stage/show began}
     public static Hashtable stageTable = new Hashtable();
     // Child -> parent recorded by addChild / attachChild / MainGameController.addChild
@@ -936,18 +911,11 @@ public final class Engine {
         setEnabled(enabled, settings);
     }
 
-    // Same job as Engine.setupPanel (g4) for the kind-98 panel built by Element(boolean, 98).
-    public static void initToggle(boolean checked, Element panel) {
-        setupPanel(checked, panel);
-    }
 
     public static void setSecondaryValue(int value) {
         secondaryValue = value;
     }
 
-    public static boolean isWaiting(Element timer) {
-        return Engine2.isPaused(timer);
-    }
 
     // The scene of the level being played (kind 64 keeps it in children[2]).
     public static Element getScene() {
@@ -1008,9 +976,6 @@ public final class Engine {
         return a[0] < b[0] + b[2] && b[0] < a[0] + a[2] && a[1] < b[1] + b[3] && b[1] < a[1] + a[3];
     }
 
-    public static Element game() {
-        return Engine2.getSession();
-    }
 
     public static void setStage(int stage, Element screen) {
         if (screen == null) {
@@ -1180,7 +1145,6 @@ public final class Engine {
         setVisible(false, child);
     }
 
-    // ---- part g4 ----
     // Element -> Boolean: open state of panels and views (see isOpen).
     private static Hashtable openStates = new Hashtable();
 
@@ -1456,7 +1420,6 @@ public final class Engine {
         redraw(el);
     }
 
-    // ---- part g5 ----
     private static Element pendingElement;
     private static Owner[] boundOwners = new Owner[8];
     private static final short CURSOR_KIND = 76;
@@ -1763,10 +1726,6 @@ public final class Engine {
         return layout != null && layout.kind == 3;
     }
 
-    // Same job as getTile: the level map kind 64 fills with setTile (kinds 73 and 171 read it back).
-    public static short tileAt(int column, int row, Element grid) {
-        return getTile(column, row, grid);
-    }
 
     public static DataBuffer slice(int start, int length, DataBuffer text) {
         int from = Math.max(0, Math.min(start, text.count));
@@ -1839,7 +1798,6 @@ public final class Engine {
         return hasCounter(mg, 0) ? mg.counters[0] : 0;
     }
 
-    // ---- part g6 ----
     // ---- g6 helpers (package-private, also used by g6's Engine2/Helper/MainGameController parts) ----
     static Object objIn(Element el, int index) {
         return el != null && el.children != null && index >= 0 && index < el.children.length ? el.children[index] : null;
@@ -2116,7 +2074,6 @@ public final class Engine {
         return new DataBuffer(text, 1);
     }
 
-    // ---- part g7 ----
     // g7: text metrics of the plain stand-in font, and per-element display state of the detail screens
     private static final int TEXT_CHAR_WIDTH = 6;
     private static final int TEXT_LINE_HEIGHT = 14;

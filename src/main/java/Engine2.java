@@ -4,7 +4,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class Engine2 {
-    // ---- part g0 ----
     public static Element screen;
     public static int[] scratch = new int[8];
     public static Element root;
@@ -78,7 +77,6 @@ public final class Engine2 {
         return start;
     }
 
-    // ---- part g1 ----
     // Slot of an element that keeps none in its children (made on first use, slot.element = the element).
     private static Hashtable slots = new Hashtable();
     // Cells added with addCell to an element that is not a kind-192 list.
@@ -119,7 +117,8 @@ public final class Engine2 {
     }
 
     public static boolean advanceSlot(int delta, Slot slot) {
-        // one cell a step towards (targetX, targetY) while the slot is moving (state 1); true if it moved
+        // one cell a step towards (targetX, targetY) while the slot is active (state 1); true on the step it
+        // arrives, where it stays active (the cell the player points at)
         if (slot == null || slot.state != 1) {
             return false;
         }
@@ -127,15 +126,9 @@ public final class Engine2 {
         int dy = slot.targetY - slot.y;
         slot.x += dx > 0 ? 1 : dx < 0 ? -1 : 0;
         slot.y += dy > 0 ? 1 : dy < 0 ? -1 : 0;
-        if (slot.x == slot.targetX && slot.y == slot.targetY) {
-            slot.state = 0;
-        }
-        return dx != 0 || dy != 0;
+        return (dx != 0 || dy != 0) && slot.x == slot.targetX && slot.y == slot.targetY;
     }
 
-    public static void setEnabled(boolean enabled, Element element) {
-        Engine.setEnabled(enabled, element);
-    }
 
     public static int getSlotY(Slot slot) {
         return slot == null ? 0 : slot.y;
@@ -250,9 +243,6 @@ public final class Engine2 {
         Engine.redraw(animation);
     }
 
-    public static void signal(int code, Element target) {
-        post(code, target);
-    }
 
     public static boolean isPaused(Element element) {
         return Engine.paused.contains(element);
@@ -576,7 +566,6 @@ public final class Engine2 {
         }
     }
 
-    // ---- part g2 ----
     // Elements an action holds (isLocked); Engine2.lock / release owners may add and remove them.
     public static Vector lockedElements = new Vector();
     // Element -> short[2] rest position while it is shaken (shake / unshake).
@@ -719,9 +708,6 @@ public final class Engine2 {
         Engine.setPosition(box[0], box[1], content);
     }
 
-    public static void prepareView(Element view) {
-        Helper.prepare(view);
-    }
 
     public static void place(int x, int y, Element element) {
         Engine.setPosition(x, y, element);
@@ -780,9 +766,6 @@ public final class Engine2 {
         return box[1] + (box[3] >> 1);
     }
 
-    public static void moveTo(int x, int y, int speed, boolean snap, boolean centre, boolean keepGoal, GameState camera) {
-        Helper.placeAt(x, y, speed, snap, centre, keepGoal, camera);
-    }
 
     public static void shake(int dx, int dy, Element element) {
         if (element == null) {
@@ -921,7 +904,6 @@ public final class Engine2 {
         return ((int[]) track.children[0])[track.counters[0]++];
     }
 
-    // ---- part g3 ----
     // Read cursor of each saved track: Element -> int[1]
     public static Hashtable readCursors = new Hashtable();
     public static Slot cursorSlot;
@@ -1362,7 +1344,6 @@ public final class Engine2 {
         return index >= 0 && index < entries.length ? entries[index] : null;
     }
 
-    // ---- part g4 ----
     // Element -> Integer (or Style): the style resource / level style a screen was built with.
     public static Hashtable styles = new Hashtable();
 
@@ -1435,10 +1416,6 @@ public final class Engine2 {
         panel.children[13] = new Element(22);
     }
 
-    // Same job as current().
-    public static Element getCurrent() {
-        return current();
-    }
 
     // The level being played: context.children[17] (kind 64).
     public static Element current() {
@@ -1470,10 +1447,6 @@ public final class Engine2 {
         return (types.active >= 0 && types.active < values.length) ? values[types.active] : values[0];
     }
 
-    // Same job as Engine.initStyle (screen kinds 153, 163).
-    public static void applyStyle(int styleId, Element el) {
-        Engine.initStyle(styleId, el);
-    }
 
     // Adds a value (an item code, a line count) to el's list of entries.
     public static void attach(int value, Element el) {
@@ -1488,10 +1461,6 @@ public final class Engine2 {
         el.active = (short) (checked ? 1 : 0);
     }
 
-    // Same job as current().
-    public static Element getActive() {
-        return current();
-    }
 
     // The settings an element was started with: its game-type element (children[9]).
     public static Element settingsOf(Element el) {
@@ -1747,12 +1716,12 @@ public final class Engine2 {
 
     // Nothing at map cell (column, row) of grid.
     public static boolean isFree(int column, int row, Element grid) {
-        return grid == null || Engine.tileAt(column, row, grid) == 0;
+        return grid == null || Engine.getTile(column, row, grid) == 0;
     }
 
     // Map cell (column, row) of grid has ground.
     public static boolean isOpen(int column, int row, Element grid) {
-        return grid != null && Engine.tileAt(column, row, grid) != 0;
+        return grid != null && Engine.getTile(column, row, grid) != 0;
     }
 
     // Kind 77: shown, and no longer tracked (active 0).
@@ -1762,7 +1731,6 @@ public final class Engine2 {
         Engine.redraw(el);
     }
 
-    // ---- part g5 ----
     private static boolean hasSlot(Element element, int index) {
         return element != null && element.children != null && index < element.children.length;
     }
@@ -1802,9 +1770,6 @@ public final class Engine2 {
         Engine.redraw(element);
     }
 
-    public static int countOf(Element element) {
-        return Helper.countOf(element);
-    }
 
     public static DataBuffer bufferFor(int count) {
         return new DataBuffer(count, 1);
@@ -1985,9 +1950,6 @@ public final class Engine2 {
         }
     }
 
-    public static boolean isDone(Element element) {
-        return Engine.isDone(element);
-    }
 
     public static void command(int code, Element element) {
         // the command being carried out is kept in shorts[0] (kind 154)
@@ -2016,9 +1978,6 @@ public final class Engine2 {
         return text == null ? new DataBuffer(1) : new DataBuffer(text, text.offset, text.count, text.mode);
     }
 
-    public static void assign(DataBuffer source, DataBuffer target) {
-        Engine.setDigits(source.data, source.offset, source.count, target);
-    }
 
     public static void reload(int index, boolean show, Element port) {
         // a port (kind 94) shows one of the root's tiles: children[0] = root.children[1][index]
@@ -2090,7 +2049,6 @@ public final class Engine2 {
         return Engine.styleOf(Engine.dominionOf(root()));
     }
 
-    // ---- part g6 ----
     // Entry picked by selectEntry (an entry element: kind 72, its hot key in shorts[10]).
     public static Element selectedEntry;
     // move directions are the arrow key ids (1 up, 2 down, 3 left, 4 right); digit keys 2, 8, 4, 6 (ids 10, 16, 12, 14) map onto them
@@ -2129,13 +2087,7 @@ public final class Engine2 {
         Engine.setEnabled(enabled, panel);
     }
 
-    public static void previousLoginEntry(Element login) {
-        previousEntry(login);
-    }
 
-    public static void nextLoginEntry(Element login) {
-        nextEntry(login);
-    }
 
     public static void previousEntry(Element list) {
         stepEntry(-1, list);
@@ -2192,9 +2144,6 @@ public final class Engine2 {
         return pieces > 0 && state != null && state.step >= pieces;
     }
 
-    public static boolean isBusy() {
-        return Engine.hasPending();
-    }
 
     public static Element banner() {
         Element banner = Engine.elemIn(Engine.elemIn(Engine.root, 10), 16);
@@ -2277,9 +2226,6 @@ public final class Engine2 {
         return (short) key;
     }
 
-    public static Element childAt(int index, Element list) {
-        return entryAt(index, list);
-    }
 
     public static void copyText(DataBuffer source, DataBuffer target) {
         if (target == null) return;
@@ -2308,9 +2254,6 @@ public final class Engine2 {
         Engine.setText(source == null ? null : (DataBuffer) Engine.texts.get(source), target);
     }
 
-    public static int stateOf(Element element) {
-        return getStage(element);
-    }
 
     public static int statValue(int index, Element stats) {
         return Engine.cnt(stats, index);
@@ -2388,9 +2331,6 @@ public final class Engine2 {
         Engine.setCnt(reader, 2, position);
     }
 
-    public static void setOrigin(int x, int y, Element element) {
-        setLocation(x, y, element);
-    }
 
     public static void setColor(int color, Element element) {
         // the element's colour (0xRRGGBB) lives in counters[0]
@@ -2425,7 +2365,6 @@ public final class Engine2 {
         return slot;
     }
 
-    // ---- part g7 ----
     // g7: Spec carries no fields; each spec's row is {type, kind, level, price, amount, bonus}.
     // A spec's index and type are the category of a map piece (see Engine.currentSpecIndex).
     private static final int SPEC_COUNT = 30;
@@ -2556,9 +2495,6 @@ public final class Engine2 {
         }
     }
 
-    public static void post(int message, MenuScreen screen) {
-        post(message, (Element) screen);
-    }
 
     // lines of the body's text, wrapped at its box width
     public static int lineCount(Element body) {

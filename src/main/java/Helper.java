@@ -4,9 +4,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class Helper {
-    // ---- part g0 ----
 
-    // ---- part g1 ----
     public static void initBuffers(Element view) {
         // kind 152: default shorts, box made, no text yet
         Engine2.initDefaults(view);
@@ -22,7 +20,6 @@ public final class Helper {
         Engine.redraw(animation);
     }
 
-    // ---- part g2 ----
     public static void prepare(Element view) {
         // default state of a fresh view (kinds 25, 155, 188): cleared shorts, a box, active
         for (int i = 0; i < view.shorts.length; i++) {
@@ -39,7 +36,6 @@ public final class Helper {
         }
     }
 
-    // ---- part g3 ----
     // A timer (kind 136) counts down on the main clock.
     public static void register(Element timer) {
         if (!Engine2.isAttached(timer)) {
@@ -47,21 +43,12 @@ public final class Helper {
         }
     }
 
-    // ---- part g4 ----
-    // Same job as Engine2.current().
-    public static Element getActive() {
-        return Engine2.current();
-    }
 
-    // ---- part g5 ----
     public static short countOf(Element holder) {
         // a layout holder (kind 192) keeps its number of layouts in entryCount
         return holder == null ? 0 : holder.entryCount;
     }
 
-    public static int indexOf(Element element) {
-        return Engine.indexOf(element);
-    }
 
     public static Element copyOf(Element original) {
         if (original == null) {
@@ -100,16 +87,9 @@ public final class Helper {
         watcher.counters[1] = limit;
     }
 
-    public static Element getRoot() {
-        return Engine2.root();
-    }
 
-    // ---- part g6 ----
     private static int eventDepth;
 
-    public static Element childAt(int index, Element list) {
-        return Engine2.entryAt(index, list);
-    }
 
     public static boolean route(Element source, int message, int data, Element container) {
         // offer the message to the container's parts (single elements and Element[] lists), first taker wins
@@ -162,7 +142,6 @@ public final class Helper {
         }
     }
 
-    // ---- part g7 ----
     // g7: Shape carries no fields; its point lives here. Entries of the code table are made once.
     static Hashtable shapePoints = new Hashtable();
     private static Hashtable codeEntries = new Hashtable();
@@ -171,14 +150,7 @@ public final class Helper {
         return Engine.slotElement(holder, index);
     }
 
-    // Same job as Engine2.paint: the picture decoded into the frame, a blank one of the frame's size otherwise.
-    public static void loadData(byte[] data, SpriteFrame frame) {
-        Engine2.paint(data, frame);
-    }
 
-    public static void refresh(Element element) {
-        MainGameController.invalidate(element);
-    }
 
     // the entry of a key code: a kind-28 record with shorts[0] = code
     public static Element entryFor(int code) {
@@ -252,6 +224,7 @@ public final class Helper {
         if (!keepGoal || snap) {
             camera.target = x;
             camera.limit = y;
+            camera.step = camera.start;
         }
         camera.speed = speed;
         if (snap) {

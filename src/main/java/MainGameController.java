@@ -4,11 +4,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class MainGameController {
-    // ---- part g0 ----
 
-    // ---- part g1 ----
 
-    // ---- part g2 ----
     public static void initView(Element view) {
         // kind 36: defaults, plus placeholders process()/evaluate() reach before anything else fills them
         Helper.prepare(view);
@@ -21,15 +18,11 @@ public final class MainGameController {
         view.children[7] = new Element(frame, 137);
     }
 
-    public static void start(Element element) {
-        Engine.start(element);
-    }
 
-    // ---- part g3 ----
     // Marks entry `index` of the screen's list (children[13]) and flips its state when the screen is armed.
     public static void toggle(int index, boolean armed, Element screen) {
         Element list = (Element) screen.children[13];
-        Element entry = list == null ? null : Helper.childAt(index, list);
+        Element entry = list == null ? null : Engine2.entryAt(index, list);
         if (armed && entry != null) {
             entry.active = (short) (entry.active == 0 ? 1 : 0);
         }
@@ -65,9 +58,6 @@ public final class MainGameController {
         return target.evaluate(source, msg, data);
     }
 
-    public static void setBounds(int x, int y, int w, int h, Element element) {
-        Engine.setBounds(x, y, w, h, element);
-    }
 
     // owner first: a forwarding proxy (kind 7/106) passes updates and messages on to its owner (children[4]).
     public static void addChild(Element owner, Element child) {
@@ -80,7 +70,6 @@ public final class MainGameController {
         Engine.addChild(child, owner);
     }
 
-    // ---- part g4 ----
     // Kind 188: the style the element is drawn with.
     public static void setStyle(Style style, Element el) {
         if (style == null) Engine2.styles.remove(el);
@@ -88,7 +77,6 @@ public final class MainGameController {
         Engine.redraw(el);
     }
 
-    // ---- part g5 ----
     public static void select(int slot, Element chooser) {
         // kind 112: counters[7] is the chosen slot; its marker (children[25]) moves to the slot's offsets
         if (chooser == null || chooser.counters.length < 8) {
@@ -102,7 +90,6 @@ public final class MainGameController {
         Engine.redraw(chooser);
     }
 
-    // ---- part g6 ----
     // kinds that the Element constructor allocates under another kind: {alias..., allocated kind}
     private static final short[][] KIND_GROUPS = {
         {4, 66, 78, 86, 133, 140, 146, 186, 190, 7}, {63, 5}, {95, 120, 13}, {15, 42, 43, 126, 157, 162, 167},
@@ -128,7 +115,6 @@ public final class MainGameController {
         return kind;
     }
 
-    // ---- part g7 ----
     public static void activate(Element element) {
         if (element != null) {
             element.active = 1;
@@ -143,9 +129,6 @@ public final class MainGameController {
         }
     }
 
-    public static void setVisible(boolean visible, Element element) {
-        Engine.setVisible(visible, element);
-    }
 
     // key frame `index` of a path: {time, x, y} at 3*index (path may be absent: kind 112 never fills children[29])
     public static void setPoint(int index, int time, int[] point, short[] path) {
@@ -157,9 +140,6 @@ public final class MainGameController {
         path[index * 3 + 2] = (short) point[1];
     }
 
-    public static Element currentTarget() {
-        return Engine2.current();
-    }
 
     // kind 112 (slot picker): puts the cursor (children[25]) on the chosen slot (counters[7])
     public static void update(Element element) {
@@ -186,14 +166,7 @@ public final class MainGameController {
         }
     }
 
-    public static void setData(DataBuffer data, Element element) {
-        Engine.setText(data, element);
-    }
 
-    // the player whose record is the default one (kind 138 / kind 6 records)
-    public static Element defaultElement() {
-        return Engine2.getPlayer();
-    }
 
     // how many children of el are elements of the given kind, or layouts of that type
     public static int count(int kind, Element holder) {

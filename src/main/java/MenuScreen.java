@@ -172,7 +172,7 @@ public final class MenuScreen extends Element {
             case 4:
             case 6:
                 Engine.prepareScreen(this);
-                tabs = (Element)((Element)Engine.root().children[10]).children[9];
+                tabs = (Element)((Element)Engine.getRoot().children[10]).children[9];
                 switch (Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.session())))) {
                     case 3:
                         Engine.clearTabs(tabs);
@@ -190,7 +190,7 @@ public final class MenuScreen extends Element {
                 return;
             case 5:
                 Engine.prepareScreen(this);
-                tabs = (Element)((Element)Engine.root().children[10]).children[9];
+                tabs = (Element)((Element)Engine.getRoot().children[10]).children[9];
                 if ((a2 = Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.session())))) == 14) {
                     Engine.clearTabs(tabs);
                     Engine.openTab(8, false, tabs);
@@ -435,7 +435,7 @@ public final class MenuScreen extends Element {
                         Engine2.post((byte)16, this.parentLayer);
                         break;
                     case 4:
-                        Engine2.setMode(3, (Region)((Element)Engine.root().children[10]).children[11]);
+                        Engine2.setMode(3, (Region)((Element)Engine.getRoot().children[10]).children[11]);
                         Engine.closePanel(session);
                         break;
                     case 3:
@@ -488,7 +488,7 @@ public final class MenuScreen extends Element {
 		    case 6:
 			if (!Engine2.isShown(this)) return true;
 			if (!this.isReady()) return true;
-			if (((TileTable[])((Element)Engine.root().children[10]).children[10])[1].dirty) {
+			if (((TileTable[])((Element)Engine.getRoot().children[10]).children[10])[1].dirty) {
 				final Element view = this.view;
 			    int n2;
 			    switch (n) {
@@ -585,7 +585,7 @@ public final class MenuScreen extends Element {
 			}
 			switch (n) {
 			    case 5:
-				Engine2.closeWindow((Element)((Element)Engine.root().children[10]).children[5]);
+				Engine2.closeWindow((Element)((Element)Engine.getRoot().children[10]).children[5]);
 				Engine2.close(this);
 				break;
 			}
@@ -597,7 +597,7 @@ public final class MenuScreen extends Element {
 			if (!this.isReady()) {
 			    return true;
 			}
-			final Element element2 = (Element)((Element)Engine.root().children[10]).children[5];
+			final Element element2 = (Element)((Element)Engine.getRoot().children[10]).children[5];
 			switch (n) {
 			    case 17:
 				if (Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.session()))) == 10) {
@@ -671,7 +671,7 @@ public final class MenuScreen extends Element {
 				case 6:
 				    Engine2.setShown(false, this);
 				    Engine2.post((byte)1, this.parentLayer);
-				    Engine.root().counters[1] = (int)0;
+				    Engine.getRoot().counters[1] = (int)0;
 				    return true;
 				case 1:
 				    b4 = 4;
