@@ -2064,7 +2064,7 @@ public final class Engine {
         DataBuffer text = (DataBuffer) stringTable.get(new Integer(id));
         if (text == null) {
             // no string table file: an application property "S<id>" or else the character with that code
-            text = Engine2.lookup("S" + id);
+            text = Engine2.lookup("S".concat(String.valueOf(id)));
             if (text == null || text.count == 0) {
                 text = new DataBuffer(1);
                 setDigits(new short[] {(short) id}, 0, 1, text);
@@ -2120,7 +2120,7 @@ public final class Engine {
 
     // names at 2*code, descriptions at 2*code+1 of the table's first DataBuffer[]
     public static DataBuffer nameOf(Element table, int code) {
-        return tableText(table, code * 2, "#" + code);
+        return tableText(table, code * 2, "#".concat(String.valueOf(code)));
     }
 
     public static void fillList(DataBuffer[] entries, int count, Element list, int firstShown, Element title) {
