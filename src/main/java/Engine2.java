@@ -492,13 +492,14 @@ public final class Engine2 {
         return getCategory(piece) != 0 && base.shorts.length > 1 && (byte) base.shorts[1] != piece.type;
     }
 
+    // Shows a piece's intro screen; the piece counts as introduced even where its category has none.
     public static void showScreen(MenuScreen screen, Element owner) {
-        if (screen == null) {
-            return;
-        }
         Element base = Engine.getBase(getPlayer());
         if (base.shorts.length > 1) {
             base.shorts[1] = getPiece(base).type;
+        }
+        if (screen == null) {
+            return;
         }
         if (owner.children.length > 17 && owner.children[17] instanceof Element) {
             attachMenu(screen, (Element) owner.children[17]);

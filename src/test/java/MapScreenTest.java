@@ -1,0 +1,160 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class MapScreenTest {
+    static GameCanvas canvas;
+
+    static Element mgr() {
+        return (Element) Host.context(canvas).children[15];
+    }
+
+    static Element level() {
+        return (Element) Host.context(canvas).children[17];
+    }
+
+    // the map screen goes live when the queued play screen is left out
+    static Element mapScreen() throws Exception {
+        canvas = Host.start();
+        for (int i = 0; i < 60 && !(mgr().children[0] instanceof Element); i++) {
+            Host.frames(1);
+            mgr().children[2] = null;
+        }
+        return (Element) mgr().children[0];
+    }
+
+    static Layout cell(int terrain, int dx, int dy, int type, Element map) {
+        Slot at = Engine2.slotOf((Element) map.children[13]);
+        Element grid = Engine.getGrid(Engine2.getPlayer());
+        Layout c = Engine2.createCell(terrain, at.x + dx, at.y + dy, type == 1, grid);
+        c.type = (byte) type;
+        c.layer = 3;
+        c.variant = 2;
+        Engine2.addCell(c, (Element) grid.children[2]);
+        return c;
+    }
+
+    static void key(int code) {
+        canvas.keyPressed(code);
+        Host.frames(3);
+        canvas.keyReleased(code);
+        Host.frames(10);
+    }
+
+    static String line(Element map) {
+        DataBuffer text = (DataBuffer) Engine.texts.get(map.children[13]);
+        return text == null ? null : GameCanvas.textOf(text).trim();
+    }
+
+    @Test
+    public void startUpOpensTheMapScreenSetsTheLevelUpThenThePlayScreenReplacesIt() throws Exception {
+        canvas = Host.start();
+        Host.frames(2);
+        assertEquals(8, ((Element) mgr().children[1]).kind);
+        assertEquals(1, level().shorts[1]);
+        Host.frames(3);
+        assertEquals(4, level().shorts[1]);
+        assertEquals(111, ((Element) level().children[1]).kind);
+        assertEquals(149, ((Element) level().children[5]).kind);
+        assertEquals(6, ((Element) level().children[7]).kind);
+        assertEquals(40, ((Element) mgr().children[2]).kind);
+        Host.frames(30);
+        assertEquals(40, ((Element) mgr().children[0]).kind);
+    }
+
+    @Test
+    public void theCursorShowsTheCellUnderItAndFireOpensItsMenuTheSoftKeyClosesIt() throws Exception {
+        Element map = mapScreen();
+        Layout side = cell(1, 1, 0, 2, map);
+        key(-4);
+        Slot at = Engine2.slotOf((Element) map.children[13]);
+        assertEquals(side.column, at.x);
+        assertEquals("Side cell: level 3, code 258", line(map));
+        level().children[7] = Engine.getGrid(Engine2.getPlayer()); // the level's map, as its state 1 links it in mode 0
+        key(-5);
+        MenuScreen menu = (MenuScreen) map.children[11];
+        assertTrue(Engine2.isShown(menu));
+        assertEquals(1, ((Element) map.children[14]).counters[0]);
+        key(-7);
+        assertNull(map.children[11]);
+        assertEquals(0, ((Element) map.children[14]).counters[0]);
+    }
+
+    @Test
+    public void eachCellTypeTakesItsTemplateAndAnEmptyCellClearsTheLine() throws Exception {
+        Element map = mapScreen();
+        cell(0, 0, -1, 1, map);
+        cell(3, -1, -1, 0, map);
+        key(-1);
+        assertEquals("Main cell: level 3, code 2", line(map));
+        key(-3);
+        assertEquals("Cell: level 3, code 770", line(map));
+        key(-2);
+        assertNull(line(map));
+        assertNull(map.children[9]);
+    }
+
+    @Test
+    public void fireOpensNoMenuOnABlockedCellAndReportsAnEmptyOne() throws Exception {
+        Element map = mapScreen();
+        level().children[7] = Engine.getGrid(Engine2.getPlayer());
+        cell(2, 1, 0, 2, map);
+        Region region = (Region) Host.context(canvas).children[11];
+        key(-4);
+        key(-5);
+        assertNull(map.children[11]);
+        assertTrue(region.mode != -45);
+        key(-4);
+        key(-5);
+        assertNull(map.children[11]);
+        assertEquals(-45, region.mode);
+    }
+
+    static Element levelAtStateThree() throws Exception {
+        canvas = Host.start();
+        for (int i = 0; i < 20 && level().shorts[1] != 3; i++) {
+            Host.frames(1);
+        }
+        assertEquals(3, level().shorts[1]);
+        return level();
+    }
+
+    @Test
+    public void stateThreeTurnsTheTilesUnderTheLimitOfThePartnersMapIntoCells() throws Exception {
+        Element level = levelAtStateThree();
+        Element partner = (Element) level.children[5], grid = (Element) level.children[7];
+        int limit = 5 + ((Element) level.children[1]).counters[5] % 3;
+        int[][] tiles = {{33, 19, 0x7900}, {107, 83, 0x7900 | limit - 1}, {60, 40, 0x7900 | limit},
+                {61, 40, 0x7802}, {32, 40, 0x7901}, {50, 84, 0x7901}};
+        for (int i = 0; i < tiles.length; i++) {
+            Engine.setTile(tiles[i][0], tiles[i][1], tiles[i][2], partner);
+        }
+        Host.frames(1);
+        assertEquals(4, level.shorts[1]);
+        for (int i = 0; i < tiles.length; i++) {
+            int x = tiles[i][0], y = tiles[i][1];
+            assertEquals("tile " + i, i < 2, Engine.hasCell(x, y, partner));
+            assertEquals("tile " + i, i < 2 ? tiles[i][2] : 0, Engine.getTile(x, y, grid));
+        }
+        Layout made = Engine.getCell(107, 83, partner);
+        assertEquals(limit - 1, made.kind);
+        assertTrue(Engine.isSecondaryCell(made));
+    }
+
+    @Test
+    public void stateThreeWaitsForEveryPartThenStateFourStopsTheLevel() throws Exception {
+        Element level = levelAtStateThree();
+        Element partner = (Element) level.children[5];
+        Engine2.setReady(false, partner);
+        Host.frames(3);
+        Engine2.setReady(true, partner);
+        assertEquals(3, level.shorts[1]);
+        Vector entries = (Vector) Engine.clock.children[0];
+        assertTrue(entries.contains(level.children[3]));
+        Host.frames(3);
+        assertEquals(4, level.shorts[1]);
+        assertFalse(entries.contains(level.children[3]));
+    }
+}

@@ -1,0 +1,178 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PlayTest {
+    static GameCanvas canvas;
+
+    static Element play() throws Exception {
+        canvas = Host.start();
+        Host.frames(120);
+        return (Element) ((Element) Host.context(canvas).children[15]).children[0];
+    }
+
+    static void key(int code) {
+        canvas.keyPressed(code);
+        canvas.keyReleased(code);
+    }
+
+    static void step(int code) {
+        key(code);
+        Host.frames(1);
+    }
+
+    static Slot slot(Element play) {
+        return Engine2.slotOf((Element) ((Element) play.children[9]).children[4]);
+    }
+
+    static int tile(Element play) {
+        return Engine.getTile(Engine2.cursor().x, Engine2.cursor().y, (Element) play.children[9]);
+    }
+
+    static Element level(int count, int pick) {
+        Element level = Engine.battleOf(Engine2.root());
+        Element list = (Element) level.children[0];
+        list.children[0] = new byte[] {3, 5, 7, 9};
+        list.counters[1] = count;
+        level.counters[0] = pick;
+        return level;
+    }
+
+    @Test
+    public void arrowsMoveTheCursorAndFirePlacesTheSelectedPiece() throws Exception {
+        Element play = play();
+        assertEquals(40, play.kind);
+        step(-1);
+        step(-3);
+        step(-2);
+        step(-4);
+        step(-4);
+        Slot slot = slot(play);
+        assertSame(slot, Engine2.cursor());
+        assertEquals(2, slot.x);
+        assertEquals(1, slot.y);
+        level(3, 0);
+        key(-5);
+        assertEquals(0x7903, Engine.getTile(2, 1, (Element) play.children[9]));
+        assertEquals(3, play.shorts[1]);
+    }
+
+    @Test
+    public void thePlacedPieceIsRankedByTheLevelsList() throws Exception {
+        Element play = play();
+        int[] counts = {3, 3, 3, 0};
+        int[] picks = {0, 1, 3, 0};
+        int[] results = {3, 4, 5, 5};
+        for (int i = 0; i < picks.length; i++) {
+            level(counts[i], picks[i]);
+            step(-4);
+            key(-5);
+            assertEquals("case " + i, results[i], play.shorts[1]);
+            assertEquals(0x7900 | new byte[] {3, 5, 7, 9}[picks[i]], tile(play));
+            Host.frames(1);
+        }
+    }
+
+    @Test
+    public void fireBeforeMovingOrOnATakenCellPlacesNothing() throws Exception {
+        Element play = play();
+        GameState state = (GameState) level(3, 0).children[6];
+        key(-5);
+        assertEquals(4, Engine.shownHint);
+        assertEquals(0, state.step);
+        assertEquals(0, play.shorts[1]);
+        step(-2);
+        key(-5);
+        Host.frames(1);
+        level(3, 1);
+        key(-5);
+        assertEquals(2, Engine.shownHint);
+        assertEquals(0x7903, tile(play));
+        assertEquals(1, state.step);
+        assertEquals(0, play.shorts[1]);
+    }
+
+    @Test
+    public void keysDoNothingWhileAPieceIsHeldTheLevelIsBusyOrPlayedOut() throws Exception {
+        Element play = play();
+        step(-2);
+        Slot slot = slot(play);
+        Element level = level(3, 0);
+        GameState state = (GameState) level.children[6];
+        level.shorts[0] = 2;
+        step(-2);
+        key(-5);
+        level.shorts[0] = -1;
+        state.pending = 1;
+        step(-2);
+        key(-5);
+        state.pending = 0;
+        state.step = 3;
+        step(-2);
+        key(-5);
+        assertEquals(1, slot.y);
+        assertEquals(0, tile(play));
+        assertEquals(0, play.shorts[1]);
+    }
+
+    @Test
+    public void theCountdownRunsOnScaledTimeAndEndsAtZero() throws Exception {
+        Element play = play();
+        play.counters[6] = 1000;
+        Engine.clock.counters[1] = 32768;
+        Host.frames(1);
+        assertEquals(980, play.counters[6]);
+        Engine.clock.counters[1] = 65536;
+        Engine.clock.update(Host.time += 2000, 2000);
+        assertEquals(480, play.counters[6]);
+        Engine.clock.update(Host.time += 2000, 2000);
+        assertEquals(0, play.counters[6]);
+    }
+
+    @Test
+    public void aNewCategoryShowsItsIntroWhichKeepsTheKeysTillClosed() throws Exception {
+        Element play = play();
+        Element base = Engine.getBase(Engine2.getPlayer());
+        Slot slot = slot(play);
+        int[] categories = {9, 18, 3, 12, 7};
+        int[] states = {6, 3, 4, 5, 3};
+        for (int i = 0; i < categories.length; i++) {
+            Engine2.getPiece(base).type = (byte) categories[i];
+            base.shorts[0] = -1;
+            Host.frames(1);
+            MenuScreen intro = (MenuScreen) play.children[14];
+            assertEquals(states[i], intro.state);
+            assertEquals(categories[i], base.shorts[1]);
+            int y = slot.targetY;
+            step(-2);
+            assertEquals(y, slot.targetY);
+            step(-5);
+            assertNull(play.children[14]);
+            step(-2);
+            assertEquals(y + 1, slot.y);
+        }
+        Engine2.getPiece(base).type = 8;
+        base.shorts[0] = -1;
+        Host.frames(1);
+        assertEquals(0, play.shorts[0]);
+        play.counters[6] = 1000;
+        Host.frames(1);
+        assertEquals(1000, play.counters[6]);
+    }
+
+    @Test
+    public void aCategoryWithoutAnIntroStartsItsSequenceAndTheCursorStillMoves() throws Exception {
+        Element play = play();
+        Element base = Engine.getBase(Engine2.getPlayer());
+        Engine2.getPiece(base).type = 5;
+        base.shorts[1] = -1;
+        for (int i = 0; i < 2; i++) {
+            base.shorts[0] = -1;
+            Host.frames(1);
+        }
+        assertEquals(1, play.counters[3]);
+        step(-2);
+        Host.frames(1);
+        assertEquals(1, slot(play).y);
+    }
+}
