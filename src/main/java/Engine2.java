@@ -316,8 +316,8 @@ public final class Engine2 {
         if (list.counters[0] < screens.length) {
             screens[list.counters[0]++] = screen;
         }
-        // an attached menu opens; a cell menu (state 0, kind 8's) is built and filled by its own refresh/restart
-        if (screen.state == 0 && screen.view == null) {
+        // an attached menu opens: its view is built (refresh) and filled (restart)
+        if (screen.view == null) {
             screen.refresh();
             screen.restart();
         }
