@@ -2184,8 +2184,8 @@ public final class Engine2 {
     }
 
     public static boolean handleKey(int key) {
-        if (key >= 0) return false;
-        // negative codes are events for the region (context [11])
+        // negative codes are events for the region (context [11]), but for -90..-64, the hot keys of a screen's entries
+        if (key >= 0 || (key >= -90 && key <= -64)) return false;
         Object region = Engine.objIn(Engine.elemIn(Engine.root, 10), 11);
         if (!(region instanceof Region)) return false;
         sendEvent(key, (Region) region);

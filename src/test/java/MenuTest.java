@@ -159,4 +159,18 @@ public class MenuTest {
         stats.update2();
         assertEquals(100, stats.counters[0]);
     }
+
+    @Test
+    public void aPanelsHotKeyPicksItsEntryOtherNegativeKeysAreEvents() throws Exception {
+        GameCanvas canvas = Host.start();
+        Host.frames(100);
+        Element panel = new Element(0, 0, 115);
+        panel.process();
+        assertTrue(panel.accepts(-70));
+        assertEquals(-70, Engine.selectedId);
+        Region region = (Region) Host.context(canvas).children[11];
+        assertTrue(panel.accepts(-50));
+        assertEquals(-50, region.mode);
+        assertEquals(-70, Engine.selectedId);
+    }
 }
