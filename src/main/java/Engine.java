@@ -152,10 +152,10 @@ public final class Engine {
 
     public static Element getGrid(Element player) {
         // the session's series (kind 138, [1]) holds the grid in its [2]; else the level's [7]
-        Element series = childElement(player, 1);
-        Element grid = childElement(series, 2);
+        Element series = elemIn(player, 1);
+        Element grid = elemIn(series, 2);
         if (grid == null) {
-            grid = childElement(childElement((Element) (root == null ? null : root.children[10]), 17), 7);
+            grid = elemIn(elemIn((Element) (root == null ? null : root.children[10]), 17), 7);
         }
         if (grid == null) {
             // no level laid out yet: an empty grid (kind 6, no cells)
@@ -387,7 +387,7 @@ public final class Engine {
     }
 
     public static Element getBase(Element player) {
-        Element base = childElement(player, 3);
+        Element base = elemIn(player, 3);
         if (base == null) {
             base = blankBase;
         }
@@ -455,13 +455,6 @@ public final class Engine {
     }
 
     // children[index] of element when it is an Element, else null
-    static Element childElement(Element element, int index) {
-        if (element == null || element.children == null || index >= element.children.length) {
-            return null;
-        }
-        Object child = element.children[index];
-        return child instanceof Element ? (Element) child : null;
-    }
 
     // the cells of a grid: its kind-192 list (the grid itself, or its [2]), else the ones added with Engine2.addCell;
     // a kind-6 grid also looks in its partner ([4])
@@ -471,9 +464,9 @@ public final class Engine {
         }
         Layout cell = Engine2.cellIn(column, row, grid);
         if (cell == null && grid.kind == 6) {
-            cell = Engine2.cellIn(column, row, childElement(grid, 2));
+            cell = Engine2.cellIn(column, row, elemIn(grid, 2));
             if (cell == null) {
-                cell = Engine2.cellIn(column, row, childElement(grid, 4));
+                cell = Engine2.cellIn(column, row, elemIn(grid, 4));
             }
         }
         return cell;
@@ -1297,7 +1290,7 @@ public final class Engine {
         if (el == null) return;
         if (el.kind == 171) {
             Slot cursor = Engine2.slotOf(el);
-            Slot marker = Engine2.slotOf(slotElement(Engine2.getPlayer(), 4));
+            Slot marker = Engine2.slotOf(elemIn(Engine2.getPlayer(), 4));
             boolean onMap = marker.x >= 33 && marker.x < 108 && marker.y >= 19 && marker.y < 84;
             cursor.x = cursor.targetX = onMap ? marker.x : 70;
             cursor.y = cursor.targetY = onMap ? marker.y : 51;
@@ -1428,7 +1421,7 @@ public final class Engine {
         return root == null || root.children == null || root.children.length <= 10 ? null : (Element) root.children[10];
     }
 
-    private static boolean hasChild(Element element, int index) {
+    static boolean hasChild(Element element, int index) {
         return element != null && element.children != null && index < element.children.length;
     }
 
@@ -2084,17 +2077,7 @@ public final class Engine {
     private static Hashtable playingSounds = new Hashtable();
     private static int[] savedSelection;
 
-    static Element slotElement(Element holder, int index) {
-        Object value = slotObject(holder, index);
-        return value instanceof Element ? (Element) value : null;
-    }
 
-    static Object slotObject(Element holder, int index) {
-        if (holder == null || holder.children == null || index < 0 || index >= holder.children.length) {
-            return null;
-        }
-        return holder.children[index];
-    }
 
     private static DataBuffer tableText(Element table, int index, String fallback) {
         for (int i = 0; table != null && table.children != null && i < table.children.length; i++) {
@@ -2149,7 +2132,7 @@ public final class Engine {
             return;
         }
         shownCodes.put(view, new Integer(code));
-        Element pictureSlot = slotElement(view, 22);
+        Element pictureSlot = elemIn(view, 22);
         Element holder = pictureSlot != null ? pictureSlot : view;
         Image picture = Engine2.blankImage(24, 24);
         if (picture != null) {
@@ -2167,7 +2150,7 @@ public final class Engine {
         } else {
             markedCodes.remove(view);
         }
-        setVisible(marked, slotElement(view, 29));
+        setVisible(marked, elemIn(view, 29));
     }
 
     public static boolean isSpecial(Layout layout) {
@@ -2217,7 +2200,7 @@ public final class Engine {
         if (view == null) {
             return;
         }
-        Element line = slotElement(view, 28);
+        Element line = elemIn(view, 28);
         setText(text, line != null ? line : view);
     }
 
@@ -2248,11 +2231,11 @@ public final class Engine {
 
     // the progress flags (context.children[2], kind 100)
     public static Element config() {
-        return root == null ? null : slotElement(slotElement(root, 10), 2);
+        return root == null ? null : elemIn(elemIn(root, 10), 2);
     }
 
     public static boolean isUnlocked(Element progress) {
-        if (!(slotObject(progress, 0) instanceof boolean[])) {
+        if (!(objIn(progress, 0) instanceof boolean[])) {
             return false;
         }
         boolean[] flags = (boolean[]) progress.children[0];
@@ -2316,8 +2299,8 @@ public final class Engine {
     }
 
     public static boolean needsSave(Element session) {
-        Element selection = slotElement(session, 6);
-        if (!(slotObject(selection, 8) instanceof int[])) {
+        Element selection = elemIn(session, 6);
+        if (!(objIn(selection, 8) instanceof int[])) {
             return false;
         }
         int[] current = (int[]) selection.children[8];

@@ -1732,9 +1732,6 @@ public final class Engine2 {
         Engine.redraw(el);
     }
 
-    private static boolean hasSlot(Element element, int index) {
-        return element != null && element.children != null && index < element.children.length;
-    }
 
     public static DataBuffer currentBuffer(Element list) {
         // a list's current entry index is its counters[2] (as kind 115 reads it back)
@@ -1755,7 +1752,7 @@ public final class Engine2 {
 
     public static void pushAt(int value, Element element) {
         // kind 109 shows the values pushed into its DataBuffer slots (children[7]), newest last
-        if (!hasSlot(element, 7) || !(element.children[7] instanceof DataBuffer[])) {
+        if (!Engine.hasChild(element, 7) || !(element.children[7] instanceof DataBuffer[])) {
             return;
         }
         DataBuffer[] slots = (DataBuffer[]) element.children[7];
@@ -1825,7 +1822,7 @@ public final class Engine2 {
 
     public static void detach(int code, Element list) {
         // a code list: children[0] byte[] of codes, counters[1] of them used
-        if (!hasSlot(list, 0) || !(list.children[0] instanceof byte[]) || list.counters.length < 2) {
+        if (!Engine.hasChild(list, 0) || !(list.children[0] instanceof byte[]) || list.counters.length < 2) {
             return;
         }
         byte[] codes = (byte[]) list.children[0];
@@ -1943,7 +1940,7 @@ public final class Engine2 {
         Element piece = new Element(x, y, layout);
         Engine.setPosition(x, y, piece);
         Engine.setVisible(true, piece);
-        if (hasSlot(field, 11) && field.children[11] instanceof Element[] && field.counters.length > 0) {
+        if (Engine.hasChild(field, 11) && field.children[11] instanceof Element[] && field.counters.length > 0) {
             Element[] shownEntries = (Element[]) field.children[11];
             if (field.counters[0] >= 0 && field.counters[0] < shownEntries.length) {
                 shownEntries[field.counters[0]++] = piece;
@@ -2420,13 +2417,13 @@ public final class Engine2 {
 
     // the code chosen on the selection's current page, or -1
     public static int selectedCode(Element selection) {
-        if (!(Engine.slotObject(selection, 8) instanceof int[])) {
+        if (!(Engine.objIn(selection, 8) instanceof int[])) {
             return -1;
         }
-        Element list = Engine.slotElement(selection, 0);
+        Element list = Engine.elemIn(selection, 0);
         int[] chosen = (int[]) selection.children[8];
         int page = selection.shorts.length > 2 ? (byte) selection.shorts[2] : -1;
-        if (!(Engine.slotObject(list, 0) instanceof byte[]) || list.counters.length < 2 || page < 0 || page >= chosen.length) {
+        if (!(Engine.objIn(list, 0) instanceof byte[]) || list.counters.length < 2 || page < 0 || page >= chosen.length) {
             return -1;
         }
         int index = chosen[page];
@@ -2445,9 +2442,9 @@ public final class Engine2 {
             Engine.markCode(code, false, view);
             return;
         }
-        Element table = Engine.slotElement(view, 23);
+        Element table = Engine.elemIn(view, 23);
         Engine.showCode(code, view);
-        Engine.setTitle(new DataBuffer(Engine.nameOf(table, code), 1), Engine.slotElement(view, 26));
+        Engine.setTitle(new DataBuffer(Engine.nameOf(table, code), 1), Engine.elemIn(view, 26));
         Engine.setSubtitle(new DataBuffer(Engine.descriptionOf(table, code), 1), view);
         Engine.markCode(code, contains(code, collection()), view);
     }
@@ -2528,7 +2525,7 @@ public final class Engine2 {
 
     // an action (option 7) is available while the session still has its level loaded
     public static boolean isAvailable(Layout layout, Element session) {
-        return layout != null && session != null && Engine.slotElement(session, 6) != null && layout.level > 0;
+        return layout != null && session != null && Engine.elemIn(session, 6) != null && layout.level > 0;
     }
 
     // a modal screen swallows keys while it is shown
@@ -2541,14 +2538,14 @@ public final class Engine2 {
         if (session == null) {
             return;
         }
-        Engine.setVisible(false, Engine.slotElement(session, 1));
-        Engine.setVisible(false, Engine.slotElement(session, 3));
+        Engine.setVisible(false, Engine.elemIn(session, 1));
+        Engine.setVisible(false, Engine.elemIn(session, 3));
         Engine.redraw(session);
     }
 
     // the codes collected on the level (the selection's kind-30 list)
     public static Element collection() {
-        Element list = Engine.slotElement(selection(), 0);
+        Element list = Engine.elemIn(selection(), 0);
         if (list == null) {
             if (emptyCollection == null) {
                 emptyCollection = new Element(30);
@@ -2559,7 +2556,7 @@ public final class Engine2 {
     }
 
     public static boolean contains(int code, Element list) {
-        if (!(Engine.slotObject(list, 0) instanceof byte[]) || list.counters.length < 2) {
+        if (!(Engine.objIn(list, 0) instanceof byte[]) || list.counters.length < 2) {
             return false;
         }
         byte[] codes = (byte[]) list.children[0];
@@ -2573,8 +2570,8 @@ public final class Engine2 {
 
     // stores the chosen indexes of the session's selection in the record store "selection"
     public static void save(Element session) {
-        Element selection = Engine.slotElement(session, 6);
-        if (!(Engine.slotObject(selection, 8) instanceof int[])) {
+        Element selection = Engine.elemIn(session, 6);
+        if (!(Engine.objIn(selection, 8) instanceof int[])) {
             return;
         }
         int[] chosen = (int[]) selection.children[8];

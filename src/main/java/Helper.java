@@ -147,7 +147,7 @@ public final class Helper {
     private static Hashtable codeEntries = new Hashtable();
 
     public static Element getElementRef(int index, Element holder) {
-        return Engine.slotElement(holder, index);
+        return Engine.elemIn(holder, index);
     }
 
 

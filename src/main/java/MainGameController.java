@@ -150,7 +150,7 @@ public final class MainGameController {
             int chosen = element.counters[7];
             int[] xs = (int[]) element.children[27];
             int[] ys = (int[]) element.children[28];
-            Element cursor = Engine.slotElement(element, 25);
+            Element cursor = Engine.elemIn(element, 25);
             if (cursor != null && chosen >= 0 && chosen < xs.length && chosen < ys.length) {
                 Engine.setPosition(xs[chosen], ys[chosen], cursor);
             }
