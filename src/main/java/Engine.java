@@ -725,14 +725,8 @@ public final class Engine {
             return -1;
         }
         if (element.kind == 32) {
-            // a clock: index of its first live entry, -1 if it runs nothing
-            Vector entries = (Vector) element.children[0];
-            for (int i = 0; i < entries.size(); i++) {
-                if (entries.elementAt(i) != null) {
-                    return i;
-                }
-            }
-            return -1;
+            // a clock: its index among the clocks
+            return clocks.indexOf(element);
         }
         return element.counters != null && element.counters.length > 0 ? element.counters[0] : -1;
     }
