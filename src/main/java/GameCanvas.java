@@ -79,23 +79,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected synchronized void keyPressed(int keyCode) {
-        int id = keyId(keyCode);
-        markKey(id, true);
-        Vector shown = Engine.shown;
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (((Element) shown.elementAt(i)).acceptsInput(id)) {
-                break;
-            }
-        }
-        Engine.dirty = true;
+        key(keyId(keyCode), true);
     }
 
     protected synchronized void keyReleased(int keyCode) {
-        int id = keyId(keyCode);
-        markKey(id, false);
+        key(keyId(keyCode), false);
+    }
+
+    private void key(int id, boolean down) {
+        markKey(id, down);
         Vector shown = Engine.shown;
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (((Element) shown.elementAt(i)).handleInput(id)) {
+            Element element = (Element) shown.elementAt(i);
+            if (down ? element.acceptsInput(id) : element.handleInput(id)) {
                 break;
             }
         }
