@@ -1,5 +1,4 @@
 import java.util.Hashtable;
-import java.util.Random;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
@@ -18,8 +17,6 @@ public final class Engine {
     public static Element getRoot() {
         return root;
     }
-
-
 
     public static void pushJob(Element job) {
         Engine2.attach(job);
@@ -260,7 +257,6 @@ public final class Engine {
         }
     }
 
-
     public static void initState(GameState state) {
         state.phase = 0;
         state.tick = 0;
@@ -439,7 +435,6 @@ public final class Engine {
         complete(false, action);
     }
 
-
     public static void openScreen(int state, Element owner) {
         setState(state, owner);
         owner.active = 0;
@@ -564,7 +559,6 @@ public final class Engine {
         setVisible(true, screen);
     }
 
-
     public static Element getView(Element content) {
         if (content == null) {
             return null;
@@ -665,7 +659,6 @@ public final class Engine {
         linkTable.put(child, parent);
     }
 
-
     public static void unlink(Element element) {
         if (element == null) {
             return;
@@ -741,7 +734,6 @@ public final class Engine {
             out[offset + k] = at < keys.length ? keys[at] : 0;
         }
     }
-
 
     public static void bindFrame(DataBuffer text, Element frame) {
         if (frame != null && text != null) {
@@ -898,11 +890,9 @@ public final class Engine {
         setEnabled(enabled, settings);
     }
 
-
     public static void setSecondaryValue(int value) {
         secondaryValue = value;
     }
-
 
     // The scene of the level being played (kind 64 keeps it in children[2]).
     public static Element getScene() {
@@ -962,7 +952,6 @@ public final class Engine {
         short[] b = Engine2.getBounds(other);
         return a[0] < b[0] + b[2] && b[0] < a[0] + a[2] && a[1] < b[1] + b[3] && b[1] < a[1] + a[3];
     }
-
 
     public static void setStage(int stage, Element screen) {
         if (screen == null) {
@@ -1713,7 +1702,6 @@ public final class Engine {
         return layout != null && layout.kind == 3;
     }
 
-
     public static DataBuffer slice(int start, int length, DataBuffer text) {
         int from = Math.max(0, Math.min(start, text.count));
         int n = Math.max(0, Math.min(length, text.count - from));
@@ -2071,8 +2059,6 @@ public final class Engine {
     private static Hashtable playingSounds = new Hashtable();
     private static int[] savedSelection;
 
-
-
     private static DataBuffer tableText(Element table, int index, String fallback) {
         for (int i = 0; table != null && table.children != null && i < table.children.length; i++) {
             if (table.children[i] instanceof DataBuffer[]) {
@@ -2325,5 +2311,4 @@ public final class Engine {
     public static int specBonus(Spec spec) {
         return Engine2.specField(spec, 5);
     }
-
 }

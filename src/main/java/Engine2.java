@@ -129,7 +129,6 @@ public final class Engine2 {
         return (dx != 0 || dy != 0) && slot.x == slot.targetX && slot.y == slot.targetY;
     }
 
-
     public static int getSlotY(Slot slot) {
         return slot == null ? 0 : slot.y;
     }
@@ -242,7 +241,6 @@ public final class Engine2 {
         setFrame(frame[0], animation);
         Engine.redraw(animation);
     }
-
 
     public static boolean isPaused(Element element) {
         return Engine.paused.contains(element);
@@ -599,7 +597,7 @@ public final class Engine2 {
     }
 
     public static void selectMode(int mode, Element element) {
-        // kind 173: the MG_Impl mode (0 static, 1 wap, 2 wapstatic, 3 NULL), read by Engine.currentMode()
+        // kind 173: the MG_Impl mode (1 static, 2 wap, 3 wapstatic, 0 NULL or anything else), read by Engine.currentMode()
         element.counters[0] = mode;
         element.active = 1;
     }
@@ -709,7 +707,6 @@ public final class Engine2 {
         Engine.setPosition(box[0], box[1], content);
     }
 
-
     public static void place(int x, int y, Element element) {
         Engine.setPosition(x, y, element);
         Engine.redraw(element);
@@ -766,7 +763,6 @@ public final class Engine2 {
         short[] box = getBounds(element);
         return box[1] + (box[3] >> 1);
     }
-
 
     public static void shake(int dx, int dy, Element element) {
         if (element == null) {
@@ -1417,7 +1413,6 @@ public final class Engine2 {
         panel.children[13] = new Element(22);
     }
 
-
     // The level being played: context.children[17] (kind 64).
     public static Element current() {
         Element ctx = Engine.root == null ? null : (Element) Engine.root.children[10];
@@ -1448,7 +1443,6 @@ public final class Engine2 {
         return (types.active >= 0 && types.active < values.length) ? values[types.active] : values[0];
     }
 
-
     // Adds a value (an item code, a line count) to el's list of entries.
     public static void attach(int value, Element el) {
         if (el == null) return;
@@ -1461,7 +1455,6 @@ public final class Engine2 {
         Engine.initAnimation(el);
         el.active = (short) (checked ? 1 : 0);
     }
-
 
     // The settings an element was started with: its game-type element (children[9]).
     public static Element settingsOf(Element el) {
@@ -1732,7 +1725,6 @@ public final class Engine2 {
         Engine.redraw(el);
     }
 
-
     public static DataBuffer currentBuffer(Element list) {
         // a list's current entry index is its counters[2] (as kind 115 reads it back)
         DataBuffer current = list == null || list.counters.length <= 2 ? null : bufferAt(list, list.counters[2]);
@@ -1767,7 +1759,6 @@ public final class Engine2 {
         slots[free] = bufferFor(value);
         Engine.redraw(element);
     }
-
 
     public static DataBuffer bufferFor(int count) {
         return new DataBuffer(count, 1);
@@ -1948,7 +1939,6 @@ public final class Engine2 {
         }
     }
 
-
     public static void command(int code, Element element) {
         // the command being carried out is kept in shorts[0] (kind 154)
         if (element != null && element.shorts.length > 0) {
@@ -1975,7 +1965,6 @@ public final class Engine2 {
     public static DataBuffer duplicate(DataBuffer text) {
         return text == null ? new DataBuffer(1) : new DataBuffer(text, text.offset, text.count, text.mode);
     }
-
 
     public static void reload(int index, boolean show, Element port) {
         // a port (kind 94) shows one of the root's tiles: children[0] = root.children[1][index]
@@ -2085,8 +2074,6 @@ public final class Engine2 {
         Engine.setEnabled(enabled, panel);
     }
 
-
-
     public static void previousEntry(Element list) {
         stepEntry(-1, list);
     }
@@ -2141,7 +2128,6 @@ public final class Engine2 {
         GameState state = Engine.stateIn(level);
         return pieces > 0 && state != null && state.step >= pieces;
     }
-
 
     public static Element banner() {
         Element banner = Engine.elemIn(Engine.elemIn(Engine.root, 10), 16);
@@ -2224,7 +2210,6 @@ public final class Engine2 {
         return (short) key;
     }
 
-
     public static void copyText(DataBuffer source, DataBuffer target) {
         if (target == null) return;
         if (source == null || source.data == null) Engine.setDigits(new short[1], 0, 0, target);
@@ -2251,7 +2236,6 @@ public final class Engine2 {
         if (target == null) return;
         Engine.setText(source == null ? null : (DataBuffer) Engine.texts.get(source), target);
     }
-
 
     public static int statValue(int index, Element stats) {
         return Engine.cnt(stats, index);
@@ -2328,7 +2312,6 @@ public final class Engine2 {
         }
         Engine.setCnt(reader, 2, position);
     }
-
 
     public static void setColor(int color, Element element) {
         // the element's colour (0xRRGGBB) lives in counters[0]
@@ -2493,7 +2476,6 @@ public final class Engine2 {
         }
     }
 
-
     // lines of the body's text, wrapped at its box width
     public static int lineCount(Element body) {
         DataBuffer text = body == null ? null : (DataBuffer) Engine.texts.get(body);
@@ -2600,5 +2582,4 @@ public final class Engine2 {
     public static int specLevel(Spec spec) {
         return specField(spec, 2);
     }
-
 }

@@ -1,7 +1,4 @@
 import java.util.Hashtable;
-import java.util.Random;
-import java.util.Vector;
-import javax.microedition.lcdui.Image;
 
 public final class Helper {
 
@@ -43,12 +40,10 @@ public final class Helper {
         }
     }
 
-
     public static short countOf(Element holder) {
         // a layout holder (kind 192) keeps its number of layouts in entryCount
         return holder == null ? 0 : holder.entryCount;
     }
-
 
     public static Element copyOf(Element original) {
         if (original == null) {
@@ -87,9 +82,7 @@ public final class Helper {
         watcher.counters[1] = limit;
     }
 
-
     private static int eventDepth;
-
 
     public static boolean route(Element source, int message, int data, Element container) {
         // offer the message to the container's parts (single elements and Element[] lists), first taker wins
@@ -149,8 +142,6 @@ public final class Helper {
     public static Element getElementRef(int index, Element holder) {
         return Engine.elemIn(holder, index);
     }
-
-
 
     // the entry of a key code: a kind-28 record with shorts[0] = code
     public static Element entryFor(int code) {
@@ -233,5 +224,4 @@ public final class Helper {
         }
         camera.state = (byte) (camera.start != camera.target || camera.end != camera.limit ? 1 : 0);
     }
-
 }

@@ -1,10 +1,5 @@
-import java.util.Hashtable;
-import java.util.Random;
-import java.util.Vector;
-import javax.microedition.lcdui.Image;
 
 public final class MainGameController {
-
 
     public static void initView(Element view) {
         // kind 36: defaults, plus placeholders process()/evaluate() reach before anything else fills them
@@ -17,7 +12,6 @@ public final class MainGameController {
         frame.metrics = new short[28];
         view.children[7] = new Element(frame, 137);
     }
-
 
     // Marks entry `index` of the screen's list (children[13]) and flips its state when the screen is armed.
     public static void toggle(int index, boolean armed, Element screen) {
@@ -57,7 +51,6 @@ public final class MainGameController {
         }
         return target.evaluate(source, msg, data);
     }
-
 
     // owner first: a forwarding proxy (kind 7/106) passes updates and messages on to its owner (children[4]).
     public static void addChild(Element owner, Element child) {
@@ -129,7 +122,6 @@ public final class MainGameController {
         }
     }
 
-
     // key frame `index` of a path: {time, x, y} at 3*index (path may be absent: kind 112 never fills children[29])
     public static void setPoint(int index, int time, int[] point, short[] path) {
         if (path == null || point == null || point.length < 2 || index * 3 + 2 >= path.length) {
@@ -139,7 +131,6 @@ public final class MainGameController {
         path[index * 3 + 1] = (short) point[0];
         path[index * 3 + 2] = (short) point[1];
     }
-
 
     // kind 112 (slot picker): puts the cursor (children[25]) on the chosen slot (counters[7])
     public static void update(Element element) {
@@ -166,8 +157,6 @@ public final class MainGameController {
         }
     }
 
-
-
     // how many children of el are elements of the given kind, or layouts of that type
     public static int count(int kind, Element holder) {
         int found = 0;
@@ -191,5 +180,4 @@ public final class MainGameController {
         int[] point = shape == null ? null : (int[]) Helper.shapePoints.get(shape);
         return point == null ? 0 : point[0];
     }
-
 }
