@@ -1,7 +1,6 @@
 import java.util.Hashtable;
 
 public final class Helper {
-
     public static void initBuffers(Element view) {
         // kind 152: default shorts, box made, no text yet
         Engine2.initDefaults(view);
