@@ -1,4 +1,3 @@
-
 public final class MainGameController {
     public static void initView(Element view) {
         // kind 36: defaults, plus placeholders process()/evaluate() reach before anything else fills them
