@@ -152,7 +152,7 @@ public final class Engine {
         Element series = elemIn(player, 1);
         Element grid = elemIn(series, 2);
         if (grid == null) {
-            grid = elemIn(elemIn((Element) (root == null ? null : root.children[10]), 17), 7);
+            grid = elemIn(Engine2.contextChild(17), 7);
         }
         if (grid == null) {
             // no level laid out yet: an empty grid (kind 6, no cells)
@@ -1241,9 +1241,7 @@ public final class Engine {
 
     // The kind-58 slot table of the session playing level (session.children[5]: boolean[9] at [0] and [1]).
     public static Element getActive(Element level) {
-        Element ctx = root == null ? null : (Element) root.children[10];
-        Element session = ctx == null ? null : (Element) ctx.children[5];
-        Element table = session == null ? null : (Element) session.children[5];
+        Element table = elemIn(Engine2.getPlayer(), 5);
         return table != null ? table : new Element(58);
     }
 
@@ -1400,16 +1398,8 @@ public final class Engine {
     private static Owner[] boundOwners = new Owner[8];
     private static final short CURSOR_KIND = 76;
 
-    private static Element contextOf() {
-        return root == null || root.children == null || root.children.length <= 10 ? null : (Element) root.children[10];
-    }
-
     static boolean hasChild(Element element, int index) {
         return element != null && element.children != null && index < element.children.length;
-    }
-
-    private static boolean hasCounter(Element element, int index) {
-        return element != null && element.counters != null && index < element.counters.length;
     }
 
     private static boolean onClock(Element element) {
@@ -1429,9 +1419,7 @@ public final class Engine {
     }
 
     public static void prepareWith(int value, Element element) {
-        if (hasCounter(element, 0)) {
-            element.counters[0] = value;
-        }
+        setCnt(element, 0, value);
         if (element != null && element.kind == 106 && element.children[5] == null) {
             loadPanel(value, element);
         }
@@ -1481,7 +1469,7 @@ public final class Engine {
 
     public static int indexOf(Element element) {
         // elements that sit in a row (kind 6, ring stops) carry their index in counters[0]
-        return hasCounter(element, 0) && element.counters[0] > 0 ? element.counters[0] : 0;
+        return Math.max(0, cnt(element, 0));
     }
 
     public static boolean occupied(int slot, Element element) {
@@ -1514,7 +1502,7 @@ public final class Engine {
     }
 
     public static int pick(Element source, Element element) {
-        return hasCounter(source, 0) && source.counters[0] > 0 ? source.counters[0] : 0;
+        return Math.max(0, cnt(source, 0));
     }
 
     public static void halt(Element element) {
@@ -1527,9 +1515,7 @@ public final class Engine {
     }
 
     public static void select(int index, boolean notify, Element element) {
-        if (hasCounter(element, 0)) {
-            element.counters[0] = index;
-        }
+        setCnt(element, 0, index);
         if (notify) {
             markDirty(0, element);
         } else {
@@ -1563,9 +1549,7 @@ public final class Engine {
 
     public static void visit(int index, Element element) {
         // moves the index-th shown entry (children[11]) back to the spare pool (children[7])
-        if (hasCounter(element, 0)) {
-            element.counters[0]--;
-        }
+        setCnt(element, 0, cnt(element, 0) - 1);
         if (!hasChild(element, 11) || !(element.children[11] instanceof Element[]) || !(element.children[7] instanceof Element[])) {
             return;
         }
@@ -1655,9 +1639,7 @@ public final class Engine {
             return;
         }
         element.active = (short) (focused ? 1 : 0);
-        if (hasCounter(element, 8)) {
-            element.counters[8] = index;
-        }
+        setCnt(element, 8, index);
         redraw(element);
     }
 
@@ -1748,8 +1730,8 @@ public final class Engine {
         if (element != null && element.kind == 138 && element.children[1] instanceof Element) {
             return (Element) element.children[1];
         }
-        Element context = contextOf();
-        return hasChild(context, 17) && context.children[17] != null ? (Element) context.children[17] : create(0);
+        Element level = Engine2.contextChild(17);
+        return level != null ? level : create(0);
     }
 
     public static int styleOf(Element level) {
@@ -1757,9 +1739,7 @@ public final class Engine {
     }
 
     public static void applyRules(Element level, Element rules) {
-        if (hasCounter(rules, 0)) {
-            rules.counters[0] = styleOf(level);
-        }
+        setCnt(rules, 0, styleOf(level));
         redraw(rules);
     }
 
@@ -1768,9 +1748,7 @@ public final class Engine {
     }
 
     public static int currentMode() {
-        Element context = contextOf();
-        Element mg = hasChild(context, 13) ? (Element) context.children[13] : null;
-        return hasCounter(mg, 0) ? mg.counters[0] : 0;
+        return cnt(Engine2.contextChild(13), 0);
     }
 
     // ---- g6 helpers (package-private, also used by g6's Engine2/Helper/MainGameController parts) ----
@@ -2211,7 +2189,7 @@ public final class Engine {
 
     // the progress flags (context.children[2], kind 100)
     public static Element config() {
-        return root == null ? null : elemIn(elemIn(root, 10), 2);
+        return Engine2.contextChild(2);
     }
 
     public static boolean isUnlocked(Element progress) {

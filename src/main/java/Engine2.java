@@ -135,8 +135,7 @@ public final class Engine2 {
 
     public static Element getPlayer() {
         // the session (context [5], kind 150): [3] its base, [4] its marker, [6] the level
-        Element context = Engine.root == null ? null : (Element) Engine.root.children[10];
-        return context == null ? null : (Element) context.children[5];
+        return contextChild(5);
     }
 
     public static Layout createCell(int terrain, int column, int row, boolean primary, Element grid) {
@@ -967,17 +966,8 @@ public final class Engine2 {
 
     // The first of the handset types listed by the context's kind 2 (children[0] short[]).
     public static short getDefaultValue() {
-        Element root = Engine.getRoot();
-        if (root != null && root.children[10] instanceof Element) {
-            Object types = ((Element) root.children[10]).children[8];
-            if (types instanceof Element && ((Element) types).children[0] instanceof short[]) {
-                short[] list = (short[]) ((Element) types).children[0];
-                if (list.length > 0) {
-                    return list[0];
-                }
-            }
-        }
-        return 3;
+        Object types = Engine.objIn(contextChild(8), 0);
+        return types instanceof short[] && ((short[]) types).length > 0 ? ((short[]) types)[0] : 3;
     }
 
     public static short getCurrentValue() {
@@ -996,8 +986,8 @@ public final class Engine2 {
         Element manager = region.head;
         if (event == -55 || event == -54) {
             if (event == -55) {
-                resetGame(session());
-                Engine.start((Element) session().children[2]);
+                resetGame(getPlayer());
+                Engine.start((Element) getPlayer().children[2]);
             }
             Element screen = new Element(0, 0, event == -55 ? 8 : 40);
             if (manager.children[1] == null) {
@@ -1017,17 +1007,9 @@ public final class Engine2 {
         return contextChild(17);
     }
 
-    // The session (context children[5], kind 150; its children[6] is the level).
-    public static Element session() {
-        return contextChild(5);
-    }
 
     static Element contextChild(int index) {
-        Element root = Engine.getRoot();
-        if (root == null || !(root.children[10] instanceof Element)) {
-            return null;
-        }
-        return (Element) ((Element) root.children[10]).children[index];
+        return Engine.elemIn(Engine.elemIn(Engine.root, 10), index);
     }
 
     // A stored element (kind 58) is flagged when any of its slots is marked in use.
@@ -1352,9 +1334,7 @@ public final class Engine2 {
 
     // A placeholder element (kind 5: update/process/evaluate do nothing) with a few slots.
     public static Element blank() {
-        Element el = new Element(5);
-        allocate(5, 4, 4, 2, el);
-        return el;
+        return Engine.blankOf(5, 4, 4, 2);
     }
 
     // Drops every entry of a list.
@@ -1415,8 +1395,7 @@ public final class Engine2 {
 
     // The level being played: context.children[17] (kind 64).
     public static Element current() {
-        Element ctx = Engine.root == null ? null : (Element) Engine.root.children[10];
-        return ctx == null ? null : (Element) ctx.children[17];
+        return contextChild(17);
     }
 
     // Base of widget kinds: shorts cleared, nothing counted, a zero box.
@@ -1436,8 +1415,7 @@ public final class Engine2 {
 
     // The game type chosen: kind 2 (context [8]) lists the types in children[0], active is the chosen index.
     public static short getSelectedType() {
-        Element ctx = Engine.root == null ? null : (Element) Engine.root.children[10];
-        Element types = ctx == null ? null : (Element) ctx.children[8];
+        Element types = contextChild(8);
         if (types == null || !(types.children[0] instanceof short[])) return 0;
         short[] values = (short[]) types.children[0];
         return (types.active >= 0 && types.active < values.length) ? values[types.active] : values[0];
@@ -1604,8 +1582,7 @@ public final class Engine2 {
 
     // The head of the context's region (the screen manager).
     public static Element head() {
-        Element ctx = Engine.root == null ? null : (Element) Engine.root.children[10];
-        Region region = ctx == null ? null : (Region) ctx.children[11];
+        Region region = (Region) Engine.objIn(Engine.elemIn(Engine.root, 10), 11);
         return region == null ? null : region.head;
     }
 
@@ -2023,8 +2000,8 @@ public final class Engine2 {
     }
 
     public static Element root() {
-        Element context = Engine.root == null ? null : (Element) Engine.root.children[10];
-        return context != null && context.children[5] != null ? (Element) context.children[5] : Engine.root;
+        Element session = contextChild(5);
+        return session != null ? session : Engine.root;
     }
 
     public static Element portalOf(Element level) {
@@ -2130,7 +2107,7 @@ public final class Engine2 {
     }
 
     public static Element banner() {
-        Element banner = Engine.elemIn(Engine.elemIn(Engine.root, 10), 16);
+        Element banner = contextChild(16);
         if (banner != null) return banner;
         if (bannerElement == null) bannerElement = Engine.blankOf(82, 1, 0, 5);
         return bannerElement;
@@ -2141,7 +2118,7 @@ public final class Engine2 {
     }
 
     public static Element selection() {
-        Element level = Engine.battleOf(session());
+        Element level = Engine.battleOf(getPlayer());
         Element codes = Engine.elemIn(level, 0);
         // its kind-30 code list (MenuScreen reads codes[index]) holds byte[capacity counters[0]] once used
         if (codes != null && codes.kind == 30 && codes.children[0] == null) codes.children[0] = new byte[Math.max(codes.counters[0], 1)];

@@ -173,7 +173,7 @@ public final class MenuScreen extends Element {
             case 6:
                 Engine.prepareScreen(this);
                 tabs = (Element)((Element)Engine.getRoot().children[10]).children[9];
-                switch (Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.session())))) {
+                switch (Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.getPlayer())))) {
                     case 3:
                         Engine.clearTabs(tabs);
                         Engine.openTab(6, false, tabs);
@@ -191,7 +191,7 @@ public final class MenuScreen extends Element {
             case 5:
                 Engine.prepareScreen(this);
                 tabs = (Element)((Element)Engine.getRoot().children[10]).children[9];
-                if ((a2 = Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.session())))) == 14) {
+                if ((a2 = Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.getPlayer())))) == 14) {
                     Engine.clearTabs(tabs);
                     Engine.openTab(8, false, tabs);
                     Engine2.post((byte)15, this.parentLayer);
@@ -387,7 +387,7 @@ public final class MenuScreen extends Element {
 	    // current() is an element everywhere else; its layout is read through layoutOf, as Element does
 	    final Layout layout = Engine.layoutOf(Engine2.current());
 	    this.selected = Engine.isSelectable(layout);
-	    this.loop = Engine2.isAvailable(layout, Engine2.session());
+	    this.loop = Engine2.isAvailable(layout, Engine2.getPlayer());
 	}
     }
 
@@ -395,7 +395,7 @@ public final class MenuScreen extends Element {
         if (n == -127 && 1 == n2 && Engine2.isShown(this) && Engine.hasSlotList(this)) {
             final int n3 = (int)((Element)this.view.children[25]).counters[2];
 	    byte code = ((byte[])this.slots.children[0])[n3];
-            Element selection = (Element)Engine2.session().children[6];
+            Element selection = (Element)Engine2.getPlayer().children[6];
             ((int[])selection.children[8])[(byte)selection.shorts[2]] = n3;
             if (code != this.lastCode) {
                 Engine2.selectCode(code, this);
@@ -424,7 +424,7 @@ public final class MenuScreen extends Element {
             Engine2.setShown(false, this);
             if (this.index != 9) {
                 int index = this.index;
-		    Element session = Engine2.session();
+		    Element session = Engine2.getPlayer();
                 switch (index) {
                     case 6:
                         Engine.closePanel(session);
@@ -600,7 +600,7 @@ public final class MenuScreen extends Element {
 			final Element element2 = (Element)((Element)Engine.getRoot().children[10]).children[5];
 			switch (n) {
 			    case 17:
-				if (Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.session()))) == 10) {
+				if (Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.getPlayer()))) == 10) {
 				    this.handleInput(5);
 				}
 				break;
@@ -726,7 +726,7 @@ public final class MenuScreen extends Element {
 			}
 			else {
 				if (Engine2.isShown(this) && n == -59) {
-					Engine2.closeWindow(Engine2.session());
+					Engine2.closeWindow(Engine2.getPlayer());
 					Engine2.close(this);
 					return true;
 				}
@@ -738,7 +738,7 @@ public final class MenuScreen extends Element {
 			if (Engine.hasSlotList(this)) {
 				final boolean b2 = 2 == this.category;
 				if (!b2) {
-					final Element m = Engine2.session();
+					final Element m = Engine2.getPlayer();
 					b3 = false;
 					if (Engine2.hasSelection(m)) {
 						final Element owned = Engine2.collection();
@@ -778,12 +778,12 @@ public final class MenuScreen extends Element {
                 break;
             }
             case 3: {
-                final Spec spec = Engine2.specAt(Engine.currentSpecIndex(Engine2.session()));
+                final Spec spec = Engine2.specAt(Engine.currentSpecIndex(Engine2.getPlayer()));
                 view = new Element(Engine2.specKind(spec), Engine2.specLevel(spec), Engine.specPrice(spec), Engine.specAmount(spec), Engine.specBonus(spec), 4);
                 break;
             }
             case 4: {
-                final Spec spec = Engine2.specAt(Engine.currentSpecIndex(Engine2.session()));
+                final Spec spec = Engine2.specAt(Engine.currentSpecIndex(Engine2.getPlayer()));
                 view = new Element(Engine2.specKind(spec), Engine2.specLevel(spec), Engine.specPrice(spec), Engine.specAmount(spec), Engine.specBonus(spec), 78);
                 break;
             }
@@ -791,7 +791,7 @@ public final class MenuScreen extends Element {
                 view = new Element(62);
                 break;
             case 6: {
-                final Spec spec = Engine2.specAt(Engine.currentSpecIndex(Engine2.session()));
+                final Spec spec = Engine2.specAt(Engine.currentSpecIndex(Engine2.getPlayer()));
                 view = new Element(Engine2.specKind(spec), Engine2.specLevel(spec), Engine.specPrice(spec), Engine.specAmount(spec), Engine.specBonus(spec), 190);
                 break;
             }
