@@ -52,4 +52,9 @@ final class Host {
     static Element context(GameCanvas canvas) {
         return (Element) canvas.root.children[10];
     }
+
+    // The live screen of the screen manager (context[15]).
+    static Element live(GameCanvas canvas) {
+        return (Element) ((Element) context(canvas).children[15]).children[0];
+    }
 }

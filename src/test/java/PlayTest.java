@@ -8,7 +8,7 @@ public class PlayTest {
     static Element play() throws Exception {
         canvas = Host.start();
         Host.frames(120);
-        return (Element) ((Element) Host.context(canvas).children[15]).children[0];
+        return Host.live(canvas);
     }
 
     static void key(int code) {

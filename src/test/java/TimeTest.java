@@ -10,7 +10,7 @@ public class TimeTest {
     }
 
     static Element play(GameCanvas c) {
-        return (Element) ((Element) Host.context(c).children[15]).children[0];
+        return Host.live(c);
     }
 
     @Test
