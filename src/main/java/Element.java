@@ -4597,7 +4597,7 @@ public class Element {
     }
 
     public void commit() {
-        Engine.commitNode((Element) children[0]);
+        Engine.flush((Element) children[0]);
     }
 
     public Element(byte style, boolean enabled, int type) {

@@ -1999,10 +1999,6 @@ public final class Engine {
         if (bar != null) redraw(bar);
     }
 
-    public static void commitNode(Element node) {
-        if (node != null) flush(node);
-    }
-
     public static void registerResource(Element resource) {
         if (resource == null || resources.contains(resource)) return;
         resources.addElement(resource);
