@@ -748,7 +748,7 @@ public final class Engine {
 
     public static void selectPart(int slot, Element part) {
         // kind 179: loads the record store named by its text (children[1]) into that buffer's values
-        // (records as ints: values[n] .. values[n + 1] is record n, see Engine2.getTrack); counters[1] = version
+        // (a value per byte: values[n] .. values[n + 1] is record n, see Engine2.getTrack); counters[1] = version
         if (part == null || !(part.children[1] instanceof DataBuffer)) {
             return;
         }
@@ -761,10 +761,10 @@ public final class Engine {
             int[] starts = new int[records + 1];
             for (int n = 0; n < records; n++) {
                 starts[n] = ints.size();
-                java.io.DataInputStream in = new java.io.DataInputStream(
-                        new java.io.ByteArrayInputStream(store.getRecord(n + 1 + slot)));
-                while (in.available() >= 4) {
-                    ints.addElement(new Integer(in.readInt()));
+                byte[] record = new byte[store.getRecordSize(n + 1 + slot)];
+                store.getRecord(n + 1 + slot, record, 0); // getRecord(id) gives null for an empty record
+                for (int i = 0; i < record.length; i++) {
+                    ints.addElement(new Integer(record[i] & 0xff));
                 }
             }
             starts[records] = ints.size();

@@ -2527,28 +2527,53 @@ public final class Engine2 {
         return false;
     }
 
-    // stores the chosen indexes of the session's selection in the record store "selection"
+    // saves into the record store that start-up step 4 kept (context [3][0]) what step 4 reads back, a byte a value
+    // (a short high byte first): record n + 1 is track n; 1-3 stay empty, 4 the sound toggle (context [9]), the
+    // primary and secondary values and the flags of context [2], 5 context [16], 6 the session
     public static void save(Element session) {
         Element selection = Engine.elemIn(session, 6);
         if (!(Engine.objIn(selection, 8) instanceof int[])) {
             return;
         }
-        int[] chosen = (int[]) selection.children[8];
-        Engine.rememberSaved(chosen);
-        byte[] record = new byte[chosen.length];
-        for (int i = 0; i < chosen.length; i++) {
-            record[i] = (byte) chosen[i];
-        }
+        Engine.rememberSaved((int[]) selection.children[8]);
+        Element part = ((Element[]) Engine.objIn(Engine.elemIn(Engine.root, 10), 3))[0];
         try {
-            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("selection", true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(record, 0, record.length);
-            } else {
-                store.setRecord(1, record, 0, record.length);
+            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(
+                    new String(Engine.toChars((DataBuffer) part.children[1])), true);
+            for (int track = 0; track < 6; track++) {
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+                if (track == 3) {
+                    out.writeByte(contextChild(9).entryCount != 0 ? 1 : 0);
+                    out.write(new byte[6]); // read and passed over by step 4
+                    out.writeShort(primaryValue);
+                    out.writeShort(Engine.secondaryValue);
+                }
+                writeTuning(track == 3 ? contextChild(2) : track == 4 ? contextChild(16) : track == 5 ? session : null, out);
+                byte[] record = bytes.toByteArray();
+                if (store.getNumRecords() > track) {
+                    store.setRecord(track + 1, record, 0, record.length);
+                } else {
+                    store.addRecord(record, 0, record.length);
+                }
             }
             store.closeRecordStore();
         } catch (Exception e) {
-            // no record store (tests): the in-memory copy stands
+            // no record store support: nothing is kept
+        }
+    }
+
+    // what Engine.applyTuning reads back: the flag table (a byte each) or the number table, then the counters
+    static void writeTuning(Element target, java.io.DataOutputStream out) throws java.io.IOException {
+        Object table = target == null ? null : target.children[0];
+        for (int i = 0; table instanceof boolean[] && i < ((boolean[]) table).length; i++) {
+            out.writeByte(((boolean[]) table)[i] ? 1 : 0);
+        }
+        for (int i = 0; table instanceof int[] && i < ((int[]) table).length; i++) {
+            out.writeShort(((int[]) table)[i]);
+        }
+        for (int i = 0; target != null && i < target.counters.length; i++) {
+            out.writeShort(target.counters[i]);
         }
     }
 
