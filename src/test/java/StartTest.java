@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.util.Vector;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -41,5 +42,36 @@ public class StartTest {
             Host.frames(20);
             assertEquals(values[i], modes[i], Engine.currentMode());
         }
+    }
+
+    static void deleteStores() {
+        for (int n = 1; n <= 2; n++) {
+            try {
+                RecordStore.deleteRecordStore(String.valueOf(n));
+            } catch (Exception missing) {
+            }
+        }
+    }
+
+    // Host keeps the record stores in memory: a second Host.start() is the MIDlet started again.
+    @Test
+    public void aSecondStartReadsBackWhatTheFirstSaved() throws Exception {
+        GameCanvas canvas = Host.start();
+        deleteStores();
+        RecordStore.openRecordStore("2", true).closeRecordStore();
+        Host.frames(120);
+        assertEquals(40, Host.live(canvas).kind);
+        canvas.keyPressed(GameCanvas.KEY_NUM1);
+        canvas.keyReleased(GameCanvas.KEY_NUM1);
+        Engine2.save(Engine2.getPlayer()); // as the slot-list menu does (MenuScreen.accepts(1))
+        Element port = (Element) Host.context(canvas).children[9];
+        canvas = Host.start();
+        Host.frames(120);
+        Element[] parts = (Element[]) Host.context(canvas).children[3];
+        Element settings = Engine2.getTrack(3, parts[0]);
+        assertEquals(20, settings.counters[1] - settings.counters[0]);
+        assertEquals(port.entryCount, ((Element) Host.context(canvas).children[9]).entryCount);
+        assertArrayEquals(new int[] {-1, -1, -1}, (int[]) ((Element) Host.context(canvas).children[16]).children[0]);
+        deleteStores();
     }
 }
