@@ -623,12 +623,7 @@ public final class Engine2 {
         if (slots == null || index < 0 || index >= slots.length || slots[index] == null) {
             return;
         }
-        if (state == 0) {
-            Engine.setVisible(false, slots[index]);
-            slots[index] = null;
-        } else {
-            slots[index].active = (short) state;
-        }
+        slots[index].active = (short) state;
     }
 
     public static boolean isLocked(Element element) {
@@ -1562,7 +1557,6 @@ public final class Engine2 {
 
     // Kind 40 brings `count` pieces in: shown and/or put on the clock.
     public static void spawn(boolean show, boolean animate, int count, Element el) {
-        if (el.counters.length > 6) el.counters[6] = count;
         // the level starts with no piece held (shorts[0] -1), which kind 40's handleInput waits for
         Engine.setShortIn(Engine.battleOf(root()), 0, -1);
         if (show) Engine.setVisible(true, el);

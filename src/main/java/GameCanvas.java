@@ -114,6 +114,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             return y;
         }
         drawn.put(element, element);
+        if (element.kind == 137) {
+            // the cell cursor, where kind 36 places it (shorts[0], shorts[1]; lit while its blink is on). No camera
+            // here: the map's origin (the -56, -141 that kind 36 takes off) sits at the screen's centre.
+            g.setColor(element.entryCount == 0 ? 0xffff00 : 0x808000);
+            g.fillRect(getWidth() / 2 + 56 + element.shorts[0], getHeight() / 2 + 141 + element.shorts[1],
+                    Math.max(8, element.shorts[2]), Math.max(8, element.active));
+        }
         short[] box = (short[]) Engine.boxes.get(element);
         if (box != null && box[2] > 0 && box[3] > 0) {
             x = box[0];

@@ -9,6 +9,8 @@ public final class MainGameController {
         Job frame = new Job(0);
         frame.metrics = new short[28];
         view.children[7] = new Element(frame, 137);
+        // its Slot is the cursor's (the session's marker slot, Engine2.cursor()), so that it follows the arrows
+        ((Element) view.children[7]).children[1] = Engine2.slotOf(Engine.elemIn(Engine2.getPlayer(), 4));
     }
 
     // Marks entry `index` of the screen's list (children[13]) and flips its state when the screen is armed.

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class PlayTest {
@@ -174,5 +176,49 @@ public class PlayTest {
         step(-2);
         Host.frames(1);
         assertEquals(1, slot(play).y);
+    }
+
+    // Whether the canvas paints the cursor (yellow, bright or dim as it blinks) at x, y from the screen's centre.
+    static boolean cursorAt(int x, int y) {
+        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, canvas.getWidth() / 2 + x, canvas.getHeight() / 2 + y, 1, 1);
+        int color = rgb[0] & 0xffffff;
+        return color == 0xffff00 || color == 0x808000;
+    }
+
+    @Test
+    public void theCursorIsDrawnWhereTheArrowsMoveIt() throws Exception {
+        play();
+        assertTrue(cursorAt(3, 3));
+        assertFalse(cursorAt(15, 15));
+        step(-2);
+        step(-4);
+        step(-4);
+        Host.frames(3);
+        assertFalse(cursorAt(3, 3));
+        assertTrue(cursorAt(15, 15));
+    }
+
+    @Test
+    public void theStatsPanelShowsTheLevelsValues() throws Exception {
+        play();
+        Element[] entries = (Element[]) ((Element) ((Element) Host.live(canvas).children[8]).children[0]).children[8];
+        Element stats = Engine.statsOf(Engine2.getPlayer());
+        for (int i = 1; i < 3; i++) {
+            assertEquals("" + stats.counters[i], GameCanvas.textOf((DataBuffer) Engine.texts.get(entries[i])));
+        }
+    }
+
+    @Test
+    public void theCountdownRunsAndEndsOnThePlayScreensFirstFrame() throws Exception {
+        canvas = Host.start();
+        Host.frames(20);
+        Element play = (Element) ((Element) Host.context(canvas).children[15]).children[1];
+        assertEquals(1, play.counters[6]);
+        Host.frames(100);
+        assertSame(play, Host.live(canvas));
+        assertEquals(0, play.counters[6]);
     }
 }
