@@ -141,7 +141,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int c = 0; element.children != null && c < element.children.length; c++) {
             Object child = element.children[c];
-            if (child instanceof DataBuffer && ((DataBuffer) child).data != null) {
+            if (element.kind == 106 && c == 8) {
+                // the stats panel's entries, which update2 writes the values into (not their template, [9])
+                for (int i = 0; i < ((Element[]) child).length; i++) {
+                    y = Math.max(y, draw(g, ((Element[]) child)[i], x, y, depth + 1, drawn));
+                }
+            } else if (child instanceof DataBuffer && ((DataBuffer) child).data != null && !(element.kind == 106 && c == 9)) {
                 g.drawString(textOf((DataBuffer) child), x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
                 y += line;
             } else if (child instanceof Element) {
