@@ -1923,6 +1923,13 @@ public final class Engine2 {
         if (session != null) {
             session.entryCount = (short) (index + 1);
         }
+        // fire places the piece at the level's counters[0] (kindOf(selection())): the pick goes there too
+        Engine.setCnt(Engine.battleOf(session), 0, index);
+        // and the base holds the picked piece of the level's list, its code the category (the spec index that the
+        // intros read), as a new piece (shorts[0] -1) that kind 40 shows the intro of and marks handled
+        Element base = Engine.getBase(session);
+        getPiece(base).type = kindOf(selection());
+        Engine.setShortIn(base, 0, -1);
     }
 
     public static boolean hasSelection(Element session) {
