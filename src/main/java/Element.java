@@ -688,6 +688,7 @@ public class Element {
                                         }
                                     }
                                 }
+                                Engine2.fillList(partner, this);
                             } else {
                                 Slot start = Engine2.getStartSlot();
                                 int startX = Engine.getSlotX(start);

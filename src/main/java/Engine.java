@@ -674,6 +674,10 @@ public final class Engine {
 
     static short[] tileMapOf(Element element, boolean create) {
         short[] map = (short[]) tileMaps.get(element);
+        if (map == null && element.kind == 149 && element.children[1] instanceof Element) {
+            // a partner's map (kind 149) is the resource it loaded by its seed
+            return tileMapOf((Element) element.children[1], create);
+        }
         if (map == null && create) {
             map = new short[128 * 128];
             tileMaps.put(element, map);
@@ -1712,7 +1716,7 @@ public final class Engine {
     }
 
     public static Element create(int resourceId) {
-        // no resource file exists: a blank kind-76 element carrying the id and a blank image
+        // a kind-76 element carrying the id and a blank image, filled from the data file /data/<id>.txt if one ships
         Element placeholder = new Element();
         Engine2.allocate(CURSOR_KIND, 4, 4, 2, placeholder);
         placeholder.counters[0] = resourceId;
@@ -1720,7 +1724,65 @@ public final class Engine {
             images.put(placeholder, Image.createImage(16, 16));
         } catch (Throwable noDisplay) {
         }
+        loadData(placeholder.getClass().getResourceAsStream(new StringBuffer("/data/").append(resourceId).append(".txt").toString()), placeholder);
         return placeholder;
+    }
+
+    // A data file's lines (numbers decimal, or hex after 0x): "tile x y value" a tile of its map; "list count code..."
+    // the level's piece codes (children[0] byte[], count counters[1]); "pick i..." the chosen index of each page
+    // (children[1] int[6]); "text words" its texts in order (children[2] DataBuffer[]).
+    static void loadData(java.io.InputStream in, Element data) {
+        StringBuffer read = new StringBuffer();
+        try {
+            for (int c = in == null ? -1 : in.read(); c >= 0; c = in.read()) {
+                read.append((char) c);
+            }
+        } catch (java.io.IOException unreadable) {
+        }
+        String file = read.toString();
+        Vector texts = new Vector();
+        for (int at = 0, end; at < file.length(); at = end + 1) {
+            end = file.indexOf('\n', at) < 0 ? file.length() : file.indexOf('\n', at);
+            String line = file.substring(at, end).trim().concat(" ");
+            String word = line.substring(0, line.indexOf(' '));
+            int[] n = word.equals("text") ? null : numbers(line.substring(word.length()));
+            if (word.equals("tile")) {
+                setTile(n[0], n[1], n[2], data);
+            } else if (word.equals("list")) {
+                byte[] codes = new byte[n.length - 1];
+                for (int i = 1; i < n.length; i++) {
+                    codes[i - 1] = (byte) n[i];
+                }
+                data.children[0] = codes;
+                data.counters[1] = n[0];
+            } else if (word.equals("pick")) {
+                data.children[1] = new int[6];
+                System.arraycopy(n, 0, data.children[1], 0, n.length);
+            } else if (word.equals("text")) {
+                texts.addElement(new DataBuffer(Engine2.openResource(line.substring(5).trim()), 1));
+            }
+        }
+        if (!texts.isEmpty()) {
+            DataBuffer[] table = new DataBuffer[texts.size()];
+            texts.copyInto(table);
+            data.children[2] = table;
+        }
+    }
+
+    static int[] numbers(String words) {
+        Vector found = new Vector();
+        for (int at = 0, end; at < words.length(); at = end + 1) {
+            end = words.indexOf(' ', at) < 0 ? words.length() : words.indexOf(' ', at);
+            String word = words.substring(at, end);
+            if (end > at) {
+                found.addElement(new Integer(word.startsWith("0x") ? Integer.parseInt(word.substring(2), 16) : Integer.parseInt(word)));
+            }
+        }
+        int[] n = new int[found.size()];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = ((Integer) found.elementAt(i)).intValue();
+        }
+        return n;
     }
 
     public static Element dominionOf(Element element) {

@@ -2125,6 +2125,17 @@ public final class Engine2 {
         return level;
     }
 
+    // The level's list (children[0], kind 30) and chosen indexes (children[8]) from its partner's data file.
+    public static void fillList(Element partner, Element level) {
+        Element data = Engine.elemIn(partner, 1);
+        Element list = (Element) level.children[0];
+        if (data != null && data.children[0] instanceof byte[]) {
+            list.children[0] = data.children[0];
+            list.counters[1] = data.counters[1];
+            level.children[8] = data.children[1];
+        }
+    }
+
     public static void afterMove(Element screen) {
         Engine.selectedId = -1;
         selectedEntry = null;

@@ -74,6 +74,16 @@ public class PlayTest {
     }
 
     @Test
+    public void theLevelsDataFileGivesItsListSoTheFirstPiecePlacedRatesPerfect() throws Exception {
+        Element play = play();
+        step(-2);
+        key(-5);
+        assertEquals(3, play.shorts[1]);
+        int code = tile(play) - 0x7900;
+        assertTrue("code " + code, code == 3 || code == 4 || code == 6);
+    }
+
+    @Test
     public void fireBeforeMovingOrOnATakenCellPlacesNothing() throws Exception {
         Element play = play();
         GameState state = (GameState) level(3, 0).children[6];
