@@ -652,6 +652,7 @@ public class Element {
                             companion.update();
                             grid.update();
                             partner.update();
+                            Engine2.takeData(partner, this);
                         }
 
                         Engine2.bind(grid, scene);
@@ -688,7 +689,6 @@ public class Element {
                                         }
                                     }
                                 }
-                                Engine2.fillList(partner, this);
                             } else {
                                 Slot start = Engine2.getStartSlot();
                                 int startX = Engine.getSlotX(start);
@@ -5326,8 +5326,9 @@ public class Element {
         return (Element) children[1];
     }
 
-    // Empties the element for reuse: out of the clocks and the screen, a clock loses its entries.
+    // Empties the element for reuse: out of the clocks and the screen, a clock loses its entries, a map its tiles.
     public void clear() {
+        Engine.tileMaps.remove(this);
         Engine.remove(this);
         Engine.setVisible(false, this);
         if (kind == 32) {

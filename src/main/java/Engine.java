@@ -148,11 +148,10 @@ public final class Engine {
     }
 
     public static Element getGrid(Element player) {
-        // the session's series (kind 138, [1]) holds the grid in its [2]; else the level's [7]
-        Element series = elemIn(player, 1);
-        Element grid = elemIn(series, 2);
+        // the level's [7], whose cells its set-up (state 3) puts; else the session's series (kind 138, [1]) grid [2]
+        Element grid = elemIn(Engine2.contextChild(17), 7);
         if (grid == null) {
-            grid = elemIn(Engine2.contextChild(17), 7);
+            grid = elemIn(elemIn(player, 1), 2);
         }
         if (grid == null) {
             // no level laid out yet: an empty grid (kind 6, no cells)
@@ -1891,25 +1890,8 @@ public final class Engine {
     }
 
     public static Layout layoutAt(int row, int column, Element level) {
-        return findLayout(row, column, level, 2);
-    }
-
-    private static Layout findLayout(int row, int column, Element holder, int depth) {
-        if (holder == null || holder.children == null || depth < 0) return null;
-        for (int i = 0; i < holder.children.length; i++) {
-            Object o = holder.children[i];
-            if (o instanceof Layout[]) {
-                Layout[] cells = (Layout[]) o;
-                int n = holder.entryCount > 0 && holder.entryCount < cells.length ? holder.entryCount : cells.length;
-                for (int k = 0; k < n; k++) {
-                    if (cells[k] != null && cells[k].row == row && cells[k].column == column) return cells[k];
-                }
-            } else if (o instanceof Element && o != holder) {
-                Layout found = findLayout(row, column, (Element) o, depth - 1);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        // the cells that the level's set-up put on its grid ([7]) and its partner
+        return findCell(column, row, elemIn(level, 7));
     }
 
     public static void showInfo(int row, int column, Element info) {

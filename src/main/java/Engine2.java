@@ -2125,14 +2125,20 @@ public final class Engine2 {
         return level;
     }
 
-    // The level's list (children[0], kind 30) and chosen indexes (children[8]) from its partner's data file.
-    public static void fillList(Element partner, Element level) {
+    // The level takes its partner's data file: the list (children[0], kind 30), the chosen indexes (children[8])
+    // and the tiles of its map layer (children[4], kind 54), which the map's bounds and terrain read.
+    public static void takeData(Element partner, Element level) {
         Element data = Engine.elemIn(partner, 1);
         Element list = (Element) level.children[0];
         if (data != null && data.children[0] instanceof byte[]) {
             list.children[0] = data.children[0];
             list.counters[1] = data.counters[1];
             level.children[8] = data.children[1];
+        }
+        short[] from = Engine.tileMapOf(partner, true);
+        short[] to = Engine.tileMapOf((Element) level.children[4], true);
+        for (int i = 0; i < from.length; i++) {
+            to[i] = from[i] != 0 ? from[i] : to[i];
         }
     }
 

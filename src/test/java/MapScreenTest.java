@@ -32,7 +32,7 @@ public class MapScreenTest {
         c.type = (byte) type;
         c.layer = 3;
         c.variant = 2;
-        Engine2.addCell(c, (Element) grid.children[2]);
+        Engine2.addCell(c, (Element) grid.children[4]);
         return c;
     }
 
@@ -71,8 +71,7 @@ public class MapScreenTest {
         key(-4);
         Slot at = Engine2.slotOf((Element) map.children[13]);
         assertEquals(side.column, at.x);
-        assertEquals("Side cell: level 3, code 258", line(map));
-        level().children[7] = Engine.getGrid(Engine2.getPlayer()); // the level's map, as its state 1 links it in mode 0
+        assertEquals("Fort Side cell: level 3, code 258", line(map));
         key(-5);
         MenuScreen menu = (MenuScreen) map.children[11];
         assertTrue(Engine2.isShown(menu));
@@ -88,9 +87,9 @@ public class MapScreenTest {
         cell(0, 0, -1, 1, map);
         cell(3, -1, -1, 0, map);
         key(-1);
-        assertEquals("Main cell: level 3, code 2", line(map));
+        assertEquals("Meadow Main cell: level 3, code 2", line(map));
         key(-3);
-        assertEquals("Cell: level 3, code 770", line(map));
+        assertEquals("Lake Cell: level 3, code 770", line(map));
         key(-2);
         assertNull(line(map));
         assertNull(map.children[9]);
@@ -99,7 +98,6 @@ public class MapScreenTest {
     @Test
     public void fireOpensNoMenuOnABlockedCellAndReportsAnEmptyOne() throws Exception {
         Element map = mapScreen();
-        level().children[7] = Engine.getGrid(Engine2.getPlayer());
         cell(2, 1, 0, 2, map);
         Region region = (Region) Host.context(canvas).children[11];
         key(-4);
@@ -110,6 +108,33 @@ public class MapScreenTest {
         key(-5);
         assertNull(map.children[11]);
         assertEquals(-45, region.mode);
+    }
+
+    @Test
+    public void eachLevelMakesItsCellsTerrainAndBoundsFromItsDataFile() throws Exception {
+        int[] kinds = {1, 3, 4}, top = {9, 14, 1}, terrain = {4, 8, 6}, tile = {842, 3087, 247};
+        boolean[] seen = new boolean[3];
+        for (int i = 0; i < 60 && !(seen[0] && seen[1] && seen[2]); i++) {
+            Element map = mapScreen();
+            int seed = ((Element) level().children[1]).counters[5];
+            seen[seed] = true;
+            assertEquals(kinds[seed], Engine.getCell(70, 52, (Element) level().children[7]).kind);
+            assertEquals(terrain[seed], ((byte[]) ((Element) map.children[13]).children[6])[tile[seed]]);
+            Element bounds = (Element) ((Element) ((Element) Host.context(canvas).children[5]).children[3]).children[5];
+            assertEquals(top[seed], bounds.counters[5]);
+        }
+        assertTrue(seen[0] && seen[1] && seen[2]);
+    }
+
+    @Test
+    public void theCursorLineNamesTheLevelsCellAndFireOnItOpensItsMenu() throws Exception {
+        Element map = mapScreen();
+        int seed = ((Element) level().children[1]).counters[5];
+        key(-2);
+        String[] names = {"Fort", "Lake", "Shrine"};
+        assertEquals(names[seed] + " Side cell: level " + seed + ", code " + new int[] {256, 768, 1024}[seed], line(map));
+        key(-5);
+        assertTrue(Engine2.isShown((MenuScreen) map.children[11]));
     }
 
     static Element levelAtStateThree() throws Exception {
