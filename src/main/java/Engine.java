@@ -1729,7 +1729,7 @@ public final class Engine {
 
     // A data file's lines (numbers decimal, or hex after 0x): "tile x y value" a tile of its map; "list count code..."
     // the level's piece codes (children[0] byte[], count counters[1]); "pick i..." the chosen index of each page
-    // (children[1] int[6]); "text words" its texts in order (children[2] DataBuffer[]).
+    // (children[1] int[6]); "text words" its texts in order (children[2] DataBuffer[]); "field n words" a text at children[n].
     static void loadData(java.io.InputStream in, Element data) {
         StringBuffer read = new StringBuffer();
         try {
@@ -1744,10 +1744,12 @@ public final class Engine {
             end = file.indexOf('\n', at) < 0 ? file.length() : file.indexOf('\n', at);
             String line = file.substring(at, end).trim().concat(" ");
             String word = line.substring(0, line.indexOf(' '));
-            int[] n = word.equals("text") ? null : numbers(line.substring(word.length()));
+            String rest = line.substring(word.length()).trim();
             if (word.equals("tile")) {
+                int[] n = numbers(rest);
                 setTile(n[0], n[1], n[2], data);
             } else if (word.equals("list")) {
+                int[] n = numbers(rest);
                 byte[] codes = new byte[n.length - 1];
                 for (int i = 1; i < n.length; i++) {
                     codes[i - 1] = (byte) n[i];
@@ -1755,10 +1757,17 @@ public final class Engine {
                 data.children[0] = codes;
                 data.counters[1] = n[0];
             } else if (word.equals("pick")) {
+                int[] n = numbers(rest);
                 data.children[1] = new int[6];
                 System.arraycopy(n, 0, data.children[1], 0, n.length);
             } else if (word.equals("text")) {
-                texts.addElement(new DataBuffer(Engine2.openResource(line.substring(5).trim()), 1));
+                texts.addElement(new DataBuffer(Engine2.openResource(rest), 1));
+            } else if (word.equals("field")) {
+                int index = Integer.parseInt(rest.substring(0, rest.indexOf(' ')));
+                Object[] fields = new Object[Math.max(index + 1, data.children.length)];
+                System.arraycopy(data.children, 0, fields, 0, data.children.length);
+                fields[index] = new DataBuffer(Engine2.openResource(rest.substring(rest.indexOf(' ')).trim()), 1);
+                data.children = fields;
             }
         }
         if (!texts.isEmpty()) {

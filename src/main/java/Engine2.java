@@ -1984,17 +1984,16 @@ public final class Engine2 {
         Engine.redraw(element);
     }
 
-    // Cell-info lines of the map screen (kind 8 [10]): primary, secondary, other cell; '%' = layer, then flags.
-    private static final String[] mapTemplates = {"Main cell: level %, code %", "Side cell: level %, code %", "Cell: level %, code %"};
-
-    // The map screen: its map view (kind 171, [13]) covers it; its empty cell-info lines are filled.
+    // The map screen: its map view (kind 171, [13]) covers it. Its frame [4] is the data file /data/8.txt: the
+    // cell-info lines it copies to [10] (primary, secondary, other cell; '%' = layer, then flags) and the texts
+    // (fields 33 and 30) that process() shows on the labels [6] and [5].
     private static void arrangeMap(short[] box, Element map) {
         Engine.setBounds(box[0], box[1], box[2], box[3], (Element) map.children[13]);
-        DataBuffer[] lines = (DataBuffer[]) map.children[10];
-        for (int i = 0; i < lines.length && i < mapTemplates.length; i++) {
-            if (lines[i] == null) {
-                lines[i] = new DataBuffer(openResource(mapTemplates[i]), 1);
-            }
+        if (map.children[4] == null) {
+            map.children[4] = Engine.create(8);
+            map.children[5] = blank();
+            map.children[6] = blank();
+            System.arraycopy(((Element) map.children[4]).children[2], 0, map.children[10], 0, 3);
         }
         Engine.redraw(map);
     }

@@ -127,8 +127,10 @@ public class MapScreenTest {
     }
 
     @Test
-    public void theCursorLineNamesTheLevelsCellAndFireOnItOpensItsMenu() throws Exception {
+    public void theFrameShowsItsTextsTheCursorLineNamesTheLevelsCellAndFireOnItOpensItsMenu() throws Exception {
         Element map = mapScreen();
+        assertEquals("Map", GameCanvas.textOf((DataBuffer) Engine.texts.get(map.children[6])));
+        assertEquals("Fire: the cell's menu", GameCanvas.textOf((DataBuffer) Engine.texts.get(map.children[5])));
         int seed = ((Element) level().children[1]).counters[5];
         key(-2);
         String[] names = {"Fort", "Lake", "Shrine"};
