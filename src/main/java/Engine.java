@@ -1736,6 +1736,9 @@ public final class Engine {
             for (int c = in == null ? -1 : in.read(); c >= 0; c = in.read()) {
                 read.append((char) c);
             }
+            if (in != null) {
+                in.close();
+            }
         } catch (java.io.IOException unreadable) {
         }
         String file = read.toString();
