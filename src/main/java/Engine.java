@@ -148,11 +148,10 @@ public final class Engine {
     }
 
     public static Element getGrid(Element player) {
-        // the session's series (kind 138, [1]) holds the grid in its [2]; else the level's [7]
-        Element series = elemIn(player, 1);
-        Element grid = elemIn(series, 2);
+        // the level's [7], whose cells its set-up (state 3) puts; else the session's series (kind 138, [1]) grid [2]
+        Element grid = elemIn(Engine2.contextChild(17), 7);
         if (grid == null) {
-            grid = elemIn(Engine2.contextChild(17), 7);
+            grid = elemIn(elemIn(player, 1), 2);
         }
         if (grid == null) {
             // no level laid out yet: an empty grid (kind 6, no cells)
@@ -674,6 +673,10 @@ public final class Engine {
 
     static short[] tileMapOf(Element element, boolean create) {
         short[] map = (short[]) tileMaps.get(element);
+        if (map == null && element.kind == 149 && element.children[1] instanceof Element) {
+            // a partner's map (kind 149) is the resource it loaded by its seed
+            return tileMapOf((Element) element.children[1], create);
+        }
         if (map == null && create) {
             map = new short[128 * 128];
             tileMaps.put(element, map);
@@ -1718,7 +1721,7 @@ public final class Engine {
     }
 
     public static Element create(int resourceId) {
-        // no resource file exists: a blank kind-76 element carrying the id and a blank image
+        // a kind-76 element carrying the id and a blank image, filled from the data file /data/<id>.txt if one ships
         Element placeholder = new Element();
         Engine2.allocate(CURSOR_KIND, 4, 4, 2, placeholder);
         placeholder.counters[0] = resourceId;
@@ -1726,7 +1729,77 @@ public final class Engine {
             images.put(placeholder, Image.createImage(16, 16));
         } catch (Throwable noDisplay) {
         }
+        loadData(placeholder.getClass().getResourceAsStream(new StringBuffer("/data/").append(resourceId).append(".txt").toString()), placeholder);
         return placeholder;
+    }
+
+    // A data file's lines (numbers decimal, or hex after 0x): "tile x y value" a tile of its map; "list count code..."
+    // the level's piece codes (children[0] byte[], count counters[1]); "pick i..." the chosen index of each page
+    // (children[1] int[6]); "text words" its texts in order (children[2] DataBuffer[]); "field n words" a text at children[n].
+    static void loadData(java.io.InputStream in, Element data) {
+        StringBuffer read = new StringBuffer();
+        try {
+            for (int c = in == null ? -1 : in.read(); c >= 0; c = in.read()) {
+                read.append((char) c);
+            }
+            if (in != null) {
+                in.close();
+            }
+        } catch (java.io.IOException unreadable) {
+        }
+        String file = read.toString();
+        Vector texts = new Vector();
+        for (int at = 0, end; at < file.length(); at = end + 1) {
+            end = file.indexOf('\n', at) < 0 ? file.length() : file.indexOf('\n', at);
+            String line = file.substring(at, end).trim().concat(" ");
+            String word = line.substring(0, line.indexOf(' '));
+            String rest = line.substring(word.length()).trim();
+            if (word.equals("tile")) {
+                int[] n = numbers(rest);
+                setTile(n[0], n[1], n[2], data);
+            } else if (word.equals("list")) {
+                int[] n = numbers(rest);
+                byte[] codes = new byte[n.length - 1];
+                for (int i = 1; i < n.length; i++) {
+                    codes[i - 1] = (byte) n[i];
+                }
+                data.children[0] = codes;
+                data.counters[1] = n[0];
+            } else if (word.equals("pick")) {
+                int[] n = numbers(rest);
+                data.children[1] = new int[6];
+                System.arraycopy(n, 0, data.children[1], 0, n.length);
+            } else if (word.equals("text")) {
+                texts.addElement(new DataBuffer(Engine2.openResource(rest), 1));
+            } else if (word.equals("field")) {
+                int index = Integer.parseInt(rest.substring(0, rest.indexOf(' ')));
+                Object[] fields = new Object[Math.max(index + 1, data.children.length)];
+                System.arraycopy(data.children, 0, fields, 0, data.children.length);
+                fields[index] = new DataBuffer(Engine2.openResource(rest.substring(rest.indexOf(' ')).trim()), 1);
+                data.children = fields;
+            }
+        }
+        if (!texts.isEmpty()) {
+            DataBuffer[] table = new DataBuffer[texts.size()];
+            texts.copyInto(table);
+            data.children[2] = table;
+        }
+    }
+
+    static int[] numbers(String words) {
+        Vector found = new Vector();
+        for (int at = 0, end; at < words.length(); at = end + 1) {
+            end = words.indexOf(' ', at) < 0 ? words.length() : words.indexOf(' ', at);
+            String word = words.substring(at, end);
+            if (end > at) {
+                found.addElement(new Integer(word.startsWith("0x") ? Integer.parseInt(word.substring(2), 16) : Integer.parseInt(word)));
+            }
+        }
+        int[] n = new int[found.size()];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = ((Integer) found.elementAt(i)).intValue();
+        }
+        return n;
     }
 
     public static Element dominionOf(Element element) {
@@ -1835,25 +1908,8 @@ public final class Engine {
     }
 
     public static Layout layoutAt(int row, int column, Element level) {
-        return findLayout(row, column, level, 2);
-    }
-
-    private static Layout findLayout(int row, int column, Element holder, int depth) {
-        if (holder == null || holder.children == null || depth < 0) return null;
-        for (int i = 0; i < holder.children.length; i++) {
-            Object o = holder.children[i];
-            if (o instanceof Layout[]) {
-                Layout[] cells = (Layout[]) o;
-                int n = holder.entryCount > 0 && holder.entryCount < cells.length ? holder.entryCount : cells.length;
-                for (int k = 0; k < n; k++) {
-                    if (cells[k] != null && cells[k].row == row && cells[k].column == column) return cells[k];
-                }
-            } else if (o instanceof Element && o != holder) {
-                Layout found = findLayout(row, column, (Element) o, depth - 1);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        // the cells that the level's set-up put on its grid ([7]) and its partner
+        return findCell(column, row, elemIn(level, 7));
     }
 
     public static void showInfo(int row, int column, Element info) {

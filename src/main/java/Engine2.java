@@ -1985,17 +1985,16 @@ public final class Engine2 {
         Engine.redraw(element);
     }
 
-    // Cell-info lines of the map screen (kind 8 [10]): primary, secondary, other cell; '%' = layer, then flags.
-    private static final String[] mapTemplates = {"Main cell: level %, code %", "Side cell: level %, code %", "Cell: level %, code %"};
-
-    // The map screen: its map view (kind 171, [13]) covers it; its empty cell-info lines are filled.
+    // The map screen: its map view (kind 171, [13]) covers it. Its frame [4] is the data file /data/8.txt: the
+    // cell-info lines it copies to [10] (primary, secondary, other cell; '%' = layer, then flags) and the texts
+    // (fields 33 and 30) that process() shows on the labels [6] and [5].
     private static void arrangeMap(short[] box, Element map) {
         Engine.setBounds(box[0], box[1], box[2], box[3], (Element) map.children[13]);
-        DataBuffer[] lines = (DataBuffer[]) map.children[10];
-        for (int i = 0; i < lines.length && i < mapTemplates.length; i++) {
-            if (lines[i] == null) {
-                lines[i] = new DataBuffer(openResource(mapTemplates[i]), 1);
-            }
+        if (map.children[4] == null) {
+            map.children[4] = Engine.create(8);
+            map.children[5] = blank();
+            map.children[6] = blank();
+            System.arraycopy(((Element) map.children[4]).children[2], 0, map.children[10], 0, 3);
         }
         Engine.redraw(map);
     }
@@ -2124,6 +2123,23 @@ public final class Engine2 {
         // its kind-30 code list (MenuScreen reads codes[index]) holds byte[capacity counters[0]] once used
         if (codes != null && codes.kind == 30 && codes.children[0] == null) codes.children[0] = new byte[Math.max(codes.counters[0], 1)];
         return level;
+    }
+
+    // The level takes its partner's data file: the list (children[0], kind 30), the chosen indexes (children[8])
+    // and the tiles of its map layer (children[4], kind 54), which the map's bounds and terrain read.
+    public static void takeData(Element partner, Element level) {
+        Element data = Engine.elemIn(partner, 1);
+        Element list = (Element) level.children[0];
+        if (data != null && data.children[0] instanceof byte[]) {
+            list.children[0] = data.children[0];
+            list.counters[1] = data.counters[1];
+            level.children[8] = data.children[1];
+        }
+        short[] from = Engine.tileMapOf(partner, true);
+        short[] to = Engine.tileMapOf((Element) level.children[4], true);
+        for (int i = 0; i < from.length; i++) {
+            to[i] = from[i] != 0 ? from[i] : to[i];
+        }
     }
 
     public static void afterMove(Element screen) {
