@@ -222,6 +222,21 @@ public class PlayTest {
     }
 
     @Test
+    public void aPickedPieceOfANewCategoryOpensItsIntroWhichKeepsTheKeysTillClosed() throws Exception {
+        Element play = play();
+        key(canvas.KEY_NUM2);
+        Host.frames(1);
+        assertEquals(9, ((byte[]) ((Element) Engine.battleOf(Engine2.root()).children[0]).children[0])[2]);
+        assertEquals(6, ((MenuScreen) play.children[14]).state);
+        step(-2);
+        assertEquals(0, slot(play).targetY);
+        step(-5);
+        assertNull(play.children[14]);
+        step(-2);
+        assertEquals(1, slot(play).y);
+    }
+
+    @Test
     public void theCountdownRunsAndEndsOnThePlayScreensFirstFrame() throws Exception {
         canvas = Host.start();
         Host.frames(20);
@@ -230,5 +245,22 @@ public class PlayTest {
         Host.frames(100);
         assertSame(play, Host.live(canvas));
         assertEquals(0, play.counters[6]);
+    }
+
+    @Test
+    public void theDigitsPickThePieceThatFirePlaces() throws Exception {
+        Element play = play();
+        byte[] codes = (byte[]) ((Element) Engine.battleOf(Engine2.root()).children[0]).children[0];
+        int[] digits = {1, 0, 2};
+        for (int i = 0; i < digits.length; i++) {
+            step(canvas.KEY_NUM0 + digits[i]);
+            assertEquals(codes[digits[i]], Engine2.getPiece(Engine.getBase(Engine2.getPlayer())).type);
+            if (play.children[14] != null) {
+                step(-5);
+            }
+        }
+        step(-2);
+        key(-5);
+        assertEquals(0x7900 | codes[2], tile(play));
     }
 }
