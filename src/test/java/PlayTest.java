@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class PlayTest {
@@ -71,6 +73,16 @@ public class PlayTest {
             assertEquals(0x7900 | new byte[] {3, 5, 7, 9}[picks[i]], tile(play));
             Host.frames(1);
         }
+    }
+
+    @Test
+    public void theLevelsDataFileGivesItsListSoTheFirstPiecePlacedRatesPerfect() throws Exception {
+        Element play = play();
+        step(-2);
+        key(-5);
+        assertEquals(3, play.shorts[1]);
+        int code = tile(play) - 0x7900;
+        assertTrue("code " + code, code == 3 || code == 4 || code == 6);
     }
 
     @Test
@@ -174,5 +186,81 @@ public class PlayTest {
         step(-2);
         Host.frames(1);
         assertEquals(1, slot(play).y);
+    }
+
+    // Whether the canvas paints the cursor (yellow, bright or dim as it blinks) at x, y from the screen's centre.
+    static boolean cursorAt(int x, int y) {
+        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, canvas.getWidth() / 2 + x, canvas.getHeight() / 2 + y, 1, 1);
+        int color = rgb[0] & 0xffffff;
+        return color == 0xffff00 || color == 0x808000;
+    }
+
+    @Test
+    public void theCursorIsDrawnWhereTheArrowsMoveIt() throws Exception {
+        play();
+        assertTrue(cursorAt(3, 3));
+        assertFalse(cursorAt(15, 15));
+        step(-2);
+        step(-4);
+        step(-4);
+        Host.frames(3);
+        assertFalse(cursorAt(3, 3));
+        assertTrue(cursorAt(15, 15));
+    }
+
+    @Test
+    public void theStatsPanelShowsTheLevelsValues() throws Exception {
+        play();
+        Element[] entries = (Element[]) ((Element) ((Element) Host.live(canvas).children[8]).children[0]).children[8];
+        Element stats = Engine.statsOf(Engine2.getPlayer());
+        for (int i = 1; i < 3; i++) {
+            assertEquals("" + stats.counters[i], GameCanvas.textOf((DataBuffer) Engine.texts.get(entries[i])));
+        }
+    }
+
+    @Test
+    public void aPickedPieceOfANewCategoryOpensItsIntroWhichKeepsTheKeysTillClosed() throws Exception {
+        Element play = play();
+        key(canvas.KEY_NUM2);
+        Host.frames(1);
+        assertEquals(9, ((byte[]) ((Element) Engine.battleOf(Engine2.root()).children[0]).children[0])[2]);
+        assertEquals(6, ((MenuScreen) play.children[14]).state);
+        step(-2);
+        assertEquals(0, slot(play).targetY);
+        step(-5);
+        assertNull(play.children[14]);
+        step(-2);
+        assertEquals(1, slot(play).y);
+    }
+
+    @Test
+    public void theCountdownRunsAndEndsOnThePlayScreensFirstFrame() throws Exception {
+        canvas = Host.start();
+        Host.frames(20);
+        Element play = (Element) ((Element) Host.context(canvas).children[15]).children[1];
+        assertEquals(1, play.counters[6]);
+        Host.frames(100);
+        assertSame(play, Host.live(canvas));
+        assertEquals(0, play.counters[6]);
+    }
+
+    @Test
+    public void theDigitsPickThePieceThatFirePlaces() throws Exception {
+        Element play = play();
+        byte[] codes = (byte[]) ((Element) Engine.battleOf(Engine2.root()).children[0]).children[0];
+        int[] digits = {1, 0, 2};
+        for (int i = 0; i < digits.length; i++) {
+            step(canvas.KEY_NUM0 + digits[i]);
+            assertEquals(codes[digits[i]], Engine2.getPiece(Engine.getBase(Engine2.getPlayer())).type);
+            if (play.children[14] != null) {
+                step(-5);
+            }
+        }
+        step(-2);
+        key(-5);
+        assertEquals(0x7900 | codes[2], tile(play));
     }
 }
