@@ -403,7 +403,9 @@ public final class Engine2 {
         closeDialog(false, owner);
         MenuScreen dialog = new MenuScreen(source != null ? source : owner, type);
         owner.children[12] = dialog;
-        dialog.ensureSubNode();
+        // built (refresh) and filled (restart) as an attached menu: its list lists the level's pieces
+        dialog.refresh();
+        dialog.restart();
         setShown(true, dialog);
         Engine.setPaused(true, (Element) owner.children[8]);
     }

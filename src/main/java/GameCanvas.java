@@ -1,19 +1,33 @@
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // The frame loop, the keys, and a plain stand-in renderer: it draws what the visible elements hold
 // (their boxes, their DataBuffer texts, their images), not the game's own art.
-public final class GameCanvas extends Canvas implements Runnable {
+public final class GameCanvas extends Canvas implements Runnable, CommandListener {
     public volatile boolean running = true;
     public final Element root;
+    // The screens' commands (accepts codes): 1 the cell menu's entry (map screen); on the play screen 2 close with
+    // the status, 4 the panel, 5 the dialog, 6 wait for the loader, 7 back to the library. The first one (lowest
+    // priority) takes the right soft key, whose release still reaches keyReleased; the others are in the menu.
+    public final Command[] commands = {new Command("Wait", Command.SCREEN, 1), new Command("Choose", Command.SCREEN, 2),
+            new Command("Finish", Command.SCREEN, 3), new Command("Panel", Command.SCREEN, 4),
+            new Command("Pieces", Command.SCREEN, 5), new Command("Library", Command.SCREEN, 6)};
+    private static final int[] CODES = {6, 1, 2, 4, 5, 7};
 
     public GameCanvas() {
         Engine.width = getWidth();
         Engine.height = getHeight();
         root = new Element(131);
+        for (int i = 0; i < commands.length; i++) {
+            addCommand(commands[i]);
+        }
+        setCommandListener(this);
     }
 
     public void run() {
@@ -38,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // A key press goes to acceptsInput, its release to handleInput, of the shown elements from the top down
-    // (accepts takes the screens' commands, which the menus send). Key ids as the elements read them:
+    // (accepts takes the screens' commands: commandAction and the menus send them). Key ids as the elements read them:
     // 1-4 up, down, left, right; 5 fire; 6 and 7 the right and left soft keys; 8-17 the digits 0-9; 18 '*'; 19 '#'.
     public int keyId(int keyCode) {
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
@@ -92,6 +106,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = shown.size() - 1; i >= 0; i--) {
             Element element = (Element) shown.elementAt(i);
             if (down ? element.acceptsInput(id) : element.handleInput(id)) {
+                break;
+            }
+        }
+        Engine.dirty = true;
+    }
+
+    // A command's code goes to accepts of the shown elements from the top down, as a key goes to acceptsInput.
+    public synchronized void commandAction(Command command, Displayable displayable) {
+        int code = 0;
+        for (int c = 0; c < commands.length; c++) {
+            if (commands[c] == command) {
+                code = CODES[c];
+            }
+        }
+        Vector shown = Engine.shown;
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (((Element) shown.elementAt(i)).accepts(code)) {
                 break;
             }
         }

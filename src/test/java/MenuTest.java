@@ -16,6 +16,14 @@ public class MenuTest {
         canvas.keyReleased(code);
     }
 
+    static void command(String label) {
+        for (int i = 0; i < canvas.commands.length; i++) {
+            if (canvas.commands[i].getLabel().equals(label)) {
+                canvas.commandAction(canvas.commands[i], canvas);
+            }
+        }
+    }
+
     static String text(Element label) {
         return GameCanvas.textOf((DataBuffer) Engine.texts.get(label));
     }
@@ -30,9 +38,15 @@ public class MenuTest {
         Element play = play();
         assertEquals(40, play.kind);
         Slot cursor = Engine2.slotOf((Element) ((Element) play.children[9]).children[4]);
-        play.accepts(5);
+        command("Pieces");
         MenuScreen dialog = (MenuScreen) play.children[12];
         assertTrue(Engine.isVisible(dialog.view));
+        Element pieces = (Element) Engine.battleOf(Engine2.getPlayer()).children[0];
+        String names = "";
+        for (int i = 0; i < pieces.counters[1]; i++) {
+            names += "#" + ((byte[]) pieces.children[0])[i] + "\n";
+        }
+        assertEquals(names, text((Element) dialog.view.children[25]));
         assertTrue(Engine2.isPaused((Element) play.children[8]));
         int x = cursor.targetX;
         key(-4);
@@ -51,7 +65,7 @@ public class MenuTest {
     @Test
     public void thePanelOpensAndItsBackKeyClosesIt() throws Exception {
         Element play = play();
-        play.accepts(4);
+        command("Panel");
         MenuScreen panel = (MenuScreen) play.children[13];
         Element list = (Element) play.children[17];
         assertEquals(1, list.counters[0]);
@@ -61,6 +75,20 @@ public class MenuTest {
         assertNull(play.children[13]);
         assertEquals(0, list.counters[0]);
         assertFalse(Engine2.isShown(panel));
+    }
+
+    @Test
+    public void finishWaitAndLibraryDoWhatThePlayScreenTakes() throws Exception {
+        Element play = play();
+        key(-4);
+        key(-5);
+        command("Finish");
+        assertEquals(5, play.counters[3]);
+        command("Wait"); // returns once the loader is done, and turns it back on
+        assertEquals(1, ((Element) ((Element) play.children[9]).children[3]).active);
+        command("Library");
+        assertEquals(6, play.counters[3]);
+        assertTrue(Engine.isVisible((Element) Host.context(canvas).children[6]));
     }
 
     @Test
