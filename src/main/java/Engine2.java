@@ -978,21 +978,25 @@ public final class Engine2 {
 
     // Hands an event to the live screen of the region's manager (head) and to its tail.
     // The context's region hands the game's navigation to the screen manager at its head: -55 (start-up
-    // done) starts the session's level set-up and opens the map screen (kind 8), -54 (level set up)
-    // opens the play screen (kind 40); other events go to the live screen.
+    // done) starts the session's level set-up and opens the map screen (kind 8); a positive event names the
+    // screen to open (kind 112 asks for 8, the map screen's chosen cell for 40); other events, -54 (level set
+    // up) too, go to the live screen.
     public static void sendEvent(int event, Region region) {
         if (region == null) {
             return;
         }
         region.mode = event;
         Element manager = region.head;
-        if (event == -55 || event == -54) {
+        if (event == -55 || event > 0) {
             if (event == -55) {
                 resetGame(getPlayer());
                 Engine.start((Element) getPlayer().children[2]);
             }
-            Element screen = new Element(0, 0, event == -55 ? 8 : 40);
-            if (manager.children[1] == null) {
+            Element screen = new Element(0, 0, event == -55 ? 8 : event);
+            if (manager.children[0] instanceof Element) {
+                // the live screen hands over to the one asked for
+                Engine.transfer(screen, (Element) manager.children[0], manager);
+            } else if (manager.children[1] == null) {
                 manager.children[1] = screen;
             } else {
                 manager.children[2] = screen;

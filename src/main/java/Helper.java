@@ -104,9 +104,13 @@ public final class Helper {
             Engine.applyStatus(data, host);
             return true;
         }
-        // the map screen's cell menu posts 11 when it closes itself: the screen lets it go
-        if (message == Engine2.POSTED && host != null && host.kind == 8 && data == 11) {
+        // the map screen's cell menu posts 11 when it closes itself, 3 when its entry is chosen (MenuScreen.accepts(1)):
+        // the screen lets it go, and on 3 asks for the play screen
+        if (message == Engine2.POSTED && host != null && host.kind == 8 && (data == 11 || data == 3)) {
             Engine2.closeMenu(false, false, true, host);
+            if (data == 3) {
+                Engine2.sendEvent(40, (Region) Engine.objIn(Engine.elemIn(Engine.root, 10), 11));
+            }
             return true;
         }
         // menus first (MenuScreen parts and kind-119 menu lists), then the host's own default

@@ -57,4 +57,40 @@ final class Host {
     static Element live(GameCanvas canvas) {
         return (Element) ((Element) context(canvas).children[15]).children[0];
     }
+
+    static void key(GameCanvas canvas, int code) {
+        canvas.keyPressed(code);
+        frames(3);
+        canvas.keyReleased(code);
+        frames(10);
+    }
+
+    static void command(GameCanvas canvas, String label) {
+        for (int i = 0; i < canvas.commands.length; i++) {
+            if (canvas.commands[i].getLabel().equals(label)) {
+                canvas.commandAction(canvas.commands[i], canvas);
+            }
+        }
+    }
+
+    // From the start to the play screen as a user goes: the map screen goes live, fire on a cell opens its menu
+    // and its entry, chosen by command, opens the play screen.
+    static Element play(GameCanvas canvas) {
+        for (int i = 0; i < 100 && (live(canvas) == null || live(canvas).kind != 8); i++) {
+            frames(1);
+        }
+        Element map = live(canvas);
+        // TEMPORARY until the level data ships: a cell right of the cursor
+        Slot at = Engine2.slotOf((Element) map.children[13]);
+        Element grid = Engine.getGrid(Engine2.getPlayer());
+        Engine2.addCell(Engine2.createCell(1, at.x + 1, at.y, false, grid), (Element) grid.children[2]);
+        ((Element) context(canvas).children[17]).children[7] = grid;
+        key(canvas, -4);
+        key(canvas, -5);
+        command(canvas, "Choose");
+        for (int i = 0; i < 100 && (live(canvas) == null || live(canvas).kind != 40); i++) {
+            frames(1);
+        }
+        return live(canvas);
+    }
 }

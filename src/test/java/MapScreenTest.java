@@ -15,12 +15,10 @@ public class MapScreenTest {
         return (Element) Host.context(canvas).children[17];
     }
 
-    // the map screen goes live when the queued play screen is left out
     static Element mapScreen() throws Exception {
         canvas = Host.start();
         for (int i = 0; i < 60 && !(mgr().children[0] instanceof Element); i++) {
             Host.frames(1);
-            mgr().children[2] = null;
         }
         return (Element) mgr().children[0];
     }
@@ -49,7 +47,7 @@ public class MapScreenTest {
     }
 
     @Test
-    public void startUpOpensTheMapScreenSetsTheLevelUpThenThePlayScreenReplacesIt() throws Exception {
+    public void startUpOpensTheMapScreenSetsTheLevelUpTheMapStaysLiveUntilItsCellIsChosen() throws Exception {
         canvas = Host.start();
         Host.frames(2);
         assertEquals(8, ((Element) mgr().children[1]).kind);
@@ -59,9 +57,12 @@ public class MapScreenTest {
         assertEquals(111, ((Element) level().children[1]).kind);
         assertEquals(149, ((Element) level().children[5]).kind);
         assertEquals(6, ((Element) level().children[7]).kind);
-        assertEquals(40, ((Element) mgr().children[2]).kind);
+        assertNull(mgr().children[2]);
         Host.frames(30);
-        assertEquals(40, ((Element) mgr().children[0]).kind);
+        Element map = (Element) mgr().children[0];
+        assertEquals(8, map.kind);
+        assertEquals(40, Host.play(canvas).kind);
+        assertFalse(Engine.isVisible(map));
     }
 
     @Test

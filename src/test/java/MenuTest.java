@@ -7,8 +7,7 @@ public class MenuTest {
 
     static Element play() throws Exception {
         canvas = Host.start();
-        Host.frames(100);
-        return Host.live(canvas);
+        return Host.play(canvas);
     }
 
     static void key(int code) {
@@ -17,11 +16,7 @@ public class MenuTest {
     }
 
     static void command(String label) {
-        for (int i = 0; i < canvas.commands.length; i++) {
-            if (canvas.commands[i].getLabel().equals(label)) {
-                canvas.commandAction(canvas.commands[i], canvas);
-            }
-        }
+        Host.command(canvas, label);
     }
 
     static String text(Element label) {

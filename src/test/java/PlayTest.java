@@ -7,8 +7,7 @@ public class PlayTest {
 
     static Element play() throws Exception {
         canvas = Host.start();
-        Host.frames(120);
-        return Host.live(canvas);
+        return Host.play(canvas);
     }
 
     static void key(int code) {

@@ -16,7 +16,7 @@ public class TimeTest {
     @Test
     public void timersRunWithTheGame() throws Exception {
         GameCanvas c = Host.start();
-        Host.frames(60);
+        Host.play(c);
         Element timer = (Element) Host.context(c).children[1], action = (Element) play(c).children[8];
         int left = action.counters[1];
         timer.counters[0] = 2960;
@@ -63,8 +63,7 @@ public class TimeTest {
     @Test
     public void animationsFollowTime() throws Exception {
         GameCanvas c = Host.start();
-        Host.frames(100);
-        MenuScreen screen = new MenuScreen(play(c), 0, 4);
+        MenuScreen screen = new MenuScreen(Host.play(c), 0, 4);
         screen.refresh();
         Element view = screen.view, part = new Element(32);
         short[] box = Engine2.getBounds(part);
@@ -109,8 +108,7 @@ public class TimeTest {
     @Test
     public void cursorAndCameraMoveWithTheFrames() throws Exception {
         GameCanvas c = Host.start();
-        Host.frames(100);
-        Slot cursor = Engine2.slotOf((Element) ((Element) play(c).children[9]).children[4]);
+        Slot cursor = Engine2.slotOf((Element) ((Element) Host.play(c).children[9]).children[4]);
         int[] keys = {-4, -4, -4, -2, -1, -1};
         for (int i = 0; i < 6; i++) {
             c.keyPressed(keys[i]);
