@@ -37,6 +37,7 @@ public class MenuTest {
         MenuScreen dialog = (MenuScreen) play.children[12];
         assertTrue(Engine.isVisible(dialog.view));
         Element pieces = (Element) Engine.battleOf(Engine2.getPlayer()).children[0];
+        assertEquals(2, pieces.counters[1]);
         String names = "";
         for (int i = 0; i < pieces.counters[1]; i++) {
             names += "#" + ((byte[]) pieces.children[0])[i] + "\n";
