@@ -73,19 +73,28 @@ final class Host {
         }
     }
 
-    // From the start to the play screen as a user goes: the map screen goes live, fire on a cell opens its menu
-    // and its entry, chosen by command, opens the play screen.
-    static Element play(GameCanvas canvas) {
+    // The map screen goes live and its cursor walks to the level's first open cell (read from the level, not set).
+    static Element toCell(GameCanvas canvas) {
         for (int i = 0; i < 100 && (live(canvas) == null || live(canvas).kind != 8); i++) {
             frames(1);
         }
-        Element map = live(canvas);
-        // TEMPORARY until the level data ships: a cell right of the cursor
+        Element map = live(canvas), partner = (Element) ((Element) context(canvas).children[17]).children[5];
         Slot at = Engine2.slotOf((Element) map.children[13]);
-        Element grid = Engine.getGrid(Engine2.getPlayer());
-        Engine2.addCell(Engine2.createCell(1, at.x + 1, at.y, false, grid), (Element) grid.children[2]);
-        ((Element) context(canvas).children[17]).children[7] = grid;
-        key(canvas, -4);
+        int x = 33, y = 19;
+        while (!Engine.hasCell(x, y, partner) || Engine.isBlocked(Engine.getCell(x, y, partner))) {
+            x = x < 107 ? x + 1 : 33;
+            y += x == 33 ? 1 : 0;
+        }
+        while (at.x != x || at.y != y) {
+            key(canvas, at.x < x ? -4 : at.x > x ? -3 : at.y < y ? -2 : -1);
+        }
+        return map;
+    }
+
+    // From the start to the play screen as a user goes: on the map screen fire opens the cell's menu and its
+    // entry, chosen by command, opens the play screen.
+    static Element play(GameCanvas canvas) {
+        toCell(canvas);
         key(canvas, -5);
         command(canvas, "Choose");
         for (int i = 0; i < 100 && (live(canvas) == null || live(canvas).kind != 40); i++) {

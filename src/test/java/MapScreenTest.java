@@ -61,6 +61,11 @@ public class MapScreenTest {
         Host.frames(30);
         Element map = (Element) mgr().children[0];
         assertEquals(8, map.kind);
+        assertSame(map, Host.toCell(canvas));
+        key(-5);
+        assertTrue(Engine2.isShown((MenuScreen) map.children[11]));
+        key(-7);
+        assertNull(map.children[11]);
         assertEquals(40, Host.play(canvas).kind);
         assertFalse(Engine.isVisible(map));
     }
