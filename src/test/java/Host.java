@@ -81,11 +81,11 @@ final class Host {
         Element map = live(canvas), partner = (Element) ((Element) context(canvas).children[17]).children[5];
         Slot at = Engine2.slotOf((Element) map.children[13]);
         int x = 33, y = 19;
-        while (!Engine.hasCell(x, y, partner) || Engine.isBlocked(Engine.getCell(x, y, partner))) {
+        while (y <= 83 && (!Engine.hasCell(x, y, partner) || Engine.isBlocked(Engine.getCell(x, y, partner)))) {
             x = x < 107 ? x + 1 : 33;
             y += x == 33 ? 1 : 0;
         }
-        while (at.x != x || at.y != y) {
+        for (int i = 0; i < 200 && (at.x != x || at.y != y); i++) {
             key(canvas, at.x < x ? -4 : at.x > x ? -3 : at.y < y ? -2 : -1);
         }
         return map;
