@@ -57,4 +57,49 @@ final class Host {
     static Element live(GameCanvas canvas) {
         return (Element) ((Element) context(canvas).children[15]).children[0];
     }
+
+    static void key(GameCanvas canvas, int code) {
+        canvas.keyPressed(code);
+        frames(3);
+        canvas.keyReleased(code);
+        frames(10);
+    }
+
+    static void command(GameCanvas canvas, String label) {
+        for (int i = 0; i < canvas.commands.length; i++) {
+            if (canvas.commands[i].getLabel().equals(label)) {
+                canvas.commandAction(canvas.commands[i], canvas);
+            }
+        }
+    }
+
+    // The map screen goes live and its cursor walks to the level's first open cell (read from the level, not set).
+    static Element toCell(GameCanvas canvas) {
+        for (int i = 0; i < 100 && (live(canvas) == null || live(canvas).kind != 8); i++) {
+            frames(1);
+        }
+        Element map = live(canvas), partner = (Element) ((Element) context(canvas).children[17]).children[5];
+        Slot at = Engine2.slotOf((Element) map.children[13]);
+        int x = 33, y = 19;
+        while (y <= 83 && (!Engine.hasCell(x, y, partner) || Engine.isBlocked(Engine.getCell(x, y, partner)))) {
+            x = x < 107 ? x + 1 : 33;
+            y += x == 33 ? 1 : 0;
+        }
+        for (int i = 0; i < 200 && (at.x != x || at.y != y); i++) {
+            key(canvas, at.x < x ? -4 : at.x > x ? -3 : at.y < y ? -2 : -1);
+        }
+        return map;
+    }
+
+    // From the start to the play screen as a user goes: on the map screen fire opens the cell's menu and its
+    // entry, chosen by command, opens the play screen.
+    static Element play(GameCanvas canvas) {
+        toCell(canvas);
+        key(canvas, -5);
+        command(canvas, "Choose");
+        for (int i = 0; i < 100 && (live(canvas) == null || live(canvas).kind != 40); i++) {
+            frames(1);
+        }
+        return live(canvas);
+    }
 }
