@@ -407,6 +407,9 @@ public final class Engine2 {
         dialog.refresh();
         dialog.restart();
         setShown(true, dialog);
+        // and shown itself, so that the commands reach its accepts (1: choose), which kind 40's accepts hands on to
+        // its other menus only
+        Engine.setVisible(true, dialog);
         Engine.setPaused(true, (Element) owner.children[8]);
     }
 
@@ -1268,6 +1271,9 @@ public final class Engine2 {
         menu.step = shown ? 1 : 0;
         if (menu.view != null) {
             Engine.setVisible(shown, menu.view);
+        }
+        if (!shown) {
+            Engine.setVisible(false, menu);
         }
     }
 

@@ -236,12 +236,16 @@ public class PlayTest {
     }
 
     @Test
-    public void theCountdownRunsAndEndsOnThePlayScreensFirstFrame() throws Exception {
+    public void theCountdownHoldsTillThePlayScreenIsLiveThenEnds() throws Exception {
         canvas = Host.start();
-        Host.frames(20);
+        Host.toCell(canvas);
+        Host.key(canvas, -5);
+        Host.command(canvas, "Choose");
         Element play = (Element) ((Element) Host.context(canvas).children[15]).children[1];
-        assertEquals(1, play.counters[6]);
-        Host.frames(100);
+        for (int i = 0; i < 100 && Host.live(canvas) != play; i++) {
+            assertEquals(1, play.counters[6]);
+            Host.frames(1);
+        }
         assertSame(play, Host.live(canvas));
         assertEquals(0, play.counters[6]);
     }

@@ -59,11 +59,13 @@ public class StartTest {
         GameCanvas canvas = Host.start();
         deleteStores();
         RecordStore.openRecordStore("2", true).closeRecordStore();
-        Host.frames(120);
-        assertEquals(40, Host.live(canvas).kind);
-        canvas.keyPressed(GameCanvas.KEY_NUM1);
-        canvas.keyReleased(GameCanvas.KEY_NUM1);
-        Engine2.save(Engine2.getPlayer()); // as the slot-list menu does (MenuScreen.accepts(1))
+        Element play = Host.play(canvas);
+        Host.key(canvas, GameCanvas.KEY_NUM1);
+        Host.command(canvas, "Pieces");
+        Host.frames(5);
+        Host.command(canvas, "Choose"); // the dialog lists the level's pieces: choosing the picked one saves
+        Host.frames(5);
+        assertNull(play.children[12]);
         Element port = (Element) Host.context(canvas).children[9];
         canvas = Host.start();
         Host.frames(120);
