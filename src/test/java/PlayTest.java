@@ -80,8 +80,8 @@ public class PlayTest {
         step(-2);
         key(-5);
         assertEquals(3, play.shorts[1]);
-        int code = tile(play) - 0x7900;
-        assertTrue("code " + code, code == 3 || code == 4 || code == 6);
+        byte[] codes = (byte[]) ((Element) Engine.battleOf(Engine2.root()).children[0]).children[0];
+        assertEquals(0x7900 | codes[0], tile(play));
     }
 
     @Test
@@ -265,5 +265,15 @@ public class PlayTest {
         step(-2);
         key(-5);
         assertEquals(0x7900 | codes[2], tile(play));
+        assertEquals(5, play.shorts[1]); // not on the list: other
+        Host.frames(1);
+        step(canvas.KEY_NUM1);
+        if (play.children[14] != null) {
+            step(-5);
+        }
+        step(-2);
+        key(-5);
+        assertEquals(0x7900 | codes[1], tile(play));
+        assertEquals(4, play.shorts[1]); // on the list, not first: Good
     }
 }

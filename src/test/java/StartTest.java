@@ -61,6 +61,9 @@ public class StartTest {
         RecordStore.openRecordStore("2", true).closeRecordStore();
         Element play = Host.play(canvas);
         Host.key(canvas, GameCanvas.KEY_NUM1);
+        if (play.children[14] != null) {
+            Host.key(canvas, -5); // the picked piece's intro closes
+        }
         Host.command(canvas, "Pieces");
         Host.frames(5);
         Host.command(canvas, "Choose"); // the dialog lists the level's pieces: choosing the picked one saves
