@@ -1273,7 +1273,9 @@ public final class Engine2 {
             Engine.setVisible(shown, menu.view);
         }
         if (!shown) {
+            // out of the keys' and commands' way, with the slot list that restart showed on its view (state 0)
             Engine.setVisible(false, menu);
+            Engine.setVisible(false, Engine.elemIn(menu.view, 25));
         }
     }
 

@@ -19,6 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             new Command("Finish", Command.SCREEN, 3), new Command("Panel", Command.SCREEN, 4),
             new Command("Pieces", Command.SCREEN, 5), new Command("Library", Command.SCREEN, 6)};
     private static final int[] CODES = {6, 1, 2, 4, 5, 7};
+    private final boolean[] held = new boolean[20];
 
     public GameCanvas() {
         Engine.width = getWidth();
@@ -93,11 +94,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     protected synchronized void keyPressed(int keyCode) {
+        held[keyId(keyCode)] = true;
         key(keyId(keyCode), true);
     }
 
+    // A release whose press did not reach the canvas (the key that picked an entry of the emulator's command
+    // menu) is not the game's.
     protected synchronized void keyReleased(int keyCode) {
-        key(keyId(keyCode), false);
+        if (held[keyId(keyCode)]) {
+            held[keyId(keyCode)] = false;
+            key(keyId(keyCode), false);
+        }
     }
 
     private void key(int id, boolean down) {

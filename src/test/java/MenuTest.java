@@ -51,6 +51,7 @@ public class MenuTest {
         assertTrue(Engine2.isShown(dialog));
         key(-7);
         assertFalse(Engine.isVisible(dialog.view));
+        assertFalse(Engine.isVisible((Element) dialog.view.children[25]));
         assertEquals(11, play.counters[3]);
         Host.frames(4);
         assertNull(play.children[12]);

@@ -85,6 +85,16 @@ public class PlayTest {
     }
 
     @Test
+    public void aReleaseWhosePressWentToTheEmulatorsCommandMenuIsNotTheGames() throws Exception {
+        Element play = play();
+        step(-2);
+        canvas.keyReleased(-5);
+        assertEquals(0, tile(play));
+        key(-5);
+        assertTrue(tile(play) != 0);
+    }
+
+    @Test
     public void fireBeforeMovingOrOnATakenCellPlacesNothing() throws Exception {
         Element play = play();
         GameState state = (GameState) level(3, 0).children[6];
