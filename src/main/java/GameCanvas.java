@@ -14,11 +14,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public final Element root;
     // The screens' commands (accepts codes): 1 the cell menu's entry (map screen); on the play screen 2 close with
     // the status, 4 the panel, 5 the dialog, 6 wait for the loader, 7 back to the library. The first one (lowest
-    // priority) takes the right soft key, whose release still reaches keyReleased; the others are in the menu.
-    public final Command[] commands = {new Command("Wait", Command.SCREEN, 1), new Command("Choose", Command.SCREEN, 2),
+    // priority) takes the right soft key, which a command keeps from the canvas: "Back" is that key (id 6) itself.
+    public final Command[] commands = {new Command("Back", Command.SCREEN, 1), new Command("Choose", Command.SCREEN, 2),
             new Command("Finish", Command.SCREEN, 3), new Command("Panel", Command.SCREEN, 4),
-            new Command("Pieces", Command.SCREEN, 5), new Command("Library", Command.SCREEN, 6)};
-    private static final int[] CODES = {6, 1, 2, 4, 5, 7};
+            new Command("Pieces", Command.SCREEN, 5), new Command("Wait", Command.SCREEN, 6),
+            new Command("Library", Command.SCREEN, 7)};
+    private static final int[] CODES = {0, 1, 2, 4, 5, 6, 7};
     private final boolean[] held = new boolean[20];
 
     public GameCanvas() {
@@ -126,6 +127,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             if (commands[c] == command) {
                 code = CODES[c];
             }
+        }
+        if (code == 0) {
+            key(6, true);
+            key(6, false);
+            return;
         }
         Vector shown = Engine.shown;
         for (int i = shown.size() - 1; i >= 0; i--) {
