@@ -64,7 +64,8 @@ public class MapScreenTest {
         assertSame(map, Host.toCell(canvas));
         key(-5);
         assertTrue(Engine2.isShown((MenuScreen) map.children[11]));
-        key(-7);
+        Host.command(canvas, "Back"); // the right soft key, which the command keeps from the canvas
+        Host.frames(10);
         assertNull(map.children[11]);
         assertEquals(40, Host.play(canvas).kind);
         assertFalse(Engine.isVisible(map));
