@@ -102,9 +102,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // A release whose press did not reach the canvas (the key that picked an entry of the emulator's command
     // menu) is not the game's.
     protected synchronized void keyReleased(int keyCode) {
-        if (held[keyId(keyCode)]) {
-            held[keyId(keyCode)] = false;
-            key(keyId(keyCode), false);
+        int id = keyId(keyCode);
+        if (held[id]) {
+            held[id] = false;
+            key(id, false);
         }
     }
 
