@@ -1747,11 +1747,10 @@ public final class Engine {
             }
         } catch (java.io.IOException unreadable) {
         }
-        String file = read.toString();
+        Vector lines = split(read.toString(), '\n');
         Vector texts = new Vector();
-        for (int at = 0, end; at < file.length(); at = end + 1) {
-            end = file.indexOf('\n', at) < 0 ? file.length() : file.indexOf('\n', at);
-            String line = file.substring(at, end).trim().concat(" ");
+        for (int l = 0; l < lines.size(); l++) {
+            String line = ((String) lines.elementAt(l)).trim().concat(" ");
             String word = line.substring(0, line.indexOf(' '));
             String rest = line.substring(word.length()).trim();
             if (word.equals("tile")) {
@@ -1787,19 +1786,26 @@ public final class Engine {
     }
 
     static int[] numbers(String words) {
-        Vector found = new Vector();
-        for (int at = 0, end; at < words.length(); at = end + 1) {
-            end = words.indexOf(' ', at) < 0 ? words.length() : words.indexOf(' ', at);
-            String word = words.substring(at, end);
-            if (end > at) {
-                found.addElement(new Integer(word.startsWith("0x") ? Integer.parseInt(word.substring(2), 16) : Integer.parseInt(word)));
-            }
-        }
+        Vector found = split(words, ' ');
         int[] n = new int[found.size()];
         for (int i = 0; i < n.length; i++) {
-            n[i] = ((Integer) found.elementAt(i)).intValue();
+            String word = (String) found.elementAt(i);
+            n[i] = word.startsWith("0x") ? Integer.parseInt(word.substring(2), 16) : Integer.parseInt(word);
         }
         return n;
+    }
+
+    // The non-empty pieces of text between the separators.
+    static Vector split(String text, char separator) {
+        Vector pieces = new Vector();
+        for (int at = 0, end; at < text.length(); at = end + 1) {
+            end = text.indexOf(separator, at);
+            end = end < 0 ? text.length() : end;
+            if (end > at) {
+                pieces.addElement(text.substring(at, end));
+            }
+        }
+        return pieces;
     }
 
     public static Element dominionOf(Element element) {
