@@ -447,7 +447,8 @@ public final class Engine2 {
     }
 
     public static boolean isLoaded(Weapon arm) {
-        return arm != null && arm.aimX != -1 && arm.aimY != -1;
+        // loaded as a loader is: once it exists (its aim is read apart, where an unaimed weapon is a normal case)
+        return arm != null;
     }
 
     public static boolean hasFocus(Element element) {

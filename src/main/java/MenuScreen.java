@@ -683,6 +683,12 @@ public final class MenuScreen extends Element {
 			    return true;
 			}
 			return true;
+		    case 7:
+			// fire closes this intro as it closes the others (3 to 6): accepts(-59) is its close, which nothing else sends
+			if (n == 5) {
+			    this.accepts(-59);
+			}
+			return true;
 		    case 9:
 			if (!Engine2.isShown(this)) {
 			    return true;

@@ -91,6 +91,17 @@ final class Host {
         return map;
     }
 
+    // Levels come at random: starts again (at most 60 times) till the level set up offers the code to the digit 2.
+    static GameCanvas startOffering(String mgImpl, int code) throws Exception {
+        for (int i = 0; ; i++) {
+            GameCanvas canvas = start(mgImpl);
+            toCell(canvas);
+            if (((byte[]) ((Element) Engine.battleOf(Engine2.root()).children[0]).children[0])[2] == code || i == 60) {
+                return canvas;
+            }
+        }
+    }
+
     // From the start to the play screen as a user goes: on the map screen fire opens the cell's menu and its
     // entry, chosen by command, opens the play screen.
     static Element play(GameCanvas canvas) {

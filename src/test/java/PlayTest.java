@@ -232,7 +232,8 @@ public class PlayTest {
 
     @Test
     public void aPickedPieceOfANewCategoryOpensItsIntroWhichKeepsTheKeysTillClosed() throws Exception {
-        Element play = play();
+        canvas = Host.startOffering("static", 9);
+        Element play = Host.play(canvas);
         key(canvas.KEY_NUM2);
         Host.frames(1);
         assertEquals(9, ((byte[]) ((Element) Engine.battleOf(Engine2.root()).children[0]).children[0])[2]);
@@ -243,6 +244,27 @@ public class PlayTest {
         assertNull(play.children[14]);
         step(-2);
         assertEquals(1, slot(play).y);
+    }
+
+    @Test
+    public void aPieceThatWaitsForTheWeaponOpensTheIntroWhoseViewAsksForTheModesResource() throws Exception {
+        String[] modes = {"static", "wap"};
+        for (int m = 0; m < modes.length; m++) {
+            canvas = Host.startOffering(modes[m], 26);
+            Element play = Host.play(canvas);
+            step(canvas.KEY_NUM2);
+            Host.frames(1);
+            MenuScreen intro = (MenuScreen) play.children[14];
+            assertEquals(7, intro.state);
+            assertEquals(127, intro.view.kind);
+            assertEquals(m + 1, ((Element) intro.view.children[18]).counters[0]);
+            step(-2);
+            assertEquals(0, slot(play).targetY);
+            step(-5);
+            assertNull(play.children[14]);
+            step(-2);
+            assertEquals(1, slot(play).y);
+        }
     }
 
     @Test
