@@ -21,6 +21,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             new Command("Library", Command.SCREEN, 7)};
     private static final int[] CODES = {0, 1, 2, 4, 5, 6, 7};
     private final boolean[] held = new boolean[20];
+    // The texts of one paint, in order: {text, x, y}, drawn when all else is.
+    private final Vector texts = new Vector();
 
     public GameCanvas() {
         Engine.width = getWidth();
@@ -151,6 +153,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int i = 0; i < Engine.shown.size(); i++) {
             y = draw(g, (Element) Engine.shown.elementAt(i), 0, y, 0, drawn);
         }
+        // then the texts, each on a line of its own below the one before, on black: no other text and no (blank,
+        // white) placeholder image covers one
+        int bottom = 0, line = g.getFont().getHeight();
+        for (int i = 0; i < texts.size(); i++) {
+            Object[] text = (Object[]) texts.elementAt(i);
+            int x = Math.max(0, ((Integer) text[1]).intValue());
+            bottom = Math.max(bottom, ((Integer) text[2]).intValue());
+            g.setColor(0x000000);
+            g.fillRect(x, bottom, g.getFont().stringWidth((String) text[0]) + 4, line + 2);
+            g.setColor(0xffffff);
+            g.drawString((String) text[0], x + 2, bottom + 2, Graphics.TOP | Graphics.LEFT);
+            bottom += line + 2;
+        }
+        texts.removeAllElements();
+    }
+
+    // A text that an element holds goes on the list once (two elements may show one DataBuffer); true if it went on.
+    private boolean addText(DataBuffer text, int x, int y, Hashtable drawn) {
+        String shown = textOf(text);
+        if (drawn.containsKey(text) || shown.length() == 0) {
+            return false;
+        }
+        drawn.put(text, text);
+        texts.addElement(new Object[] {shown, new Integer(x), new Integer(y)});
+        return true;
     }
 
     // Draws an element's box, image and texts, then what its child elements hold; returns the next free line.
@@ -177,11 +204,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         if (image != null) {
             g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
-        g.setColor(0xffffff);
         int line = g.getFont().getHeight();
         DataBuffer text = (DataBuffer) Engine.texts.get(element);
-        if (text != null && text.data != null) {
-            g.drawString(textOf(text), x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
+        if (text != null && text.data != null && addText(text, x, y, drawn)) {
             y += line;
         }
         for (int c = 0; element.children != null && c < element.children.length; c++) {
@@ -192,8 +217,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     y = Math.max(y, draw(g, ((Element[]) child)[i], x, y, depth + 1, drawn));
                 }
             } else if (child instanceof DataBuffer && ((DataBuffer) child).data != null && !(element.kind == 106 && c == 9)) {
-                g.drawString(textOf((DataBuffer) child), x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
-                y += line;
+                y += addText((DataBuffer) child, x, y, drawn) ? line : 0;
             } else if (child instanceof Element) {
                 y = Math.max(y, draw(g, (Element) child, x, y, depth + 1, drawn));
             }

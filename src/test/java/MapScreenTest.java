@@ -2,6 +2,10 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class MapScreenTest {
@@ -144,6 +148,90 @@ public class MapScreenTest {
         assertEquals(names[seed] + " Side cell: level " + seed + ", code " + new int[] {256, 768, 1024}[seed], line(map));
         key(-5);
         assertTrue(Engine2.isShown((MenuScreen) map.children[11]));
+    }
+
+    // Passes the canvas's painting on to an image and keeps its texts; counts a text that another text, an image
+    // or a fill covers later, and one drawn over a (white) image or white fill that no later fill blacked out.
+    static final class Recorder extends Graphics {
+        final Graphics real;
+        final Vector strings = new Vector(), painted = new Vector(), texts = new Vector();
+        int color, hidden;
+
+        Recorder(Graphics real) {
+            this.real = real;
+        }
+
+        public Font getFont() {
+            return real.getFont();
+        }
+
+        public void setColor(int color) {
+            real.setColor(this.color = color);
+        }
+
+        public void drawRect(int x, int y, int width, int height) {
+            real.drawRect(x, y, width, height);
+        }
+
+        public void fillRect(int x, int y, int width, int height) {
+            paint(new int[] {x, y, width, height, color == 0xffffff ? 1 : 0});
+            real.fillRect(x, y, width, height);
+        }
+
+        public void drawImage(Image image, int x, int y, int anchor) {
+            paint(new int[] {x, y, image.getWidth(), image.getHeight(), 1});
+            real.drawImage(image, x, y, anchor);
+        }
+
+        public void drawString(String text, int x, int y, int anchor) {
+            int[] box = {x, y, getFont().stringWidth(text), getFont().getHeight(), 0};
+            for (int i = painted.size() - 1; i >= 0; i--) {
+                int[] under = (int[]) painted.elementAt(i);
+                if (under[4] == 0 && under[0] <= x && under[1] <= y && under[0] + under[2] >= x + box[2]
+                        && under[1] + under[3] >= y + box[3]) {
+                    break;
+                }
+                hidden += under[4] == 1 && meets(under, box) ? 1 : 0;
+            }
+            paint(box);
+            texts.addElement(box);
+            strings.addElement(text);
+            real.drawString(text, x, y, anchor);
+        }
+
+        void paint(int[] box) {
+            for (int i = 0; i < texts.size(); i++) {
+                hidden += meets((int[]) texts.elementAt(i), box) ? 1 : 0;
+            }
+            painted.addElement(box);
+        }
+
+        static boolean meets(int[] a, int[] b) {
+            return a[0] < b[0] + b[2] && b[0] < a[0] + a[2] && a[1] < b[1] + b[3] && b[1] < a[1] + a[3];
+        }
+    }
+
+    @Test
+    public void eachTextOfTheMapScreenAndItsMenuIsDrawnOnceAndNothingCoversIt() throws Exception {
+        canvas = Host.start();
+        Element map = Host.toCell(canvas);
+        for (int open = 0; open < 2; open++) {
+            Recorder g = new Recorder(Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics());
+            canvas.paint(g);
+            assertEquals(0, g.hidden);
+            Vector held = new Vector();
+            held.addElement(line(map));
+            held.addElement("Map");
+            held.addElement("Fire: the cell's menu");
+            if (open == 1) {
+                held.addElement(GameCanvas.textOf((DataBuffer) Engine.texts.get(((MenuScreen) map.children[11]).view.children[26])));
+            }
+            for (int i = 0; i < held.size(); i++) {
+                int at = g.strings.indexOf(held.elementAt(i));
+                assertTrue(held.elementAt(i) + " once", at >= 0 && at == g.strings.lastIndexOf(held.elementAt(i)));
+            }
+            key(-5);
+        }
     }
 
     static Element levelAtStateThree() throws Exception {
