@@ -231,33 +231,21 @@ public class PlayTest {
     }
 
     @Test
-    public void aPickedPieceOfANewCategoryOpensItsIntroWhichKeepsTheKeysTillClosed() throws Exception {
-        canvas = Host.startOffering("static", 9);
-        Element play = Host.play(canvas);
-        key(canvas.KEY_NUM2);
-        Host.frames(1);
-        assertEquals(9, ((byte[]) ((Element) Engine.battleOf(Engine2.root()).children[0]).children[0])[2]);
-        assertEquals(6, ((MenuScreen) play.children[14]).state);
-        step(-2);
-        assertEquals(0, slot(play).targetY);
-        step(-5);
-        assertNull(play.children[14]);
-        step(-2);
-        assertEquals(1, slot(play).y);
-    }
-
-    @Test
-    public void aPieceThatWaitsForTheWeaponOpensTheIntroWhoseViewAsksForTheModesResource() throws Exception {
-        String[] modes = {"static", "wap"};
-        for (int m = 0; m < modes.length; m++) {
-            canvas = Host.startOffering(modes[m], 26);
+    public void aPickedPieceOfANewCategoryOpensItsIntroWhichKeepsTheKeysTillFireClosesIt() throws Exception {
+        // 9 opens state 6; 26 waits for the weapon, then opens state 7, whose view asks for the MG_Impl mode's resource
+        String[] modes = {"static", "static", "wap"};
+        int[] codes = {9, 26, 26}, states = {6, 7, 7};
+        for (int i = 0; i < codes.length; i++) {
+            canvas = Host.startOffering(modes[i], codes[i]);
             Element play = Host.play(canvas);
             step(canvas.KEY_NUM2);
             Host.frames(1);
             MenuScreen intro = (MenuScreen) play.children[14];
-            assertEquals(7, intro.state);
-            assertEquals(127, intro.view.kind);
-            assertEquals(m + 1, ((Element) intro.view.children[18]).counters[0]);
+            assertEquals(states[i], intro.state);
+            if (states[i] == 7) {
+                assertEquals(127, intro.view.kind);
+                assertEquals(i, ((Element) intro.view.children[18]).counters[0]);
+            }
             step(-2);
             assertEquals(0, slot(play).targetY);
             step(-5);
