@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static final int[] CODES = {0, 1, 2, 4, 5, 6, 7};
     private final boolean[] held = new boolean[20];
     // The texts of one paint, in order: {text, x, y}, drawn when all else is.
-    private final Vector texts = new Vector();
+    private final Vector queuedTexts = new Vector();
 
     public GameCanvas() {
         Engine.width = getWidth();
@@ -156,8 +156,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // then the texts, each on a line of its own below the one before, on black: no other text and no (blank,
         // white) placeholder image covers one
         int bottom = 0, line = g.getFont().getHeight();
-        for (int i = 0; i < texts.size(); i++) {
-            Object[] text = (Object[]) texts.elementAt(i);
+        for (int i = 0; i < queuedTexts.size(); i++) {
+            Object[] text = (Object[]) queuedTexts.elementAt(i);
             int x = Math.max(0, ((Integer) text[1]).intValue());
             bottom = Math.max(bottom, ((Integer) text[2]).intValue());
             g.setColor(0x000000);
@@ -166,7 +166,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             g.drawString((String) text[0], x + 2, bottom + 2, Graphics.TOP | Graphics.LEFT);
             bottom += line + 2;
         }
-        texts.removeAllElements();
+        queuedTexts.removeAllElements();
     }
 
     // A text that an element holds goes on the list once (two elements may show one DataBuffer); true if it went on.
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             return false;
         }
         drawn.put(text, text);
-        texts.addElement(new Object[] {shown, new Integer(x), new Integer(y)});
+        queuedTexts.addElement(new Object[] {shown, new Integer(x), new Integer(y)});
         return true;
     }
 
