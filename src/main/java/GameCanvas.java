@@ -171,8 +171,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     // A text that an element holds goes on the list once (two elements may show one DataBuffer); true if it went on.
     private boolean addText(DataBuffer text, int x, int y, Hashtable drawn) {
-        String shown = textOf(text);
-        if (drawn.containsKey(text) || shown.length() == 0) {
+        String shown = text == null || text.data == null || drawn.containsKey(text) ? "" : textOf(text);
+        if (shown.length() == 0) {
             return false;
         }
         drawn.put(text, text);
@@ -205,8 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
         int line = g.getFont().getHeight();
-        DataBuffer text = (DataBuffer) Engine.texts.get(element);
-        if (text != null && text.data != null && addText(text, x, y, drawn)) {
+        if (addText((DataBuffer) Engine.texts.get(element), x, y, drawn)) {
             y += line;
         }
         for (int c = 0; element.children != null && c < element.children.length; c++) {
@@ -216,7 +215,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 for (int i = 0; i < ((Element[]) child).length; i++) {
                     y = Math.max(y, draw(g, ((Element[]) child)[i], x, y, depth + 1, drawn));
                 }
-            } else if (child instanceof DataBuffer && ((DataBuffer) child).data != null && !(element.kind == 106 && c == 9)) {
+            } else if (child instanceof DataBuffer && !(element.kind == 106 && c == 9)) {
                 y += addText((DataBuffer) child, x, y, drawn) ? line : 0;
             } else if (child instanceof Element) {
                 y = Math.max(y, draw(g, (Element) child, x, y, depth + 1, drawn));
