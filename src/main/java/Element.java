@@ -241,7 +241,7 @@ public class Element {
                     }
 
                     if (!unscaled) {
-                        long scaled = delta << 16;
+                        long scaled = (long) delta << 16;
                         scaled *= this.counters[1];
                         scaled >>= 16;
                         int fraction = (int) scaled;

@@ -756,8 +756,9 @@ public final class Engine {
             return;
         }
         DataBuffer name = (DataBuffer) part.children[1];
+        javax.microedition.rms.RecordStore store = null;
         try {
-            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(
+            store = javax.microedition.rms.RecordStore.openRecordStore(
                     new String(toChars(name)), false);
             int records = store.getNumRecords() - slot;
             Vector ints = new Vector();
@@ -779,9 +780,18 @@ public final class Engine {
                 name.values[records + 1 + i] = ((Integer) ints.elementAt(i)).intValue();
             }
             part.counters[1] = store.getVersion();
-            store.closeRecordStore();
         } catch (Exception absent) {
             // no saved data (first run, or no record store support): nothing to load
+        } finally {
+            closeStore(store);
+        }
+    }
+
+    // closes a record store that was opened (store null: it was not), also when reading or writing it failed
+    static void closeStore(javax.microedition.rms.RecordStore store) {
+        try {
+            if (store != null) store.closeRecordStore();
+        } catch (Exception closed) {
         }
     }
 
@@ -2043,9 +2053,9 @@ public final class Engine {
     public static DataBuffer formatValue(DataBuffer template, int value) {
         if (template == null || template.data == null) return new DataBuffer(value, 1);
         boolean hasMark = false;
-        for (int i = 0; i < template.count && i < template.data.length; i++) hasMark |= template.data[i] == 37;
+        for (int i = 0; i < template.count && template.offset + i < template.data.length; i++) hasMark |= template.data[template.offset + i] == 37;
         if (!hasMark) return new DataBuffer(value, 1);
-        DataBuffer text = new DataBuffer(template, 1);
+        DataBuffer text = new DataBuffer(template, template.offset, template.count, 1);
         putValue(text, (short) 37, value);
         return text;
     }

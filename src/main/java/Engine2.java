@@ -2569,8 +2569,9 @@ public final class Engine2 {
         }
         Engine.rememberSaved((int[]) selection.children[8]);
         Element part = ((Element[]) Engine.objIn(Engine.elemIn(Engine.root, 10), 3))[0];
+        javax.microedition.rms.RecordStore store = null;
         try {
-            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(
+            store = javax.microedition.rms.RecordStore.openRecordStore(
                     new String(Engine.toChars((DataBuffer) part.children[1])), true);
             for (int track = 0; track < 6; track++) {
                 java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
@@ -2589,9 +2590,10 @@ public final class Engine2 {
                     store.addRecord(record, 0, record.length);
                 }
             }
-            store.closeRecordStore();
         } catch (Exception e) {
             // no record store support: nothing is kept
+        } finally {
+            Engine.closeStore(store);
         }
     }
 
