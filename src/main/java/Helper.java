@@ -138,7 +138,7 @@ public final class Helper {
         }
     }
 
-    // g7: Shape carries no fields; its point lives here. Entries of the code table are made once.
+    // Shape carries no fields; its point lives here. Entries of the code table are made once.
     static Hashtable shapePoints = new Hashtable();
     private static Hashtable codeEntries = new Hashtable();
 
@@ -157,7 +157,7 @@ public final class Helper {
         return entry;
     }
 
-    // the entry's code joins the target's list (Engine2.attach(int, list), g4)
+    // the entry's code joins the target's list (Engine2.attach(int, list))
     public static void apply(Element entry, Element target) {
         if (entry == null || target == null) {
             return;
