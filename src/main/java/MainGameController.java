@@ -24,11 +24,11 @@ public final class MainGameController {
     }
 
     // Default message handling of a screen: offer the message to the panels attached to it.
-    public static boolean defaultValue(Element source, int msg, int data, Element screen) {
-        for (java.util.Enumeration e = Engine.parentTable.keys(); e.hasMoreElements();) {
-            Element child = (Element) e.nextElement();
+    public static boolean defaultValue(Element source, int message, int data, Element screen) {
+        for (java.util.Enumeration children = Engine.parentTable.keys(); children.hasMoreElements();) {
+            Element child = (Element) children.nextElement();
             boolean proxy = child.children != null && child.children.length > 4 && child.children[4] == screen;
-            if (child != source && !proxy && Engine.parentTable.get(child) == screen && forward(source, msg, data, child)) {
+            if (child != source && !proxy && Engine.parentTable.get(child) == screen && forward(source, message, data, child)) {
                 return true;
             }
         }
@@ -36,7 +36,7 @@ public final class MainGameController {
     }
 
     // evaluate() on target, unless target is a forwarding kind with nobody to forward to.
-    public static boolean forward(Element source, int msg, int data, Element target) {
+    public static boolean forward(Element source, int message, int data, Element target) {
         if (target == null || target.children == null) {
             return false;
         }
@@ -49,7 +49,7 @@ public final class MainGameController {
             default:
                 break;
         }
-        return target.evaluate(source, msg, data);
+        return target.evaluate(source, message, data);
     }
 
     // owner first: a forwarding proxy (kind 7/106) passes updates and messages on to its owner (children[4]).
@@ -64,10 +64,10 @@ public final class MainGameController {
     }
 
     // Kind 188: the style the element is drawn with.
-    public static void setStyle(Style style, Element el) {
-        if (style == null) Engine2.styles.remove(el);
-        else Engine2.styles.put(el, style);
-        Engine.redraw(el);
+    public static void setStyle(Style style, Element element) {
+        if (style == null) Engine2.styles.remove(element);
+        else Engine2.styles.put(element, style);
+        Engine.redraw(element);
     }
 
     public static void select(int slot, Element chooser) {
@@ -157,7 +157,7 @@ public final class MainGameController {
         }
     }
 
-    // how many children of el are elements of the given kind, or layouts of that type
+    // how many children of holder are elements of the given kind, or layouts of that type
     public static int count(int kind, Element holder) {
         int found = 0;
         for (int i = 0; holder != null && holder.children != null && i < holder.children.length; i++) {
