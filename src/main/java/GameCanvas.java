@@ -113,9 +113,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
     private void key(int id, boolean down) {
         markKey(id, down);
-        Vector shown = Engine.shown;
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Element element = (Element) shown.elementAt(i);
+        for (int i = Engine.shown.size() - 1; i >= 0; i--) {
+            Element element = (Element) Engine.shown.elementAt(i);
             if (down ? element.acceptsInput(id) : element.handleInput(id)) {
                 break;
             }
@@ -136,9 +135,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             key(6, false);
             return;
         }
-        Vector shown = Engine.shown;
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (((Element) shown.elementAt(i)).accepts(code)) {
+        for (int i = Engine.shown.size() - 1; i >= 0; i--) {
+            if (((Element) Engine.shown.elementAt(i)).accepts(code)) {
                 break;
             }
         }
