@@ -30,12 +30,12 @@ public class MapScreenTest {
     static Layout cell(int terrain, int dx, int dy, int type, Element map) {
         Slot at = Engine2.slotOf((Element) map.children[13]);
         Element grid = Engine.getGrid(Engine2.getPlayer());
-        Layout c = Engine2.createCell(terrain, at.x + dx, at.y + dy, type == 1, grid);
-        c.type = (byte) type;
-        c.layer = 3;
-        c.variant = 2;
-        Engine2.addCell(c, (Element) grid.children[4]);
-        return c;
+        Layout cell = Engine2.createCell(terrain, at.x + dx, at.y + dy, type == 1, grid);
+        cell.type = (byte) type;
+        cell.layer = 3;
+        cell.variant = 2;
+        Engine2.addCell(cell, (Element) grid.children[4]);
+        return cell;
     }
 
     static void key(int code) {

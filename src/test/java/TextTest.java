@@ -3,8 +3,8 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class TextTest {
-    static DataBuffer text(String s) {
-        return new DataBuffer(Engine2.openResource(s), 1);
+    static DataBuffer text(String string) {
+        return new DataBuffer(Engine2.openResource(string), 1);
     }
 
     @Test

@@ -5,19 +5,19 @@ import java.util.Vector;
 import org.junit.Test;
 
 public class TimeTest {
-    static boolean on(Element e) {
-        return ((Vector) Engine.clock.children[0]).contains(e);
+    static boolean on(Element element) {
+        return ((Vector) Engine.clock.children[0]).contains(element);
     }
 
-    static Element play(GameCanvas c) {
-        return Host.live(c);
+    static Element play(GameCanvas canvas) {
+        return Host.live(canvas);
     }
 
     @Test
     public void timersRunWithTheGame() throws Exception {
-        GameCanvas c = Host.start();
-        Host.play(c);
-        Element timer = (Element) Host.context(c).children[1], action = (Element) play(c).children[8];
+        GameCanvas canvas = Host.start();
+        Host.play(canvas);
+        Element timer = (Element) Host.context(canvas).children[1], action = (Element) play(canvas).children[8];
         int left = action.counters[1];
         timer.counters[0] = 2960;
         Host.frames(5);
@@ -32,9 +32,9 @@ public class TimeTest {
 
     @Test
     public void timedScreensAndWatchersStopAtTheirLimit() throws Exception {
-        GameCanvas c = Host.start();
+        GameCanvas canvas = Host.start();
         Host.frames(40);
-        Region region = (Region) Host.context(c).children[11];
+        Region region = (Region) Host.context(canvas).children[11];
         for (int i = 0; i < 3; i++) {
             Element screen = new Element(10, 20, 300, new int[] {46, 181, 185}[i]);
             screen.process();
@@ -62,8 +62,8 @@ public class TimeTest {
 
     @Test
     public void animationsFollowTime() throws Exception {
-        GameCanvas c = Host.start();
-        MenuScreen screen = new MenuScreen(Host.play(c), 0, 4);
+        GameCanvas canvas = Host.start();
+        MenuScreen screen = new MenuScreen(Host.play(canvas), 0, 4);
         screen.refresh();
         Element view = screen.view, part = new Element(32);
         short[] box = Engine2.getBounds(part);
@@ -107,17 +107,17 @@ public class TimeTest {
 
     @Test
     public void cursorAndCameraMoveWithTheFrames() throws Exception {
-        GameCanvas c = Host.start();
-        Slot cursor = Engine2.slotOf((Element) ((Element) Host.play(c).children[9]).children[4]);
+        GameCanvas canvas = Host.start();
+        Slot cursor = Engine2.slotOf((Element) ((Element) Host.play(canvas).children[9]).children[4]);
         int[] keys = {-4, -4, -4, -2, -1, -1};
         for (int i = 0; i < 6; i++) {
-            c.keyPressed(keys[i]);
-            c.keyReleased(keys[i]);
+            canvas.keyPressed(keys[i]);
+            canvas.keyReleased(keys[i]);
             Host.frames(i / 3);
             assertEquals(Math.max(0, i - 2), cursor.x);
         }
         assertEquals(0, cursor.y);
-        GameState camera = (GameState) ((Element) play(c).children[10]).children[9];
+        GameState camera = (GameState) ((Element) play(canvas).children[10]).children[9];
         Helper.placeAt(20, 10, 1, false, true, false, camera);
         Host.frames(1);
         assertEquals(camera.target * 19661 >> 16, camera.start);
