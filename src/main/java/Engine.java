@@ -898,7 +898,7 @@ public final class Engine {
     }
 
     public static void setToggle(boolean enabled, Element settings) {
-        // sound port: g7 reads entryCount, g1 reads Engine.isEnabled
+        // sound port: read both as entryCount and through Engine.isEnabled
         settings.entryCount = (short) (enabled ? 1 : 0);
         setEnabled(enabled, settings);
     }
@@ -1846,7 +1846,7 @@ public final class Engine {
         return cnt(Engine2.contextChild(13), 0);
     }
 
-    // ---- g6 helpers (package-private, also used by g6's Engine2/Helper/MainGameController parts) ----
+    // ---- helpers (package-private, also used by Engine2/Helper/MainGameController) ----
     static Object objIn(Element el, int index) {
         return el != null && el.children != null && index >= 0 && index < el.children.length ? el.children[index] : null;
     }
@@ -2101,7 +2101,7 @@ public final class Engine {
         return new DataBuffer(text, 1);
     }
 
-    // g7: text metrics of the plain stand-in font, and per-element display state of the detail screens
+    // text metrics of the plain stand-in font, and per-element display state of the detail screens
     private static final int TEXT_CHAR_WIDTH = 6;
     private static final int TEXT_LINE_HEIGHT = 14;
     private static Hashtable shownCodes = new Hashtable();

@@ -2355,7 +2355,7 @@ public final class Engine2 {
         return slot;
     }
 
-    // g7: Spec carries no fields; each spec's row is {type, kind, level, price, amount, bonus}.
+    // Spec carries no fields; each spec's row is {type, kind, level, price, amount, bonus}.
     // A spec's index and type are the category of a map piece (see Engine.currentSpecIndex).
     private static final int SPEC_COUNT = 30;
     private static Spec[] specs;
