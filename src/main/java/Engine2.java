@@ -1452,7 +1452,7 @@ public final class Engine2 {
 
     // Kind 171 (mini map) takes the game type and fills the parts it updates.
     public static void load(Element settings, Element el) {
-        el.shorts[0] = (short) (settings == null ? 0 : settings.kind);
+        el.shorts[0] = settings == null ? 0 : settings.kind;
         el.counters[0] = 4500;
         // [1] is the chain table kind 8 reads (children[2] head == children[3] tail when empty)
         int[] parts = {1, 4, 5, 9, 14, 19};
