@@ -237,11 +237,11 @@ public final class Engine {
         }
         short[] digits = new short[16];
         int start = Engine2.toDigits(digits, value);
-        int n = 16 - start;
-        short[] joined = new short[text.count - 1 + n];
+        int length = 16 - start;
+        short[] joined = new short[text.count - 1 + length];
         System.arraycopy(text.data, text.offset, joined, 0, at);
-        System.arraycopy(digits, start, joined, at, n);
-        System.arraycopy(text.data, text.offset + at + 1, joined, at + n, text.count - at - 1);
+        System.arraycopy(digits, start, joined, at, length);
+        System.arraycopy(text.data, text.offset + at + 1, joined, at + length, text.count - at - 1);
         setDigits(joined, 0, joined.length, text);
     }
 
@@ -961,9 +961,9 @@ public final class Engine {
         if (other.kind == 32) {
             return ((Vector) other.children[0]).contains(element);
         }
-        short[] a = Engine2.getBounds(element);
-        short[] b = Engine2.getBounds(other);
-        return a[0] < b[0] + b[2] && b[0] < a[0] + a[2] && a[1] < b[1] + b[3] && b[1] < a[1] + a[3];
+        short[] box = Engine2.getBounds(element);
+        short[] otherBox = Engine2.getBounds(other);
+        return box[0] < otherBox[0] + otherBox[2] && otherBox[0] < box[0] + box[2] && box[1] < otherBox[1] + otherBox[3] && otherBox[1] < box[1] + box[3];
     }
 
     public static void setStage(int stage, Element screen) {
@@ -1668,9 +1668,9 @@ public final class Engine {
             Element field = (Element) map.children[0];
             Element[] pieces = (Element[]) field.children[11];
             for (int i = 0; i < field.counters[0] && i < pieces.length; i++) {
-                Layout l = pieces[i] == null ? null : (Layout) pieces[i].children[1];
-                if (covers(l, column, row)) {
-                    return l;
+                Layout layout = pieces[i] == null ? null : (Layout) pieces[i].children[1];
+                if (covers(layout, column, row)) {
+                    return layout;
                 }
             }
             return null;
@@ -1687,8 +1687,8 @@ public final class Engine {
         return null;
     }
 
-    private static boolean covers(Layout l, int column, int row) {
-        return l != null && column >= l.column && column < l.column + Math.max(1, (int) l.width) && row >= l.row && row < l.row + Math.max(1, (int) l.height);
+    private static boolean covers(Layout layout, int column, int row) {
+        return layout != null && column >= layout.column && column < layout.column + Math.max(1, (int) layout.width) && row >= layout.row && row < layout.row + Math.max(1, (int) layout.height);
     }
 
     public static boolean isSolid(Layout layout) {
@@ -1705,15 +1705,15 @@ public final class Engine {
 
     public static DataBuffer slice(int start, int length, DataBuffer text) {
         int from = Math.max(0, Math.min(start, text.count));
-        int n = Math.max(0, Math.min(length, text.count - from));
-        return new DataBuffer(text, text.offset + from, n, 1);
+        int count = Math.max(0, Math.min(length, text.count - from));
+        return new DataBuffer(text, text.offset + from, count, 1);
     }
 
     public static void normalize(DataBuffer text) {
         for (int i = 0; i < text.count; i++) {
-            short c = text.data[text.offset + i];
-            if (c >= 'A' && c <= 'Z') {
-                text.data[text.offset + i] = (short) (c + 32);
+            short character = text.data[text.offset + i];
+            if (character >= 'A' && character <= 'Z') {
+                text.data[text.offset + i] = (short) (character + 32);
             }
         }
     }
@@ -1764,20 +1764,20 @@ public final class Engine {
             String word = line.substring(0, line.indexOf(' '));
             String rest = line.substring(word.length()).trim();
             if (word.equals("tile")) {
-                int[] n = numbers(rest);
-                setTile(n[0], n[1], n[2], data);
+                int[] values = numbers(rest);
+                setTile(values[0], values[1], values[2], data);
             } else if (word.equals("list")) {
-                int[] n = numbers(rest);
-                byte[] codes = new byte[n.length - 1];
-                for (int i = 1; i < n.length; i++) {
-                    codes[i - 1] = (byte) n[i];
+                int[] values = numbers(rest);
+                byte[] codes = new byte[values.length - 1];
+                for (int i = 1; i < values.length; i++) {
+                    codes[i - 1] = (byte) values[i];
                 }
                 data.children[0] = codes;
-                data.counters[1] = n[0];
+                data.counters[1] = values[0];
             } else if (word.equals("pick")) {
-                int[] n = numbers(rest);
+                int[] values = numbers(rest);
                 data.children[1] = new int[6];
-                System.arraycopy(n, 0, data.children[1], 0, n.length);
+                System.arraycopy(values, 0, data.children[1], 0, values.length);
             } else if (word.equals("text")) {
                 texts.addElement(new DataBuffer(Engine2.openResource(rest), 1));
             } else if (word.equals("field")) {
@@ -1797,12 +1797,12 @@ public final class Engine {
 
     static int[] numbers(String words) {
         Vector found = split(words, ' ');
-        int[] n = new int[found.size()];
-        for (int i = 0; i < n.length; i++) {
+        int[] values = new int[found.size()];
+        for (int i = 0; i < values.length; i++) {
             String word = (String) found.elementAt(i);
-            n[i] = word.startsWith("0x") ? Integer.parseInt(word.substring(2), 16) : Integer.parseInt(word);
+            values[i] = word.startsWith("0x") ? Integer.parseInt(word.substring(2), 16) : Integer.parseInt(word);
         }
-        return n;
+        return values;
     }
 
     // The non-empty pieces of text between the separators.
@@ -1852,8 +1852,8 @@ public final class Engine {
     }
 
     static Element elemIn(Element el, int index) {
-        Object o = objIn(el, index);
-        return o instanceof Element ? (Element) o : null;
+        Object child = objIn(el, index);
+        return child instanceof Element ? (Element) child : null;
     }
 
     static int cnt(Element el, int index) {
@@ -1879,8 +1879,8 @@ public final class Engine {
     }
 
     static GameState stateIn(Element level) {
-        Object o = objIn(level, 6);
-        return o instanceof GameState ? (GameState) o : null;
+        Object child = objIn(level, 6);
+        return child instanceof GameState ? (GameState) child : null;
     }
 
     // Owners that Engine.start(Owner) has started (Engine.start(Owner) adds them).
@@ -2015,9 +2015,9 @@ public final class Engine {
 
     public static int indexFor(int position, Element linked) {
         Object flags = objIn(linked, 1);
-        int n = flags instanceof boolean[] ? ((boolean[]) flags).length : 0;
-        if (n == 0) return -1;
-        return ((position % n) + n) % n;
+        int size = flags instanceof boolean[] ? ((boolean[]) flags).length : 0;
+        if (size == 0) return -1;
+        return ((position % size) + size) % size;
     }
 
     public static int currentIndex(Element player) {
@@ -2142,10 +2142,10 @@ public final class Engine {
         if (list == null) {
             return;
         }
-        int n = entries == null ? 0 : Math.min(count, entries.length);
-        DataBuffer[] copy = new DataBuffer[n];
+        int size = entries == null ? 0 : Math.min(count, entries.length);
+        DataBuffer[] copy = new DataBuffer[size];
         StringBuffer lines = new StringBuffer();
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < size; i++) {
             copy[i] = entries[i];
             for (int c = 0; entries[i] != null && c < entries[i].count; c++) {
                 lines.append((char) entries[i].data[entries[i].offset + c]);
@@ -2154,7 +2154,7 @@ public final class Engine {
         }
         listEntries.put(list, copy);
         setText(new DataBuffer(Engine2.openResource(lines.toString()), 1), list);
-        if (title != null && firstShown >= 0 && firstShown < n && copy[firstShown] != null) {
+        if (title != null && firstShown >= 0 && firstShown < size && copy[firstShown] != null) {
             setTitle(copy[firstShown], title);
         }
     }
