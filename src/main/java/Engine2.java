@@ -198,15 +198,15 @@ public final class Engine2 {
             Engine.setText(null, element);
             return;
         }
-        int n1 = title == null ? 0 : title.count;
-        int n2 = body == null ? 0 : body.count;
-        short[] joined = new short[n1 + n2 + 1];
-        for (int i = 0; i < n1; i++) {
+        int titleLength = title == null ? 0 : title.count;
+        int bodyLength = body == null ? 0 : body.count;
+        short[] joined = new short[titleLength + bodyLength + 1];
+        for (int i = 0; i < titleLength; i++) {
             joined[i] = title.data[title.offset + i];
         }
-        joined[n1] = ' ';
-        for (int i = 0; i < n2; i++) {
-            joined[n1 + 1 + i] = body.data[body.offset + i];
+        joined[titleLength] = ' ';
+        for (int i = 0; i < bodyLength; i++) {
+            joined[titleLength + 1 + i] = body.data[body.offset + i];
         }
         DataBuffer text = new DataBuffer(1);
         Engine.setDigits(joined, 0, joined.length, text);
@@ -1512,8 +1512,8 @@ public final class Engine2 {
 
     // Kind 40: the board (children[10]) starts over unless the battle is locked.
     public static boolean tryReset(Element el) {
-        Element play = Engine.battleOf(root());
-        if ((play != null && isLocked(play)) || el.children.length <= 10 || el.children[10] == null) return false;
+        Element level = Engine.battleOf(root());
+        if ((level != null && isLocked(level)) || el.children.length <= 10 || el.children[10] == null) return false;
         Engine.reset((Element) el.children[10]);
         return true;
     }
@@ -1803,11 +1803,11 @@ public final class Engine2 {
             return;
         }
         byte[] codes = (byte[]) list.children[0];
-        int n = Math.min(list.counters[1], codes.length);
-        for (int i = 0; i < n; i++) {
+        int used = Math.min(list.counters[1], codes.length);
+        for (int i = 0; i < used; i++) {
             if (codes[i] == (byte) code) {
-                System.arraycopy(codes, i + 1, codes, i, n - i - 1);
-                list.counters[1] = n - 1;
+                System.arraycopy(codes, i + 1, codes, i, used - i - 1);
+                list.counters[1] = used - 1;
                 Engine.redraw(list);
                 return;
             }
@@ -1866,11 +1866,11 @@ public final class Engine2 {
     }
 
     public static boolean trySelect(Element element) {
-        Slot at = cursor();
-        if (at == null || at.state != 0) {
+        Slot slot = cursor();
+        if (slot == null || slot.state != 0) {
             return false;
         }
-        at.state = 1;
+        slot.state = 1;
         Engine.redraw(element);
         return true;
     }
@@ -1880,13 +1880,13 @@ public final class Engine2 {
             return 0;
         }
         Layout[] layouts = (Layout[]) scan.children[0];
-        int n = 0;
+        int count = 0;
         for (int i = scan.counters[0]; i < scan.counters[1]; i++) {
             if (layouts[i] != null && layouts[i].type >= scan.shorts[0] && layouts[i].type <= scan.shorts[1]) {
-                n++;
+                count++;
             }
         }
-        return n;
+        return count;
     }
 
     public static boolean hasNext(Element scan) {
@@ -1895,8 +1895,8 @@ public final class Engine2 {
         }
         Layout[] layouts = (Layout[]) scan.children[0];
         while (scan.counters[0] < scan.counters[1]) {
-            Layout l = layouts[scan.counters[0]];
-            if (l != null && l.type >= scan.shorts[0] && l.type <= scan.shorts[1]) {
+            Layout layout = layouts[scan.counters[0]];
+            if (layout != null && layout.type >= scan.shorts[0] && layout.type <= scan.shorts[1]) {
                 return true;
             }
             scan.counters[0]++;
@@ -2268,10 +2268,10 @@ public final class Engine2 {
     }
 
     public static DataBuffer concat(DataBuffer first, DataBuffer second) {
-        int n1 = first == null || first.data == null ? 0 : first.count, n2 = second == null || second.data == null ? 0 : second.count;
-        short[] chars = new short[n1 + n2];
-        if (n1 > 0) System.arraycopy(first.data, first.offset, chars, 0, n1);
-        if (n2 > 0) System.arraycopy(second.data, second.offset, chars, n1, n2);
+        int firstLength = first == null || first.data == null ? 0 : first.count, secondLength = second == null || second.data == null ? 0 : second.count;
+        short[] chars = new short[firstLength + secondLength];
+        if (firstLength > 0) System.arraycopy(first.data, first.offset, chars, 0, firstLength);
+        if (secondLength > 0) System.arraycopy(second.data, second.offset, chars, firstLength, secondLength);
         DataBuffer text = new DataBuffer(1);
         Engine.setDigits(chars, 0, chars.length, text);
         return text;
@@ -2294,8 +2294,8 @@ public final class Engine2 {
         int value = 0;
         try {
             for (int i = 0; i < 4; i++) {
-                int b = ((java.io.InputStream) in).read();
-                value = (value << 8) | (b < 0 ? 0 : b);
+                int next = ((java.io.InputStream) in).read();
+                value = (value << 8) | (next < 0 ? 0 : next);
             }
         } catch (java.io.IOException failed) {
         }
@@ -2590,7 +2590,7 @@ public final class Engine2 {
                     store.addRecord(record, 0, record.length);
                 }
             }
-        } catch (Exception e) {
+        } catch (Exception failed) {
             // no record store support: nothing is kept
         } finally {
             Engine.closeStore(store);
