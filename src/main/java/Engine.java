@@ -322,13 +322,13 @@ public final class Engine {
         Engine2.post(1, element);
     }
 
-    public static void signal(int sound, boolean loop, Element player) {
+    public static void signal(int sound, boolean loop, Element port) {
         // no sound files: a system sound, when the port (kind 94) is on (entryCount != 0, as Engine.openTab reads it)
-        if (Engine2.midlet != null && player != null && player.entryCount != 0 && isEnabled(player)) {
+        if (Engine2.midlet != null && port != null && port.entryCount != 0 && isEnabled(port)) {
             javax.microedition.lcdui.AlertType.CONFIRMATION.playSound(javax.microedition.lcdui.Display.getDisplay(Engine2.midlet));
         }
-        if (player != null && player.counters.length > 0) {
-            player.counters[0] = loop ? -sound : sound;
+        if (port != null && port.counters.length > 0) {
+            port.counters[0] = loop ? -sound : sound;
         }
     }
 
@@ -897,10 +897,10 @@ public final class Engine {
         }
     }
 
-    public static void setToggle(boolean enabled, Element settings) {
+    public static void setToggle(boolean enabled, Element port) {
         // sound port: read both as entryCount and through Engine.isEnabled
-        settings.entryCount = (short) (enabled ? 1 : 0);
-        setEnabled(enabled, settings);
+        port.entryCount = (short) (enabled ? 1 : 0);
+        setEnabled(enabled, port);
     }
 
     public static void setSecondaryValue(int value) {
