@@ -26,7 +26,7 @@ public final class MenuScreen extends Element {
                 if (Engine.hasSlotList(this) || !Engine2.hasLayout(this.target)) {
                     if (1 == category) {
                         Element element2 = (Element)Engine2.selection().children[0];
-                        for(int i = 0, count = (int)element2.counters[1]; i < count; ++i) {
+                        for(int i = 0, count = element2.counters[1]; i < count; ++i) {
                             final byte code = ((byte[])element2.children[0])[i];
                             Engine2.attach(code, element);
                         }
@@ -68,7 +68,7 @@ public final class MenuScreen extends Element {
                 if (Engine.hasSlotList(this) || !Engine2.hasLayout(this.target)) {
                     if (1 == category) {
                         Element element2 = (Element)Engine2.selection().children[0];
-                        for(int i = 0, count = (int)element2.counters[1]; i < count; ++i) {
+                        for(int i = 0, count = element2.counters[1]; i < count; ++i) {
                             final byte code = ((byte[])element2.children[0])[i];
                             Engine2.detach(code, element);
                         }
@@ -100,11 +100,11 @@ public final class MenuScreen extends Element {
                     int selectedIndex = ((int[])selection.children[8])[(byte)selection.shorts[2]];
                     Element element2 = this.slots;
                     final boolean hadFocus = Engine2.hasFocus((Element)element.children[25]);
-                    for (int i = 0, length = (int)element.counters[2]; i < length; ++i) {
+                    for (int i = 0, length = element.counters[2]; i < length; ++i) {
                         ((DataBuffer[])element.children[21])[i] = null;
                     }
                     element.children[21] = null;
-                    element.counters[2] = (int)0;
+                    element.counters[2] = 0;
                     element.counters[2] = element2.counters[1];
                     final int length2 = element.counters[2];
                     element.children[21] = new DataBuffer[length2];
@@ -393,7 +393,7 @@ public final class MenuScreen extends Element {
 
     private boolean handleRow(Element source, int n, int n2) {
         if (n == -127 && 1 == n2 && Engine2.isShown(this) && Engine.hasSlotList(this)) {
-            final int n3 = (int)((Element)this.view.children[25]).counters[2];
+            final int n3 = ((Element)this.view.children[25]).counters[2];
 	    byte code = ((byte[])this.slots.children[0])[n3];
             Element selection = (Element)Engine2.getPlayer().children[6];
             ((int[])selection.children[8])[(byte)selection.shorts[2]] = n3;
@@ -420,7 +420,7 @@ public final class MenuScreen extends Element {
         if (1 == n && n2 == 0) {
 	    final Element buffer = this.buffer;
             buffer.children[0] = null;
-            buffer.counters[0] = (int)-1;
+            buffer.counters[0] = -1;
             Engine2.setShown(false, this);
             if (this.index != 9) {
                 int index = this.index;
@@ -671,7 +671,7 @@ public final class MenuScreen extends Element {
 				case 6:
 				    Engine2.setShown(false, this);
 				    Engine2.post((byte)1, this.parentLayer);
-				    Engine.getRoot().counters[1] = (int)0;
+				    Engine.getRoot().counters[1] = 0;
 				    return true;
 				case 1:
 				    b4 = 4;
