@@ -22,19 +22,18 @@ public final class MenuScreen extends Element {
                 Engine.attachView(this, this.view);
                 this.view.update();
                 this.step = 1;
-                Element element = this.view;
                 if (Engine.hasSlotList(this) || !Engine2.hasLayout(this.target)) {
                     if (1 == category) {
                         Element element2 = (Element)Engine2.selection().children[0];
                         for(int i = 0, count = element2.counters[1]; i < count; ++i) {
                             final byte code = ((byte[])element2.children[0])[i];
-                            Engine2.attach(code, element);
+                            Engine2.attach(code, this.view);
                         }
                     }
                     return;
                 }
                 final byte code = Engine.layoutCode(this.target);
-                Engine2.attach(code, element);
+                Engine2.attach(code, this.view);
                 return;
             default:
                 this.ensureSubNode();
@@ -45,7 +44,6 @@ public final class MenuScreen extends Element {
     }
 
     public final void step() {
-        Element element;
         switch (this.state) {
             default:
                 if (this.view != null) {
@@ -64,18 +62,17 @@ public final class MenuScreen extends Element {
                 this.step = 0;
                 return;
             case 0:
-                element = this.view;
                 if (Engine.hasSlotList(this) || !Engine2.hasLayout(this.target)) {
                     if (1 == category) {
                         Element element2 = (Element)Engine2.selection().children[0];
                         for(int i = 0, count = element2.counters[1]; i < count; ++i) {
                             final byte code = ((byte[])element2.children[0])[i];
-                            Engine2.detach(code, element);
+                            Engine2.detach(code, this.view);
                         }
                     }
                 } else {
                     final byte code = Engine.layoutCode(this.target);
-                    Engine2.detach(code, element);
+                    Engine2.detach(code, this.view);
                 }
                 if (this.view != null) {
                     this.view.release();
@@ -86,37 +83,33 @@ public final class MenuScreen extends Element {
     }
 
     public final void restart() {
-        Element element;
         Element tabs;
         byte a2;
         switch (this.state) {
             case 0: {
                 Engine.prepareScreen(this);
-                element = this.view;
                 this.mode = 0;
                 if (Engine.hasSlotList(this)) {
                     Element selection = Engine2.selection();
                     this.slots = (Element)selection.children[0];
                     int selectedIndex = ((int[])selection.children[8])[(byte)selection.shorts[2]];
-                    Element element2 = this.slots;
-                    final boolean hadFocus = Engine2.hasFocus((Element)element.children[25]);
-                    for (int i = 0, length = element.counters[2]; i < length; ++i) {
-                        ((DataBuffer[])element.children[21])[i] = null;
+                    final boolean hadFocus = Engine2.hasFocus((Element)this.view.children[25]);
+                    for (int i = 0, length = this.view.counters[2]; i < length; ++i) {
+                        ((DataBuffer[])this.view.children[21])[i] = null;
                     }
-                    element.children[21] = null;
-                    element.counters[2] = 0;
-                    element.counters[2] = element2.counters[1];
-                    final int length2 = element.counters[2];
-                    element.children[21] = new DataBuffer[length2];
+                    this.view.children[21] = null;
+                    this.view.counters[2] = 0;
+                    this.view.counters[2] = this.slots.counters[1];
+                    final int length2 = this.view.counters[2];
+                    this.view.children[21] = new DataBuffer[length2];
                     for (int j = 0; j < length2; ++j) {
-                        final DataBuffer dataBuffer = new DataBuffer(Engine.nameOf((Element)element.children[23], ((byte[])element2.children[0])[j]), 1);
-                        ((DataBuffer[])element.children[21])[j] = dataBuffer;
+                        ((DataBuffer[])this.view.children[21])[j] = new DataBuffer(Engine.nameOf((Element)this.view.children[23], ((byte[])this.slots.children[0])[j]), 1);
                     }
-                    Engine.fillList((DataBuffer[])element.children[21], length2, (Element)element.children[25], 1, (Element)element.children[26]);
-                    Engine.select(selectedIndex, false, (Element)element.children[25]);
-                    Engine.setVisible(true, (Element)element.children[25]);
+                    Engine.fillList((DataBuffer[])this.view.children[21], length2, (Element)this.view.children[25], 1, (Element)this.view.children[26]);
+                    Engine.select(selectedIndex, false, (Element)this.view.children[25]);
+                    Engine.setVisible(true, (Element)this.view.children[25]);
                     if (hadFocus) {
-                        Engine2.focus((Element)element.children[25]);
+                        Engine2.focus((Element)this.view.children[25]);
                     }
                     Engine2.selectCode(Engine2.selectedCode(selection), this);
                     return;
@@ -131,14 +124,13 @@ public final class MenuScreen extends Element {
                 } else {
                     icon = 11;
                 }
-                Engine2.setIcon(icon, (Element)element.children[15]);
-                Engine.showCode(code, element);
-                final DataBuffer dataBuffer2 = new DataBuffer(Engine.nameOf((Element)element.children[23], code), 1);
-                Engine.setTitle(dataBuffer2, (Element)element.children[26]);
-                Engine.setVisible(false, (Element)element.children[34]);
+                Engine2.setIcon(icon, (Element)this.view.children[15]);
+                Engine.showCode(code, this.view);
+                Engine.setTitle(new DataBuffer(Engine.nameOf((Element)this.view.children[23], code), 1), (Element)this.view.children[26]);
+                Engine.setVisible(false, (Element)this.view.children[34]);
                 final short c = targetLayout.value;
                 final int total = Engine.scaledValue(targetLayout.rate, targetLayout.level);
-                Element[] labels = (Element[])element.children[30];
+                Element[] labels = (Element[])this.view.children[30];
                 Element valueLabel = labels[2];
                 Element separator = labels[3];
                 Element totalLabel = labels[4];
@@ -146,25 +138,25 @@ public final class MenuScreen extends Element {
                 Engine.fitText(valueLabel);
                 Engine.setText(new DataBuffer(total, 1), totalLabel);
                 Engine.fitText(totalLabel);
-                final short titleWidth = Engine.widthOf((Element)element.children[27]);
+                final short titleWidth = Engine.widthOf((Element)this.view.children[27]);
                 final short valueWidth = Engine.widthOf(valueLabel);
                 short columnWidth;
                 if (valueWidth > (columnWidth = Engine.widthOf(totalLabel))) {
                     columnWidth = valueWidth;
                 }
-                final short left = (short)(Engine2.xOf((Element)element.children[27]) + titleWidth - columnWidth);
-                Element title = (Element)element.children[27];
-                Engine.setSize(columnWidth, Engine.heightOf((Element)element.children[27]), title);
-                title = (Element)element.children[27];
-                Engine.setPosition(left, Engine.yOf((Element)element.children[27]), title);
+                final short left = (short)(Engine2.xOf((Element)this.view.children[27]) + titleWidth - columnWidth);
+                Element title = (Element)this.view.children[27];
+                Engine.setSize(columnWidth, Engine.heightOf((Element)this.view.children[27]), title);
+                title = (Element)this.view.children[27];
+                Engine.setPosition(left, Engine.yOf((Element)this.view.children[27]), title);
                 Engine.setPosition((short)(left + (columnWidth - Engine.widthOf(valueLabel)) / 2), Engine.yOf(valueLabel), valueLabel);
                 Engine.setPosition((short)(left + (columnWidth - Engine.widthOf(totalLabel)) / 2), Engine.yOf(totalLabel), totalLabel);
                 Engine.setVisible(false, separator);
                 Engine.setVisible(true, valueLabel);
                 Engine.setVisible(true, totalLabel);
-                Engine.setVisible(true, (Element)element.children[27]);
-                Engine.setSubtitle(new DataBuffer(Engine.descriptionOf((Element)element.children[23], code), 1), element);
-                Engine.markCode(code, false, element);
+                Engine.setVisible(true, (Element)this.view.children[27]);
+                Engine.setSubtitle(new DataBuffer(Engine.descriptionOf((Element)this.view.children[23], code), 1), this.view);
+                Engine.markCode(code, false, this.view);
                 this.lastCode = -1;
                 return;
             }
@@ -241,15 +233,14 @@ public final class MenuScreen extends Element {
                         textId = 0;
                         break;
                 }
-                Element view = this.view;
-                Element icons = (Element)((Element)view.children[7]).children[0];
+                Element icons = (Element)((Element)this.view.children[7]).children[0];
                 Engine2.setFrame((byte)frame, (Element)Engine2.child(52, icons));
                 Engine2.setFrame((byte)4, (Element)Engine2.child(53, icons));
-                Engine.scrollTo((Element)view.children[10], 0);
+                Engine.scrollTo((Element)this.view.children[10], 0);
                 final DataBuffer buffer2 = (DataBuffer)Engine2.child(textId, icons);
-                Engine.setBody((Element)view.children[9], buffer2, false);
-                Element counter = (Element)view.children[11];
-                Engine2.attach(Engine2.lineCount((Element)view.children[9]), counter);
+                Engine.setBody((Element)this.view.children[9], buffer2, false);
+                Element counter = (Element)this.view.children[11];
+                Engine2.attach(Engine2.lineCount((Element)this.view.children[9]), counter);
                 return;
             }
             default:
@@ -285,9 +276,8 @@ public final class MenuScreen extends Element {
                 return this.handleRow(source, n, n2);
             case 2:
                 if (1 == n && n2 == 0 && this.isReady()) {
-                    final Element buffer = this.buffer;
-                    buffer.children[0] = null;
-                    buffer.counters[0] = -1;
+                    this.buffer.children[0] = null;
+                    this.buffer.counters[0] = -1;
                     Engine.setVisible(true, this.view);
                     this.activate();
                     return true;
@@ -418,14 +408,12 @@ public final class MenuScreen extends Element {
 
     private boolean handleSelect(Element source, int n, int n2) {
         if (1 == n && n2 == 0) {
-	    final Element buffer = this.buffer;
-            buffer.children[0] = null;
-            buffer.counters[0] = -1;
+            this.buffer.children[0] = null;
+            this.buffer.counters[0] = -1;
             Engine2.setShown(false, this);
             if (this.index != 9) {
-                int index = this.index;
 		    Element session = Engine2.getPlayer();
-                switch (index) {
+                switch (this.index) {
                     case 6:
                         Engine.closePanel(session);
                         Engine2.post((byte)14, this.parentLayer);
@@ -489,25 +477,24 @@ public final class MenuScreen extends Element {
 			if (!Engine2.isShown(this)) return true;
 			if (!this.isReady()) return true;
 			if (((TileTable[])((Element)Engine.getRoot().children[10]).children[10])[1].dirty) {
-				final Element view = this.view;
 			    int n2;
 			    switch (n) {
 				case 15:
-				    n2 = view.counters[8] + 1;
+				    n2 = this.view.counters[8] + 1;
 				    if (n2 >= 13) {
 					n2 = 0;
 				    }
-				    if (Engine.canSelect(n2, view)) {
-					view.counters[8] = n2;
+				    if (Engine.canSelect(n2, this.view)) {
+					this.view.counters[8] = n2;
 				    }
 				    break;
 				case 9:
-				    n2 = view.counters[8] - 1;
+				    n2 = this.view.counters[8] - 1;
 				    if (n2 < 0) {
 					n2 = 12;
 				    }
-				    if (Engine.canSelect(n2, view)) {
-					view.counters[8] = n2;
+				    if (Engine.canSelect(n2, this.view)) {
+					this.view.counters[8] = n2;
 				    }
 				    break;
 			    }
@@ -561,15 +548,13 @@ public final class MenuScreen extends Element {
 			    case 6:
 			    case 5:
 				Engine2.setShown(false, this);
-				final Element parentLayer = this.parentLayer;
-				final int category = this.category;
 				byte b3;
-				if (category >= 0) {
-				    b3 = category <= 8 ? (byte)7 : (byte)10;
+				if (this.category >= 0) {
+				    b3 = this.category <= 8 ? (byte)7 : (byte)10;
 				} else {
 				    b3 = 10;
 				}
-				Engine2.post(b3, parentLayer);
+				Engine2.post(b3, this.parentLayer);
 				b2 = true;
 				break;
 			}
@@ -709,10 +694,9 @@ public final class MenuScreen extends Element {
 
 	public final boolean accepts(int n) {
 		boolean b = false;
-		final byte state = this.state;
-		if (state != 0) {
-			if (state != 7) {
-				if (state != 9) {
+		if (this.state != 0) {
+			if (this.state != 7) {
+				if (this.state != 9) {
 					return b;
 				}
 				switch (n) {
@@ -742,8 +726,7 @@ public final class MenuScreen extends Element {
 		else if (n == 1) {
 			boolean b3 = true;
 			if (Engine.hasSlotList(this)) {
-				final boolean b2 = 2 == this.category;
-				if (!b2) {
+				if (2 != this.category) {
 					final Element m = Engine2.getPlayer();
 					b3 = false;
 					if (Engine2.hasSelection(m)) {
