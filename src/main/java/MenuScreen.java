@@ -24,9 +24,9 @@ public final class MenuScreen extends Element {
                 this.step = 1;
                 if (Engine.hasSlotList(this) || !Engine2.hasLayout(this.target)) {
                     if (1 == category) {
-                        Element element2 = (Element)Engine2.selection().children[0];
-                        for(int i = 0, count = element2.counters[1]; i < count; ++i) {
-                            final byte code = ((byte[])element2.children[0])[i];
+                        Element codeList = (Element)Engine2.selection().children[0];
+                        for(int i = 0, count = codeList.counters[1]; i < count; ++i) {
+                            final byte code = ((byte[])codeList.children[0])[i];
                             Engine2.attach(code, this.view);
                         }
                     }
@@ -64,9 +64,9 @@ public final class MenuScreen extends Element {
             case 0:
                 if (Engine.hasSlotList(this) || !Engine2.hasLayout(this.target)) {
                     if (1 == category) {
-                        Element element2 = (Element)Engine2.selection().children[0];
-                        for(int i = 0, count = element2.counters[1]; i < count; ++i) {
-                            final byte code = ((byte[])element2.children[0])[i];
+                        Element codeList = (Element)Engine2.selection().children[0];
+                        for(int i = 0, count = codeList.counters[1]; i < count; ++i) {
+                            final byte code = ((byte[])codeList.children[0])[i];
                             Engine2.detach(code, this.view);
                         }
                     }
@@ -83,8 +83,8 @@ public final class MenuScreen extends Element {
     }
 
     public final void restart() {
-        Element tabs;
-        byte a2;
+        Element soundPort;
+        byte type;
         switch (this.state) {
             case 0: {
                 Engine.prepareScreen(this);
@@ -100,12 +100,12 @@ public final class MenuScreen extends Element {
                     this.view.children[21] = null;
                     this.view.counters[2] = 0;
                     this.view.counters[2] = this.slots.counters[1];
-                    final int length2 = this.view.counters[2];
-                    this.view.children[21] = new DataBuffer[length2];
-                    for (int j = 0; j < length2; ++j) {
+                    final int count = this.view.counters[2];
+                    this.view.children[21] = new DataBuffer[count];
+                    for (int j = 0; j < count; ++j) {
                         ((DataBuffer[])this.view.children[21])[j] = new DataBuffer(Engine.nameOf((Element)this.view.children[23], ((byte[])this.slots.children[0])[j]), 1);
                     }
-                    Engine.fillList((DataBuffer[])this.view.children[21], length2, (Element)this.view.children[25], 1, (Element)this.view.children[26]);
+                    Engine.fillList((DataBuffer[])this.view.children[21], count, (Element)this.view.children[25], 1, (Element)this.view.children[26]);
                     Engine.select(selectedIndex, false, (Element)this.view.children[25]);
                     Engine.setVisible(true, (Element)this.view.children[25]);
                     if (hadFocus) {
@@ -128,13 +128,13 @@ public final class MenuScreen extends Element {
                 Engine.showCode(code, this.view);
                 Engine.setTitle(new DataBuffer(Engine.nameOf((Element)this.view.children[23], code), 1), (Element)this.view.children[26]);
                 Engine.setVisible(false, (Element)this.view.children[34]);
-                final short c = targetLayout.value;
+                final short value = targetLayout.value;
                 final int total = Engine.scaledValue(targetLayout.rate, targetLayout.level);
                 Element[] labels = (Element[])this.view.children[30];
                 Element valueLabel = labels[2];
                 Element separator = labels[3];
                 Element totalLabel = labels[4];
-                Engine.setText(new DataBuffer((int)c, 1), valueLabel);
+                Engine.setText(new DataBuffer((int)value, 1), valueLabel);
                 Engine.fitText(valueLabel);
                 Engine.setText(new DataBuffer(total, 1), totalLabel);
                 Engine.fitText(totalLabel);
@@ -164,16 +164,16 @@ public final class MenuScreen extends Element {
             case 4:
             case 6:
                 Engine.prepareScreen(this);
-                tabs = (Element)((Element)Engine.getRoot().children[10]).children[9];
+                soundPort = (Element)((Element)Engine.getRoot().children[10]).children[9];
                 switch (Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.getPlayer())))) {
                     case 3:
-                        Engine.clearTabs(tabs);
-                        Engine.openTab(6, false, tabs);
+                        Engine.clearTabs(soundPort);
+                        Engine.openTab(6, false, soundPort);
                         Engine2.post((byte)15, this.parentLayer);
                         return;
                     case 27:
-                        Engine.clearTabs(tabs);
-                        Engine.openTab(7, false, tabs);
+                        Engine.clearTabs(soundPort);
+                        Engine.openTab(7, false, soundPort);
                         Engine2.post((byte)15, this.parentLayer);
                         break;
                     default:
@@ -182,28 +182,28 @@ public final class MenuScreen extends Element {
                 return;
             case 5:
                 Engine.prepareScreen(this);
-                tabs = (Element)((Element)Engine.getRoot().children[10]).children[9];
-                if ((a2 = Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.getPlayer())))) == 14) {
-                    Engine.clearTabs(tabs);
-                    Engine.openTab(8, false, tabs);
+                soundPort = (Element)((Element)Engine.getRoot().children[10]).children[9];
+                if ((type = Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.getPlayer())))) == 14) {
+                    Engine.clearTabs(soundPort);
+                    Engine.openTab(8, false, soundPort);
                     Engine2.post((byte)15, this.parentLayer);
                     return;
                 }
-                if (a2 == 12) {
-                    Engine.clearTabs(tabs);
-                    Engine.openTab(9, false, tabs);
+                if (type == 12) {
+                    Engine.clearTabs(soundPort);
+                    Engine.openTab(9, false, soundPort);
                     Engine2.post((byte)15, this.parentLayer);
                     return;
                 }
-                if (a2 == 16) {
-                    byte b;
+                if (type == 16) {
+                    byte sound;
                     if (Engine.isUnlocked(Engine.config())) {
-                        b = 9;
+                        sound = 9;
                     } else {
-                        b = 10;
+                        sound = 10;
                     }
-                    Engine.clearTabs(tabs);
-                    Engine.openTab(b, false, tabs);
+                    Engine.clearTabs(soundPort);
+                    Engine.openTab(sound, false, soundPort);
                     Engine2.post((byte)15, this.parentLayer);
                     return;
                 }
@@ -237,8 +237,8 @@ public final class MenuScreen extends Element {
                 Engine2.setFrame((byte)frame, (Element)Engine2.child(52, icons));
                 Engine2.setFrame((byte)4, (Element)Engine2.child(53, icons));
                 Engine.scrollTo((Element)this.view.children[10], 0);
-                final DataBuffer buffer2 = (DataBuffer)Engine2.child(textId, icons);
-                Engine.setBody((Element)this.view.children[9], buffer2, false);
+                final DataBuffer text = (DataBuffer)Engine2.child(textId, icons);
+                Engine.setBody((Element)this.view.children[9], text, false);
                 Element counter = (Element)this.view.children[11];
                 Engine2.attach(Engine2.lineCount((Element)this.view.children[9]), counter);
                 return;
@@ -257,25 +257,25 @@ public final class MenuScreen extends Element {
         return !Engine2.isShown(this);
     }
 
-    public final boolean matches(int n, int n2) {
+    public final boolean matches(int time, int delta) {
         switch (this.state) {
             default:
-		Engine2.handlePointer(n, n2, this);
+		Engine2.handlePointer(time, delta, this);
 		return true;
             case 0:
             case 1:
             case 8:
             case 9:
-                return Engine2.handlePointer(n, n2, this);
+                return Engine2.handlePointer(time, delta, this);
         }
     }
 
-    public final boolean evaluate(Element source, int n, int n2) {
+    public final boolean evaluate(Element source, int msg, int data) {
         switch (this.state) {
             case 0:
-                return this.handleRow(source, n, n2);
+                return this.handleRow(source, msg, data);
             case 2:
-                if (1 == n && n2 == 0 && this.isReady()) {
+                if (1 == msg && data == 0 && this.isReady()) {
                     this.buffer.children[0] = null;
                     this.buffer.counters[0] = -1;
                     Engine.setVisible(true, this.view);
@@ -284,39 +284,39 @@ public final class MenuScreen extends Element {
                 }
                 return false;
             case 7:
-                return this.handleCell(source, n, n2);
+                return this.handleCell(source, msg, data);
             case 8:
-                return this.handleSelect(source, n, n2);
+                return this.handleSelect(source, msg, data);
             default:
-                return super.evaluate(source, n, n2);
+                return super.evaluate(source, msg, data);
         }
     }
 
-	public MenuScreen(Element parentLayer, int index, int n) {
+	public MenuScreen(Element parentLayer, int index, int state) {
 	super(168);
-	this.state = (byte)n;
+	this.state = (byte)state;
 	this.parentLayer = parentLayer;
 	this.step = 0;
 	this.delay = 3;
 	this.index = index;
     }
 
-	public MenuScreen(Element parentLayer, byte b, Layout layout, int n) {
+	public MenuScreen(Element parentLayer, byte category, Layout layout, int state) {
 	super(168);
-	this.state = (byte)n;
+	this.state = (byte)state;
 	this.parentLayer = parentLayer;
 	this.step = 0;
 	this.delay = 3;
 	this.mode = 3;
-	this.category = b;
+	this.category = category;
 	this.lastCode = -1;
 	this.target = layout;
     }
 
-	public MenuScreen(Element parentLayer, int n) {
+	public MenuScreen(Element parentLayer, int state) {
 	super(168);
-	this.state = (byte)n;
-	switch (n) {
+	this.state = (byte)state;
+	switch (state) {
 	    case 0:
 	    case 1:
 	    case 2:
@@ -347,26 +347,26 @@ public final class MenuScreen extends Element {
 	}
     }
 
-	public MenuScreen(Element parentLayer, byte b, boolean loop, int n) {
+	public MenuScreen(Element parentLayer, byte category, boolean loop, int state) {
 	super(168);
-	this.state = (byte)n;
+	this.state = (byte)state;
 	this.parentLayer = parentLayer;
 	this.step = 0;
 	this.delay = 3;
-	this.category = b;
+	this.category = category;
 	this.buffer = new Element(new Element(32), 80);
 	this.loop = loop;
     }
 
-	public MenuScreen(Element parentLayer, boolean b, int n) {
+	public MenuScreen(Element parentLayer, boolean forCurrent, int state) {
 	super(168);
-	this.state = (byte)n;
+	this.state = (byte)state;
 	this.parentLayer = parentLayer;
 	this.step = 0;
 	this.delay = 3;
 	this.category = 0;
 	byte mode;
-	if (b) {
+	if (forCurrent) {
 	    mode = 0;
 	} else {
 	    mode = 1;
@@ -381,33 +381,33 @@ public final class MenuScreen extends Element {
 	}
     }
 
-    private boolean handleRow(Element source, int n, int n2) {
-        if (n == -127 && 1 == n2 && Engine2.isShown(this) && Engine.hasSlotList(this)) {
-            final int n3 = ((Element)this.view.children[25]).counters[2];
-	    byte code = ((byte[])this.slots.children[0])[n3];
+    private boolean handleRow(Element source, int msg, int data) {
+        if (msg == -127 && 1 == data && Engine2.isShown(this) && Engine.hasSlotList(this)) {
+            final int selectedIndex = ((Element)this.view.children[25]).counters[2];
+	    byte code = ((byte[])this.slots.children[0])[selectedIndex];
             Element selection = (Element)Engine2.getPlayer().children[6];
-            ((int[])selection.children[8])[(byte)selection.shorts[2]] = n3;
+            ((int[])selection.children[8])[(byte)selection.shorts[2]] = selectedIndex;
             if (code != this.lastCode) {
                 Engine2.selectCode(code, this);
             }
             return false;
         }
-        return super.evaluate(source, n, n2);
+        return super.evaluate(source, msg, data);
     }
 
-    private boolean handleCell(Element source, int n, int n2) {
+    private boolean handleCell(Element source, int msg, int data) {
         if (Engine2.isShown(this) && this.isReady()) {
-            final boolean evaluate = super.evaluate(source, n, n2);
-            if (n == -128 && n2 == 1) {
+            final boolean handled = super.evaluate(source, msg, data);
+            if (msg == -128 && data == 1) {
                 Engine.confirm(this.view);
             }
-            return evaluate;
+            return handled;
         }
-        return super.evaluate(source, n, n2);
+        return super.evaluate(source, msg, data);
     }
 
-    private boolean handleSelect(Element source, int n, int n2) {
-        if (1 == n && n2 == 0) {
+    private boolean handleSelect(Element source, int msg, int data) {
+        if (1 == msg && data == 0) {
             this.buffer.children[0] = null;
             this.buffer.counters[0] = -1;
             Engine2.setShown(false, this);
@@ -447,7 +447,7 @@ public final class MenuScreen extends Element {
             }
             return true;
         }
-        return super.evaluate(source, n, n2);
+        return super.evaluate(source, msg, data);
     }
 
 	public final Element getOwner() {
@@ -462,7 +462,7 @@ public final class MenuScreen extends Element {
 		Engine.flush(this.view);
 	}
 
-	public final boolean acceptsInput(int n) {
+	public final boolean acceptsInput(int keyId) {
 		switch (this.state) {
 		    case 0:
 			return true;
@@ -477,34 +477,34 @@ public final class MenuScreen extends Element {
 			if (!Engine2.isShown(this)) return true;
 			if (!this.isReady()) return true;
 			if (((TileTable[])((Element)Engine.getRoot().children[10]).children[10])[1].dirty) {
-			    int n2;
-			    switch (n) {
+			    int entry;
+			    switch (keyId) {
 				case 15:
-				    n2 = this.view.counters[8] + 1;
-				    if (n2 >= 13) {
-					n2 = 0;
+				    entry = this.view.counters[8] + 1;
+				    if (entry >= 13) {
+					entry = 0;
 				    }
-				    if (Engine.canSelect(n2, this.view)) {
-					this.view.counters[8] = n2;
+				    if (Engine.canSelect(entry, this.view)) {
+					this.view.counters[8] = entry;
 				    }
 				    break;
 				case 9:
-				    n2 = this.view.counters[8] - 1;
-				    if (n2 < 0) {
-					n2 = 12;
+				    entry = this.view.counters[8] - 1;
+				    if (entry < 0) {
+					entry = 12;
 				    }
-				    if (Engine.canSelect(n2, this.view)) {
-					this.view.counters[8] = n2;
+				    if (Engine.canSelect(entry, this.view)) {
+					this.view.counters[8] = entry;
 				    }
 				    break;
 			    }
 			}
-			return Engine.handleKey(n, this);
+			return Engine.handleKey(keyId, this);
 		}
-		return Engine.handleKey(n, this);
+		return Engine.handleKey(keyId, this);
 	}
 
-	public final boolean handleInput(int n) {
+	public final boolean handleInput(int keyId) {
 		switch (this.state) {
 		    case 0: {
 			if (!Engine2.isShown(this)) {
@@ -516,20 +516,20 @@ public final class MenuScreen extends Element {
 			if (1 == this.mode) {
 			    return true;
 			}
-			boolean b = true;
-			switch (n) {
+			boolean handled = true;
+			switch (keyId) {
 			    case 6:
 				Engine2.close(this);
 				Engine2.post((byte)11, this.parentLayer);
-				b = true;
+				handled = true;
 				break;
 			    case 5:
 				if (4 == this.category) {
-				    b = false;
+				    handled = false;
 				}
 				break;
 			}
-			return b;
+			return handled;
 		    }
 		    case 1:
 			return Engine2.handleBack(this);
@@ -543,22 +543,22 @@ public final class MenuScreen extends Element {
 			if (!Engine.isSettled(this.view)) {
 			    return true;
 			}
-			boolean b2 = false;
-			switch (n) {
+			boolean handled = false;
+			switch (keyId) {
 			    case 6:
 			    case 5:
 				Engine2.setShown(false, this);
-				byte b3;
+				byte code;
 				if (this.category >= 0) {
-				    b3 = this.category <= 8 ? (byte)7 : (byte)10;
+				    code = this.category <= 8 ? (byte)7 : (byte)10;
 				} else {
-				    b3 = 10;
+				    code = 10;
 				}
-				Engine2.post(b3, this.parentLayer);
-				b2 = true;
+				Engine2.post(code, this.parentLayer);
+				handled = true;
 				break;
 			}
-			return b2 || Engine2.handleBack(this);
+			return handled || Engine2.handleBack(this);
 		    case 3:
 		    case 4:
 		    case 6:
@@ -568,7 +568,7 @@ public final class MenuScreen extends Element {
 			if (!this.isReady()) {
 			    return true;
 			}
-			switch (n) {
+			switch (keyId) {
 			    case 5:
 				Engine2.closeWindow((Element)((Element)Engine.getRoot().children[10]).children[5]);
 				Engine2.close(this);
@@ -582,15 +582,15 @@ public final class MenuScreen extends Element {
 			if (!this.isReady()) {
 			    return true;
 			}
-			final Element element2 = (Element)((Element)Engine.getRoot().children[10]).children[5];
-			switch (n) {
+			final Element session = (Element)((Element)Engine.getRoot().children[10]).children[5];
+			switch (keyId) {
 			    case 17:
 				if (Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.getPlayer()))) == 10) {
 				    this.handleInput(5);
 				}
 				break;
 			    case 5:
-				Engine2.closeWindow(element2);
+				Engine2.closeWindow(session);
 				Engine2.close(this);
 				break;
 			}
@@ -604,54 +604,54 @@ public final class MenuScreen extends Element {
 			    return true;
 			}
 			if (category == 0) {
-			    byte b4;
+			    byte option;
 			    if (mode == 1) {
-				b4 = -1;
-				switch (n) {
+				option = -1;
+				switch (keyId) {
 				    case 5:
-					b4 = 1;
+					option = 1;
 					break;
 				    case 3:
-					b4 = 0;
+					option = 0;
 					break;
 				    case 4:
-					b4 = 2;
+					option = 2;
 					break;
 				}
-				if (b4 != -1) {
-				    Engine.chooseOption(b4, this);
+				if (option != -1) {
+				    Engine.chooseOption(option, this);
 				}
-				if (b4 != -1) {
+				if (option != -1) {
 				    return true;
 				}
 			    } else {
-				b4 = -1;
-				switch (n) {
+				option = -1;
+				switch (keyId) {
 				    case 4:
 					if (loop) {
-					    b4 = 7;
+					    option = 7;
 					}
 					break;
 				    case 3:
 					if (selected) {
-					    b4 = 6;
+					    option = 6;
 					}
 					break;
 				    case 5:
-					b4 = 5;
+					option = 5;
 					break;
 				}
-				if (b4 != -1) {
-				    Engine.chooseOption(b4, this);
+				if (option != -1) {
+				    Engine.chooseOption(option, this);
 				}
-				if (b4 != -1) {
+				if (option != -1) {
 				    return true;
 				}
 			    }
-			    b4 = -1;
-			    switch (n) {
+			    option = -1;
+			    switch (keyId) {
 				case 2:
-				    b4 = 3;
+				    option = 3;
 				    break;
 				case 6:
 				    Engine2.setShown(false, this);
@@ -659,18 +659,18 @@ public final class MenuScreen extends Element {
 				    Engine.getRoot().counters[1] = 0;
 				    return true;
 				case 1:
-				    b4 = 4;
+				    option = 4;
 				    break;
 			    }
-			    if (b4 != -1) {
-				Engine.chooseOption(b4, this);
+			    if (option != -1) {
+				Engine.chooseOption(option, this);
 			    }
 			    return true;
 			}
 			return true;
 		    case 7:
 			// fire closes this intro as it closes the others (3 to 6): accepts(-59) is its close, which nothing else sends
-			if (n == 5) {
+			if (keyId == 5) {
 			    this.accepts(-59);
 			}
 			return true;
@@ -681,7 +681,7 @@ public final class MenuScreen extends Element {
 			if (!this.isReady()) {
 			    return true;
 			}
-			switch (n) {
+			switch (keyId) {
 			    case 6:
 				this.parentLayer.accepts(4);
 				return true;
@@ -692,30 +692,30 @@ public final class MenuScreen extends Element {
 		}
 	}
 
-	public final boolean accepts(int n) {
-		boolean b = false;
+	public final boolean accepts(int command) {
+		boolean result = false;
 		if (this.state != 0) {
 			if (this.state != 7) {
 				if (this.state != 9) {
-					return b;
+					return result;
 				}
-				switch (n) {
+				switch (command) {
 					default: {
-						b = false;
-						return b;
+						result = false;
+						return result;
 					}
 					case 2:
 					case 4:
 					case 5:
 					case 7: {
 						Engine2.setShown(false, this);
-						b = false;
-						return b;
+						result = false;
+						return result;
 					}
 				}
 			}
 			else {
-				if (Engine2.isShown(this) && n == -59) {
+				if (Engine2.isShown(this) && command == -59) {
 					Engine2.closeWindow(Engine2.getPlayer());
 					Engine2.close(this);
 					return true;
@@ -723,22 +723,22 @@ public final class MenuScreen extends Element {
 				return false;
 			}
 		}
-		else if (n == 1) {
-			boolean b3 = true;
+		else if (command == 1) {
+			boolean allowed = true;
 			if (Engine.hasSlotList(this)) {
 				if (2 != this.category) {
-					final Element m = Engine2.getPlayer();
-					b3 = false;
-					if (Engine2.hasSelection(m)) {
+					final Element session = Engine2.getPlayer();
+					allowed = false;
+					if (Engine2.hasSelection(session)) {
 						final Element owned = Engine2.collection();
-						b3 = Engine2.contains(Engine2.selectedCode((Element)m.children[6]), owned);
+						allowed = Engine2.contains(Engine2.selectedCode((Element)session.children[6]), owned);
 					}
-					if (b3 && Engine.needsSave(m)) {
-						Engine2.save(m);
+					if (allowed && Engine.needsSave(session)) {
+						Engine2.save(session);
 					}
 				}
 			}
-			if (b3) {
+			if (allowed) {
 				Engine2.post((byte)12, this.parentLayer);
 				Engine2.close(this);
 				Engine2.post((byte)3, this.parentLayer);
