@@ -5,12 +5,12 @@ public final class DataBuffer {
     public int count;
     public int[] values;
 
-    public final boolean equals(Object obj) {
+    public final boolean equals(Object other) {
         if (this.mode != 1) {
-            return super.equals(obj);
+            return super.equals(other);
         }
-        if (obj instanceof DataBuffer) {
-            byte otherMode = ((DataBuffer) obj).mode;
+        if (other instanceof DataBuffer) {
+            byte otherMode = ((DataBuffer) other).mode;
             byte[] parents = Engine2.modeParents;
             // Follow the mode chain until it reaches mode 1 or ends at -1
             while (otherMode != 1) {
@@ -19,7 +19,7 @@ public final class DataBuffer {
                 }
                 otherMode = parents[otherMode];
             }
-            return Engine.sameDigits((DataBuffer) obj, this);
+            return Engine.sameDigits((DataBuffer) other, this);
         }
         return false;
     }

@@ -10,10 +10,10 @@ public final class Layer {
         public int count;
         public Element spare;
         public int index;
-	public Layer(Cell cell, int n) {
+	public Layer(Cell cell, int style) {
 	super();
-	this.style = (byte)n;
-	if (n != 0) {
+	this.style = (byte)style;
+	if (style != 0) {
 	    this.host = cell;
 	    this.cache = new Element(142);
 	}

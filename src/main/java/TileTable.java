@@ -8,10 +8,10 @@ public final class TileTable {
         public boolean dirty;
 	public byte[][] table;
 
-	public TileTable(int n) {
+	public TileTable(int kind) {
 	    super();
-	    this.kind = (byte)n;
-	    switch (n) {
+	    this.kind = (byte)kind;
+	    switch (kind) {
 		default:
 		    this.cells = null;
 		    this.rowCount = 21;
