@@ -418,14 +418,14 @@ public class Element {
 
                 Element base = Engine.getBase(Engine2.getPlayer());
                 Piece piece = Engine2.getPiece(Engine.getBase(Engine2.getPlayer()));
-                boolean flag;
+                boolean hasCommand;
                 if ((byte) base.shorts[0] != -1) {
-                    flag = true;
+                    hasCommand = true;
                 } else {
-                    flag = false;
+                    hasCommand = false;
                 }
 
-                if (!flag) {
+                if (!hasCommand) {
                     boolean ready = true;
                     byte type = piece.type;
 
@@ -512,10 +512,10 @@ public class Element {
                     }
                 }
 
-                Element info = (Element) this.children[9];
+                Element player = (Element) this.children[9];
                 Element current = Engine.getBase(Engine2.getPlayer());
                 if (Engine2.needsIntro(current)) {
-                    Engine2.resetSlot(Engine2.slotOf((Element) info.children[4]));
+                    Engine2.resetSlot(Engine2.slotOf((Element) player.children[4]));
                 } else {
                     boolean skip = false;
                     if (((Element) this.children[17]).counters[0] > 0) {
@@ -528,7 +528,7 @@ public class Element {
                         if (!Engine2.tryAction((byte) this.shorts[1], this)) {
                             if (Engine2.isLocked(current)) {
                                 ((Element) this.children[8]).update2();
-                                ((Element) info.children[3]).entryCount = 0;
+                                ((Element) player.children[3]).entryCount = 0;
                             }
 
                             Engine2.closeDialog(false, this);
@@ -543,7 +543,7 @@ public class Element {
                 }
 
                 byte previousCategory = Engine2.getCategory(Engine2.getPiece(current));
-                if (Engine2.advanceTimer(scaledDelta, (Element) info.children[3])) {
+                if (Engine2.advanceTimer(scaledDelta, (Element) player.children[3])) {
                     ((Element) this.children[8]).update2();
                 }
 
@@ -553,7 +553,7 @@ public class Element {
                     Engine2.refreshCategory(this);
                 }
 
-                if (Engine2.advanceSlot(scaledDelta, Engine2.slotOf((Element) info.children[4]))) {
+                if (Engine2.advanceSlot(scaledDelta, Engine2.slotOf((Element) player.children[4]))) {
                     Engine2.exitScene(false, false, false, this);
                 }
 
@@ -967,8 +967,8 @@ public class Element {
                             }
 
                             case 5: {
-                                Element effects = (Element) ((Element) root.children[10]).children[5];
-                                Engine.applyTuning(Engine2.getTrack(5, part), effects);
+                                Element player = (Element) ((Element) root.children[10]).children[5];
+                                Engine.applyTuning(Engine2.getTrack(5, part), player);
                                 break;
                             }
 
@@ -1083,8 +1083,8 @@ public class Element {
 
                         this.children[3] = null;
 
-                        Element overlay = new Element(154);
-                        this.children[3] = overlay;
+                        Element base = new Element(154);
+                        this.children[3] = base;
 
                         Element fifthPart = Engine.getPart(5, (Element[]) ((Element) Engine.getRoot().children[10]).children[3]);
                         if (Engine2.isValid(fifthPart) && (this.entryCount != 0 || Engine2.isFlagged((Element) this.children[5]))) {
@@ -1150,9 +1150,9 @@ public class Element {
 
                             ((boolean[]) opponent.children[0])[Engine2.getSlotIndex(opponent)] = false;
 
-                            Element panel = (Element) ((Element) Engine.getRoot().children[10]).children[5];
+                            Element player = (Element) ((Element) Engine.getRoot().children[10]).children[5];
                             int value = Engine.getStat(6, (Element) opponent.children[2]);
-                            Element counter = (Element) panel.children[3];
+                            Element base = (Element) player.children[3];
 
                             final int cap = 99999;
                             if (cap < value) {
@@ -1161,7 +1161,7 @@ public class Element {
                             if (value < 0) {
                                 value = 0;
                             }
-                            counter.counters[0] = value;
+                            base.counters[0] = value;
                         }
 
                         if (this.entryCount != 0 && !Engine2.isSuppressed((Element) this.children[6])) {
@@ -1185,15 +1185,15 @@ public class Element {
                 if (Engine.isTouching(this, (Element) this.children[6])) {
                     Element tracker = (Element) Engine2.getPlayer().children[6];
 
-                    boolean flag;
+                    boolean moved;
                     if (Engine2.advanceState(delta, (GameState) tracker.children[6])) {
-                        flag = true;
+                        moved = true;
                     } else {
                         tracker.entryCount = 1;
-                        flag = false;
+                        moved = false;
                     }
 
-                    if (flag) {
+                    if (moved) {
                         int from = counters[1];
                         int to = counters[0];
                         GameState state = (GameState) Engine2.getSession().children[6];
@@ -1693,8 +1693,8 @@ public class Element {
     }
 
     // Builds the element of the given kind: sizes its storage and fills in its default children.
-    public Element(int i) {
-        switch (i) {
+    public Element(int kind) {
+        switch (kind) {
             case 2:
                 {
                     Engine2.allocate((short) 2, 1, 0, 0, this);
@@ -1708,8 +1708,8 @@ public class Element {
                     values[3] = 20;
                     values[4] = 23;
                     this.children[0] = new short[5];
-                    for (int i1 = 0; i1 < 5; i1++) {
-                        ((short[]) this.children[0])[i1] = values[i1];
+                    for (int i = 0; i < 5; i++) {
+                        ((short[]) this.children[0])[i] = values[i];
                     }
                     return;
                 }
@@ -2065,8 +2065,8 @@ public class Element {
                 this.counters[4] = -1;
                 this.counters[3] = -1;
                 this.counters[1] = -1;
-                for (int i1 = 0; i1 < 3; i1++) {
-                    ((int[]) this.children[0])[i1] = -1;
+                for (int i = 0; i < 3; i++) {
+                    ((int[]) this.children[0])[i] = -1;
                 }
                 return;
             case 83:
@@ -2230,8 +2230,8 @@ public class Element {
                 Engine2.allocate((short) 132, 3, 0, 0, this);
                 this.children[0] = new byte[17];
                 this.children[1] = null;
-                for (int i1 = 0; i1 < 17; i1++) {
-                    ((byte[]) this.children[0])[i1] = 0;
+                for (int i = 0; i < 17; i++) {
+                    ((byte[]) this.children[0])[i] = 0;
                 }
                 return;
             case 135:
@@ -2244,8 +2244,8 @@ public class Element {
                     this.shorts[1] = this.shorts[0];
                     Engine2.root.children[3] = this;
                     Tile[] tiles = new Tile[1];
-                    for (int i1 = 0; i1 < 1; i1++) {
-                        tiles[i1] = new Tile(0);
+                    for (int i = 0; i < 1; i++) {
+                        tiles[i] = new Tile(0);
                     }
                     this.children[1] = tiles;
                     return;
@@ -2444,17 +2444,17 @@ public class Element {
                 this.children[3] = new int[12][];
                 this.children[1] = new DataBuffer[5];
                 this.children[2] = new DataBuffer[4];
-                for (int i1 = 0; i1 < 12; i1++) {
-                    ((int[][]) this.children[3])[i1] = new int[2];
+                for (int i = 0; i < 12; i++) {
+                    ((int[][]) this.children[3])[i] = new int[2];
                 }
                 // Slots 0 to 4 and slot 6 start at 100, the others at 0.
-                for (int i1 = 0; i1 < 12; i1++) {
-                    byte b = (byte) i1;
-                    boolean inFirstGroup = b >= 0 && b <= 4;
-                    if (!inFirstGroup && i1 != 6) {
-                        Engine.setValue((byte) i1, 0, this);
+                for (int i = 0; i < 12; i++) {
+                    byte slot = (byte) i;
+                    boolean inFirstGroup = slot >= 0 && slot <= 4;
+                    if (!inFirstGroup && i != 6) {
+                        Engine.setValue((byte) i, 0, this);
                     } else {
-                        Engine.setValue((byte) i1, 100, this);
+                        Engine.setValue((byte) i, 100, this);
                     }
                 }
                 return;
