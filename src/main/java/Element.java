@@ -129,7 +129,7 @@ public class Element {
                     case 157: {
                         short w = Engine2.getBounds(this)[2];
                         w -= 1;
-                        this.shorts[6] = (short) w;
+                        this.shorts[6] = w;
                         this.shorts[5] = (short) (w + 1);
                         break;
                     }
@@ -137,7 +137,7 @@ public class Element {
                     case 162: {
                         short w = Engine2.getBounds(this)[2];
                         w -= 2 * 4;
-                        this.shorts[6] = (short) w;
+                        this.shorts[6] = w;
                         this.shorts[5] = (short) (shorts[6] - 9);
                         break;
                     }
@@ -310,7 +310,7 @@ public class Element {
                     int x = (cellX * 8) - (cellY << 2) - diffX - 56;
                     int y = cellX * 2 + cellY * 8 - diffY - 141;
 
-                    Job job = (Job) (Element2) view.children[0];
+                    Job job = (Job) view.children[0];
 
                     short[] offsetsX = (short[]) view.children[2];
                     short[] offsetsY = (short[]) view.children[3];
