@@ -1718,8 +1718,7 @@ public class Element {
                     Engine2.allocate((short) 3, 3, 0, 4, this);
                     this.children[1] = null;
                     this.children[2] = null;
-                    Element element = new Element(7);
-                    this.children[0] = element;
+                    this.children[0] = new Element(7);
                     Engine.link(this, (Element) this.children[0]);
                     this.children[2] = new int[13];
                     return;
@@ -1862,8 +1861,7 @@ public class Element {
                     Engine2.allocate((short) 32, 1, 0, 3, this);
                     this.counters[1] = 65536;
                     this.counters[0] = 0;
-                    Vector vector = new Vector(0, 32);
-                    this.children[0] = vector;
+                    this.children[0] = new Vector(0, 32);
                     return;
                 }
             case 33:
@@ -1905,17 +1903,14 @@ public class Element {
             case 56:
                 {
                     Engine2.allocate((short) 56, 3, 0, 0, this);
-                    Element element = new Element(144);
-                    this.children[0] = element;
-                    Element element2 = new Element(178);
-                    this.children[1] = element2;
+                    this.children[0] = new Element(144);
+                    this.children[1] = new Element(178);
                     return;
                 }
             case 57:
                 {
                     Engine2.allocate((short) 57, 2, 0, 0, this);
-                    Element element = new Element(83);
-                    this.children[0] = element;
+                    this.children[0] = new Element(83);
                     return;
                 }
             case 58:
@@ -1932,8 +1927,7 @@ public class Element {
                     this.children[1] = null;
                     this.counters[0] = 2752596;
                     DataBuffer dataBuffer = new DataBuffer(1);
-                    Element element = new Element(Engine2.readInto(Engine2.openResource("gamelib"), dataBuffer), 158);
-                    this.children[0] = element;
+                    this.children[0] = new Element(Engine2.readInto(Engine2.openResource("gamelib"), dataBuffer), 158);
                     this.children[1] = new Element[226];
                     short selected = Engine2.getSelectedType();
                     Element current = Engine.getCurrent();
@@ -1981,10 +1975,8 @@ public class Element {
                     this.children[29] = new Element[8];
                     this.children[18] = new Element[8];
                     this.children[28] = new Element[4];
-                    Element element = new Element(true, 145);
-                    this.children[27] = element;
-                    Element element2 = new Element(57);
-                    this.children[15] = element2;
+                    this.children[27] = new Element(true, 145);
+                    this.children[15] = new Element(57);
                     Engine.addChild((Element) this.children[15], this);
                     return;
                 }
@@ -1993,36 +1985,27 @@ public class Element {
                     Engine2.allocate((short) 64, 9, 3, 3, this);
                     this.children[8] = null;
                     this.shorts[1] = 0;
-                    Element element = new Element(54);
-                    this.children[4] = element;
-                    Element element2 = new Element(56);
-                    this.children[2] = element2;
+                    this.children[4] = new Element(54);
+                    this.children[2] = new Element(56);
                     this.active = 1;
-                    GameState gameState = new GameState(null, 0);
-                    this.children[6] = gameState;
-                    Element element3 = new Element(7);
-                    this.children[3] = element3;
+                    this.children[6] = new GameState(null, 0);
+                    this.children[3] = new Element(7);
                     this.counters[1] = -1;
                     this.counters[2] = -1;
                     this.shorts[2] = -1;
                     this.children[8] = new int[6];
-                    Element element4 = new Element(30);
-                    this.children[0] = element4;
+                    this.children[0] = new Element(30);
                     Engine.link(this, (Element) this.children[3]);
                     return;
                 }
             case 68:
                 {
                     Engine2.allocate((short) 68, 4, 0, 0, this);
-                    DataBuffer dataBuffer = new DataBuffer(Engine2.openResource("static"), 1);
-                    this.children[1] = dataBuffer;
-                    DataBuffer dataBuffer2 = new DataBuffer(Engine2.openResource("wap"), 1);
-                    this.children[3] = dataBuffer2;
-                    DataBuffer dataBuffer3 = new DataBuffer(Engine2.openResource("wapstatic"), 1);
-                    this.children[2] = dataBuffer3;
+                    this.children[1] = new DataBuffer(Engine2.openResource("static"), 1);
+                    this.children[3] = new DataBuffer(Engine2.openResource("wap"), 1);
+                    this.children[2] = new DataBuffer(Engine2.openResource("wapstatic"), 1);
                     new DataBuffer(Engine2.openResource(""), 1);
-                    DataBuffer dataBuffer4 = new DataBuffer(Engine2.openResource("NULL"), 1);
-                    this.children[0] = dataBuffer4;
+                    this.children[0] = new DataBuffer(Engine2.openResource("NULL"), 1);
                     return;
                 }
             case 72:
@@ -2107,10 +2090,8 @@ public class Element {
             case 94:
                 {
                     Engine2.allocate((short) 94, 2, 0, 0, this);
-                    Element element = new Element(122);
-                    this.children[1] = element;
-                    Tile tile = ((Tile[]) Engine.getRoot().children[1])[0];
-                    this.children[0] = tile;
+                    this.children[1] = new Element(122);
+                    this.children[0] = ((Tile[]) Engine.getRoot().children[1])[0];
                     this.entryCount = 1;
                     return;
                 }
@@ -2205,10 +2186,8 @@ public class Element {
                     Engine2.allocate((short) 127, 26, 8, 8, this);
                     Engine.initStyle(5243040, this);
                     this.children[17] = null;
-                    Element element = new Element(57);
-                    this.children[15] = element;
-                    Element element2 = new Element(175);
-                    this.children[16] = element2;
+                    this.children[15] = new Element(57);
+                    this.children[16] = new Element(175);
                     Engine.addChild((Element) this.children[16], this);
                     Engine.addChild((Element) this.children[15], this);
                     return;
@@ -2220,8 +2199,7 @@ public class Element {
                 {
                     Engine2.allocate((short) 131, 11, 11, 2, this);
                     Engine.initGrid(this);
-                    Element element = new Element(113);
-                    this.children[10] = element;
+                    this.children[10] = new Element(113);
                     ((Element) this.children[10]).process();
                     Engine2.attach(this);
                     return;
@@ -2239,8 +2217,7 @@ public class Element {
                     Engine2.allocate((short) 135, 2, 2, 0, this);
                     this.children[1] = null;
                     this.shorts[0] = 255;
-                    Element element = new Element(35);
-                    this.children[0] = element;
+                    this.children[0] = new Element(35);
                     this.shorts[1] = this.shorts[0];
                     Engine2.root.children[3] = this;
                     Tile[] tiles = new Tile[1];
@@ -2311,10 +2288,8 @@ public class Element {
                     this.children[24] = null;
                     this.children[21] = null;
                     this.children[18] = new Element[32];
-                    Element element = new Element(175);
-                    this.children[10] = element;
-                    Element element2 = new Element(175);
-                    this.children[11] = element2;
+                    this.children[10] = new Element(175);
+                    this.children[11] = new Element(175);
                     this.children[38] = new Element[4];
                     this.children[12] = new Element[4];
                     this.children[17] = new Element[3];
@@ -2322,13 +2297,11 @@ public class Element {
                     this.children[30] = new Element[5];
                     this.children[24] = new Element[6];
                     this.children[21] = new DataBuffer[45];
-                    Element element3 = new Element(true, false);
-                    this.children[26] = element3;
+                    this.children[26] = new Element(true, false);
                     Engine.addChild((Element) this.children[26], this);
                     Engine.addChild((Element) this.children[10], this);
                     Engine.addChild((Element) this.children[11], this);
-                    Element element4 = new Element(145);
-                    this.children[29] = element4;
+                    this.children[29] = new Element(145);
                     return;
                 }
             case 154:
@@ -2336,16 +2309,11 @@ public class Element {
                     Engine2.allocate((short) 154, 6, 2, 4, this);
                     this.shorts[1] = -1;
                     this.shorts[0] = -1;
-                    Owner owner = new Owner(1);
-                    this.children[1] = owner;
-                    Element element = new Element(116);
-                    this.children[0] = element;
-                    Owner owner2 = new Owner(2);
-                    this.children[2] = owner2;
-                    Element element2 = new Element(73);
-                    this.children[5] = element2;
-                    Element element3 = new Element(161);
-                    this.children[4] = element3;
+                    this.children[1] = new Owner(1);
+                    this.children[0] = new Element(116);
+                    this.children[2] = new Owner(2);
+                    this.children[5] = new Element(73);
+                    this.children[4] = new Element(161);
                     this.counters[0] = 25000;
                     this.active = 1;
                     return;
@@ -2366,8 +2334,7 @@ public class Element {
                 {
                     Engine2.allocate((short) 163, 12, 7, 2, this);
                     Engine.initStyle(4751505, this);
-                    Element element = new Element(false, true);
-                    this.children[11] = element;
+                    this.children[11] = new Element(false, true);
                     Engine.addChild((Element) this.children[11], this);
                     return;
                 }
@@ -2382,8 +2349,7 @@ public class Element {
             case 170:
                 {
                     Engine2.allocate((short) 170, 3, 0, 0, this);
-                    String string = new String();
-                    this.children[1] = string;
+                    this.children[1] = new String();
                     this.children[0] = null;
                     return;
                 }
@@ -2394,17 +2360,13 @@ public class Element {
                     this.children[12] = null;
                     this.children[6] = null;
                     this.children[7] = null;
-                    Element element = (Element) Engine2.current().children[4];
-                    this.children[10] = element;
-                    Element element2 = Engine.findLinked(Engine2.current());
-                    this.children[15] = element2;
+                    this.children[10] = (Element) Engine2.current().children[4];
+                    this.children[15] = Engine.findLinked(Engine2.current());
                     this.children[12] = new Element2[9];
                     this.children[6] = new byte[4875];
                     this.children[7] = new byte[4875];
-                    GameState gameState = new GameState(1);
-                    this.children[11] = gameState;
-                    Slot slot = new Slot(0);
-                    this.children[13] = slot;
+                    this.children[11] = new GameState(1);
+                    this.children[13] = new Slot(0);
                     Engine2.load(Engine2.settingsOf(Engine.getCurrent()), this);
                     return;
                 }
@@ -2414,8 +2376,7 @@ public class Element {
                     this.children[1] = null;
                     this.children[2] = null;
                     this.counters[4] = 0;
-                    DataBuffer dataBuffer = new DataBuffer(1);
-                    this.children[0] = dataBuffer;
+                    this.children[0] = new DataBuffer(1);
                     return;
                 }
             case 174:
@@ -2461,8 +2422,7 @@ public class Element {
             case 184:
                 {
                     Engine2.allocate((short) 184, 6, 0, 1, this);
-                    Vector vector = new Vector(0, 32);
-                    this.children[4] = vector;
+                    this.children[4] = new Vector(0, 32);
                     return;
                 }
             case 187:
@@ -2473,18 +2433,15 @@ public class Element {
                     Engine2.allocate((short) 188, 6, 9, 1, this);
                     Engine2.initDefaults(this);
                     this.shorts[5] = 0;
-                    DataBuffer dataBuffer = new DataBuffer(1);
-                    this.children[2] = dataBuffer;
+                    this.children[2] = new DataBuffer(1);
                     this.shorts[7] = 1;
                     return;
                 }
             case 189:
                 {
                     Engine2.allocate((short) 189, 6, 0, 0, this);
-                    Element element = new Element(7);
-                    this.children[4] = element;
-                    Element element2 = new Element(33);
-                    this.children[5] = element2;
+                    this.children[4] = new Element(7);
+                    this.children[5] = new Element(33);
                     Engine.link(this, (Element) this.children[4]);
                     return;
                 }
@@ -2493,22 +2450,14 @@ public class Element {
                     Engine2.allocate((short) 192, 9, 0, 2, this);
                     this.children[1] = null;
                     this.children[1] = new Layout[300];
-                    Unit unit = new Unit(4);
-                    this.children[2] = unit;
-                    Unit unit2 = new Unit(0);
-                    this.children[3] = unit2;
-                    Unit unit3 = new Unit(2);
-                    this.children[4] = unit3;
-                    Unit unit4 = new Unit(3);
-                    this.children[5] = unit4;
-                    Unit unit5 = new Unit(5);
-                    this.children[6] = unit5;
-                    Unit unit6 = new Unit(7);
-                    this.children[7] = unit6;
-                    Unit unit7 = new Unit(1);
-                    this.children[8] = unit7;
-                    Element element = new Element(27);
-                    this.children[0] = element;
+                    this.children[2] = new Unit(4);
+                    this.children[3] = new Unit(0);
+                    this.children[4] = new Unit(2);
+                    this.children[5] = new Unit(3);
+                    this.children[6] = new Unit(5);
+                    this.children[7] = new Unit(7);
+                    this.children[8] = new Unit(1);
+                    this.children[0] = new Element(27);
                     return;
                 }
         }
