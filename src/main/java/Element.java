@@ -627,20 +627,15 @@ public class Element {
                         if (mode != 0) {
                             int seed = Engine2.random(0, 2);
 
-                            Element created = new Element(seed, 111);
-                            this.children[1] = created;
+                            this.children[1] = new Element(seed, 111);
 
-                            created = new Element(seed, 149);
-                            this.children[5] = created;
+                            this.children[5] = new Element(seed, 149);
 
-                            created = new Element(seed, (Element) this.children[1], (Element) this.children[5], false);
-                            this.children[7] = created;
+                            this.children[7] = new Element(seed, (Element) this.children[1], (Element) this.children[5], false);
                         } else {
-                            Element created = Engine2.getCompanion(Engine2.getPlayer());
-                            this.children[1] = created;
+                            this.children[1] = Engine2.getCompanion(Engine2.getPlayer());
                             this.children[5] = (Element) player.children[4];
-                            created = Engine.getGrid(Engine2.getPlayer());
-                            this.children[7] = created;
+                            this.children[7] = Engine.getGrid(Engine2.getPlayer());
                         }
 
                         this.shorts[1] = 2;
@@ -1044,8 +1039,7 @@ public class Element {
                             }
                         }
 
-                        Element created = new Element(Engine2.getLevel(scene), 111);
-                        this.children[0] = created;
+                        this.children[0] = new Element(Engine2.getLevel(scene), 111);
 
                         if ((Element) this.children[4] != null) {
                             Element session = Engine2.getSession();
@@ -1058,8 +1052,7 @@ public class Element {
                             }
                         }
 
-                        created = new Element(Engine.getStat(1, scene), 149);
-                        this.children[4] = created;
+                        this.children[4] = new Element(Engine.getStat(1, scene), 149);
 
                         update();
                         this.active = 1;
@@ -1109,8 +1102,7 @@ public class Element {
                             Element target = (Element) this.children[1];
                             target.children[2] = null;
 
-                            Element image = new Element(((Element[]) target.children[3])[Engine2.getLevel(Engine.getScene())], 6);
-                            target.children[2] = image;
+                            target.children[2] = new Element(((Element[]) target.children[3])[Engine2.getLevel(Engine.getScene())], 6);
                             Engine.layout((Element) this.children[1]);
                         }
 
