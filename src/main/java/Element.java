@@ -1084,41 +1084,36 @@ public class Element {
                             Engine.applyTuning(fifthPart, (Element) this.children[3]);
                         }
 
-                        Element currentSeries = (Element) this.children[1];
-
                         Element firstPart = Engine.getPart(1, (Element[]) ((Element) Engine.getRoot().children[10]).children[3]);
                         if (Engine2.isValid(firstPart)) {
                             for (int k = 0; k < 3; k++) {
-                                Engine.applyPart(firstPart, false, ((Element[]) currentSeries.children[3])[k]);
+                                Engine.applyPart(firstPart, false, ((Element[]) series.children[3])[k]);
                             }
                         }
 
                         if (this.entryCount != 0) {
-                            Element target = (Element) this.children[1];
-                            Engine.applyPart(Engine.getPart(0, (Element[]) ((Element) Engine.getRoot().children[10]).children[3]), true, (Element) target.children[2]);
+                            Engine.applyPart(Engine.getPart(0, (Element[]) ((Element) Engine.getRoot().children[10]).children[3]), true, (Element) series.children[2]);
                         } else {
                             Engine2.setTracking(false, (Element) this.children[6]);
 
-                            Element target = (Element) this.children[1];
-                            target.children[2] = null;
+                            series.children[2] = null;
 
-                            target.children[2] = new Element(((Element[]) target.children[3])[Engine2.getLevel(Engine.getScene())], 6);
+                            series.children[2] = new Element(((Element[]) series.children[3])[Engine2.getLevel(Engine.getScene())], 6);
                             Engine.layout((Element) this.children[1]);
                         }
 
                         Engine.register((Element) this.children[1]);
                         Engine.start((Element) this.children[4]);
 
-                        Element receiver = (Element) this.children[1];
                         Element tileSet = Engine2.getTileSet();
                         int tileCount = Engine2.getTileCount(tileSet);
 
                         for (int k = 0; k < tileCount; k++) {
                             Layout tile = ((Layout[]) tileSet.children[1])[k];
-                            if (receiver.kind != 192) {
-                                Engine2.addTile(tile, receiver);
+                            if (series.kind != 192) {
+                                Engine2.addTile(tile, series);
                             } else {
-                                Engine2.addTileAlt(tile, receiver);
+                                Engine2.addTileAlt(tile, series);
                             }
                         }
 
