@@ -686,10 +686,8 @@ public class Element {
                                 }
                             } else {
                                 Slot start = Engine2.getStartSlot();
-                                int startX = Engine.getSlotX(start);
-                                this.counters[1] = startX;
-                                int startY = Engine2.getSlotY(start);
-                                this.counters[2] = startY;
+                                this.counters[1] = Engine.getSlotX(start);
+                                this.counters[2] = Engine2.getSlotY(start);
                             }
 
                             {
