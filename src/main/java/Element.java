@@ -129,7 +129,7 @@ public class Element {
                     case 157: {
                         short w = Engine2.getBounds(this)[2];
                         w -= 1;
-                        this.shorts[6] = (short) w;
+                        this.shorts[6] = w;
                         this.shorts[5] = (short) (w + 1);
                         break;
                     }
@@ -137,7 +137,7 @@ public class Element {
                     case 162: {
                         short w = Engine2.getBounds(this)[2];
                         w -= 2 * 4;
-                        this.shorts[6] = (short) w;
+                        this.shorts[6] = w;
                         this.shorts[5] = (short) (shorts[6] - 9);
                         break;
                     }
@@ -310,7 +310,7 @@ public class Element {
                     int x = (cellX * 8) - (cellY << 2) - diffX - 56;
                     int y = cellX * 2 + cellY * 8 - diffY - 141;
 
-                    Job job = (Job) (Element2) view.children[0];
+                    Job job = (Job) view.children[0];
 
                     short[] offsetsX = (short[]) view.children[2];
                     short[] offsetsY = (short[]) view.children[3];
@@ -418,14 +418,14 @@ public class Element {
 
                 Element base = Engine.getBase(Engine2.getPlayer());
                 Piece piece = Engine2.getPiece(Engine.getBase(Engine2.getPlayer()));
-                boolean flag;
+                boolean hasCommand;
                 if ((byte) base.shorts[0] != -1) {
-                    flag = true;
+                    hasCommand = true;
                 } else {
-                    flag = false;
+                    hasCommand = false;
                 }
 
-                if (!flag) {
+                if (!hasCommand) {
                     boolean ready = true;
                     byte type = piece.type;
 
@@ -512,10 +512,10 @@ public class Element {
                     }
                 }
 
-                Element info = (Element) this.children[9];
+                Element player = (Element) this.children[9];
                 Element current = Engine.getBase(Engine2.getPlayer());
                 if (Engine2.needsIntro(current)) {
-                    Engine2.resetSlot(Engine2.slotOf((Element) info.children[4]));
+                    Engine2.resetSlot(Engine2.slotOf((Element) player.children[4]));
                 } else {
                     boolean skip = false;
                     if (((Element) this.children[17]).counters[0] > 0) {
@@ -528,7 +528,7 @@ public class Element {
                         if (!Engine2.tryAction((byte) this.shorts[1], this)) {
                             if (Engine2.isLocked(current)) {
                                 ((Element) this.children[8]).update2();
-                                ((Element) info.children[3]).entryCount = 0;
+                                ((Element) player.children[3]).entryCount = 0;
                             }
 
                             Engine2.closeDialog(false, this);
@@ -543,7 +543,7 @@ public class Element {
                 }
 
                 byte previousCategory = Engine2.getCategory(Engine2.getPiece(current));
-                if (Engine2.advanceTimer(scaledDelta, (Element) info.children[3])) {
+                if (Engine2.advanceTimer(scaledDelta, (Element) player.children[3])) {
                     ((Element) this.children[8]).update2();
                 }
 
@@ -553,7 +553,7 @@ public class Element {
                     Engine2.refreshCategory(this);
                 }
 
-                if (Engine2.advanceSlot(scaledDelta, Engine2.slotOf((Element) info.children[4]))) {
+                if (Engine2.advanceSlot(scaledDelta, Engine2.slotOf((Element) player.children[4]))) {
                     Engine2.exitScene(false, false, false, this);
                 }
 
@@ -627,20 +627,15 @@ public class Element {
                         if (mode != 0) {
                             int seed = Engine2.random(0, 2);
 
-                            Element created = new Element(seed, 111);
-                            this.children[1] = created;
+                            this.children[1] = new Element(seed, 111);
 
-                            created = new Element(seed, 149);
-                            this.children[5] = created;
+                            this.children[5] = new Element(seed, 149);
 
-                            created = new Element(seed, (Element) this.children[1], (Element) this.children[5], false);
-                            this.children[7] = created;
+                            this.children[7] = new Element(seed, (Element) this.children[1], (Element) this.children[5], false);
                         } else {
-                            Element created = Engine2.getCompanion(Engine2.getPlayer());
-                            this.children[1] = created;
+                            this.children[1] = Engine2.getCompanion(Engine2.getPlayer());
                             this.children[5] = (Element) player.children[4];
-                            created = Engine.getGrid(Engine2.getPlayer());
-                            this.children[7] = created;
+                            this.children[7] = Engine.getGrid(Engine2.getPlayer());
                         }
 
                         this.shorts[1] = 2;
@@ -691,10 +686,8 @@ public class Element {
                                 }
                             } else {
                                 Slot start = Engine2.getStartSlot();
-                                int startX = Engine.getSlotX(start);
-                                this.counters[1] = startX;
-                                int startY = Engine2.getSlotY(start);
-                                this.counters[2] = startY;
+                                this.counters[1] = Engine.getSlotX(start);
+                                this.counters[2] = Engine2.getSlotY(start);
                             }
 
                             {
@@ -967,8 +960,8 @@ public class Element {
                             }
 
                             case 5: {
-                                Element effects = (Element) ((Element) root.children[10]).children[5];
-                                Engine.applyTuning(Engine2.getTrack(5, part), effects);
+                                Element player = (Element) ((Element) root.children[10]).children[5];
+                                Engine.applyTuning(Engine2.getTrack(5, part), player);
                                 break;
                             }
 
@@ -1044,8 +1037,7 @@ public class Element {
                             }
                         }
 
-                        Element created = new Element(Engine2.getLevel(scene), 111);
-                        this.children[0] = created;
+                        this.children[0] = new Element(Engine2.getLevel(scene), 111);
 
                         if ((Element) this.children[4] != null) {
                             Element session = Engine2.getSession();
@@ -1058,8 +1050,7 @@ public class Element {
                             }
                         }
 
-                        created = new Element(Engine.getStat(1, scene), 149);
-                        this.children[4] = created;
+                        this.children[4] = new Element(Engine.getStat(1, scene), 149);
 
                         update();
                         this.active = 1;
@@ -1083,50 +1074,44 @@ public class Element {
 
                         this.children[3] = null;
 
-                        Element overlay = new Element(154);
-                        this.children[3] = overlay;
+                        Element base = new Element(154);
+                        this.children[3] = base;
 
                         Element fifthPart = Engine.getPart(5, (Element[]) ((Element) Engine.getRoot().children[10]).children[3]);
                         if (Engine2.isValid(fifthPart) && (this.entryCount != 0 || Engine2.isFlagged((Element) this.children[5]))) {
                             Engine.applyTuning(fifthPart, (Element) this.children[3]);
                         }
 
-                        Element currentSeries = (Element) this.children[1];
-
                         Element firstPart = Engine.getPart(1, (Element[]) ((Element) Engine.getRoot().children[10]).children[3]);
                         if (Engine2.isValid(firstPart)) {
                             for (int k = 0; k < 3; k++) {
-                                Engine.applyPart(firstPart, false, ((Element[]) currentSeries.children[3])[k]);
+                                Engine.applyPart(firstPart, false, ((Element[]) series.children[3])[k]);
                             }
                         }
 
                         if (this.entryCount != 0) {
-                            Element target = (Element) this.children[1];
-                            Engine.applyPart(Engine.getPart(0, (Element[]) ((Element) Engine.getRoot().children[10]).children[3]), true, (Element) target.children[2]);
+                            Engine.applyPart(Engine.getPart(0, (Element[]) ((Element) Engine.getRoot().children[10]).children[3]), true, (Element) series.children[2]);
                         } else {
                             Engine2.setTracking(false, (Element) this.children[6]);
 
-                            Element target = (Element) this.children[1];
-                            target.children[2] = null;
+                            series.children[2] = null;
 
-                            Element image = new Element(((Element[]) target.children[3])[Engine2.getLevel(Engine.getScene())], 6);
-                            target.children[2] = image;
+                            series.children[2] = new Element(((Element[]) series.children[3])[Engine2.getLevel(Engine.getScene())], 6);
                             Engine.layout((Element) this.children[1]);
                         }
 
                         Engine.register((Element) this.children[1]);
                         Engine.start((Element) this.children[4]);
 
-                        Element receiver = (Element) this.children[1];
                         Element tileSet = Engine2.getTileSet();
                         int tileCount = Engine2.getTileCount(tileSet);
 
                         for (int k = 0; k < tileCount; k++) {
                             Layout tile = ((Layout[]) tileSet.children[1])[k];
-                            if (receiver.kind != 192) {
-                                Engine2.addTile(tile, receiver);
+                            if (series.kind != 192) {
+                                Engine2.addTile(tile, series);
                             } else {
-                                Engine2.addTileAlt(tile, receiver);
+                                Engine2.addTileAlt(tile, series);
                             }
                         }
 
@@ -1150,9 +1135,9 @@ public class Element {
 
                             ((boolean[]) opponent.children[0])[Engine2.getSlotIndex(opponent)] = false;
 
-                            Element panel = (Element) ((Element) Engine.getRoot().children[10]).children[5];
+                            Element player = (Element) ((Element) Engine.getRoot().children[10]).children[5];
                             int value = Engine.getStat(6, (Element) opponent.children[2]);
-                            Element counter = (Element) panel.children[3];
+                            Element base = (Element) player.children[3];
 
                             final int cap = 99999;
                             if (cap < value) {
@@ -1161,7 +1146,7 @@ public class Element {
                             if (value < 0) {
                                 value = 0;
                             }
-                            counter.counters[0] = value;
+                            base.counters[0] = value;
                         }
 
                         if (this.entryCount != 0 && !Engine2.isSuppressed((Element) this.children[6])) {
@@ -1185,15 +1170,15 @@ public class Element {
                 if (Engine.isTouching(this, (Element) this.children[6])) {
                     Element tracker = (Element) Engine2.getPlayer().children[6];
 
-                    boolean flag;
+                    boolean moved;
                     if (Engine2.advanceState(delta, (GameState) tracker.children[6])) {
-                        flag = true;
+                        moved = true;
                     } else {
                         tracker.entryCount = 1;
-                        flag = false;
+                        moved = false;
                     }
 
-                    if (flag) {
+                    if (moved) {
                         int from = counters[1];
                         int to = counters[0];
                         GameState state = (GameState) Engine2.getSession().children[6];
@@ -1693,8 +1678,8 @@ public class Element {
     }
 
     // Builds the element of the given kind: sizes its storage and fills in its default children.
-    public Element(int i) {
-        switch (i) {
+    public Element(int kind) {
+        switch (kind) {
             case 2:
                 {
                     Engine2.allocate((short) 2, 1, 0, 0, this);
@@ -1708,8 +1693,8 @@ public class Element {
                     values[3] = 20;
                     values[4] = 23;
                     this.children[0] = new short[5];
-                    for (int i1 = 0; i1 < 5; i1++) {
-                        ((short[]) this.children[0])[i1] = values[i1];
+                    for (int i = 0; i < 5; i++) {
+                        ((short[]) this.children[0])[i] = values[i];
                     }
                     return;
                 }
@@ -1718,8 +1703,7 @@ public class Element {
                     Engine2.allocate((short) 3, 3, 0, 4, this);
                     this.children[1] = null;
                     this.children[2] = null;
-                    Element element = new Element(7);
-                    this.children[0] = element;
+                    this.children[0] = new Element(7);
                     Engine.link(this, (Element) this.children[0]);
                     this.children[2] = new int[13];
                     return;
@@ -1862,8 +1846,7 @@ public class Element {
                     Engine2.allocate((short) 32, 1, 0, 3, this);
                     this.counters[1] = 65536;
                     this.counters[0] = 0;
-                    Vector vector = new Vector(0, 32);
-                    this.children[0] = vector;
+                    this.children[0] = new Vector(0, 32);
                     return;
                 }
             case 33:
@@ -1905,17 +1888,14 @@ public class Element {
             case 56:
                 {
                     Engine2.allocate((short) 56, 3, 0, 0, this);
-                    Element element = new Element(144);
-                    this.children[0] = element;
-                    Element element2 = new Element(178);
-                    this.children[1] = element2;
+                    this.children[0] = new Element(144);
+                    this.children[1] = new Element(178);
                     return;
                 }
             case 57:
                 {
                     Engine2.allocate((short) 57, 2, 0, 0, this);
-                    Element element = new Element(83);
-                    this.children[0] = element;
+                    this.children[0] = new Element(83);
                     return;
                 }
             case 58:
@@ -1932,8 +1912,7 @@ public class Element {
                     this.children[1] = null;
                     this.counters[0] = 2752596;
                     DataBuffer dataBuffer = new DataBuffer(1);
-                    Element element = new Element(Engine2.readInto(Engine2.openResource("gamelib"), dataBuffer), 158);
-                    this.children[0] = element;
+                    this.children[0] = new Element(Engine2.readInto(Engine2.openResource("gamelib"), dataBuffer), 158);
                     this.children[1] = new Element[226];
                     short selected = Engine2.getSelectedType();
                     Element current = Engine.getCurrent();
@@ -1981,10 +1960,8 @@ public class Element {
                     this.children[29] = new Element[8];
                     this.children[18] = new Element[8];
                     this.children[28] = new Element[4];
-                    Element element = new Element(true, 145);
-                    this.children[27] = element;
-                    Element element2 = new Element(57);
-                    this.children[15] = element2;
+                    this.children[27] = new Element(true, 145);
+                    this.children[15] = new Element(57);
                     Engine.addChild((Element) this.children[15], this);
                     return;
                 }
@@ -1993,36 +1970,27 @@ public class Element {
                     Engine2.allocate((short) 64, 9, 3, 3, this);
                     this.children[8] = null;
                     this.shorts[1] = 0;
-                    Element element = new Element(54);
-                    this.children[4] = element;
-                    Element element2 = new Element(56);
-                    this.children[2] = element2;
+                    this.children[4] = new Element(54);
+                    this.children[2] = new Element(56);
                     this.active = 1;
-                    GameState gameState = new GameState(null, 0);
-                    this.children[6] = gameState;
-                    Element element3 = new Element(7);
-                    this.children[3] = element3;
+                    this.children[6] = new GameState(null, 0);
+                    this.children[3] = new Element(7);
                     this.counters[1] = -1;
                     this.counters[2] = -1;
                     this.shorts[2] = -1;
                     this.children[8] = new int[6];
-                    Element element4 = new Element(30);
-                    this.children[0] = element4;
+                    this.children[0] = new Element(30);
                     Engine.link(this, (Element) this.children[3]);
                     return;
                 }
             case 68:
                 {
                     Engine2.allocate((short) 68, 4, 0, 0, this);
-                    DataBuffer dataBuffer = new DataBuffer(Engine2.openResource("static"), 1);
-                    this.children[1] = dataBuffer;
-                    DataBuffer dataBuffer2 = new DataBuffer(Engine2.openResource("wap"), 1);
-                    this.children[3] = dataBuffer2;
-                    DataBuffer dataBuffer3 = new DataBuffer(Engine2.openResource("wapstatic"), 1);
-                    this.children[2] = dataBuffer3;
+                    this.children[1] = new DataBuffer(Engine2.openResource("static"), 1);
+                    this.children[3] = new DataBuffer(Engine2.openResource("wap"), 1);
+                    this.children[2] = new DataBuffer(Engine2.openResource("wapstatic"), 1);
                     new DataBuffer(Engine2.openResource(""), 1);
-                    DataBuffer dataBuffer4 = new DataBuffer(Engine2.openResource("NULL"), 1);
-                    this.children[0] = dataBuffer4;
+                    this.children[0] = new DataBuffer(Engine2.openResource("NULL"), 1);
                     return;
                 }
             case 72:
@@ -2065,8 +2033,8 @@ public class Element {
                 this.counters[4] = -1;
                 this.counters[3] = -1;
                 this.counters[1] = -1;
-                for (int i1 = 0; i1 < 3; i1++) {
-                    ((int[]) this.children[0])[i1] = -1;
+                for (int i = 0; i < 3; i++) {
+                    ((int[]) this.children[0])[i] = -1;
                 }
                 return;
             case 83:
@@ -2107,10 +2075,8 @@ public class Element {
             case 94:
                 {
                     Engine2.allocate((short) 94, 2, 0, 0, this);
-                    Element element = new Element(122);
-                    this.children[1] = element;
-                    Tile tile = ((Tile[]) Engine.getRoot().children[1])[0];
-                    this.children[0] = tile;
+                    this.children[1] = new Element(122);
+                    this.children[0] = ((Tile[]) Engine.getRoot().children[1])[0];
                     this.entryCount = 1;
                     return;
                 }
@@ -2205,10 +2171,8 @@ public class Element {
                     Engine2.allocate((short) 127, 26, 8, 8, this);
                     Engine.initStyle(5243040, this);
                     this.children[17] = null;
-                    Element element = new Element(57);
-                    this.children[15] = element;
-                    Element element2 = new Element(175);
-                    this.children[16] = element2;
+                    this.children[15] = new Element(57);
+                    this.children[16] = new Element(175);
                     Engine.addChild((Element) this.children[16], this);
                     Engine.addChild((Element) this.children[15], this);
                     return;
@@ -2220,8 +2184,7 @@ public class Element {
                 {
                     Engine2.allocate((short) 131, 11, 11, 2, this);
                     Engine.initGrid(this);
-                    Element element = new Element(113);
-                    this.children[10] = element;
+                    this.children[10] = new Element(113);
                     ((Element) this.children[10]).process();
                     Engine2.attach(this);
                     return;
@@ -2230,8 +2193,8 @@ public class Element {
                 Engine2.allocate((short) 132, 3, 0, 0, this);
                 this.children[0] = new byte[17];
                 this.children[1] = null;
-                for (int i1 = 0; i1 < 17; i1++) {
-                    ((byte[]) this.children[0])[i1] = 0;
+                for (int i = 0; i < 17; i++) {
+                    ((byte[]) this.children[0])[i] = 0;
                 }
                 return;
             case 135:
@@ -2239,13 +2202,12 @@ public class Element {
                     Engine2.allocate((short) 135, 2, 2, 0, this);
                     this.children[1] = null;
                     this.shorts[0] = 255;
-                    Element element = new Element(35);
-                    this.children[0] = element;
+                    this.children[0] = new Element(35);
                     this.shorts[1] = this.shorts[0];
                     Engine2.root.children[3] = this;
                     Tile[] tiles = new Tile[1];
-                    for (int i1 = 0; i1 < 1; i1++) {
-                        tiles[i1] = new Tile(0);
+                    for (int i = 0; i < 1; i++) {
+                        tiles[i] = new Tile(0);
                     }
                     this.children[1] = tiles;
                     return;
@@ -2311,10 +2273,8 @@ public class Element {
                     this.children[24] = null;
                     this.children[21] = null;
                     this.children[18] = new Element[32];
-                    Element element = new Element(175);
-                    this.children[10] = element;
-                    Element element2 = new Element(175);
-                    this.children[11] = element2;
+                    this.children[10] = new Element(175);
+                    this.children[11] = new Element(175);
                     this.children[38] = new Element[4];
                     this.children[12] = new Element[4];
                     this.children[17] = new Element[3];
@@ -2322,13 +2282,11 @@ public class Element {
                     this.children[30] = new Element[5];
                     this.children[24] = new Element[6];
                     this.children[21] = new DataBuffer[45];
-                    Element element3 = new Element(true, false);
-                    this.children[26] = element3;
+                    this.children[26] = new Element(true, false);
                     Engine.addChild((Element) this.children[26], this);
                     Engine.addChild((Element) this.children[10], this);
                     Engine.addChild((Element) this.children[11], this);
-                    Element element4 = new Element(145);
-                    this.children[29] = element4;
+                    this.children[29] = new Element(145);
                     return;
                 }
             case 154:
@@ -2336,16 +2294,11 @@ public class Element {
                     Engine2.allocate((short) 154, 6, 2, 4, this);
                     this.shorts[1] = -1;
                     this.shorts[0] = -1;
-                    Owner owner = new Owner(1);
-                    this.children[1] = owner;
-                    Element element = new Element(116);
-                    this.children[0] = element;
-                    Owner owner2 = new Owner(2);
-                    this.children[2] = owner2;
-                    Element element2 = new Element(73);
-                    this.children[5] = element2;
-                    Element element3 = new Element(161);
-                    this.children[4] = element3;
+                    this.children[1] = new Owner(1);
+                    this.children[0] = new Element(116);
+                    this.children[2] = new Owner(2);
+                    this.children[5] = new Element(73);
+                    this.children[4] = new Element(161);
                     this.counters[0] = 25000;
                     this.active = 1;
                     return;
@@ -2366,8 +2319,7 @@ public class Element {
                 {
                     Engine2.allocate((short) 163, 12, 7, 2, this);
                     Engine.initStyle(4751505, this);
-                    Element element = new Element(false, true);
-                    this.children[11] = element;
+                    this.children[11] = new Element(false, true);
                     Engine.addChild((Element) this.children[11], this);
                     return;
                 }
@@ -2382,8 +2334,7 @@ public class Element {
             case 170:
                 {
                     Engine2.allocate((short) 170, 3, 0, 0, this);
-                    String string = new String();
-                    this.children[1] = string;
+                    this.children[1] = new String();
                     this.children[0] = null;
                     return;
                 }
@@ -2394,17 +2345,13 @@ public class Element {
                     this.children[12] = null;
                     this.children[6] = null;
                     this.children[7] = null;
-                    Element element = (Element) Engine2.current().children[4];
-                    this.children[10] = element;
-                    Element element2 = Engine.findLinked(Engine2.current());
-                    this.children[15] = element2;
+                    this.children[10] = (Element) Engine2.current().children[4];
+                    this.children[15] = Engine.findLinked(Engine2.current());
                     this.children[12] = new Element2[9];
                     this.children[6] = new byte[4875];
                     this.children[7] = new byte[4875];
-                    GameState gameState = new GameState(1);
-                    this.children[11] = gameState;
-                    Slot slot = new Slot(0);
-                    this.children[13] = slot;
+                    this.children[11] = new GameState(1);
+                    this.children[13] = new Slot(0);
                     Engine2.load(Engine2.settingsOf(Engine.getCurrent()), this);
                     return;
                 }
@@ -2414,8 +2361,7 @@ public class Element {
                     this.children[1] = null;
                     this.children[2] = null;
                     this.counters[4] = 0;
-                    DataBuffer dataBuffer = new DataBuffer(1);
-                    this.children[0] = dataBuffer;
+                    this.children[0] = new DataBuffer(1);
                     return;
                 }
             case 174:
@@ -2444,25 +2390,24 @@ public class Element {
                 this.children[3] = new int[12][];
                 this.children[1] = new DataBuffer[5];
                 this.children[2] = new DataBuffer[4];
-                for (int i1 = 0; i1 < 12; i1++) {
-                    ((int[][]) this.children[3])[i1] = new int[2];
+                for (int i = 0; i < 12; i++) {
+                    ((int[][]) this.children[3])[i] = new int[2];
                 }
                 // Slots 0 to 4 and slot 6 start at 100, the others at 0.
-                for (int i1 = 0; i1 < 12; i1++) {
-                    byte b = (byte) i1;
-                    boolean inFirstGroup = b >= 0 && b <= 4;
-                    if (!inFirstGroup && i1 != 6) {
-                        Engine.setValue((byte) i1, 0, this);
+                for (int i = 0; i < 12; i++) {
+                    byte slot = (byte) i;
+                    boolean inFirstGroup = slot >= 0 && slot <= 4;
+                    if (!inFirstGroup && i != 6) {
+                        Engine.setValue((byte) i, 0, this);
                     } else {
-                        Engine.setValue((byte) i1, 100, this);
+                        Engine.setValue((byte) i, 100, this);
                     }
                 }
                 return;
             case 184:
                 {
                     Engine2.allocate((short) 184, 6, 0, 1, this);
-                    Vector vector = new Vector(0, 32);
-                    this.children[4] = vector;
+                    this.children[4] = new Vector(0, 32);
                     return;
                 }
             case 187:
@@ -2473,18 +2418,15 @@ public class Element {
                     Engine2.allocate((short) 188, 6, 9, 1, this);
                     Engine2.initDefaults(this);
                     this.shorts[5] = 0;
-                    DataBuffer dataBuffer = new DataBuffer(1);
-                    this.children[2] = dataBuffer;
+                    this.children[2] = new DataBuffer(1);
                     this.shorts[7] = 1;
                     return;
                 }
             case 189:
                 {
                     Engine2.allocate((short) 189, 6, 0, 0, this);
-                    Element element = new Element(7);
-                    this.children[4] = element;
-                    Element element2 = new Element(33);
-                    this.children[5] = element2;
+                    this.children[4] = new Element(7);
+                    this.children[5] = new Element(33);
                     Engine.link(this, (Element) this.children[4]);
                     return;
                 }
@@ -2493,22 +2435,14 @@ public class Element {
                     Engine2.allocate((short) 192, 9, 0, 2, this);
                     this.children[1] = null;
                     this.children[1] = new Layout[300];
-                    Unit unit = new Unit(4);
-                    this.children[2] = unit;
-                    Unit unit2 = new Unit(0);
-                    this.children[3] = unit2;
-                    Unit unit3 = new Unit(2);
-                    this.children[4] = unit3;
-                    Unit unit4 = new Unit(3);
-                    this.children[5] = unit4;
-                    Unit unit5 = new Unit(5);
-                    this.children[6] = unit5;
-                    Unit unit6 = new Unit(7);
-                    this.children[7] = unit6;
-                    Unit unit7 = new Unit(1);
-                    this.children[8] = unit7;
-                    Element element = new Element(27);
-                    this.children[0] = element;
+                    this.children[2] = new Unit(4);
+                    this.children[3] = new Unit(0);
+                    this.children[4] = new Unit(2);
+                    this.children[5] = new Unit(3);
+                    this.children[6] = new Unit(5);
+                    this.children[7] = new Unit(7);
+                    this.children[8] = new Unit(1);
+                    this.children[0] = new Element(27);
                     return;
                 }
         }
