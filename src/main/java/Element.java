@@ -2680,8 +2680,7 @@ public class Element {
                 Engine.setValue((Element) Engine2.field(6, (Element) this.children[4]), (int) (byte) matchPos.active);
                 Engine2.setAt((Element) this.children[8], 0, this.counters[6]);
 
-                Element decodeRef = (Element) this.children[11];
-                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), decodeRef);
+                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), (Element) this.children[11]);
                 Element lastNode = Engine2.nodeAt(((Element) this.children[8]).counters[2], (Element) this.children[8]);
                 ((Element) this.children[6]).apply((byte) lastNode.shorts[4] == -1);
                 break;
@@ -2823,8 +2822,7 @@ public class Element {
                 Engine.bindFrame((DataBuffer) Engine2.field(this.counters[11], frame), (Element) this.children[10]);
                 DataBuffer pageBuffer = (DataBuffer) Engine2.field(this.counters[8], frame);
                 Engine.attachBuffer((Element) this.children[8], pageBuffer, true);
-                Element frameSlot = (Element) this.children[10];
-                Engine2.store(Engine2.currentBuffer((Element) this.children[8]), frameSlot);
+                Engine2.store(Engine2.currentBuffer((Element) this.children[8]), (Element) this.children[10]);
                 Engine.attach((DataBuffer) Engine2.field(this.counters[10], frame), (Element) this.children[6]);
                 Engine.adjust(this.counters[9], (Element) this.children[6]);
                 Engine.attach((DataBuffer) Engine2.field(this.counters[7], frame), (Element) this.children[5]);
@@ -2857,8 +2855,7 @@ public class Element {
                 Engine2.setPhase(cursor.counters[2] % 12, this);
                 Engine2.pushAt(cursor.counters[1], this);
                 int count = Helper.countOf(cursor);
-                Element dataRef = (Element) this.children[9];
-                Engine.attach(Engine2.bufferFor(count), dataRef);
+                Engine.attach(Engine2.bufferFor(count), (Element) this.children[9]);
                 break;
             }
             case 112: {
@@ -3057,8 +3054,7 @@ public class Element {
                 Engine2.freeze(this);
                 this.counters[6] = Engine.pick(Engine2.source(), this);
                 Engine2.setAt((Element) this.children[8], 0, this.counters[6]);
-                Element holder = (Element) this.children[11];
-                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), holder);
+                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), (Element) this.children[11]);
                 if (Engine.kindOf(this) == 12) {
                     Engine.adjust(-45, (Element) this.children[5]);
                 } else {
@@ -3075,8 +3071,7 @@ public class Element {
                 break;
             case 128: {
                 Engine.halt(this);
-                Element gotoHolder = (Element) this.children[12];
-                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), gotoHolder);
+                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), (Element) this.children[12]);
                 if (Engine2.global().entryCount == 0) {
                     Element parent1 = (Element) this.children[1];
                     Engine.wire(parent1, (Element) parent1.children[6]);
@@ -3102,8 +3097,7 @@ public class Element {
             }
             case 144:
                 if (Engine2.global().shorts[0] == 0) {
-                    Element tbl = (Element) Engine2.current().children[1];
-                    Engine.detachChild(tbl);
+                    Engine.detachChild((Element) Engine2.current().children[1]);
                     int visitIndex = this.counters[0];
                     while (this.counters[0] > 0) {
                         visitIndex--;
@@ -3323,8 +3317,7 @@ public class Element {
             case 191: {
                 Engine2.freeze(this);
                 Engine2.setAt((Element) this.children[8], 0, this.counters[6]);
-                Element frameRef = (Element) this.children[10];
-                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), frameRef);
+                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), (Element) this.children[10]);
                 break;
             }
             case 192: {
