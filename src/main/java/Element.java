@@ -2582,8 +2582,8 @@ public class Element {
                 }
             case 36: {
                 ((Element) this.children[5]).process();
-                Element parent = (Element) this.children[8];
-                Engine.link((Element) Engine2.current().children[4], parent);
+                Element map = (Element) this.children[8];
+                Engine.link((Element) Engine2.current().children[4], map);
                 ((Element) this.children[6]).process();
                 Engine2.bindNodes((Element) this.children[13], (Element) this.children[8]);
                 Engine2.bindNodes((Element) this.children[13], (Element) this.children[6]);
@@ -2617,10 +2617,10 @@ public class Element {
                 this.shorts[0] = 0;
                 Engine.prepare(this);
 
-                Element tmp = (Element) this.children[10];
-                tmp.process();
-                Engine2.connect((Element) this.children[1], tmp);
-                Engine2.drop(tmp);
+                Element view = (Element) this.children[10];
+                view.process();
+                Engine2.connect((Element) this.children[1], view);
+                Engine2.drop(view);
                 Engine2.spawn(true, true, Engine2.weightOf(focus), this);
                 Engine2.emit((byte) 5, Engine2.slotOf((Element) ((Element) this.children[9]).children[4]));
 
@@ -2637,15 +2637,15 @@ public class Element {
                     }
                 }
                 byte absoluteIndex = (byte) 10;
-                Element tail = Engine2.head();
-                if (Engine2.hasValue(tail)) {
-                    absoluteIndex = (byte) tail.entryCount;
+                Element head = Engine2.head();
+                if (Engine2.hasValue(head)) {
+                    absoluteIndex = (byte) head.entryCount;
                 }
                 if (absoluteIndex != 10) {
                     this.shorts[1] = (short) absoluteIndex;
                 }
 
-                Engine2.recycle(tmp);
+                Engine2.recycle(view);
                 if (!Engine2.isMoving(focus)) {
                     Engine.markIdle(this);
                 }
@@ -2681,8 +2681,8 @@ public class Element {
                 Engine2.setAt((Element) this.children[8], 0, this.counters[6]);
 
                 Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), (Element) this.children[11]);
-                Element lastNode = Engine2.nodeAt(((Element) this.children[8]).counters[2], (Element) this.children[8]);
-                ((Element) this.children[6]).apply((byte) lastNode.shorts[4] == -1);
+                Element currentEntry = Engine2.nodeAt(((Element) this.children[8]).counters[2], (Element) this.children[8]);
+                ((Element) this.children[6]).apply((byte) currentEntry.shorts[4] == -1);
                 break;
             }
             case 53:
@@ -2718,26 +2718,26 @@ public class Element {
                 ((Element) this.children[0]).process();
                 break;
             case 73: {
-                Element self = (Element) Engine2.current().children[4];
+                Element map = (Element) Engine2.current().children[4];
                 int row;
                 boolean ready = false;
                 for (row = (byte) 19; row < (byte) 84 && !ready; row++) {
-                    if (this.counters[8] == -1 && Engine2.isFree(0, row, self)) {
+                    if (this.counters[8] == -1 && Engine2.isFree(0, row, map)) {
                         ready = this.counters[1] != -1;
                         this.counters[8] = row + 1;
                     }
-                    if (this.counters[1] == -1 && Engine2.isFree(140, row, self)) {
+                    if (this.counters[1] == -1 && Engine2.isFree(140, row, map)) {
                         ready = this.counters[8] != -1;
                         this.counters[1] = row;
                     }
                 }
                 ready = false;
                 for (int c = (byte) 33; c < (byte) 108 && !ready; c++) {
-                    if (this.counters[4] == -1 && Engine2.isFree(c, 0, self)) {
+                    if (this.counters[4] == -1 && Engine2.isFree(c, 0, map)) {
                         ready = this.counters[6] != -1;
                         this.counters[4] = c;
                     }
-                    if (this.counters[6] == -1 && Engine2.isFree(c, 102, self)) {
+                    if (this.counters[6] == -1 && Engine2.isFree(c, 102, map)) {
                         ready = this.counters[4] != -1;
                         this.counters[6] = c + 1;
                     }
@@ -2745,7 +2745,7 @@ public class Element {
                 ready = false;
                 for (int r = (byte) 19; r < (byte) 84 && !ready; r++) {
                     for (int c = (byte) 33; c < (byte) 108 && !ready; c++) {
-                        if (Engine2.isOpen(c, r, self)) {
+                        if (Engine2.isOpen(c, r, map)) {
                             ready = true;
                             this.counters[5] = r - 21;
                         }
@@ -2754,7 +2754,7 @@ public class Element {
                 ready = false;
                 for (int r = (byte) 83; r >= (byte) 19 && !ready; r--) {
                     for (int c = (byte) 33; c < (byte) 108 && !ready; c++) {
-                        if (Engine2.isOpen(c, r, self)) {
+                        if (Engine2.isOpen(c, r, map)) {
                             ready = true;
                             this.counters[7] = r + 21;
                         }
@@ -2763,7 +2763,7 @@ public class Element {
                 ready = false;
                 for (int c = (byte) 33; c < (byte) 108 && !ready; c++) {
                     for (int r = (byte) 19; r < (byte) 84 && !ready; r++) {
-                        if (Engine2.isOpen(c, r, self)) {
+                        if (Engine2.isOpen(c, r, map)) {
                             ready = true;
                             this.counters[9] = c - 21;
                         }
@@ -2772,7 +2772,7 @@ public class Element {
                 ready = false;
                 for (int c = (byte) 107; c >= (byte) 33 && !ready; c--) {
                     for (int r = (byte) 19; r < (byte) 84 && !ready; r++) {
-                        if (Engine2.isOpen(c, r, self)) {
+                        if (Engine2.isOpen(c, r, map)) {
                             ready = true;
                             this.counters[2] = c + 21;
                         }
@@ -2805,12 +2805,12 @@ public class Element {
                 }
                 ((Element[]) this.children[4])[0].update(0, 0);
                 if ((Element) this.children[5] != null) {
-                    for (int i2 = 0; i2 < 2; i2++) {
-                        Element entry = ((Element[]) this.children[0])[i2];
+                    for (int i = 0; i < 2; i++) {
+                        Element entry = ((Element[]) this.children[0])[i];
                         Engine.link((Element) this.children[5], entry.counters[0], entry);
                         ((Element) this.children[5]).getParent().shorts[3] = (short) 1;
-                        ((Element[]) this.children[3])[i2] = new Element(32);
-                        Engine.wire(((Element[]) this.children[0])[i2], ((Element[]) this.children[3])[i2]);
+                        ((Element[]) this.children[3])[i] = new Element(32);
+                        Engine.wire(((Element[]) this.children[0])[i], ((Element[]) this.children[3])[i]);
                     }
                     ((Element[]) this.children[3])[0].update(0, 0);
                 }
@@ -2832,18 +2832,18 @@ public class Element {
             case 106:
                 Engine.prepareWith(Engine2.global().counters[0], this);
                 Engine.setFlag(true, this);
-                for (int i3 = 0; i3 < 5; i3++) {
-                    Engine2.setSlot((Element[]) this.children[8], i3, 0);
+                for (int i = 0; i < 5; i++) {
+                    Engine2.setSlot((Element[]) this.children[8], i, 0);
                 }
-                for (int i4 = 6; i4 < 9; i4++) {
-                    Engine2.setSlot((Element[]) this.children[8], i4 - 1, 0);
+                for (int i = 6; i < 9; i++) {
+                    Engine2.setSlot((Element[]) this.children[8], i - 1, 0);
                 }
                 Engine.sync(0, this);
                 Engine.markDirty(0, this);
                 Engine2.resetSlots(this);
-                for (int i5 = 0; i5 < 10; i5++) {
-                    ((Element[]) this.children[7])[i5] = new Element(((Element[]) this.children[15])[i5], (Job) this.children[5], 43);
-                    ((Element[]) this.children[7])[i5].process();
+                for (int i = 0; i < 10; i++) {
+                    ((Element[]) this.children[7])[i] = new Element(((Element[]) this.children[15])[i], (Job) this.children[5], 43);
+                    ((Element[]) this.children[7])[i].process();
                 }
                 this.children[13] = ((Element) this.children[11]).getParent();
                 this.children[6] = new Element((Element) this.children[13], (Job) this.children[5], 43);
@@ -2868,10 +2868,10 @@ public class Element {
                 ((int[]) this.children[28])[2] = 0;
                 this.children[23] = new Element(new Element(32), 80);
                 Engine.setVisible(false, (Element) this.children[13]);
-                Element stop = Engine2.current();
+                Element level = Engine2.current();
                 boolean existing = false;
-                if (this.shorts[2] != 0 && Engine2.canMove(stop)) {
-                    int preferred = Engine.indexOf(stop) - (Engine.getActive(Engine2.current()).counters[0] * 3);
+                if (this.shorts[2] != 0 && Engine2.canMove(level)) {
+                    int preferred = Engine.indexOf(level) - (Engine.getActive(Engine2.current()).counters[0] * 3);
                     if (preferred < 0 || preferred >= 3) {
                         preferred = 0;
                     }
@@ -2897,28 +2897,28 @@ public class Element {
                 Engine2.place((short) offsetsX[selected], (short) ((int[]) this.children[28])[selected], (Element) this.children[25]);
                 Element ring = Engine.getActive(Engine2.current());
                 int mode = ring.counters[0];
-                int dirty = 0;
-                for (int i6 = 0; i6 < 3; i6++) {
-                    if (Engine.occupied(i6, this) && (i6 != this.counters[7] || !existing)) {
-                        dirty = i6 * 4 + 3;
+                int imageIndex = 0;
+                for (int i = 0; i < 3; i++) {
+                    if (Engine.occupied(i, this) && (i != this.counters[7] || !existing)) {
+                        imageIndex = i * 4 + 3;
                     } else {
-                        boolean inUse = ((boolean[]) ring.children[1])[Engine.slotIndex(i6, ring)];
+                        boolean inUse = ((boolean[]) ring.children[1])[Engine.slotIndex(i, ring)];
                         switch (mode) {
                             case 0:
-                                dirty = (i6 * 4) + (inUse ? 1 : 0);
+                                imageIndex = (i * 4) + (inUse ? 1 : 0);
                                 break;
                             case 1:
-                                dirty = (i6 * 4) + (inUse ? 2 : 1);
+                                imageIndex = (i * 4) + (inUse ? 2 : 1);
                                 break;
                             case 2:
                             case 3:
-                                dirty = (i6 * 4) + 2;
+                                imageIndex = (i * 4) + 2;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    Engine2.paint(((byte[][]) this.children[10])[dirty], ((SpriteFrame[]) this.children[15])[i6]);
+                    Engine2.paint(((byte[][]) this.children[10])[imageIndex], ((SpriteFrame[]) this.children[15])[i]);
                 }
                 if (existing) {
                     Engine2.detach(Engine.getRoot());
@@ -2930,13 +2930,13 @@ public class Element {
                     Engine.pushJob((Element) this.children[23]);
                 }
                 if (Engine.hasPending()) {
-                    Element ring2 = Engine.getActive(Engine2.current());
+                    Element activeRing = Engine.getActive(Engine2.current());
                     int currentIndex = Engine.indexOf(Engine2.current());
-                    for (int i12 = 0; i12 < 3; i12++) {
-                        int slot = Engine.slotIndex(i12, ring2);
-                        if (currentIndex == slot && !Engine.occupied(i12, this) && !((boolean[]) ring2.children[0])[slot]) {
+                    for (int i = 0; i < 3; i++) {
+                        int slot = Engine.slotIndex(i, activeRing);
+                        if (currentIndex == slot && !Engine.occupied(i, this) && !((boolean[]) activeRing.children[0])[slot]) {
                             Element action = (Element) this.children[14];
-                            Engine2.setMode(i12 == 0 ? 1 : i12 == 1 ? 0 : 2, action);
+                            Engine2.setMode(i == 0 ? 1 : i == 1 ? 0 : 2, action);
                             Engine.setVisible(true, (Element) this.children[14]);
                         }
                     }
@@ -3060,8 +3060,8 @@ public class Element {
                 } else {
                     Engine.adjust(-44, (Element) this.children[5]);
                 }
-                Element setter = Engine2.nodeAt(((Element) this.children[8]).counters[2], (Element) this.children[8]);
-                Engine2.commitAt(Engine2.decode((byte) setter.shorts[10]), this);
+                Element currentEntry = Engine2.nodeAt(((Element) this.children[8]).counters[2], (Element) this.children[8]);
+                Engine2.commitAt(Engine2.decode((byte) currentEntry.shorts[10]), this);
                 break;
             }
             case 123:
@@ -3073,9 +3073,9 @@ public class Element {
                 Engine.halt(this);
                 Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), (Element) this.children[12]);
                 if (Engine2.global().entryCount == 0) {
-                    Element parent1 = (Element) this.children[1];
-                    Engine.wire(parent1, (Element) parent1.children[6]);
-                    Engine2.recycle((Element) parent1.children[6]);
+                    Element parent = (Element) this.children[1];
+                    Engine.wire(parent, (Element) parent.children[6]);
+                    Engine2.recycle((Element) parent.children[6]);
                 } else {
                     Engine.advance(this);
                 }
@@ -3105,19 +3105,19 @@ public class Element {
                     }
                     Element target = Engine2.focus();
                     int linkCount = Engine2.countLinks(Engine.scanFrom((byte) 2, (byte) 6, target), target);
-                    Element clr = Engine.scanFrom((byte) 2, (byte) 6, target);
-                    while (Engine2.hasNext(clr)) {
-                        Layout layout = Engine.layoutOf(clr);
-                        int f = 0;
-                        for (int s = 0; s < linkCount && f == 0; s++) {
+                    Element scan = Engine.scanFrom((byte) 2, (byte) 6, target);
+                    while (Engine2.hasNext(scan)) {
+                        Layout layout = Engine.layoutOf(scan);
+                        int found = 0;
+                        for (int s = 0; s < linkCount && found == 0; s++) {
                             if (((Element[]) this.children[7])[s] != null && Engine2.fits(layout, ((Element[]) this.children[7])[s])) {
                                 ((Element[]) this.children[7])[s].refresh();
                                 Engine.unlink(((Element[]) this.children[7])[s]);
                                 ((Element[]) this.children[7])[s].process();
-                                f = 1;
+                                found = 1;
                             }
                         }
-                        if (f == 0) {
+                        if (found == 0) {
                             short column = layout.column;
                             short row = layout.row;
                             Engine2.spawnAt(column * 8 - row * 4, column * 2 + row * 8, layout, this);
@@ -3129,14 +3129,14 @@ public class Element {
                 Engine.bindOwner((Owner) this.children[1]);
                 Engine.bindOwner((Owner) this.children[2]);
                 ((Element) this.children[5]).process();
-                boolean k = Engine.isDone(Engine.pending());
-                if (k) {
+                boolean done = Engine.isDone(Engine.pending());
+                if (done) {
                     this.shorts[1] = (short) -1;
                 }
                 if ((byte) this.shorts[1] != -1) {
                     Engine2.command((byte) this.shorts[1], this);
                     this.shorts[1] = (short) -1;
-                } else if (k) {
+                } else if (done) {
                     Engine2.command((byte) 0, this);
                 } else {
                     Engine2.command((byte) 22, this);
@@ -3147,56 +3147,53 @@ public class Element {
                 Engine2.freeze(this);
                 this.shorts[0] = 0;
                 Element frame = (Element) this.children[4];
-                int n = ((Integer) Engine2.field(9, frame)).intValue();
-                this.children[11] = new Element[n];
-                int cap2 = n;
-                this.counters[7] = cap2;
-                DataBuffer parent2 = new DataBuffer(1);
-                for (int i7 = 0; i7 < cap2; i7++) {
-                    DataBuffer k2 = (DataBuffer) Engine2.field(12 + i7, frame);
-                    DataBuffer tmp = (DataBuffer) Engine2.field(16 + i7, frame);
-                    DataBuffer v = (DataBuffer) Engine2.field(20 + i7, frame);
-                    Element2 shape = (Element2) ((Element) Engine2.field(25 + i7, frame)).children[2];
-                    ((Element[]) this.children[11])[i7] = new Element(k2, parent2, v, parent2, tmp, shape, 85);
+                int count = ((Integer) Engine2.field(9, frame)).intValue();
+                this.children[11] = new Element[count];
+                this.counters[7] = count;
+                DataBuffer empty = new DataBuffer(1);
+                for (int i = 0; i < count; i++) {
+                    DataBuffer name = (DataBuffer) Engine2.field(12 + i, frame);
+                    DataBuffer text = (DataBuffer) Engine2.field(16 + i, frame);
+                    DataBuffer value = (DataBuffer) Engine2.field(20 + i, frame);
+                    Element2 shape = (Element2) ((Element) Engine2.field(25 + i, frame)).children[2];
+                    ((Element[]) this.children[11])[i] = new Element(name, empty, value, empty, text, shape, 85);
                 }
-                Element mgType = (Element) ((Element) Engine.getRoot().children[10]).children[13];
-                DataBuffer[] fields = (DataBuffer[]) mgType.children[1];
-                int fc = mgType.counters[2];
+                Element implMode = (Element) ((Element) Engine.getRoot().children[10]).children[13];
+                DataBuffer[] fields = (DataBuffer[]) implMode.children[1];
+                int fieldCount = implMode.counters[2];
                 Element[] matches = new Element[this.counters[7]];
-                int m = 0;
-                for (int j2 = 0; j2 < fc; j2++) {
-                    Element match = Engine2.pick((Element[]) this.children[11], this.counters[7], fields[j2], this);
+                int matchCount = 0;
+                for (int j = 0; j < fieldCount; j++) {
+                    Element match = Engine2.pick((Element[]) this.children[11], this.counters[7], fields[j], this);
                     if (match != null) {
-                        matches[m++] = match;
+                        matches[matchCount++] = match;
                     }
                 }
-                for (int k3 = 0; k3 < this.counters[7]; k3++) {
-                    if (Engine2.pick(matches, this.counters[7], (DataBuffer) ((Element[]) this.children[11])[k3].children[1], this) == null) {
-                        ((Element[]) this.children[11])[k3] = null;
+                for (int k = 0; k < this.counters[7]; k++) {
+                    if (Engine2.pick(matches, this.counters[7], (DataBuffer) ((Element[]) this.children[11])[k].children[1], this) == null) {
+                        ((Element[]) this.children[11])[k] = null;
                     }
                 }
                 this.children[11] = null;
                 this.children[11] = matches;
-                this.counters[7] = m;
+                this.counters[7] = matchCount;
                 Element replica = (Element) this.children[13];
-                Element[] newRef = (Element[]) this.children[11];
-                int refN = this.counters[7];
                 int oldCap = replica.counters[1];
-                int total = oldCap > refN ? oldCap : refN;
+                int total = oldCap > matchCount ? oldCap : matchCount;
                 int destroyed = 0;
-                for (int k4 = 0; k4 < total; k4++) {
-                    if (k4 < refN) {
-                        Element v2 = Engine.slotAt(0, Engine2.nodeAt(k4, replica));
-                        v2.children[2] = (Element2) newRef[k4].children[0];
-                        if ((Element2) v2.children[2] != null && v2.shorts[3] == 0 && v2.shorts[4] == 0) {
-                            Engine.resize(((Element2) v2.children[2]).width, ((Element2) v2.children[2]).height, v2);
+                for (int k = 0; k < total; k++) {
+                    if (k < matchCount) {
+                        Element slot = Engine.slotAt(0, Engine2.nodeAt(k, replica));
+                        slot.children[2] = (Element2) matches[k].children[0];
+                        if ((Element2) slot.children[2] != null && slot.shorts[3] == 0 && slot.shorts[4] == 0) {
+                            Engine.resize(((Element2) slot.children[2]).width, ((Element2) slot.children[2]).height, slot);
                         }
                     } else {
                         Engine2.removeAt(replica, oldCap - destroyed - 1);
                         destroyed = destroyed + 1;
                     }
                 }
-                replica.counters[1] = refN;
+                replica.counters[1] = matchCount;
                 Engine2.setAt((Element) this.children[12], 0, 0);
                 Engine.setValue(replica, this.counters[6]);
                 Engine.refreshList(this.counters[8], true, true, (Element) this.children[13]);
@@ -3208,63 +3205,63 @@ public class Element {
                 ((Element) this.children[5]).process();
                 this.counters[0] = 4500;
                 // classify every map cell into a terrain code and an edge code
-                for (int r2 = 0; r2 < 65; r2++) {
-                    for (int c2 = 0; c2 < 75; c2++) {
-                        int column = c2 + 33;
-                        int row = r2 + 19;
-                        int t;
-                        int o = 0;
+                for (int r = 0; r < 65; r++) {
+                    for (int c = 0; c < 75; c++) {
+                        int column = c + 33;
+                        int row = r + 19;
+                        int terrain;
+                        int edge = 0;
                         Layout cell = Engine.layerAt(column, row, (Element) this.children[15]);
                         if (cell != null && Engine.hasTile(cell)) {
-                            t = 5;
+                            terrain = 5;
                             if (Engine.hasTile(cell)) {
                                 if (Engine.isSolid(cell)) {
-                                    t = 5;
+                                    terrain = 5;
                                 } else if (Engine2.isGlyph(cell)) {
-                                    t = 3;
+                                    terrain = 3;
                                 } else if (Engine.isBlocked(cell)) {
-                                    t = 1;
+                                    terrain = 1;
                                 } else if (Engine.isWater(cell)) {
-                                    t = 2;
+                                    terrain = 2;
                                 } else {
-                                    t = 0;
+                                    terrain = 0;
                                 }
                             }
                             boolean sameColumn = column == cell.column;
                             boolean sameRow = row == cell.row;
                             if (sameColumn) {
-                                o = sameRow ? 2 : 3;
+                                edge = sameRow ? 2 : 3;
                             } else {
-                                o = sameRow ? 1 : 0;
+                                edge = sameRow ? 1 : 0;
                             }
                         } else {
                             short tile = Engine.getTile(column, row, (Element) this.children[10]);
                             switch (tile & 0xff00) {
                                 case 34304:
                                 case 42496:
-                                    t = 4;
+                                    terrain = 4;
                                     break;
                                 case 8960:
                                 case 10240:
-                                    t = 8;
+                                    terrain = 8;
                                     break;
                                 case 1792:
                                 case 8704:
                                 case 9984:
                                 case 18176:
                                 case 26368:
-                                    t = 7;
+                                    terrain = 7;
                                     break;
                                 case 17408:
-                                    t = 6;
+                                    terrain = 6;
                                     break;
                                 default:
-                                    t = 5;
+                                    terrain = 5;
                                     break;
                             }
                         }
-                        ((byte[]) this.children[6])[c2 + (r2 * 75)] = (byte) t;
-                        ((byte[]) this.children[7])[c2 + (r2 * 75)] = (byte) o;
+                        ((byte[]) this.children[6])[c + (r * 75)] = (byte) terrain;
+                        ((byte[]) this.children[7])[c + (r * 75)] = (byte) edge;
                     }
                 }
                 Engine2.recycle((Element) this.children[9]);
@@ -3278,22 +3275,22 @@ public class Element {
                     owner.children[2] = new Element(68);
                 }
                 Element table = (Element) owner.children[2];
-                DataBuffer mg = new DataBuffer(Engine2.duplicate(Engine2.lookup("MG_Impl")), 1);
+                DataBuffer implName = new DataBuffer(Engine2.duplicate(Engine2.lookup("MG_Impl")), 1);
                 new DataBuffer(Engine2.duplicate(Engine2.lookup("MG_Impl")), 1);
-                int mgLen = Engine.lengthOf(mg.data);
+                int length = Engine.lengthOf(implName.data);
                 int start = 0;
-                int end = mgLen - 1;
+                int end = length - 1;
                 // trim spaces and tabs from both ends
-                while (start < mgLen && (mg.data[start] == ' ' || mg.data[start] == 9)) {
+                while (start < length && (implName.data[start] == ' ' || implName.data[start] == 9)) {
                     start++;
                 }
-                while (end > start && (mg.data[end] == ' ' || mg.data[end] == 9)) {
+                while (end > start && (implName.data[end] == ' ' || implName.data[end] == 9)) {
                     end--;
                 }
-                Engine2.copyText(Engine.slice(start, end - start + 1, mg), mg);
-                Engine.normalize(mg);
+                Engine2.copyText(Engine.slice(start, end - start + 1, implName), implName);
+                Engine.normalize(implName);
                 Engine2.selectMode(
-                        Engine.matches((DataBuffer) table.children[0], mg) ? 0 : Engine.matches((DataBuffer) table.children[1], mg) ? 1 : Engine.matches((DataBuffer) table.children[3], mg) ? 2 : Engine.matches((DataBuffer) table.children[2], mg) ? 3 : 0,
+                        Engine.matches((DataBuffer) table.children[0], implName) ? 0 : Engine.matches((DataBuffer) table.children[1], implName) ? 1 : Engine.matches((DataBuffer) table.children[3], implName) ? 2 : Engine.matches((DataBuffer) table.children[2], implName) ? 3 : 0,
                         this
                 );
                 break;
@@ -3321,9 +3318,9 @@ public class Element {
                 break;
             }
             case 192: {
-                Element src = Engine.scanFrom((byte) 2, (byte) 6, this);
-                while (Engine2.hasNext(src) && this.counters[1] < 4) {
-                    Engine.layoutOf(src);
+                Element scan = Engine.scanFrom((byte) 2, (byte) 6, this);
+                while (Engine2.hasNext(scan) && this.counters[1] < 4) {
+                    Engine.layoutOf(scan);
                     this.counters[1] = this.counters[1] + 1;
                 }
                 this.counters[0] = 0;
