@@ -3361,18 +3361,18 @@ public class Element {
             ((Element) children[13]).update();
             Engine.link(this, (Element) children[13]);
             
-            final int levelID = Engine.styleOf(Engine.dominionOf(Engine2.root()));
-            int troop;
-            if (0 == levelID) {
-                troop = -2140045291;
+            final int style = Engine.styleOf(Engine.dominionOf(Engine2.root()));
+            int resourceId;
+            if (0 == style) {
+                resourceId = -2140045291;
             } else
-            if (2 == levelID) {
-                troop = -2139717609;
+            if (2 == style) {
+                resourceId = -2139717609;
             } else {
-                troop = -2139881450;
+                resourceId = -2139881450;
             }
             
-            children[12] = Engine.create(troop);
+            children[12] = Engine.create(resourceId);
             break;
         }
         case 14: {
@@ -3391,8 +3391,8 @@ public class Element {
             ((Element) children[5]).update();
 
             {
-                Element demo = (Element) children[8];
-                Engine.applyStyle(Engine.styleOf(Engine.dominionOf(Engine2.root())), demo);
+                Element map = (Element) children[8];
+                Engine.applyStyle(Engine.styleOf(Engine.dominionOf(Engine2.root())), map);
 
                 Element rules = (Element) children[6];
                 Engine.applyRules(Engine.dominionOf(Engine2.root()), rules);
@@ -3432,25 +3432,25 @@ public class Element {
             
             play.shorts[1] = 0;
             
-            final int levelID = Engine.styleOf(Engine.dominionOf(Engine2.root()));
-            int lab;
-            if (0 == levelID) {
-                lab = 262152;
+            final int style = Engine.styleOf(Engine.dominionOf(Engine2.root()));
+            int resourceId;
+            if (0 == style) {
+                resourceId = 262152;
             } else
-            if (2 == levelID) {
-                lab = 327690;
+            if (2 == style) {
+                resourceId = 327690;
             } else {
-                lab = 294921;
+                resourceId = 294921;
             }
             
-            children[16] = Engine.create(lab);
+            children[16] = Engine.create(resourceId);
             Engine2.bind((Element) children[16], (Element) ((Element) levelElement.children[10]).children[9]);
             
             {
                 ((Element) children[10]).update();
                 
-                Element gemField = (Element) children[10];
-                Engine2.connect(Engine2.portalOf(levelElement), gemField);
+                Element view = (Element) children[10];
+                Engine2.connect(Engine2.portalOf(levelElement), view);
             }
             
             Engine.link(this, (Element) children[10]);
@@ -3488,18 +3488,18 @@ public class Element {
         case 62: {
             Engine2.initScreen(this);
             
-            final int levelID = Engine.styleOf(Engine.dominionOf(Engine2.root()));
-            int chest;
-            if (0 == levelID) {
-                chest = -2140045291;
+            final int style = Engine.styleOf(Engine.dominionOf(Engine2.root()));
+            int resourceId;
+            if (0 == style) {
+                resourceId = -2140045291;
             } else
-            if (2 == levelID) {
-                chest = -2139717609;
+            if (2 == style) {
+                resourceId = -2139717609;
             } else {
-                chest = -2139881450;
+                resourceId = -2139881450;
             }
             
-            children[25] = Engine.create(chest);
+            children[25] = Engine.create(resourceId);
             break;
         }
         case 90: {
@@ -3524,13 +3524,13 @@ public class Element {
         }
         case 111: {
             if (null == children[2]) {
-                final int levelID = Engine2.styleFor(this);
+                final int style = Engine2.styleFor(this);
                 
                 int levelExitIcon;
-                if (0 == levelID) {
+                if (0 == style) {
                     levelExitIcon = 491535;
                 } else
-                if (2 == levelID) {
+                if (2 == style) {
                     levelExitIcon = 557073;
                 } else {
                     levelExitIcon = 524304;
@@ -3549,8 +3549,7 @@ public class Element {
         case 129: {
             Engine2.tick(this);
             
-            Element loginPupa = Engine.create(Engine2.kindFor(1376298, 1));
-            children[11] = loginPupa;
+            children[11] = Engine.create(Engine2.kindFor(1376298, 1));
             break;
         }
         case 138: {
@@ -3594,34 +3593,34 @@ public class Element {
         case 153: {
             Engine2.initScreen(this);
             
-            final int levelID = Engine.styleOf(Engine.dominionOf(Engine2.root()));
+            final int style = Engine.styleOf(Engine.dominionOf(Engine2.root()));
             
             {
-                int knowledge;
-                if (0 == levelID) {
-                    knowledge = -2140045291;
+                int resourceId;
+                if (0 == style) {
+                    resourceId = -2140045291;
                 } else
-                if (2 == levelID) {
-                    knowledge = -2139717609;
+                if (2 == style) {
+                    resourceId = -2139717609;
                 } else {
-                    knowledge = -2139881450;
+                    resourceId = -2139881450;
                 }
                 
-                children[23] = Engine.create(knowledge);
+                children[23] = Engine.create(resourceId);
             }
             
             {
-                int prize;
-                if (0 == levelID) {
-                    prize = 589842;
+                int resourceId;
+                if (0 == style) {
+                    resourceId = 589842;
                 } else
-                if (2 == levelID) {
-                    prize = 655380;
+                if (2 == style) {
+                    resourceId = 655380;
                 } else {
-                    prize = 622611;
+                    resourceId = 622611;
                 }
                 
-                children[22] = Engine.create(prize);
+                children[22] = Engine.create(resourceId);
             }
             
             break;
