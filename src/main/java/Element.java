@@ -3666,7 +3666,7 @@ public class Element {
         }
     }
 
-    public boolean acceptsInput(int imuli) {
+    public boolean acceptsInput(int keyId) {
         switch (kind) {
         case 0: {
 
@@ -3675,7 +3675,7 @@ public class Element {
         }
         case 8: {
 
-            if (((Element) children[14]).acceptsInput(imuli)) {
+            if (((Element) children[14]).acceptsInput(keyId)) {
                 return true;
             }
 
@@ -3706,11 +3706,11 @@ public class Element {
 
             boolean accepted = false;
             
-            if ((null != children[12]) && ((MenuScreen) children[12]).acceptsInput(imuli)) {
+            if ((null != children[12]) && ((MenuScreen) children[12]).acceptsInput(keyId)) {
                 accepted = true;
             }
 
-            if (accepted || ((Element) children[17]).acceptsInput(imuli)) {
+            if (accepted || ((Element) children[17]).acceptsInput(keyId)) {
                 accepted = true;
             }
 
@@ -3744,7 +3744,7 @@ public class Element {
 
             MenuScreen[] menus = (MenuScreen[]) children[0];
             for (int i = 0; i < counters[0]; i++) {
-                if (menus[i].acceptsInput(imuli)) {
+                if (menus[i].acceptsInput(keyId)) {
                     return true;
                 }
             }
@@ -3771,7 +3771,7 @@ public class Element {
 
             {
                 if (((TileTable[]) ((Element) Engine.currentLevel().children[10]).children[10])[18].dirty) {
-                    switch (imuli) {
+                    switch (keyId) {
                         case 11 : {
                             switch (kind) {
                                 case 129 : {
@@ -3819,7 +3819,7 @@ public class Element {
         return false;
     }
 
-    public boolean handleInput(int imuli) {
+    public boolean handleInput(int keyId) {
         switch (kind) {
         case 0: {
 
@@ -3829,7 +3829,7 @@ public class Element {
         case 8: {
 
             Element troopMember = (Element) children[14];
-            if (troopMember.handleInput(imuli)) {
+            if (troopMember.handleInput(keyId)) {
                 return true;
             }
 
@@ -3837,12 +3837,12 @@ public class Element {
             
             Slot where = Engine2.slotOf((Element) children[13]);
             
-            switch (imuli) {
+            switch (keyId) {
             case 1:
             case 2:
             case 3:
             case 4: {
-                Engine2.move(Engine2.translate(imuli), where);
+                Engine2.move(Engine2.translate(keyId), where);
                 Engine2.setFocused(false, (Element) children[13]);
                 active = 1;
                 break;
@@ -3852,14 +3852,14 @@ public class Element {
                 
                 final Element dominion = Engine.dominionOf(Engine2.root());
                 
-                final int depth = Engine.rowOf(where);
-                final int length = Engine2.columnOf(where);
+                final int row = Engine.rowOf(where);
+                final int column = Engine2.columnOf(where);
                 
-                final boolean exists = Engine.existsAt(depth, length, dominion);
+                final boolean exists = Engine.existsAt(row, column, dominion);
                 if (exists) {
                     final boolean viewMode = null != (MenuScreen) children[11];
                     if (!viewMode) {
-                        final Layout layout = Engine.layoutAt(depth, length, dominion);
+                        final Layout layout = Engine.layoutAt(row, column, dominion);
                         final boolean blocked = Engine.isBlocked(layout);
                         
                         if (!blocked) {
@@ -3930,11 +3930,11 @@ public class Element {
             
             boolean handled = false;
             
-            if ((null != children[12]) && ((MenuScreen) children[12]).handleInput(imuli)) {
+            if ((null != children[12]) && ((MenuScreen) children[12]).handleInput(keyId)) {
                 handled = true;
             }
 
-            if (handled || ((Element) children[17]).handleInput(imuli)) {
+            if (handled || ((Element) children[17]).handleInput(keyId)) {
                 handled = true;
             }
 
@@ -3948,18 +3948,18 @@ public class Element {
                     handled = true;
                     final boolean working = !Engine2.isLocked(Engine.battleOf(Engine2.root()));
                     if (working) {
-                        switch (imuli) {
+                        switch (keyId) {
                         case 8:
                         case 9:
                         case 10:
                         {
-                            int rot = imuli - 8;
-                            if (rot != ((Element) troop.children[0]).counters[0]) {
+                            int index = keyId - 8;
+                            if (index != ((Element) troop.children[0]).counters[0]) {
                                 Engine.setOpen(false, troop);
                                 
-                                Engine.select(rot, (Element) troop.children[0]);
+                                Engine.select(index, (Element) troop.children[0]);
                                 
-                                Engine2.setSelection(rot, Engine2.root());
+                                Engine2.setSelection(index, Engine2.root());
                             } else {
                                 boolean on = !Engine.isOpen(troop);
                                 Engine.setOpen(on, troop);
@@ -3980,19 +3980,19 @@ public class Element {
 
                 if (!handled && !Engine2.isFinished(play)) {
                     
-                    Element gridGem = (Element) children[9];
+                    Element field = (Element) children[9];
                     Slot cursor = Engine2.cursor();
                     
                     handled = true;
                     
-                    switch (imuli) {
+                    switch (keyId) {
                     case 1:
                     case 2:
                     case 3:
                     case 4: {
                         final boolean working = !Engine2.isLocked(play) && !Engine.isBusy(play);
                         if (working) {
-                            Engine2.move(Engine2.translate(imuli), Engine2.slotOf((Element) gridGem.children[4]));
+                            Engine2.move(Engine2.translate(keyId), Engine2.slotOf((Element) field.children[4]));
                             Engine2.refreshCursor(false, false, false, this);
                         }
                         
@@ -4008,16 +4008,15 @@ public class Element {
                                 Engine.showHint(Engine.hintFor(Engine2.getSession()), banner);
                                 Engine2.post((byte) 0, this);
                             } else {
-                                int release = Engine.rowOf(cursor);
-                                int uptime = Engine2.columnOf(cursor);
-                                int area = Engine2.layerOf(cursor);
+                                int row = Engine.rowOf(cursor);
+                                int column = Engine2.columnOf(cursor);
+                                int layer = Engine2.layerOf(cursor);
                                 
-                                final Element field = (Element) children[9];
-                                if (Engine.canPlace(release, uptime, area, field)) {
+                                if (Engine.canPlace(row, column, layer, field)) {
                                     Engine2.prepare(field);
                                     
-                                    byte kind = Engine2.kindOf(Engine2.selection());
-                                    Engine.place(kind, release, uptime, field);
+                                    byte piece = Engine2.kindOf(Engine2.selection());
+                                    Engine.place(piece, row, column, field);
                                     Engine.commit(field);
                                     
                                     Engine.setHighlight(false, (Element) children[10]);
@@ -4025,9 +4024,9 @@ public class Element {
                                     Engine2.afterMove(this);
                                     
                                     Element ranking = Engine2.rankingOf(Engine2.root());
-                                    if (Engine.isPerfect(kind, ranking)) {
+                                    if (Engine.isPerfect(piece, ranking)) {
                                         Engine2.setResult((byte) 3, this);
-                                    } else if (Engine.isGood(kind, ranking)) {
+                                    } else if (Engine.isGood(piece, ranking)) {
                                         Engine2.setResult((byte) 4, this);
                                     } else {
                                         Engine2.setResult((byte) 5, this);
@@ -4048,7 +4047,7 @@ public class Element {
                     }
                     case 6: {
                         if (1 == cursor.state) {
-                            Engine.commit(gridGem);
+                            Engine.commit(field);
                             Engine.setHighlight(false, (Element) children[10]);
                             Engine.reset((Element) children[10]);
                             
@@ -4065,7 +4064,7 @@ public class Element {
                     }
                     case 17: {
                         if (Engine2.tryReset(this)) {
-                            Element counter = (Element) gridGem.children[3];
+                            Element counter = (Element) field.children[3];
                             counter.shorts[0] = 10;
                         }
                         break;
@@ -4106,7 +4105,7 @@ public class Element {
 
             MenuScreen[] menus = (MenuScreen[]) children[0];
             for (int i = 0; i < counters[0]; i++) {
-                if (menus[i].handleInput(imuli)) {
+                if (menus[i].handleInput(keyId)) {
                     return true;
                 }
             }
