@@ -3828,8 +3828,8 @@ public class Element {
         }
         case 8: {
 
-            Element troopMember = (Element) children[14];
-            if (troopMember.handleInput(keyId)) {
+            Element menuList = (Element) children[14];
+            if (menuList.handleInput(keyId)) {
                 return true;
             }
 
@@ -3873,8 +3873,8 @@ public class Element {
 
                 where = Engine2.slotOf((Element) children[13]);
                 
-                Element troopInfo = (Element) children[8];
-                Engine.showInfo(Engine.rowOf(where), Engine2.columnOf(where), troopInfo);
+                Element field = (Element) children[8];
+                Engine.showInfo(Engine.rowOf(where), Engine2.columnOf(where), field);
                 Engine2.sendEvent(-45, (Region) ((Element) Engine.getRoot().children[10]).children[11]);
 
                 break;
