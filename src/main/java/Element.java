@@ -2516,8 +2516,8 @@ public class Element {
                 }
             case 36: {
                 ((Element) this.children[5]).process();
-                Element parent = (Element) this.children[8];
-                Engine.link((Element) Engine2.current().children[4], parent);
+                Element map = (Element) this.children[8];
+                Engine.link((Element) Engine2.current().children[4], map);
                 ((Element) this.children[6]).process();
                 Engine2.bindNodes((Element) this.children[13], (Element) this.children[8]);
                 Engine2.bindNodes((Element) this.children[13], (Element) this.children[6]);
@@ -2551,10 +2551,10 @@ public class Element {
                 this.shorts[0] = 0;
                 Engine.prepare(this);
 
-                Element tmp = (Element) this.children[10];
-                tmp.process();
-                Engine2.connect((Element) this.children[1], tmp);
-                Engine2.drop(tmp);
+                Element view = (Element) this.children[10];
+                view.process();
+                Engine2.connect((Element) this.children[1], view);
+                Engine2.drop(view);
                 Engine2.spawn(true, true, Engine2.weightOf(focus), this);
                 Engine2.emit((byte) 5, Engine2.slotOf((Element) ((Element) this.children[9]).children[4]));
 
@@ -2571,15 +2571,15 @@ public class Element {
                     }
                 }
                 byte absoluteIndex = (byte) 10;
-                Element tail = Engine2.head();
-                if (Engine2.hasValue(tail)) {
-                    absoluteIndex = (byte) tail.entryCount;
+                Element head = Engine2.head();
+                if (Engine2.hasValue(head)) {
+                    absoluteIndex = (byte) head.entryCount;
                 }
                 if (absoluteIndex != 10) {
                     this.shorts[1] = (short) absoluteIndex;
                 }
 
-                Engine2.recycle(tmp);
+                Engine2.recycle(view);
                 if (!Engine2.isMoving(focus)) {
                     Engine.markIdle(this);
                 }
@@ -2614,10 +2614,9 @@ public class Element {
                 Engine.setValue((Element) Engine2.field(6, (Element) this.children[4]), (int) (byte) matchPos.active);
                 Engine2.setAt((Element) this.children[8], 0, this.counters[6]);
 
-                Element decodeRef = (Element) this.children[11];
-                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), decodeRef);
-                Element lastNode = Engine2.nodeAt(((Element) this.children[8]).counters[2], (Element) this.children[8]);
-                ((Element) this.children[6]).apply((byte) lastNode.shorts[4] == -1);
+                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), (Element) this.children[11]);
+                Element currentEntry = Engine2.nodeAt(((Element) this.children[8]).counters[2], (Element) this.children[8]);
+                ((Element) this.children[6]).apply((byte) currentEntry.shorts[4] == -1);
                 break;
             }
             case 53:
@@ -2653,26 +2652,26 @@ public class Element {
                 ((Element) this.children[0]).process();
                 break;
             case 73: {
-                Element self = (Element) Engine2.current().children[4];
+                Element map = (Element) Engine2.current().children[4];
                 int row;
                 boolean ready = false;
                 for (row = (byte) 19; row < (byte) 84 && !ready; row++) {
-                    if (this.counters[8] == -1 && Engine2.isFree(0, row, self)) {
+                    if (this.counters[8] == -1 && Engine2.isFree(0, row, map)) {
                         ready = this.counters[1] != -1;
                         this.counters[8] = row + 1;
                     }
-                    if (this.counters[1] == -1 && Engine2.isFree(140, row, self)) {
+                    if (this.counters[1] == -1 && Engine2.isFree(140, row, map)) {
                         ready = this.counters[8] != -1;
                         this.counters[1] = row;
                     }
                 }
                 ready = false;
                 for (int c = (byte) 33; c < (byte) 108 && !ready; c++) {
-                    if (this.counters[4] == -1 && Engine2.isFree(c, 0, self)) {
+                    if (this.counters[4] == -1 && Engine2.isFree(c, 0, map)) {
                         ready = this.counters[6] != -1;
                         this.counters[4] = c;
                     }
-                    if (this.counters[6] == -1 && Engine2.isFree(c, 102, self)) {
+                    if (this.counters[6] == -1 && Engine2.isFree(c, 102, map)) {
                         ready = this.counters[4] != -1;
                         this.counters[6] = c + 1;
                     }
@@ -2680,7 +2679,7 @@ public class Element {
                 ready = false;
                 for (int r = (byte) 19; r < (byte) 84 && !ready; r++) {
                     for (int c = (byte) 33; c < (byte) 108 && !ready; c++) {
-                        if (Engine2.isOpen(c, r, self)) {
+                        if (Engine2.isOpen(c, r, map)) {
                             ready = true;
                             this.counters[5] = r - 21;
                         }
@@ -2689,7 +2688,7 @@ public class Element {
                 ready = false;
                 for (int r = (byte) 83; r >= (byte) 19 && !ready; r--) {
                     for (int c = (byte) 33; c < (byte) 108 && !ready; c++) {
-                        if (Engine2.isOpen(c, r, self)) {
+                        if (Engine2.isOpen(c, r, map)) {
                             ready = true;
                             this.counters[7] = r + 21;
                         }
@@ -2698,7 +2697,7 @@ public class Element {
                 ready = false;
                 for (int c = (byte) 33; c < (byte) 108 && !ready; c++) {
                     for (int r = (byte) 19; r < (byte) 84 && !ready; r++) {
-                        if (Engine2.isOpen(c, r, self)) {
+                        if (Engine2.isOpen(c, r, map)) {
                             ready = true;
                             this.counters[9] = c - 21;
                         }
@@ -2707,7 +2706,7 @@ public class Element {
                 ready = false;
                 for (int c = (byte) 107; c >= (byte) 33 && !ready; c--) {
                     for (int r = (byte) 19; r < (byte) 84 && !ready; r++) {
-                        if (Engine2.isOpen(c, r, self)) {
+                        if (Engine2.isOpen(c, r, map)) {
                             ready = true;
                             this.counters[2] = c + 21;
                         }
@@ -2740,12 +2739,12 @@ public class Element {
                 }
                 ((Element[]) this.children[4])[0].update(0, 0);
                 if ((Element) this.children[5] != null) {
-                    for (int i2 = 0; i2 < 2; i2++) {
-                        Element entry = ((Element[]) this.children[0])[i2];
+                    for (int i = 0; i < 2; i++) {
+                        Element entry = ((Element[]) this.children[0])[i];
                         Engine.link((Element) this.children[5], entry.counters[0], entry);
                         ((Element) this.children[5]).getParent().shorts[3] = (short) 1;
-                        ((Element[]) this.children[3])[i2] = new Element(32);
-                        Engine.wire(((Element[]) this.children[0])[i2], ((Element[]) this.children[3])[i2]);
+                        ((Element[]) this.children[3])[i] = new Element(32);
+                        Engine.wire(((Element[]) this.children[0])[i], ((Element[]) this.children[3])[i]);
                     }
                     ((Element[]) this.children[3])[0].update(0, 0);
                 }
@@ -2757,8 +2756,7 @@ public class Element {
                 Engine.bindFrame((DataBuffer) Engine2.field(this.counters[11], frame), (Element) this.children[10]);
                 DataBuffer pageBuffer = (DataBuffer) Engine2.field(this.counters[8], frame);
                 Engine.attachBuffer((Element) this.children[8], pageBuffer, true);
-                Element frameSlot = (Element) this.children[10];
-                Engine2.store(Engine2.currentBuffer((Element) this.children[8]), frameSlot);
+                Engine2.store(Engine2.currentBuffer((Element) this.children[8]), (Element) this.children[10]);
                 Engine.attach((DataBuffer) Engine2.field(this.counters[10], frame), (Element) this.children[6]);
                 Engine.adjust(this.counters[9], (Element) this.children[6]);
                 Engine.attach((DataBuffer) Engine2.field(this.counters[7], frame), (Element) this.children[5]);
@@ -2768,18 +2766,18 @@ public class Element {
             case 106:
                 Engine.prepareWith(Engine2.global().counters[0], this);
                 Engine.setFlag(true, this);
-                for (int i3 = 0; i3 < 5; i3++) {
-                    Engine2.setSlot((Element[]) this.children[8], i3, 0);
+                for (int i = 0; i < 5; i++) {
+                    Engine2.setSlot((Element[]) this.children[8], i, 0);
                 }
-                for (int i4 = 6; i4 < 9; i4++) {
-                    Engine2.setSlot((Element[]) this.children[8], i4 - 1, 0);
+                for (int i = 6; i < 9; i++) {
+                    Engine2.setSlot((Element[]) this.children[8], i - 1, 0);
                 }
                 Engine.sync(0, this);
                 Engine.markDirty(0, this);
                 Engine2.resetSlots(this);
-                for (int i5 = 0; i5 < 10; i5++) {
-                    ((Element[]) this.children[7])[i5] = new Element(((Element[]) this.children[15])[i5], (Job) this.children[5], 43);
-                    ((Element[]) this.children[7])[i5].process();
+                for (int i = 0; i < 10; i++) {
+                    ((Element[]) this.children[7])[i] = new Element(((Element[]) this.children[15])[i], (Job) this.children[5], 43);
+                    ((Element[]) this.children[7])[i].process();
                 }
                 this.children[13] = ((Element) this.children[11]).getParent();
                 this.children[6] = new Element((Element) this.children[13], (Job) this.children[5], 43);
@@ -2791,8 +2789,7 @@ public class Element {
                 Engine2.setPhase(cursor.counters[2] % 12, this);
                 Engine2.pushAt(cursor.counters[1], this);
                 int count = Helper.countOf(cursor);
-                Element dataRef = (Element) this.children[9];
-                Engine.attach(Engine2.bufferFor(count), dataRef);
+                Engine.attach(Engine2.bufferFor(count), (Element) this.children[9]);
                 break;
             }
             case 112: {
@@ -2805,10 +2802,10 @@ public class Element {
                 ((int[]) this.children[28])[2] = 0;
                 this.children[23] = new Element(new Element(32), 80);
                 Engine.setVisible(false, (Element) this.children[13]);
-                Element stop = Engine2.current();
+                Element level = Engine2.current();
                 boolean existing = false;
-                if (this.shorts[2] != 0 && Engine2.canMove(stop)) {
-                    int preferred = Engine.indexOf(stop) - (Engine.getActive(Engine2.current()).counters[0] * 3);
+                if (this.shorts[2] != 0 && Engine2.canMove(level)) {
+                    int preferred = Engine.indexOf(level) - (Engine.getActive(Engine2.current()).counters[0] * 3);
                     if (preferred < 0 || preferred >= 3) {
                         preferred = 0;
                     }
@@ -2834,28 +2831,28 @@ public class Element {
                 Engine2.place((short) offsetsX[selected], (short) ((int[]) this.children[28])[selected], (Element) this.children[25]);
                 Element ring = Engine.getActive(Engine2.current());
                 int mode = ring.counters[0];
-                int dirty = 0;
-                for (int i6 = 0; i6 < 3; i6++) {
-                    if (Engine.occupied(i6, this) && (i6 != this.counters[7] || !existing)) {
-                        dirty = i6 * 4 + 3;
+                int imageIndex = 0;
+                for (int i = 0; i < 3; i++) {
+                    if (Engine.occupied(i, this) && (i != this.counters[7] || !existing)) {
+                        imageIndex = i * 4 + 3;
                     } else {
-                        boolean inUse = ((boolean[]) ring.children[1])[Engine.slotIndex(i6, ring)];
+                        boolean inUse = ((boolean[]) ring.children[1])[Engine.slotIndex(i, ring)];
                         switch (mode) {
                             case 0:
-                                dirty = (i6 * 4) + (inUse ? 1 : 0);
+                                imageIndex = (i * 4) + (inUse ? 1 : 0);
                                 break;
                             case 1:
-                                dirty = (i6 * 4) + (inUse ? 2 : 1);
+                                imageIndex = (i * 4) + (inUse ? 2 : 1);
                                 break;
                             case 2:
                             case 3:
-                                dirty = (i6 * 4) + 2;
+                                imageIndex = (i * 4) + 2;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    Engine2.paint(((byte[][]) this.children[10])[dirty], ((SpriteFrame[]) this.children[15])[i6]);
+                    Engine2.paint(((byte[][]) this.children[10])[imageIndex], ((SpriteFrame[]) this.children[15])[i]);
                 }
                 if (existing) {
                     Engine2.detach(Engine.getRoot());
@@ -2867,13 +2864,13 @@ public class Element {
                     Engine.pushJob((Element) this.children[23]);
                 }
                 if (Engine.hasPending()) {
-                    Element ring2 = Engine.getActive(Engine2.current());
+                    Element activeRing = Engine.getActive(Engine2.current());
                     int currentIndex = Engine.indexOf(Engine2.current());
-                    for (int i12 = 0; i12 < 3; i12++) {
-                        int slot = Engine.slotIndex(i12, ring2);
-                        if (currentIndex == slot && !Engine.occupied(i12, this) && !((boolean[]) ring2.children[0])[slot]) {
+                    for (int i = 0; i < 3; i++) {
+                        int slot = Engine.slotIndex(i, activeRing);
+                        if (currentIndex == slot && !Engine.occupied(i, this) && !((boolean[]) activeRing.children[0])[slot]) {
                             Element action = (Element) this.children[14];
-                            Engine2.setMode(i12 == 0 ? 1 : i12 == 1 ? 0 : 2, action);
+                            Engine2.setMode(i == 0 ? 1 : i == 1 ? 0 : 2, action);
                             Engine.setVisible(true, (Element) this.children[14]);
                         }
                     }
@@ -2888,12 +2885,12 @@ public class Element {
                 this.children[16] = new Element(82);
                 this.children[4] = new Element(59);
                 this.children[6] = new Element(14);
-                Element[] mgParse1 = new Element[2];
+                Element[] stores = new Element[2];
                 DataBuffer unit = new DataBuffer(1);
                 DataBuffer prefix = new DataBuffer(Engine2.join(Engine2.lookup("a"), unit), 1);
-                mgParse1[0] = new Element(Engine2.join(new DataBuffer(1, 1), prefix), Engine2.copyOf(mgParse1), 6, 179);
-                mgParse1[1] = new Element(Engine2.join(new DataBuffer(2, 1), prefix), Engine2.copyOf(mgParse1), 6, 179);
-                this.children[3] = mgParse1;
+                stores[0] = new Element(Engine2.join(new DataBuffer(1, 1), prefix), Engine2.copyOf(stores), 6, 179);
+                stores[1] = new Element(Engine2.join(new DataBuffer(2, 1), prefix), Engine2.copyOf(stores), 6, 179);
+                this.children[3] = stores;
                 this.children[0] = new Element(91);
                 this.children[17] = new Element(64);
                 this.children[5] = new Element((Element) this.children[17], 150);
@@ -2904,107 +2901,86 @@ public class Element {
                 Region region = (Region) this.children[11];
                 region.head = (Element) this.children[15];
                 region.tail = (Element) this.children[14];
-                Gadget[] aliased = new Gadget[7];
-                aliased[2] = new Gadget(3);
-                aliased[3] = new Gadget(2);
-                aliased[4] = new Gadget(0);
-                this.children[12] = aliased;
+                Gadget[] gadgets = new Gadget[7];
+                gadgets[2] = new Gadget(3);
+                gadgets[3] = new Gadget(2);
+                gadgets[4] = new Gadget(0);
+                this.children[12] = gadgets;
                 this.children[10] = new TileTable[21];
-                Element xpath = new Element(3);
-                this.children[1] = xpath;
-                int[] pathCases = new int[]{7, 8, 9, 10};
-                Element pathHolder = (Element) this.children[1];
-                pathHolder.children[1] = null;
-                pathHolder.children[1] = new int[4];
-                pathHolder.counters[2] = 4;
+                Element timer = new Element(3);
+                this.children[1] = timer;
+                int[] codes = new int[]{7, 8, 9, 10};
+                timer.children[1] = null;
+                timer.children[1] = new int[4];
+                timer.counters[2] = 4;
                 for (int c = 0; c < 4; c++) {
-                    ((int[]) pathHolder.children[1])[c] = pathCases[c];
+                    ((int[]) timer.children[1])[c] = codes[c];
                 }
-                TileTable odd;
+                TileTable keyTable;
 
-                int[] operators = new int[]{8, 9, 8, 9};
-                odd = new TileTable(6);
-                Engine2.register(0, operators, 4, 0, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                odd = new TileTable(7);
-                Engine2.register(1, new int[]{11, 12, 13, 8}, 4, 0, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] condOps = new int[]{10, 11, 10, 11};
-                odd = new TileTable(7);
-                Engine2.register(2, condOps, 4, 0, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] recover = new int[]{15, 14, 15, 16};
-                odd = new TileTable(5);
-                Engine2.register(3, recover, 4, 2, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] orElse = new int[]{13, 13, 12, 11};
-                odd = new TileTable(6);
-                Engine2.register(4, orElse, 4, 3, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] elseClause = new int[]{11, 11, 12, 13};
-                odd = new TileTable(6);
-                Engine2.register(5, elseClause, 4, 3, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] guard = new int[]{16, 16, 16, 16};
-                odd = new TileTable(1);
-                Engine2.register(6, guard, 4, 0, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] raise = new int[]{15, 14, 15, 8};
-                odd = new TileTable(1);
-                Engine2.register(8, raise, 4, 0, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] rescue = new int[]{15, 14, 15, 9};
-                odd = new TileTable(1);
-                Engine2.register(7, rescue, 4, 0, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] bindings = new int[]{15, 14, 15, 11};
-                odd = new TileTable(4);
-                Engine2.register(9, bindings, 4, 1, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] taskRef = new int[]{15, 14, 15, 12};
-                odd = new TileTable(4);
-                Engine2.register(10, taskRef, 4, 1, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] nextCase = new int[]{15, 14, 15, 13};
-                odd = new TileTable(4);
-                Engine2.register(11, nextCase, 4, 1, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] tail = new int[]{15, 14, 15, 14};
-                odd = new TileTable(4);
-                Engine2.register(12, tail, 4, 1, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] parseClause = new int[]{15, 14, 16, 9};
-                odd = new TileTable(4);
-                Engine2.register(13, parseClause, 4, 0, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] exprOps = new int[]{14, 14, 14, 14};
-                odd = new TileTable(7);
-                Engine2.register(14, exprOps, 4, 0, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] matchCase = new int[]{10, 12, 10, 12};
-                odd = new TileTable(7);
-                Engine2.register(15, matchCase, 4, 0, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] patternElem = new int[]{13, 13, 13, 13};
-                odd = new TileTable(3);
-                Engine2.register(16, patternElem, 4, 1, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] exprCases = new int[]{14, 15, 16, 13};
-                odd = new TileTable(0);
-                Engine2.register(17, exprCases, 4, 1, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] mlTok = new int[]{15, 12, 9, 7};
-                odd = new TileTable(7);
-                Engine2.register(18, mlTok, 4, 0, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] phrase = new int[]{8, 9, 10, 9};
-                odd = new TileTable(2);
-                Engine2.register(19, phrase, 4, 1, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
-                int[] item = new int[]{12, 12, 12, 12};
-                odd = new TileTable(7);
-                Engine2.register(20, item, 4, 0, odd);
-                ((TileTable[]) this.children[10])[odd.rowCount] = odd;
+                keyTable = new TileTable(6);
+                Engine2.register(0, new int[]{8, 9, 8, 9}, 4, 0, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(7);
+                Engine2.register(1, new int[]{11, 12, 13, 8}, 4, 0, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(7);
+                Engine2.register(2, new int[]{10, 11, 10, 11}, 4, 0, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(5);
+                Engine2.register(3, new int[]{15, 14, 15, 16}, 4, 2, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(6);
+                Engine2.register(4, new int[]{13, 13, 12, 11}, 4, 3, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(6);
+                Engine2.register(5, new int[]{11, 11, 12, 13}, 4, 3, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(1);
+                Engine2.register(6, new int[]{16, 16, 16, 16}, 4, 0, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(1);
+                Engine2.register(8, new int[]{15, 14, 15, 8}, 4, 0, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(1);
+                Engine2.register(7, new int[]{15, 14, 15, 9}, 4, 0, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(4);
+                Engine2.register(9, new int[]{15, 14, 15, 11}, 4, 1, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(4);
+                Engine2.register(10, new int[]{15, 14, 15, 12}, 4, 1, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(4);
+                Engine2.register(11, new int[]{15, 14, 15, 13}, 4, 1, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(4);
+                Engine2.register(12, new int[]{15, 14, 15, 14}, 4, 1, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(4);
+                Engine2.register(13, new int[]{15, 14, 16, 9}, 4, 0, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(7);
+                Engine2.register(14, new int[]{14, 14, 14, 14}, 4, 0, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(7);
+                Engine2.register(15, new int[]{10, 12, 10, 12}, 4, 0, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(3);
+                Engine2.register(16, new int[]{13, 13, 13, 13}, 4, 1, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(0);
+                Engine2.register(17, new int[]{14, 15, 16, 13}, 4, 1, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(7);
+                Engine2.register(18, new int[]{15, 12, 9, 7}, 4, 0, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(2);
+                Engine2.register(19, new int[]{8, 9, 10, 9}, 4, 1, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
+                keyTable = new TileTable(7);
+                Engine2.register(20, new int[]{12, 12, 12, 12}, 4, 0, keyTable);
+                ((TileTable[]) this.children[10])[keyTable.rowCount] = keyTable;
                 this.children[13] = new Element(173);
                 break;
             }
@@ -3012,15 +2988,14 @@ public class Element {
                 Engine2.freeze(this);
                 this.counters[6] = Engine.pick(Engine2.source(), this);
                 Engine2.setAt((Element) this.children[8], 0, this.counters[6]);
-                Element holder = (Element) this.children[11];
-                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), holder);
+                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), (Element) this.children[11]);
                 if (Engine.kindOf(this) == 12) {
                     Engine.adjust(-45, (Element) this.children[5]);
                 } else {
                     Engine.adjust(-44, (Element) this.children[5]);
                 }
-                Element setter = Engine2.nodeAt(((Element) this.children[8]).counters[2], (Element) this.children[8]);
-                Engine2.commitAt(Engine2.decode((byte) setter.shorts[10]), this);
+                Element currentEntry = Engine2.nodeAt(((Element) this.children[8]).counters[2], (Element) this.children[8]);
+                Engine2.commitAt(Engine2.decode((byte) currentEntry.shorts[10]), this);
                 break;
             }
             case 123:
@@ -3030,12 +3005,11 @@ public class Element {
                 break;
             case 128: {
                 Engine.halt(this);
-                Element gotoHolder = (Element) this.children[12];
-                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), gotoHolder);
+                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), (Element) this.children[12]);
                 if (Engine2.global().entryCount == 0) {
-                    Element parent1 = (Element) this.children[1];
-                    Engine.wire(parent1, (Element) parent1.children[6]);
-                    Engine2.recycle((Element) parent1.children[6]);
+                    Element parent = (Element) this.children[1];
+                    Engine.wire(parent, (Element) parent.children[6]);
+                    Engine2.recycle((Element) parent.children[6]);
                 } else {
                     Engine.advance(this);
                 }
@@ -3057,8 +3031,7 @@ public class Element {
             }
             case 144:
                 if (Engine2.global().shorts[0] == 0) {
-                    Element tbl = (Element) Engine2.current().children[1];
-                    Engine.detachChild(tbl);
+                    Engine.detachChild((Element) Engine2.current().children[1]);
                     int visitIndex = this.counters[0];
                     while (this.counters[0] > 0) {
                         visitIndex--;
@@ -3066,19 +3039,19 @@ public class Element {
                     }
                     Element target = Engine2.focus();
                     int linkCount = Engine2.countLinks(Engine.scanFrom((byte) 2, (byte) 6, target), target);
-                    Element clr = Engine.scanFrom((byte) 2, (byte) 6, target);
-                    while (Engine2.hasNext(clr)) {
-                        Layout layout = Engine.layoutOf(clr);
-                        int f = 0;
-                        for (int s = 0; s < linkCount && f == 0; s++) {
+                    Element scan = Engine.scanFrom((byte) 2, (byte) 6, target);
+                    while (Engine2.hasNext(scan)) {
+                        Layout layout = Engine.layoutOf(scan);
+                        int found = 0;
+                        for (int s = 0; s < linkCount && found == 0; s++) {
                             if (((Element[]) this.children[7])[s] != null && Engine2.fits(layout, ((Element[]) this.children[7])[s])) {
                                 ((Element[]) this.children[7])[s].refresh();
                                 Engine.unlink(((Element[]) this.children[7])[s]);
                                 ((Element[]) this.children[7])[s].process();
-                                f = 1;
+                                found = 1;
                             }
                         }
-                        if (f == 0) {
+                        if (found == 0) {
                             short column = layout.column;
                             short row = layout.row;
                             Engine2.spawnAt(column * 8 - row * 4, column * 2 + row * 8, layout, this);
@@ -3090,14 +3063,14 @@ public class Element {
                 Engine.bindOwner((Owner) this.children[1]);
                 Engine.bindOwner((Owner) this.children[2]);
                 ((Element) this.children[5]).process();
-                boolean k = Engine.isDone(Engine.pending());
-                if (k) {
+                boolean done = Engine.isDone(Engine.pending());
+                if (done) {
                     this.shorts[1] = (short) -1;
                 }
                 if ((byte) this.shorts[1] != -1) {
                     Engine2.command((byte) this.shorts[1], this);
                     this.shorts[1] = (short) -1;
-                } else if (k) {
+                } else if (done) {
                     Engine2.command((byte) 0, this);
                 } else {
                     Engine2.command((byte) 22, this);
@@ -3108,56 +3081,53 @@ public class Element {
                 Engine2.freeze(this);
                 this.shorts[0] = 0;
                 Element frame = (Element) this.children[4];
-                int n = ((Integer) Engine2.field(9, frame)).intValue();
-                this.children[11] = new Element[n];
-                int cap2 = n;
-                this.counters[7] = cap2;
-                DataBuffer parent2 = new DataBuffer(1);
-                for (int i7 = 0; i7 < cap2; i7++) {
-                    DataBuffer k2 = (DataBuffer) Engine2.field(12 + i7, frame);
-                    DataBuffer tmp = (DataBuffer) Engine2.field(16 + i7, frame);
-                    DataBuffer v = (DataBuffer) Engine2.field(20 + i7, frame);
-                    Element2 shape = (Element2) ((Element) Engine2.field(25 + i7, frame)).children[2];
-                    ((Element[]) this.children[11])[i7] = new Element(k2, parent2, v, parent2, tmp, shape, 85);
+                int count = ((Integer) Engine2.field(9, frame)).intValue();
+                this.children[11] = new Element[count];
+                this.counters[7] = count;
+                DataBuffer empty = new DataBuffer(1);
+                for (int i = 0; i < count; i++) {
+                    DataBuffer name = (DataBuffer) Engine2.field(12 + i, frame);
+                    DataBuffer text = (DataBuffer) Engine2.field(16 + i, frame);
+                    DataBuffer value = (DataBuffer) Engine2.field(20 + i, frame);
+                    Element2 shape = (Element2) ((Element) Engine2.field(25 + i, frame)).children[2];
+                    ((Element[]) this.children[11])[i] = new Element(name, empty, value, empty, text, shape, 85);
                 }
-                Element mgType = (Element) ((Element) Engine.getRoot().children[10]).children[13];
-                DataBuffer[] fields = (DataBuffer[]) mgType.children[1];
-                int fc = mgType.counters[2];
+                Element implMode = (Element) ((Element) Engine.getRoot().children[10]).children[13];
+                DataBuffer[] fields = (DataBuffer[]) implMode.children[1];
+                int fieldCount = implMode.counters[2];
                 Element[] matches = new Element[this.counters[7]];
-                int m = 0;
-                for (int j2 = 0; j2 < fc; j2++) {
-                    Element match = Engine2.pick((Element[]) this.children[11], this.counters[7], fields[j2], this);
+                int matchCount = 0;
+                for (int j = 0; j < fieldCount; j++) {
+                    Element match = Engine2.pick((Element[]) this.children[11], this.counters[7], fields[j], this);
                     if (match != null) {
-                        matches[m++] = match;
+                        matches[matchCount++] = match;
                     }
                 }
-                for (int k3 = 0; k3 < this.counters[7]; k3++) {
-                    if (Engine2.pick(matches, this.counters[7], (DataBuffer) ((Element[]) this.children[11])[k3].children[1], this) == null) {
-                        ((Element[]) this.children[11])[k3] = null;
+                for (int k = 0; k < this.counters[7]; k++) {
+                    if (Engine2.pick(matches, this.counters[7], (DataBuffer) ((Element[]) this.children[11])[k].children[1], this) == null) {
+                        ((Element[]) this.children[11])[k] = null;
                     }
                 }
                 this.children[11] = null;
                 this.children[11] = matches;
-                this.counters[7] = m;
+                this.counters[7] = matchCount;
                 Element replica = (Element) this.children[13];
-                Element[] newRef = (Element[]) this.children[11];
-                int refN = this.counters[7];
                 int oldCap = replica.counters[1];
-                int total = oldCap > refN ? oldCap : refN;
+                int total = oldCap > matchCount ? oldCap : matchCount;
                 int destroyed = 0;
-                for (int k4 = 0; k4 < total; k4++) {
-                    if (k4 < refN) {
-                        Element v2 = Engine.slotAt(0, Engine2.nodeAt(k4, replica));
-                        v2.children[2] = (Element2) newRef[k4].children[0];
-                        if ((Element2) v2.children[2] != null && v2.shorts[3] == 0 && v2.shorts[4] == 0) {
-                            Engine.resize(((Element2) v2.children[2]).width, ((Element2) v2.children[2]).height, v2);
+                for (int k = 0; k < total; k++) {
+                    if (k < matchCount) {
+                        Element slot = Engine.slotAt(0, Engine2.nodeAt(k, replica));
+                        slot.children[2] = (Element2) matches[k].children[0];
+                        if ((Element2) slot.children[2] != null && slot.shorts[3] == 0 && slot.shorts[4] == 0) {
+                            Engine.resize(((Element2) slot.children[2]).width, ((Element2) slot.children[2]).height, slot);
                         }
                     } else {
                         Engine2.removeAt(replica, oldCap - destroyed - 1);
                         destroyed = destroyed + 1;
                     }
                 }
-                replica.counters[1] = refN;
+                replica.counters[1] = matchCount;
                 Engine2.setAt((Element) this.children[12], 0, 0);
                 Engine.setValue(replica, this.counters[6]);
                 Engine.refreshList(this.counters[8], true, true, (Element) this.children[13]);
@@ -3169,63 +3139,63 @@ public class Element {
                 ((Element) this.children[5]).process();
                 this.counters[0] = 4500;
                 // classify every map cell into a terrain code and an edge code
-                for (int r2 = 0; r2 < 65; r2++) {
-                    for (int c2 = 0; c2 < 75; c2++) {
-                        int column = c2 + 33;
-                        int row = r2 + 19;
-                        int t;
-                        int o = 0;
+                for (int r = 0; r < 65; r++) {
+                    for (int c = 0; c < 75; c++) {
+                        int column = c + 33;
+                        int row = r + 19;
+                        int terrain;
+                        int edge = 0;
                         Layout cell = Engine.layerAt(column, row, (Element) this.children[15]);
                         if (cell != null && Engine.hasTile(cell)) {
-                            t = 5;
+                            terrain = 5;
                             if (Engine.hasTile(cell)) {
                                 if (Engine.isSolid(cell)) {
-                                    t = 5;
+                                    terrain = 5;
                                 } else if (Engine2.isGlyph(cell)) {
-                                    t = 3;
+                                    terrain = 3;
                                 } else if (Engine.isBlocked(cell)) {
-                                    t = 1;
+                                    terrain = 1;
                                 } else if (Engine.isWater(cell)) {
-                                    t = 2;
+                                    terrain = 2;
                                 } else {
-                                    t = 0;
+                                    terrain = 0;
                                 }
                             }
                             boolean sameColumn = column == cell.column;
                             boolean sameRow = row == cell.row;
                             if (sameColumn) {
-                                o = sameRow ? 2 : 3;
+                                edge = sameRow ? 2 : 3;
                             } else {
-                                o = sameRow ? 1 : 0;
+                                edge = sameRow ? 1 : 0;
                             }
                         } else {
                             short tile = Engine.getTile(column, row, (Element) this.children[10]);
                             switch (tile & 0xff00) {
                                 case 34304:
                                 case 42496:
-                                    t = 4;
+                                    terrain = 4;
                                     break;
                                 case 8960:
                                 case 10240:
-                                    t = 8;
+                                    terrain = 8;
                                     break;
                                 case 1792:
                                 case 8704:
                                 case 9984:
                                 case 18176:
                                 case 26368:
-                                    t = 7;
+                                    terrain = 7;
                                     break;
                                 case 17408:
-                                    t = 6;
+                                    terrain = 6;
                                     break;
                                 default:
-                                    t = 5;
+                                    terrain = 5;
                                     break;
                             }
                         }
-                        ((byte[]) this.children[6])[c2 + (r2 * 75)] = (byte) t;
-                        ((byte[]) this.children[7])[c2 + (r2 * 75)] = (byte) o;
+                        ((byte[]) this.children[6])[c + (r * 75)] = (byte) terrain;
+                        ((byte[]) this.children[7])[c + (r * 75)] = (byte) edge;
                     }
                 }
                 Engine2.recycle((Element) this.children[9]);
@@ -3239,22 +3209,22 @@ public class Element {
                     owner.children[2] = new Element(68);
                 }
                 Element table = (Element) owner.children[2];
-                DataBuffer mg = new DataBuffer(Engine2.duplicate(Engine2.lookup("MG_Impl")), 1);
+                DataBuffer implName = new DataBuffer(Engine2.duplicate(Engine2.lookup("MG_Impl")), 1);
                 new DataBuffer(Engine2.duplicate(Engine2.lookup("MG_Impl")), 1);
-                int mgLen = Engine.lengthOf(mg.data);
+                int length = Engine.lengthOf(implName.data);
                 int start = 0;
-                int end = mgLen - 1;
+                int end = length - 1;
                 // trim spaces and tabs from both ends
-                while (start < mgLen && (mg.data[start] == ' ' || mg.data[start] == 9)) {
+                while (start < length && (implName.data[start] == ' ' || implName.data[start] == 9)) {
                     start++;
                 }
-                while (end > start && (mg.data[end] == ' ' || mg.data[end] == 9)) {
+                while (end > start && (implName.data[end] == ' ' || implName.data[end] == 9)) {
                     end--;
                 }
-                Engine2.copyText(Engine.slice(start, end - start + 1, mg), mg);
-                Engine.normalize(mg);
+                Engine2.copyText(Engine.slice(start, end - start + 1, implName), implName);
+                Engine.normalize(implName);
                 Engine2.selectMode(
-                        Engine.matches((DataBuffer) table.children[0], mg) ? 0 : Engine.matches((DataBuffer) table.children[1], mg) ? 1 : Engine.matches((DataBuffer) table.children[3], mg) ? 2 : Engine.matches((DataBuffer) table.children[2], mg) ? 3 : 0,
+                        Engine.matches((DataBuffer) table.children[0], implName) ? 0 : Engine.matches((DataBuffer) table.children[1], implName) ? 1 : Engine.matches((DataBuffer) table.children[3], implName) ? 2 : Engine.matches((DataBuffer) table.children[2], implName) ? 3 : 0,
                         this
                 );
                 break;
@@ -3278,14 +3248,13 @@ public class Element {
             case 191: {
                 Engine2.freeze(this);
                 Engine2.setAt((Element) this.children[8], 0, this.counters[6]);
-                Element frameRef = (Element) this.children[10];
-                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), frameRef);
+                Engine2.store(Engine2.bufferAt((Element) this.children[8], 0), (Element) this.children[10]);
                 break;
             }
             case 192: {
-                Element src = Engine.scanFrom((byte) 2, (byte) 6, this);
-                while (Engine2.hasNext(src) && this.counters[1] < 4) {
-                    Engine.layoutOf(src);
+                Element scan = Engine.scanFrom((byte) 2, (byte) 6, this);
+                while (Engine2.hasNext(scan) && this.counters[1] < 4) {
+                    Engine.layoutOf(scan);
                     this.counters[1] = this.counters[1] + 1;
                 }
                 this.counters[0] = 0;
@@ -3326,18 +3295,18 @@ public class Element {
             ((Element) children[13]).update();
             Engine.link(this, (Element) children[13]);
             
-            final int levelID = Engine.styleOf(Engine.dominionOf(Engine2.root()));
-            int troop;
-            if (0 == levelID) {
-                troop = -2140045291;
+            final int style = Engine.styleOf(Engine.dominionOf(Engine2.root()));
+            int resourceId;
+            if (0 == style) {
+                resourceId = -2140045291;
             } else
-            if (2 == levelID) {
-                troop = -2139717609;
+            if (2 == style) {
+                resourceId = -2139717609;
             } else {
-                troop = -2139881450;
+                resourceId = -2139881450;
             }
             
-            children[12] = Engine.create(troop);
+            children[12] = Engine.create(resourceId);
             break;
         }
         case 14: {
@@ -3356,8 +3325,8 @@ public class Element {
             ((Element) children[5]).update();
 
             {
-                Element demo = (Element) children[8];
-                Engine.applyStyle(Engine.styleOf(Engine.dominionOf(Engine2.root())), demo);
+                Element map = (Element) children[8];
+                Engine.applyStyle(Engine.styleOf(Engine.dominionOf(Engine2.root())), map);
 
                 Element rules = (Element) children[6];
                 Engine.applyRules(Engine.dominionOf(Engine2.root()), rules);
@@ -3397,25 +3366,25 @@ public class Element {
             
             play.shorts[1] = 0;
             
-            final int levelID = Engine.styleOf(Engine.dominionOf(Engine2.root()));
-            int lab;
-            if (0 == levelID) {
-                lab = 262152;
+            final int style = Engine.styleOf(Engine.dominionOf(Engine2.root()));
+            int resourceId;
+            if (0 == style) {
+                resourceId = 262152;
             } else
-            if (2 == levelID) {
-                lab = 327690;
+            if (2 == style) {
+                resourceId = 327690;
             } else {
-                lab = 294921;
+                resourceId = 294921;
             }
             
-            children[16] = Engine.create(lab);
+            children[16] = Engine.create(resourceId);
             Engine2.bind((Element) children[16], (Element) ((Element) levelElement.children[10]).children[9]);
             
             {
                 ((Element) children[10]).update();
                 
-                Element gemField = (Element) children[10];
-                Engine2.connect(Engine2.portalOf(levelElement), gemField);
+                Element view = (Element) children[10];
+                Engine2.connect(Engine2.portalOf(levelElement), view);
             }
             
             Engine.link(this, (Element) children[10]);
@@ -3453,18 +3422,18 @@ public class Element {
         case 62: {
             Engine2.initScreen(this);
             
-            final int levelID = Engine.styleOf(Engine.dominionOf(Engine2.root()));
-            int chest;
-            if (0 == levelID) {
-                chest = -2140045291;
+            final int style = Engine.styleOf(Engine.dominionOf(Engine2.root()));
+            int resourceId;
+            if (0 == style) {
+                resourceId = -2140045291;
             } else
-            if (2 == levelID) {
-                chest = -2139717609;
+            if (2 == style) {
+                resourceId = -2139717609;
             } else {
-                chest = -2139881450;
+                resourceId = -2139881450;
             }
             
-            children[25] = Engine.create(chest);
+            children[25] = Engine.create(resourceId);
             break;
         }
         case 90: {
@@ -3489,13 +3458,13 @@ public class Element {
         }
         case 111: {
             if (null == children[2]) {
-                final int levelID = Engine2.styleFor(this);
+                final int style = Engine2.styleFor(this);
                 
                 int levelExitIcon;
-                if (0 == levelID) {
+                if (0 == style) {
                     levelExitIcon = 491535;
                 } else
-                if (2 == levelID) {
+                if (2 == style) {
                     levelExitIcon = 557073;
                 } else {
                     levelExitIcon = 524304;
@@ -3514,8 +3483,7 @@ public class Element {
         case 129: {
             Engine2.tick(this);
             
-            Element loginPupa = Engine.create(Engine2.kindFor(1376298, 1));
-            children[11] = loginPupa;
+            children[11] = Engine.create(Engine2.kindFor(1376298, 1));
             break;
         }
         case 138: {
@@ -3559,34 +3527,34 @@ public class Element {
         case 153: {
             Engine2.initScreen(this);
             
-            final int levelID = Engine.styleOf(Engine.dominionOf(Engine2.root()));
+            final int style = Engine.styleOf(Engine.dominionOf(Engine2.root()));
             
             {
-                int knowledge;
-                if (0 == levelID) {
-                    knowledge = -2140045291;
+                int resourceId;
+                if (0 == style) {
+                    resourceId = -2140045291;
                 } else
-                if (2 == levelID) {
-                    knowledge = -2139717609;
+                if (2 == style) {
+                    resourceId = -2139717609;
                 } else {
-                    knowledge = -2139881450;
+                    resourceId = -2139881450;
                 }
                 
-                children[23] = Engine.create(knowledge);
+                children[23] = Engine.create(resourceId);
             }
             
             {
-                int prize;
-                if (0 == levelID) {
-                    prize = 589842;
+                int resourceId;
+                if (0 == style) {
+                    resourceId = 589842;
                 } else
-                if (2 == levelID) {
-                    prize = 655380;
+                if (2 == style) {
+                    resourceId = 655380;
                 } else {
-                    prize = 622611;
+                    resourceId = 622611;
                 }
                 
-                children[22] = Engine.create(prize);
+                children[22] = Engine.create(resourceId);
             }
             
             break;
@@ -3632,7 +3600,7 @@ public class Element {
         }
     }
 
-    public boolean acceptsInput(int imuli) {
+    public boolean acceptsInput(int keyId) {
         switch (kind) {
         case 0: {
 
@@ -3641,7 +3609,7 @@ public class Element {
         }
         case 8: {
 
-            if (((Element) children[14]).acceptsInput(imuli)) {
+            if (((Element) children[14]).acceptsInput(keyId)) {
                 return true;
             }
 
@@ -3672,11 +3640,11 @@ public class Element {
 
             boolean accepted = false;
             
-            if ((null != children[12]) && ((MenuScreen) children[12]).acceptsInput(imuli)) {
+            if ((null != children[12]) && ((MenuScreen) children[12]).acceptsInput(keyId)) {
                 accepted = true;
             }
 
-            if (accepted || ((Element) children[17]).acceptsInput(imuli)) {
+            if (accepted || ((Element) children[17]).acceptsInput(keyId)) {
                 accepted = true;
             }
 
@@ -3710,7 +3678,7 @@ public class Element {
 
             MenuScreen[] menus = (MenuScreen[]) children[0];
             for (int i = 0; i < counters[0]; i++) {
-                if (menus[i].acceptsInput(imuli)) {
+                if (menus[i].acceptsInput(keyId)) {
                     return true;
                 }
             }
@@ -3737,7 +3705,7 @@ public class Element {
 
             {
                 if (((TileTable[]) ((Element) Engine.currentLevel().children[10]).children[10])[18].dirty) {
-                    switch (imuli) {
+                    switch (keyId) {
                         case 11 : {
                             switch (kind) {
                                 case 129 : {
@@ -3785,7 +3753,7 @@ public class Element {
         return false;
     }
 
-    public boolean handleInput(int imuli) {
+    public boolean handleInput(int keyId) {
         switch (kind) {
         case 0: {
 
@@ -3794,8 +3762,8 @@ public class Element {
         }
         case 8: {
 
-            Element troopMember = (Element) children[14];
-            if (troopMember.handleInput(imuli)) {
+            Element menuList = (Element) children[14];
+            if (menuList.handleInput(keyId)) {
                 return true;
             }
 
@@ -3803,12 +3771,12 @@ public class Element {
             
             Slot where = Engine2.slotOf((Element) children[13]);
             
-            switch (imuli) {
+            switch (keyId) {
             case 1:
             case 2:
             case 3:
             case 4: {
-                Engine2.move(Engine2.translate(imuli), where);
+                Engine2.move(Engine2.translate(keyId), where);
                 Engine2.setFocused(false, (Element) children[13]);
                 active = 1;
                 break;
@@ -3818,14 +3786,14 @@ public class Element {
                 
                 final Element dominion = Engine.dominionOf(Engine2.root());
                 
-                final int depth = Engine.rowOf(where);
-                final int length = Engine2.columnOf(where);
+                final int row = Engine.rowOf(where);
+                final int column = Engine2.columnOf(where);
                 
-                final boolean exists = Engine.existsAt(depth, length, dominion);
+                final boolean exists = Engine.existsAt(row, column, dominion);
                 if (exists) {
                     final boolean viewMode = null != (MenuScreen) children[11];
                     if (!viewMode) {
-                        final Layout layout = Engine.layoutAt(depth, length, dominion);
+                        final Layout layout = Engine.layoutAt(row, column, dominion);
                         final boolean blocked = Engine.isBlocked(layout);
                         
                         if (!blocked) {
@@ -3839,8 +3807,8 @@ public class Element {
 
                 where = Engine2.slotOf((Element) children[13]);
                 
-                Element troopInfo = (Element) children[8];
-                Engine.showInfo(Engine.rowOf(where), Engine2.columnOf(where), troopInfo);
+                Element field = (Element) children[8];
+                Engine.showInfo(Engine.rowOf(where), Engine2.columnOf(where), field);
                 Engine2.sendEvent(-45, (Region) ((Element) Engine.getRoot().children[10]).children[11]);
 
                 break;
@@ -3896,11 +3864,11 @@ public class Element {
             
             boolean handled = false;
             
-            if ((null != children[12]) && ((MenuScreen) children[12]).handleInput(imuli)) {
+            if ((null != children[12]) && ((MenuScreen) children[12]).handleInput(keyId)) {
                 handled = true;
             }
 
-            if (handled || ((Element) children[17]).handleInput(imuli)) {
+            if (handled || ((Element) children[17]).handleInput(keyId)) {
                 handled = true;
             }
 
@@ -3914,18 +3882,18 @@ public class Element {
                     handled = true;
                     final boolean working = !Engine2.isLocked(Engine.battleOf(Engine2.root()));
                     if (working) {
-                        switch (imuli) {
+                        switch (keyId) {
                         case 8:
                         case 9:
                         case 10:
                         {
-                            int rot = imuli - 8;
-                            if (rot != ((Element) troop.children[0]).counters[0]) {
+                            int index = keyId - 8;
+                            if (index != ((Element) troop.children[0]).counters[0]) {
                                 Engine.setOpen(false, troop);
                                 
-                                Engine.select(rot, (Element) troop.children[0]);
+                                Engine.select(index, (Element) troop.children[0]);
                                 
-                                Engine2.setSelection(rot, Engine2.root());
+                                Engine2.setSelection(index, Engine2.root());
                             } else {
                                 boolean on = !Engine.isOpen(troop);
                                 Engine.setOpen(on, troop);
@@ -3946,19 +3914,19 @@ public class Element {
 
                 if (!handled && !Engine2.isFinished(play)) {
                     
-                    Element gridGem = (Element) children[9];
+                    Element field = (Element) children[9];
                     Slot cursor = Engine2.cursor();
                     
                     handled = true;
                     
-                    switch (imuli) {
+                    switch (keyId) {
                     case 1:
                     case 2:
                     case 3:
                     case 4: {
                         final boolean working = !Engine2.isLocked(play) && !Engine.isBusy(play);
                         if (working) {
-                            Engine2.move(Engine2.translate(imuli), Engine2.slotOf((Element) gridGem.children[4]));
+                            Engine2.move(Engine2.translate(keyId), Engine2.slotOf((Element) field.children[4]));
                             Engine2.refreshCursor(false, false, false, this);
                         }
                         
@@ -3974,16 +3942,15 @@ public class Element {
                                 Engine.showHint(Engine.hintFor(Engine2.getSession()), banner);
                                 Engine2.post((byte) 0, this);
                             } else {
-                                int release = Engine.rowOf(cursor);
-                                int uptime = Engine2.columnOf(cursor);
-                                int area = Engine2.layerOf(cursor);
+                                int row = Engine.rowOf(cursor);
+                                int column = Engine2.columnOf(cursor);
+                                int layer = Engine2.layerOf(cursor);
                                 
-                                final Element field = (Element) children[9];
-                                if (Engine.canPlace(release, uptime, area, field)) {
+                                if (Engine.canPlace(row, column, layer, field)) {
                                     Engine2.prepare(field);
                                     
-                                    byte kind = Engine2.kindOf(Engine2.selection());
-                                    Engine.place(kind, release, uptime, field);
+                                    byte piece = Engine2.kindOf(Engine2.selection());
+                                    Engine.place(piece, row, column, field);
                                     Engine.commit(field);
                                     
                                     Engine.setHighlight(false, (Element) children[10]);
@@ -3991,9 +3958,9 @@ public class Element {
                                     Engine2.afterMove(this);
                                     
                                     Element ranking = Engine2.rankingOf(Engine2.root());
-                                    if (Engine.isPerfect(kind, ranking)) {
+                                    if (Engine.isPerfect(piece, ranking)) {
                                         Engine2.setResult((byte) 3, this);
-                                    } else if (Engine.isGood(kind, ranking)) {
+                                    } else if (Engine.isGood(piece, ranking)) {
                                         Engine2.setResult((byte) 4, this);
                                     } else {
                                         Engine2.setResult((byte) 5, this);
@@ -4014,7 +3981,7 @@ public class Element {
                     }
                     case 6: {
                         if (1 == cursor.state) {
-                            Engine.commit(gridGem);
+                            Engine.commit(field);
                             Engine.setHighlight(false, (Element) children[10]);
                             Engine.reset((Element) children[10]);
                             
@@ -4031,7 +3998,7 @@ public class Element {
                     }
                     case 17: {
                         if (Engine2.tryReset(this)) {
-                            Element counter = (Element) gridGem.children[3];
+                            Element counter = (Element) field.children[3];
                             counter.shorts[0] = 10;
                         }
                         break;
@@ -4072,7 +4039,7 @@ public class Element {
 
             MenuScreen[] menus = (MenuScreen[]) children[0];
             for (int i = 0; i < counters[0]; i++) {
-                if (menus[i].handleInput(imuli)) {
+                if (menus[i].handleInput(keyId)) {
                     return true;
                 }
             }
