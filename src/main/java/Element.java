@@ -4403,23 +4403,19 @@ public class Element {
             case 172:
             case 181:
             case 185: {
-                Element node = new Element(7);
-                children[1] = node;
+                children[1] = new Element(7);
                 break;
             }
             case 123: {
-                Element node = new Element(148);
-                children[1] = node;
+                children[1] = new Element(148);
                 break;
             }
             case 128: {
-                Element node = new Element((Element) children[11], 152);
-                children[1] = node;
+                children[1] = new Element((Element) children[11], 152);
                 break;
             }
             default: {
-                Element node = new Element(155);
-                children[1] = node;
+                children[1] = new Element(155);
             }
         }
     }
@@ -4622,8 +4618,7 @@ public class Element {
         if (type != 95) {
             Engine2.allocate((short) 158, 3, 0, 0, this);
             children[2] = null;
-            DataBuffer copy = new DataBuffer(source, 1);
-            children[1] = copy;
+            children[1] = new DataBuffer(source, 1);
             Engine.registerResource(this);
             return;
         }
@@ -4631,9 +4626,8 @@ public class Element {
         children[0] = new byte[4];
         DataBuffer path = new DataBuffer(1);
         children[1] = path;
-        DataBuffer target = (DataBuffer) children[1];
         DataBuffer withSuffix = Engine2.concat(source, Engine.stringById((short) 47));
-        Engine2.copyText(Engine2.concat(Engine.stringById((short) 46), withSuffix), target);
+        Engine2.copyText(Engine2.concat(Engine.stringById((short) 46), withSuffix), path);
         Engine2.openStream(0, this);
         if ((InputStream) children[2] != null) {
             counters[1] = 4096;
@@ -4761,8 +4755,7 @@ public class Element {
         Engine2.allocate((short) 137, 4, 7, 1, this);
         children[2] = null;
         children[3] = null;
-        Slot slot = Engine2.newSlot();
-        children[1] = slot;
+        children[1] = Engine2.newSlot();
         children[0] = owner;
         children[2] = new short[64];
         children[3] = new short[64];
@@ -4801,23 +4794,18 @@ public class Element {
 
     public Element(DataBuffer first, DataBuffer second, DataBuffer third, DataBuffer fourth, DataBuffer fifth, Element2 owner, int type) {
         Engine2.allocate((short) 85, 4, 0, 0, this);
-        DataBuffer firstCopy = new DataBuffer(first, 1);
-        children[1] = firstCopy;
+        children[1] = new DataBuffer(first, 1);
         new DataBuffer(second, 1);
-        DataBuffer fifthCopy = new DataBuffer(fifth, 1);
-        children[2] = fifthCopy;
+        children[2] = new DataBuffer(fifth, 1);
         new DataBuffer(fourth, 1);
-        DataBuffer thirdCopy = new DataBuffer(third, 1);
-        children[3] = thirdCopy;
+        children[3] = new DataBuffer(third, 1);
         children[0] = owner;
     }
 
     public Element(DataBuffer first, DataBuffer second, int type) {
         Engine2.allocate((short) 117, 2, 0, 1, this);
-        DataBuffer firstCopy = new DataBuffer(first, 1);
-        children[1] = firstCopy;
-        DataBuffer secondCopy = new DataBuffer(second, 1);
-        children[0] = secondCopy;
+        children[1] = new DataBuffer(first, 1);
+        children[0] = new DataBuffer(second, 1);
     }
 
     public Element(int x, int y, int value, Layout layout) {
@@ -5104,10 +5092,8 @@ public class Element {
         children[2] = (makeExtra?new Element(192):null);
         children[4] = l;
         children[1] = k;
-        Element root = new Element(130);
-        children[8] = root;
-        root = new Element(130);
-        children[9] = root;
+        children[8] = new Element(130);
+        children[9] = new Element(130);
         children[7] = new Element(130);
         children[6] = new Element(11);
         children[10] = new int[4];
@@ -5118,8 +5104,8 @@ public class Element {
         }
 
         if(makeExtra) {
-            root = Engine2.getPlayer();
-            ((Element)children[6]).counters[0]=Helper.isNull(root)?8:MainGameController.count(2,root);
+            Element player = Engine2.getPlayer();
+            ((Element)children[6]).counters[0]=Helper.isNull(player)?8:MainGameController.count(2,player);
         }
         for(int i = 0;i<((int[])children[10]).length;i++) {
             ((int[])children[10])[i] = 0;
@@ -5150,8 +5136,8 @@ public class Element {
             for(int i = 0;i<45;i++) {
                 ((boolean[])children[0])[i]=((boolean[])source.children[0])[i];
             }
-            Element root = Engine2.getPlayer();
-            ((Element)children[6]).counters[0]=Helper.isNull(root)?8:MainGameController.count(2,root);
+            Element player = Engine2.getPlayer();
+            ((Element)children[6]).counters[0]=Helper.isNull(player)?8:MainGameController.count(2,player);
             for(int i = 0;i<4;i++) {
                 ((int[])children[10])[i] = 0;
             }
@@ -5290,8 +5276,7 @@ public class Element {
     public Element(DataBuffer buf, Element[] input, int amount, int extra) {
         Engine2.allocate((short) 179,2,0,2,this);
         children[0] = null;
-        DataBuffer copy = new DataBuffer(buf,1);
-        children[1] = copy;
+        children[1] = new DataBuffer(buf,1);
         counters[0] = amount;
         children[0] = input;
     }
