@@ -4303,7 +4303,7 @@ public class Element {
                 if (!handled && key <= -64 && key >= -90) {
                     Element root = Engine.getRoot();
                     Engine2.refreshScreen(root);
-                    short id = (short) Engine2.keyToId(key);
+                    short id = Engine2.keyToId(key);
                     Engine2.selectEntry(id);
                     Engine.selectId(id);
                     handled = Engine2.handleKey(-56);
@@ -4319,8 +4319,8 @@ public class Element {
             }
             case 160: {
                 boolean handled = false;
-                Element first = (Element) Engine2.entryAt(5, (Element) children[4]);
-                Element second = (Element) Engine2.entryAt(6, (Element) children[4]);
+                Element first = Engine2.entryAt(5, (Element) children[4]);
+                Element second = Engine2.entryAt(6, (Element) children[4]);
                 if (key != 0 && (key == -32 || key == (byte) first.shorts[10] || key == (byte) second.shorts[10])) {
                     DataBuffer text = (DataBuffer) ((Element) ((Element) Engine.getRoot().children[10]).children[13]).children[0];
                     Engine2.copyText((DataBuffer) ((Element[]) children[11])[((Element) children[13]).counters[2]].children[1], text);
@@ -4922,7 +4922,7 @@ public class Element {
         }
         case 79:
         case 123: {
-            Element source = (Element) Helper.getElementRef(4,(Element) children[4]);
+            Element source = Helper.getElementRef(4,(Element) children[4]);
             return (Helper.dispatch(el,msg,data,source))||(MainGameController.defaultValue(el,msg,data,this));
         }
         case 112: {
@@ -5235,7 +5235,7 @@ public class Element {
             Engine2.allocate((short) 192,9,0,2,this);
             children[1] = null;
             children[1] = new Layout[300];
-            entryCount = (short) Helper.countOf(source);
+            entryCount = Helper.countOf(source);
             children[2] = new Unit(4);
             children[3] = new Unit(0);
             children[4] = new Unit(2);
