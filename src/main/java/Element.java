@@ -4179,13 +4179,13 @@ public class Element {
     public boolean accepts(int key) {
         switch (kind) {
             case 8: {
-                boolean handled = (MenuScreen) children[11] != null && ((MenuScreen) children[11]).accepts(key);
+                boolean handled = children[11] != null && ((MenuScreen) children[11]).accepts(key);
                 return handled || Engine2.handleKey(key);
             }
             case 40: {
-                boolean handled = ((MenuScreen) children[13] != null && ((MenuScreen) children[13]).accepts(key))
-                        || ((MenuScreen) children[14] != null && ((MenuScreen) children[14]).accepts(key))
-                        || ((MenuScreen) children[15] != null && ((MenuScreen) children[15]).accepts(key));
+                boolean handled = (children[13] != null && ((MenuScreen) children[13]).accepts(key))
+                        || (children[14] != null && ((MenuScreen) children[14]).accepts(key))
+                        || (children[15] != null && ((MenuScreen) children[15]).accepts(key));
                 boolean result = handled;
                 if (!handled) {
                     switch (key) {
@@ -4366,17 +4366,17 @@ public class Element {
                 Engine.setVisible(false, (Element) children[12]);
                 return;
             case 112:
-                if ((Element) children[22] != null) {
+                if (children[22] != null) {
                     Element slot = (Element) children[22];
                     slot.children[0] = null;
                     slot.counters[0] = -1;
                 }
-                if ((Element) children[24] != null) {
+                if (children[24] != null) {
                     Element slot = (Element) children[24];
                     slot.children[0] = null;
                     slot.counters[0] = -1;
                 }
-                if ((Element) children[23] != null) {
+                if (children[23] != null) {
                     Element slot = (Element) children[23];
                     slot.children[0] = null;
                     slot.counters[0] = -1;
@@ -4477,12 +4477,12 @@ public class Element {
                 return;
             case 36:
                 shorts[8] = 1;
-                if ((Element) children[11] != null) {
+                if (children[11] != null) {
                     Engine.setVisible(shorts[7] != 0, (Element) children[11]);
                 }
                 return;
             case 40:
-                if ((Element) children[10] != null) {
+                if (children[10] != null) {
                     ((Element) children[10]).activate();
                 }
                 return;
@@ -4590,7 +4590,7 @@ public class Element {
     }
 
     public boolean isReady() {
-        return (Element) children[0] != null && Engine.isDone((Element) children[0]);
+        return children[0] != null && Engine.isDone((Element) children[0]);
     }
 
     public void commit() {
