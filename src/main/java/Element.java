@@ -4301,8 +4301,7 @@ public class Element {
                 boolean handled = Engine2.handleKey(key);
                 // keys -90..-64 select an entry directly
                 if (!handled && key <= -64 && key >= -90) {
-                    Element root = Engine.getRoot();
-                    Engine2.refreshScreen(root);
+                    Engine2.refreshScreen(Engine.getRoot());
                     short id = Engine2.keyToId(key);
                     Engine2.selectEntry(id);
                     Engine.selectId(id);
@@ -4532,8 +4531,7 @@ public class Element {
             percent = 100;
         }
         if (percent != counters[0]) {
-            Element bar = (Element) children[0];
-            Engine.setPercent(percent < 100 ? percent : 100, bar);
+            Engine.setPercent(percent < 100 ? percent : 100, (Element) children[0]);
             counters[0] = percent;
         }
     }
@@ -4859,8 +4857,7 @@ public class Element {
         case 148:
         case 152:
         case 155: {
-            Element source = (Element) children[4];
-            return source.evaluate(el,msg,data);
+            return ((Element) children[4]).evaluate(el,msg,data);
         }
         case 8:
         case 40:
@@ -4957,9 +4954,8 @@ public class Element {
                 if(target != counters[7]) {
                     Engine.setVisible(false,(Element) children[13]);
                     int[] from = new int[2];
-                    int[] xs = (int[]) children[27];
                     int current = counters[7];
-                    from[0] = xs[current];
+                    from[0] = ((int[]) children[27])[current];
                     from[1] = ((int[]) children[28])[current];
                     int[] to = new int[2];
                     to[0] = ((int[]) children[27])[target];
@@ -5033,8 +5029,7 @@ public class Element {
             if(msg==1) {
                 shorts[8] = (short) (shorts[8]==0?1:0);
             }
-            Element source = (Element) children[4];
-            return source.evaluate(el,msg,data);
+            return ((Element) children[4]).evaluate(el,msg,data);
         }
         default:
             return false;
