@@ -4318,9 +4318,9 @@ public class Element {
             }
             case 160: {
                 boolean handled = false;
-                Element first = Engine2.entryAt(5, (Element) children[4]);
-                Element second = Engine2.entryAt(6, (Element) children[4]);
-                if (key != 0 && (key == -32 || key == (byte) first.shorts[10] || key == (byte) second.shorts[10])) {
+                Element fifthEntry = Engine2.entryAt(5, (Element) children[4]);
+                Element sixthEntry = Engine2.entryAt(6, (Element) children[4]);
+                if (key != 0 && (key == -32 || key == (byte) fifthEntry.shorts[10] || key == (byte) sixthEntry.shorts[10])) {
                     DataBuffer text = (DataBuffer) ((Element) ((Element) Engine.getRoot().children[10]).children[13]).children[0];
                     Engine2.copyText((DataBuffer) ((Element[]) children[11])[((Element) children[13]).counters[2]].children[1], text);
                     if (((Element) children[12]).counters[1] > 0) {
@@ -4366,19 +4366,19 @@ public class Element {
                 return;
             case 112:
                 if (children[22] != null) {
-                    Element slot = (Element) children[22];
-                    slot.children[0] = null;
-                    slot.counters[0] = -1;
+                    Element mover = (Element) children[22];
+                    mover.children[0] = null;
+                    mover.counters[0] = -1;
                 }
                 if (children[24] != null) {
-                    Element slot = (Element) children[24];
-                    slot.children[0] = null;
-                    slot.counters[0] = -1;
+                    Element mover = (Element) children[24];
+                    mover.children[0] = null;
+                    mover.counters[0] = -1;
                 }
                 if (children[23] != null) {
-                    Element slot = (Element) children[23];
-                    slot.children[0] = null;
-                    slot.counters[0] = -1;
+                    Element mover = (Element) children[23];
+                    mover.children[0] = null;
+                    mover.counters[0] = -1;
                 }
                 Engine.releaseElement(this);
                 return;
@@ -4731,9 +4731,9 @@ public class Element {
         children[1] = layout;
     }
 
-    public Element(short first, short second, byte count, byte state) {
+    public Element(short code, short second, byte count, byte state) {
         Engine2.allocate((short) 28, 1, 2, 0, this);
-        shorts[0] = first;
+        shorts[0] = code;
         shorts[1] = second;
         this.entryCount = count;
         this.active = state;
@@ -4885,9 +4885,9 @@ public class Element {
                     ((Element) children[6]).setActive(data==1);
                 }
             } else if(msg==-111 && data==1) {
-                Element child = Engine2.entryAt(el.counters[2],el);
-                if((byte) child.shorts[4] != -1) {
-                    handled = Engine2.selectEntry((byte) child.shorts[10]);
+                Element entry = Engine2.entryAt(el.counters[2],el);
+                if((byte) entry.shorts[4] != -1) {
+                    handled = Engine2.selectEntry((byte) entry.shorts[10]);
                 }
             }
             return handled;
@@ -4896,16 +4896,16 @@ public class Element {
             if(children[1]==null) {
                 return false;
             }
-            Element first = (Element) children[0];
-            if(first.children[5]!=null && (msg==-119 || msg==-125)) {
+            Element animation = (Element) children[0];
+            if(animation.children[5]!=null && (msg==-119 || msg==-125)) {
                 if(data==2) {
-                    Helper.setState(false,first);
-                    Helper.link(null,first);
-                    first.children[6] = null;
+                    Helper.setState(false,animation);
+                    Helper.link(null,animation);
+                    animation.children[6] = null;
                 } else if(data==1) {
-                    Helper.setState(true,first);
-                    Helper.link(null,first);
-                    first.children[6] = null;
+                    Helper.setState(true,animation);
+                    Helper.link(null,animation);
+                    animation.children[6] = null;
                 }
             }
             return Helper.dispatch(el,msg,data,(Element) children[1]);
@@ -4919,8 +4919,8 @@ public class Element {
         }
         case 79:
         case 123: {
-            Element source = Helper.getElementRef(4,(Element) children[4]);
-            return (Helper.dispatch(el,msg,data,source))||(MainGameController.defaultValue(el,msg,data,this));
+            Element target = Helper.getElementRef(4,(Element) children[4]);
+            return (Helper.dispatch(el,msg,data,target))||(MainGameController.defaultValue(el,msg,data,this));
         }
         case 112: {
             if(msg==-128) {
@@ -5036,14 +5036,14 @@ public class Element {
         }
     }
 
-    public Element(Element parent, Style style, DataBuffer buf, short x, short y, short width, short height, byte layer) {
+    public Element(Element parent, Style style, DataBuffer text, short x, short y, short width, short height, byte layer) {
         Engine2.allocate((short) 188,6,9,1,this);
         Helper.prepare(this);
         shorts[7] = 1;
         Helper.setOwner(parent,this);
         Engine.setBounds(x,y,width,height,this);
         MainGameController.setStyle(style,this);
-        Engine.setText(buf,this);
+        Engine.setText(text,this);
         if((byte) shorts[5] != layer) {
             shorts[5] = layer;
             MainGameController.invalidate(this);
@@ -5079,14 +5079,14 @@ public class Element {
         }
     }
 
-    public Element(int j, Element k, Element l, boolean makeExtra) {
+    public Element(int index, Element owner, Element partner, boolean makeExtra) {
         Engine2.allocate((short) 6,11,0,1,this);
         children[10] = null;
         children[0] = null;
-        counters[0] = j;
+        counters[0] = index;
         children[2] = (makeExtra?new Element(192):null);
-        children[4] = l;
-        children[1] = k;
+        children[4] = partner;
+        children[1] = owner;
         children[8] = new Element(130);
         children[9] = new Element(130);
         children[7] = new Element(130);
@@ -5204,13 +5204,13 @@ public class Element {
             counters[0] = 131072;
             children[6] = new Element(32);
             if(Engine2.current().entryCount==0) {
-                Element root = (Element) Engine2.root().children[6];
-                Element target = (Element) root.children[5];
-                Shape shape = Helper.shapeOf(target);
+                Element level = (Element) Engine2.root().children[6];
+                Element partner = (Element) level.children[5];
+                Shape shape = Helper.shapeOf(partner);
                 int x = MainGameController.getX(shape);
                 int y = Helper.getY(shape);
-                Helper.placeAt(target.counters[3],target.counters[4],1,true,true,false,(GameState) root.children[6]);
-                Helper.placeAt(x,y,1,false,true,false,(GameState) root.children[6]);
+                Helper.placeAt(partner.counters[3],partner.counters[4],1,true,true,false,(GameState) level.children[6]);
+                Helper.placeAt(x,y,1,false,true,false,(GameState) level.children[6]);
             }
             return;
         case 183:
@@ -5252,26 +5252,26 @@ public class Element {
         }
     }
 
-    public Element(Element k, int o, int s) {
+    public Element(Element tracked, int limit, int type) {
         Engine2.allocate((short) 80,3,0,2,this);
-        Helper.attachOwner(k,o,this);
+        Helper.attachOwner(tracked,limit,this);
     }
 
-    public Element(Element k, boolean randomize, boolean clean) {
+    public Element(Element owner, boolean randomize, boolean clean) {
         Engine2.allocate((short) 63,3,0,0,this);
         children[2] = null;
         children[0] = null;
-        children[1] = k;
+        children[1] = owner;
         active = (short) (randomize?1:0);
         entryCount = (short) (clean?1:0);
         children[2] = new Element[3];
         children[0] = new Element[3];
     }
 
-    public Element(DataBuffer buf, Element[] input, int amount, int extra) {
+    public Element(DataBuffer name, Element[] input, int amount, int type) {
         Engine2.allocate((short) 179,2,0,2,this);
         children[0] = null;
-        children[1] = new DataBuffer(buf,1);
+        children[1] = new DataBuffer(name,1);
         counters[0] = amount;
         children[0] = input;
     }
