@@ -4080,13 +4080,13 @@ public class Element {
     public boolean accepts(int key) {
         switch (kind) {
             case 8: {
-                boolean handled = (MenuScreen) children[11] != null && ((MenuScreen) children[11]).accepts(key);
+                boolean handled = children[11] != null && ((MenuScreen) children[11]).accepts(key);
                 return handled || Engine2.handleKey(key);
             }
             case 40: {
-                boolean handled = ((MenuScreen) children[13] != null && ((MenuScreen) children[13]).accepts(key))
-                        || ((MenuScreen) children[14] != null && ((MenuScreen) children[14]).accepts(key))
-                        || ((MenuScreen) children[15] != null && ((MenuScreen) children[15]).accepts(key));
+                boolean handled = (children[13] != null && ((MenuScreen) children[13]).accepts(key))
+                        || (children[14] != null && ((MenuScreen) children[14]).accepts(key))
+                        || (children[15] != null && ((MenuScreen) children[15]).accepts(key));
                 boolean result = handled;
                 if (!handled) {
                     switch (key) {
@@ -4202,9 +4202,8 @@ public class Element {
                 boolean handled = Engine2.handleKey(key);
                 // keys -90..-64 select an entry directly
                 if (!handled && key <= -64 && key >= -90) {
-                    Element root = Engine.getRoot();
-                    Engine2.refreshScreen(root);
-                    short id = (short) Engine2.keyToId(key);
+                    Engine2.refreshScreen(Engine.getRoot());
+                    short id = Engine2.keyToId(key);
                     Engine2.selectEntry(id);
                     Engine.selectId(id);
                     handled = Engine2.handleKey(-56);
@@ -4220,9 +4219,9 @@ public class Element {
             }
             case 160: {
                 boolean handled = false;
-                Element first = (Element) Engine2.entryAt(5, (Element) children[4]);
-                Element second = (Element) Engine2.entryAt(6, (Element) children[4]);
-                if (key != 0 && (key == -32 || key == (byte) first.shorts[10] || key == (byte) second.shorts[10])) {
+                Element fifthEntry = Engine2.entryAt(5, (Element) children[4]);
+                Element sixthEntry = Engine2.entryAt(6, (Element) children[4]);
+                if (key != 0 && (key == -32 || key == (byte) fifthEntry.shorts[10] || key == (byte) sixthEntry.shorts[10])) {
                     DataBuffer text = (DataBuffer) ((Element) ((Element) Engine.getRoot().children[10]).children[13]).children[0];
                     Engine2.copyText((DataBuffer) ((Element[]) children[11])[((Element) children[13]).counters[2]].children[1], text);
                     if (((Element) children[12]).counters[1] > 0) {
@@ -4267,20 +4266,20 @@ public class Element {
                 Engine.setVisible(false, (Element) children[12]);
                 return;
             case 112:
-                if ((Element) children[22] != null) {
-                    Element slot = (Element) children[22];
-                    slot.children[0] = null;
-                    slot.counters[0] = -1;
+                if (children[22] != null) {
+                    Element mover = (Element) children[22];
+                    mover.children[0] = null;
+                    mover.counters[0] = -1;
                 }
-                if ((Element) children[24] != null) {
-                    Element slot = (Element) children[24];
-                    slot.children[0] = null;
-                    slot.counters[0] = -1;
+                if (children[24] != null) {
+                    Element mover = (Element) children[24];
+                    mover.children[0] = null;
+                    mover.counters[0] = -1;
                 }
-                if ((Element) children[23] != null) {
-                    Element slot = (Element) children[23];
-                    slot.children[0] = null;
-                    slot.counters[0] = -1;
+                if (children[23] != null) {
+                    Element mover = (Element) children[23];
+                    mover.children[0] = null;
+                    mover.counters[0] = -1;
                 }
                 Engine.releaseElement(this);
                 return;
@@ -4304,23 +4303,19 @@ public class Element {
             case 172:
             case 181:
             case 185: {
-                Element node = new Element(7);
-                children[1] = node;
+                children[1] = new Element(7);
                 break;
             }
             case 123: {
-                Element node = new Element(148);
-                children[1] = node;
+                children[1] = new Element(148);
                 break;
             }
             case 128: {
-                Element node = new Element((Element) children[11], 152);
-                children[1] = node;
+                children[1] = new Element((Element) children[11], 152);
                 break;
             }
             default: {
-                Element node = new Element(155);
-                children[1] = node;
+                children[1] = new Element(155);
             }
         }
     }
@@ -4382,12 +4377,12 @@ public class Element {
                 return;
             case 36:
                 shorts[8] = 1;
-                if ((Element) children[11] != null) {
+                if (children[11] != null) {
                     Engine.setVisible(shorts[7] != 0, (Element) children[11]);
                 }
                 return;
             case 40:
-                if ((Element) children[10] != null) {
+                if (children[10] != null) {
                     ((Element) children[10]).activate();
                 }
                 return;
@@ -4437,8 +4432,7 @@ public class Element {
             percent = 100;
         }
         if (percent != counters[0]) {
-            Element bar = (Element) children[0];
-            Engine.setPercent(percent < 100 ? percent : 100, bar);
+            Engine.setPercent(percent < 100 ? percent : 100, (Element) children[0]);
             counters[0] = percent;
         }
     }
@@ -4495,7 +4489,7 @@ public class Element {
     }
 
     public boolean isReady() {
-        return (Element) children[0] != null && Engine.isDone((Element) children[0]);
+        return children[0] != null && Engine.isDone((Element) children[0]);
     }
 
     public void commit() {
@@ -4523,8 +4517,7 @@ public class Element {
         if (type != 95) {
             Engine2.allocate((short) 158, 3, 0, 0, this);
             children[2] = null;
-            DataBuffer copy = new DataBuffer(source, 1);
-            children[1] = copy;
+            children[1] = new DataBuffer(source, 1);
             Engine.registerResource(this);
             return;
         }
@@ -4532,9 +4525,8 @@ public class Element {
         children[0] = new byte[4];
         DataBuffer path = new DataBuffer(1);
         children[1] = path;
-        DataBuffer target = (DataBuffer) children[1];
         DataBuffer withSuffix = Engine2.concat(source, Engine.stringById((short) 47));
-        Engine2.copyText(Engine2.concat(Engine.stringById((short) 46), withSuffix), target);
+        Engine2.copyText(Engine2.concat(Engine.stringById((short) 46), withSuffix), path);
         Engine2.openStream(0, this);
         if ((InputStream) children[2] != null) {
             counters[1] = 4096;
@@ -4640,9 +4632,9 @@ public class Element {
         children[1] = layout;
     }
 
-    public Element(short first, short second, byte count, byte state) {
+    public Element(short code, short second, byte count, byte state) {
         Engine2.allocate((short) 28, 1, 2, 0, this);
-        shorts[0] = first;
+        shorts[0] = code;
         shorts[1] = second;
         this.entryCount = count;
         this.active = state;
@@ -4662,8 +4654,7 @@ public class Element {
         Engine2.allocate((short) 137, 4, 7, 1, this);
         children[2] = null;
         children[3] = null;
-        Slot slot = Engine2.newSlot();
-        children[1] = slot;
+        children[1] = Engine2.newSlot();
         children[0] = owner;
         children[2] = new short[64];
         children[3] = new short[64];
@@ -4702,23 +4693,18 @@ public class Element {
 
     public Element(DataBuffer first, DataBuffer second, DataBuffer third, DataBuffer fourth, DataBuffer fifth, Element2 owner, int type) {
         Engine2.allocate((short) 85, 4, 0, 0, this);
-        DataBuffer firstCopy = new DataBuffer(first, 1);
-        children[1] = firstCopy;
+        children[1] = new DataBuffer(first, 1);
         new DataBuffer(second, 1);
-        DataBuffer fifthCopy = new DataBuffer(fifth, 1);
-        children[2] = fifthCopy;
+        children[2] = new DataBuffer(fifth, 1);
         new DataBuffer(fourth, 1);
-        DataBuffer thirdCopy = new DataBuffer(third, 1);
-        children[3] = thirdCopy;
+        children[3] = new DataBuffer(third, 1);
         children[0] = owner;
     }
 
     public Element(DataBuffer first, DataBuffer second, int type) {
         Engine2.allocate((short) 117, 2, 0, 1, this);
-        DataBuffer firstCopy = new DataBuffer(first, 1);
-        children[1] = firstCopy;
-        DataBuffer secondCopy = new DataBuffer(second, 1);
-        children[0] = secondCopy;
+        children[1] = new DataBuffer(first, 1);
+        children[0] = new DataBuffer(second, 1);
     }
 
     public Element(int x, int y, int value, Layout layout) {
@@ -4772,8 +4758,7 @@ public class Element {
         case 148:
         case 152:
         case 155: {
-            Element source = (Element) children[4];
-            return source.evaluate(el,msg,data);
+            return ((Element) children[4]).evaluate(el,msg,data);
         }
         case 8:
         case 40:
@@ -4801,9 +4786,9 @@ public class Element {
                     ((Element) children[6]).setActive(data==1);
                 }
             } else if(msg==-111 && data==1) {
-                Element child = Engine2.entryAt(el.counters[2],el);
-                if((byte) child.shorts[4] != -1) {
-                    handled = Engine2.selectEntry((byte) child.shorts[10]);
+                Element entry = Engine2.entryAt(el.counters[2],el);
+                if((byte) entry.shorts[4] != -1) {
+                    handled = Engine2.selectEntry((byte) entry.shorts[10]);
                 }
             }
             return handled;
@@ -4812,16 +4797,16 @@ public class Element {
             if(children[1]==null) {
                 return false;
             }
-            Element first = (Element) children[0];
-            if(first.children[5]!=null && (msg==-119 || msg==-125)) {
+            Element animation = (Element) children[0];
+            if(animation.children[5]!=null && (msg==-119 || msg==-125)) {
                 if(data==2) {
-                    Helper.setState(false,first);
-                    Helper.link(null,first);
-                    first.children[6] = null;
+                    Helper.setState(false,animation);
+                    Helper.link(null,animation);
+                    animation.children[6] = null;
                 } else if(data==1) {
-                    Helper.setState(true,first);
-                    Helper.link(null,first);
-                    first.children[6] = null;
+                    Helper.setState(true,animation);
+                    Helper.link(null,animation);
+                    animation.children[6] = null;
                 }
             }
             return Helper.dispatch(el,msg,data,(Element) children[1]);
@@ -4835,8 +4820,8 @@ public class Element {
         }
         case 79:
         case 123: {
-            Element source = (Element) Helper.getElementRef(4,(Element) children[4]);
-            return (Helper.dispatch(el,msg,data,source))||(MainGameController.defaultValue(el,msg,data,this));
+            Element target = Helper.getElementRef(4,(Element) children[4]);
+            return (Helper.dispatch(el,msg,data,target))||(MainGameController.defaultValue(el,msg,data,this));
         }
         case 112: {
             if(msg==-128) {
@@ -4870,9 +4855,8 @@ public class Element {
                 if(target != counters[7]) {
                     Engine.setVisible(false,(Element) children[13]);
                     int[] from = new int[2];
-                    int[] xs = (int[]) children[27];
                     int current = counters[7];
-                    from[0] = xs[current];
+                    from[0] = ((int[]) children[27])[current];
                     from[1] = ((int[]) children[28])[current];
                     int[] to = new int[2];
                     to[0] = ((int[]) children[27])[target];
@@ -4946,22 +4930,21 @@ public class Element {
             if(msg==1) {
                 shorts[8] = (short) (shorts[8]==0?1:0);
             }
-            Element source = (Element) children[4];
-            return source.evaluate(el,msg,data);
+            return ((Element) children[4]).evaluate(el,msg,data);
         }
         default:
             return false;
         }
     }
 
-    public Element(Element parent, Style style, DataBuffer buf, short x, short y, short width, short height, byte layer) {
+    public Element(Element parent, Style style, DataBuffer text, short x, short y, short width, short height, byte layer) {
         Engine2.allocate((short) 188,6,9,1,this);
         Helper.prepare(this);
         shorts[7] = 1;
         Helper.setOwner(parent,this);
         Engine.setBounds(x,y,width,height,this);
         MainGameController.setStyle(style,this);
-        Engine.setText(buf,this);
+        Engine.setText(text,this);
         if((byte) shorts[5] != layer) {
             shorts[5] = layer;
             MainGameController.invalidate(this);
@@ -4997,18 +4980,16 @@ public class Element {
         }
     }
 
-    public Element(int j, Element k, Element l, boolean makeExtra) {
+    public Element(int index, Element owner, Element partner, boolean makeExtra) {
         Engine2.allocate((short) 6,11,0,1,this);
         children[10] = null;
         children[0] = null;
-        counters[0] = j;
+        counters[0] = index;
         children[2] = (makeExtra?new Element(192):null);
-        children[4] = l;
-        children[1] = k;
-        Element root = new Element(130);
-        children[8] = root;
-        root = new Element(130);
-        children[9] = root;
+        children[4] = partner;
+        children[1] = owner;
+        children[8] = new Element(130);
+        children[9] = new Element(130);
         children[7] = new Element(130);
         children[6] = new Element(11);
         children[10] = new int[4];
@@ -5019,8 +5000,8 @@ public class Element {
         }
 
         if(makeExtra) {
-            root = Engine2.getPlayer();
-            ((Element)children[6]).counters[0]=Helper.isNull(root)?8:MainGameController.count(2,root);
+            Element player = Engine2.getPlayer();
+            ((Element)children[6]).counters[0]=Helper.isNull(player)?8:MainGameController.count(2,player);
         }
         for(int i = 0;i<((int[])children[10]).length;i++) {
             ((int[])children[10])[i] = 0;
@@ -5051,8 +5032,8 @@ public class Element {
             for(int i = 0;i<45;i++) {
                 ((boolean[])children[0])[i]=((boolean[])source.children[0])[i];
             }
-            Element root = Engine2.getPlayer();
-            ((Element)children[6]).counters[0]=Helper.isNull(root)?8:MainGameController.count(2,root);
+            Element player = Engine2.getPlayer();
+            ((Element)children[6]).counters[0]=Helper.isNull(player)?8:MainGameController.count(2,player);
             for(int i = 0;i<4;i++) {
                 ((int[])children[10])[i] = 0;
             }
@@ -5124,13 +5105,13 @@ public class Element {
             counters[0] = 131072;
             children[6] = new Element(32);
             if(Engine2.current().entryCount==0) {
-                Element root = (Element) Engine2.root().children[6];
-                Element target = (Element) root.children[5];
-                Shape shape = Helper.shapeOf(target);
+                Element level = (Element) Engine2.root().children[6];
+                Element partner = (Element) level.children[5];
+                Shape shape = Helper.shapeOf(partner);
                 int x = MainGameController.getX(shape);
                 int y = Helper.getY(shape);
-                Helper.placeAt(target.counters[3],target.counters[4],1,true,true,false,(GameState) root.children[6]);
-                Helper.placeAt(x,y,1,false,true,false,(GameState) root.children[6]);
+                Helper.placeAt(partner.counters[3],partner.counters[4],1,true,true,false,(GameState) level.children[6]);
+                Helper.placeAt(x,y,1,false,true,false,(GameState) level.children[6]);
             }
             return;
         case 183:
@@ -5150,7 +5131,7 @@ public class Element {
             Engine2.allocate((short) 192,9,0,2,this);
             children[1] = null;
             children[1] = new Layout[300];
-            entryCount = (short) Helper.countOf(source);
+            entryCount = Helper.countOf(source);
             children[2] = new Unit(4);
             children[3] = new Unit(0);
             children[4] = new Unit(2);
@@ -5172,27 +5153,26 @@ public class Element {
         }
     }
 
-    public Element(Element k, int o, int s) {
+    public Element(Element tracked, int limit, int type) {
         Engine2.allocate((short) 80,3,0,2,this);
-        Helper.attachOwner(k,o,this);
+        Helper.attachOwner(tracked,limit,this);
     }
 
-    public Element(Element k, boolean randomize, boolean clean) {
+    public Element(Element owner, boolean randomize, boolean clean) {
         Engine2.allocate((short) 63,3,0,0,this);
         children[2] = null;
         children[0] = null;
-        children[1] = k;
+        children[1] = owner;
         active = (short) (randomize?1:0);
         entryCount = (short) (clean?1:0);
         children[2] = new Element[3];
         children[0] = new Element[3];
     }
 
-    public Element(DataBuffer buf, Element[] input, int amount, int extra) {
+    public Element(DataBuffer name, Element[] input, int amount, int type) {
         Engine2.allocate((short) 179,2,0,2,this);
         children[0] = null;
-        DataBuffer copy = new DataBuffer(buf,1);
-        children[1] = copy;
+        children[1] = new DataBuffer(name,1);
         counters[0] = amount;
         children[0] = input;
     }
