@@ -527,7 +527,7 @@ public class Element {
                     if (!skip) {
                         if (!Engine2.tryAction((byte) this.shorts[1], this)) {
                             if (Engine2.isLocked(current)) {
-                                ((Element) this.children[8]).update2();
+                                ((Element) this.children[8]).updateStats();
                                 ((Element) player.children[3]).entryCount = 0;
                             }
 
@@ -544,7 +544,7 @@ public class Element {
 
                 byte previousCategory = Engine2.getCategory(Engine2.getPiece(current));
                 if (Engine2.advanceTimer(scaledDelta, (Element) player.children[3])) {
-                    ((Element) this.children[8]).update2();
+                    ((Element) this.children[8]).updateStats();
                 }
 
                 if (Engine2.getCategory(Engine2.getPiece(current)) != previousCategory) {
@@ -4406,7 +4406,7 @@ public class Element {
         Engine.setVisible(visible, (Element) children[0]);
     }
 
-    public void update2() {
+    public void updateStats() {
         for (int index = 0; index <= 4; index++) {
             int value = Engine2.statValue((byte) index, Engine.statsOf(Engine2.getPlayer()));
             if (value != ((int[]) children[2])[index]) {
@@ -4476,7 +4476,7 @@ public class Element {
         Engine.setPaused(false, this);
         counters[1] = 3000;
         Engine2.resetTimer(this);
-        update2();
+        updateStats();
     }
 
     public boolean matches(int x, int y) {

@@ -1454,7 +1454,7 @@ public final class Engine {
         Element cursor = create(0x40008 + 0x8001 * icons.length);
         Helper.setOwner(icons[0], cursor);
         panel.children[11] = cursor;
-        // [8] the entries that setSlot resets and update2 writes the stats into, [9] their template ('%': the value)
+        // [8] the entries that setSlot resets and updateStats writes the stats into, [9] their template ('%': the value)
         Element[] entries = (Element[]) panel.children[8];
         for (int i = 0; i < entries.length; i++) {
             entries[i] = new Element(120);

@@ -209,7 +209,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         for (int c = 0; element.children != null && c < element.children.length; c++) {
             Object child = element.children[c];
             if (element.kind == 106 && c == 8) {
-                // the stats panel's entries, which update2 writes the values into (not their template, [9])
+                // the stats panel's entries, which updateStats writes the values into (not their template, [9])
                 for (int i = 0; i < ((Element[]) child).length; i++) {
                     y = Math.max(y, draw(g, ((Element[]) child)[i], x, y, depth + 1, drawn));
                 }

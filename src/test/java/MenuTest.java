@@ -174,14 +174,14 @@ public class MenuTest {
         ((Element[]) panel.children[8])[2] = label;
         Element level = Engine.statsOf(Engine2.getPlayer());
         Engine2.getPlayer().counters[0] = 3;
-        stats.update2();
+        stats.updateStats();
         assertEquals(33, panel.counters[0]);
         level.counters[2] = 42; // also the bonus: + 1/6
-        stats.update2();
+        stats.updateStats();
         assertEquals("42", text(label));
         assertEquals(50, panel.counters[0]);
         Engine2.getPlayer().counters[0] = 9;
-        stats.update2();
+        stats.updateStats();
         assertEquals(100, stats.counters[0]);
     }
 
