@@ -149,9 +149,9 @@ public final class Engine {
 
     public static Element getGrid(Element player) {
         // the level's [7], whose cells its set-up (state 3) puts; else the session's series (kind 138, [1]) grid [2]
-        Element grid = elemIn(Engine2.contextChild(17), 7);
+        Element grid = elementIn(Engine2.contextChild(17), 7);
         if (grid == null) {
-            grid = elemIn(elemIn(player, 1), 2);
+            grid = elementIn(elementIn(player, 1), 2);
         }
         if (grid == null) {
             // no level laid out yet: an empty grid (kind 6, no cells)
@@ -382,7 +382,7 @@ public final class Engine {
     }
 
     public static Element getBase(Element player) {
-        Element base = elemIn(player, 3);
+        Element base = elementIn(player, 3);
         if (base == null) {
             base = blankBase;
         }
@@ -458,9 +458,9 @@ public final class Engine {
         }
         Layout cell = Engine2.cellIn(column, row, grid);
         if (cell == null && grid.kind == 6) {
-            cell = Engine2.cellIn(column, row, elemIn(grid, 2));
+            cell = Engine2.cellIn(column, row, elementIn(grid, 2));
             if (cell == null) {
-                cell = Engine2.cellIn(column, row, elemIn(grid, 4));
+                cell = Engine2.cellIn(column, row, elementIn(grid, 4));
             }
         }
         return cell;
@@ -1254,7 +1254,7 @@ public final class Engine {
 
     // The kind-58 slot table of the session playing level (session.children[5]: boolean[9] at [0] and [1]).
     public static Element getActive(Element level) {
-        Element table = elemIn(Engine2.getPlayer(), 5);
+        Element table = elementIn(Engine2.getPlayer(), 5);
         return table != null ? table : new Element(58);
     }
 
@@ -1284,7 +1284,7 @@ public final class Engine {
         if (el == null) return;
         if (el.kind == 171) {
             Slot cursor = Engine2.slotOf(el);
-            Slot marker = Engine2.slotOf(elemIn(Engine2.getPlayer(), 4));
+            Slot marker = Engine2.slotOf(elementIn(Engine2.getPlayer(), 4));
             boolean onMap = marker.x >= 33 && marker.x < 108 && marker.y >= 19 && marker.y < 84;
             cursor.x = cursor.targetX = onMap ? marker.x : 70;
             cursor.y = cursor.targetY = onMap ? marker.y : 51;
@@ -1432,7 +1432,7 @@ public final class Engine {
     }
 
     public static void prepareWith(int value, Element element) {
-        setCnt(element, 0, value);
+        setCounterIn(element, 0, value);
         if (element != null && element.kind == 106 && element.children[5] == null) {
             loadPanel(value, element);
         }
@@ -1488,7 +1488,7 @@ public final class Engine {
 
     public static int indexOf(Element element) {
         // elements that sit in a row (kind 6, ring stops) carry their index in counters[0]
-        return Math.max(0, cnt(element, 0));
+        return Math.max(0, counterIn(element, 0));
     }
 
     public static boolean occupied(int slot, Element element) {
@@ -1521,7 +1521,7 @@ public final class Engine {
     }
 
     public static int pick(Element source, Element element) {
-        return Math.max(0, cnt(source, 0));
+        return Math.max(0, counterIn(source, 0));
     }
 
     public static void halt(Element element) {
@@ -1534,7 +1534,7 @@ public final class Engine {
     }
 
     public static void select(int index, boolean notify, Element element) {
-        setCnt(element, 0, index);
+        setCounterIn(element, 0, index);
         if (notify) {
             markDirty(0, element);
         } else {
@@ -1568,7 +1568,7 @@ public final class Engine {
 
     public static void visit(int index, Element element) {
         // moves the index-th shown entry (children[11]) back to the spare pool (children[7])
-        setCnt(element, 0, cnt(element, 0) - 1);
+        setCounterIn(element, 0, counterIn(element, 0) - 1);
         if (!hasChild(element, 11) || !(element.children[11] instanceof Element[]) || !(element.children[7] instanceof Element[])) {
             return;
         }
@@ -1658,7 +1658,7 @@ public final class Engine {
             return;
         }
         element.active = (short) (focused ? 1 : 0);
-        setCnt(element, 8, index);
+        setCounterIn(element, 8, index);
         redraw(element);
     }
 
@@ -1834,7 +1834,7 @@ public final class Engine {
     }
 
     public static void applyRules(Element level, Element rules) {
-        setCnt(rules, 0, styleOf(level));
+        setCounterIn(rules, 0, styleOf(level));
         redraw(rules);
     }
 
@@ -1843,24 +1843,24 @@ public final class Engine {
     }
 
     public static int currentMode() {
-        return cnt(Engine2.contextChild(13), 0);
+        return counterIn(Engine2.contextChild(13), 0);
     }
 
     // ---- helpers (package-private, also used by Engine2/Helper/MainGameController) ----
-    static Object objIn(Element el, int index) {
+    static Object childIn(Element el, int index) {
         return el != null && el.children != null && index >= 0 && index < el.children.length ? el.children[index] : null;
     }
 
-    static Element elemIn(Element el, int index) {
-        Object child = objIn(el, index);
+    static Element elementIn(Element el, int index) {
+        Object child = childIn(el, index);
         return child instanceof Element ? (Element) child : null;
     }
 
-    static int cnt(Element el, int index) {
+    static int counterIn(Element el, int index) {
         return el != null && el.counters != null && index >= 0 && index < el.counters.length ? el.counters[index] : 0;
     }
 
-    static void setCnt(Element el, int index, int value) {
+    static void setCounterIn(Element el, int index, int value) {
         if (el != null && el.counters != null && index >= 0 && index < el.counters.length) el.counters[index] = value;
     }
 
@@ -1879,7 +1879,7 @@ public final class Engine {
     }
 
     static GameState stateIn(Element level) {
-        Object child = objIn(level, 6);
+        Object child = childIn(level, 6);
         return child instanceof GameState ? (GameState) child : null;
     }
 
@@ -1897,7 +1897,7 @@ public final class Engine {
 
     public static void closePanel(Element session) {
         // the session's panels: [1] the series, [3] the overlay
-        Element series = elemIn(session, 1), overlay = elemIn(session, 3);
+        Element series = elementIn(session, 1), overlay = elementIn(session, 3);
         if (series != null) setVisible(false, series);
         if (overlay != null) setVisible(false, overlay);
         if (session != null) redraw(session);
@@ -1909,7 +1909,7 @@ public final class Engine {
 
     public static void updateComponents(Element screen) {
         for (int i = 8; i <= 17; i++) {
-            Element part = elemIn(screen, i);
+            Element part = elementIn(screen, i);
             if (part != null && isVisible(part)) redraw(part);
         }
         if (screen != null) redraw(screen);
@@ -1925,7 +1925,7 @@ public final class Engine {
 
     public static Layout layoutAt(int row, int column, Element level) {
         // the cells that the level's set-up put on its grid ([7]) and its partner
-        return findCell(column, row, elemIn(level, 7));
+        return findCell(column, row, elementIn(level, 7));
     }
 
     public static void showInfo(int row, int column, Element info) {
@@ -1936,7 +1936,7 @@ public final class Engine {
     }
 
     public static Element battleOf(Element session) {
-        Element level = elemIn(session, 6);
+        Element level = elementIn(session, 6);
         if (level == null || level.shorts == null || level.shorts.length < 2) level = dominionOf(session);
         if (level == null || level.shorts == null || level.shorts.length < 2) {
             if (fallbackLevel == null) {
@@ -1977,14 +1977,14 @@ public final class Engine {
     }
 
     public static boolean isPerfect(int kind, Element ranking) {
-        byte[] codes = objIn(ranking, 0) instanceof byte[] ? (byte[]) objIn(ranking, 0) : null;
-        return codes != null && codes.length > 0 && cnt(ranking, 1) > 0 && codes[0] == kind;
+        byte[] codes = childIn(ranking, 0) instanceof byte[] ? (byte[]) childIn(ranking, 0) : null;
+        return codes != null && codes.length > 0 && counterIn(ranking, 1) > 0 && codes[0] == kind;
     }
 
     public static boolean isGood(int kind, Element ranking) {
-        byte[] codes = objIn(ranking, 0) instanceof byte[] ? (byte[]) objIn(ranking, 0) : null;
+        byte[] codes = childIn(ranking, 0) instanceof byte[] ? (byte[]) childIn(ranking, 0) : null;
         if (codes == null) return false;
-        for (int i = 0, n = Math.min(cnt(ranking, 1), codes.length); i < n; i++) {
+        for (int i = 0, n = Math.min(counterIn(ranking, 1), codes.length); i < n; i++) {
             if (codes[i] == kind) return true;
         }
         return false;
@@ -2009,19 +2009,19 @@ public final class Engine {
     }
 
     public static void applyStatus(int status, Element screen) {
-        setCnt(screen, 3, status);
+        setCounterIn(screen, 3, status);
         if (screen != null) screen.entryCount = 1;
     }
 
     public static int indexFor(int position, Element linked) {
-        Object flags = objIn(linked, 1);
+        Object flags = childIn(linked, 1);
         int size = flags instanceof boolean[] ? ((boolean[]) flags).length : 0;
         if (size == 0) return -1;
         return ((position % size) + size) % size;
     }
 
     public static int currentIndex(Element player) {
-        int index = cnt(player, 0);
+        int index = counterIn(player, 0);
         return Engine2.isValidIndex(index, getLinked(player)) ? index : 9;
     }
 
@@ -2046,7 +2046,7 @@ public final class Engine {
     }
 
     public static Element statsOf(Element player) {
-        Element stats = elemIn(player, 6);
+        Element stats = elementIn(player, 6);
         return stats != null ? stats : player;
     }
 
@@ -2061,19 +2061,19 @@ public final class Engine {
     }
 
     public static int levelOf(Element state) {
-        return Math.max(0, Math.min(9, cnt(state, 0)));
+        return Math.max(0, Math.min(9, counterIn(state, 0)));
     }
 
     public static int rankOf(Element active) {
-        return Math.max(0, Math.min(6, cnt(active, 1)));
+        return Math.max(0, Math.min(6, counterIn(active, 1)));
     }
 
     public static boolean hasBonus(Element active) {
-        return cnt(active, 2) > 0;
+        return counterIn(active, 2) > 0;
     }
 
     public static void setPercent(int percent, Element bar) {
-        setCnt(bar, 0, Math.max(0, Math.min(100, percent)));
+        setCounterIn(bar, 0, Math.max(0, Math.min(100, percent)));
         if (bar != null) redraw(bar);
     }
 
@@ -2164,7 +2164,7 @@ public final class Engine {
             return;
         }
         shownCodes.put(view, new Integer(code));
-        Element pictureSlot = elemIn(view, 22);
+        Element pictureSlot = elementIn(view, 22);
         Element holder = pictureSlot != null ? pictureSlot : view;
         Image picture = Engine2.blankImage(24, 24);
         if (picture != null) {
@@ -2182,7 +2182,7 @@ public final class Engine {
         } else {
             markedCodes.remove(view);
         }
-        setVisible(marked, elemIn(view, 29));
+        setVisible(marked, elementIn(view, 29));
     }
 
     public static boolean isSpecial(Layout layout) {
@@ -2232,7 +2232,7 @@ public final class Engine {
         if (view == null) {
             return;
         }
-        Element line = elemIn(view, 28);
+        Element line = elementIn(view, 28);
         setText(text, line != null ? line : view);
     }
 
@@ -2267,7 +2267,7 @@ public final class Engine {
     }
 
     public static boolean isUnlocked(Element progress) {
-        if (!(objIn(progress, 0) instanceof boolean[])) {
+        if (!(childIn(progress, 0) instanceof boolean[])) {
             return false;
         }
         boolean[] flags = (boolean[]) progress.children[0];
@@ -2331,8 +2331,8 @@ public final class Engine {
     }
 
     public static boolean needsSave(Element session) {
-        Element selection = elemIn(session, 6);
-        if (!(objIn(selection, 8) instanceof int[])) {
+        Element selection = elementIn(session, 6);
+        if (!(childIn(selection, 8) instanceof int[])) {
             return false;
         }
         int[] current = (int[]) selection.children[8];

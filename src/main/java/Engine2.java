@@ -967,7 +967,7 @@ public final class Engine2 {
 
     // The first of the handset types listed by the context's kind 2 (children[0] short[]).
     public static short getDefaultValue() {
-        Object types = Engine.objIn(contextChild(8), 0);
+        Object types = Engine.childIn(contextChild(8), 0);
         return types instanceof short[] && ((short[]) types).length > 0 ? ((short[]) types)[0] : 3;
     }
 
@@ -1014,7 +1014,7 @@ public final class Engine2 {
 
 
     static Element contextChild(int index) {
-        return Engine.elemIn(Engine.elemIn(Engine.root, 10), index);
+        return Engine.elementIn(Engine.elementIn(Engine.root, 10), index);
     }
 
     // A stored element (kind 58) is flagged when any of its slots is marked in use.
@@ -1276,7 +1276,7 @@ public final class Engine2 {
         if (!shown) {
             // out of the keys' and commands' way, with the slot list that restart showed on its view (state 0)
             Engine.setVisible(false, menu);
-            Engine.setVisible(false, Engine.elemIn(menu.view, 25));
+            Engine.setVisible(false, Engine.elementIn(menu.view, 25));
         }
     }
 
@@ -1591,7 +1591,7 @@ public final class Engine2 {
 
     // The head of the context's region (the screen manager).
     public static Element head() {
-        Region region = (Region) Engine.objIn(Engine.elemIn(Engine.root, 10), 11);
+        Region region = (Region) Engine.childIn(Engine.elementIn(Engine.root, 10), 11);
         return region == null ? null : region.head;
     }
 
@@ -1939,7 +1939,7 @@ public final class Engine2 {
             session.entryCount = (short) (index + 1);
         }
         // fire places the piece at the level's counters[0] (kindOf(selection())): the pick goes there too
-        Engine.setCnt(Engine.battleOf(session), 0, index);
+        Engine.setCounterIn(Engine.battleOf(session), 0, index);
         // and the base holds the picked piece of the level's list, its code the category (the spec index that the
         // intros read), as a new piece (shorts[0] -1) that kind 40 shows the intro of and marks handled
         Element base = Engine.getBase(session);
@@ -2075,9 +2075,9 @@ public final class Engine2 {
     }
 
     private static void stepEntry(int step, Element list) {
-        int count = list == null ? 0 : list.entryCount > 0 ? list.entryCount : Engine.cnt(list, 1);
+        int count = list == null ? 0 : list.entryCount > 0 ? list.entryCount : Engine.counterIn(list, 1);
         if (count <= 0) return;
-        Engine.select(((Engine.cnt(list, 0) + step) % count + count) % count, list);
+        Engine.select(((Engine.counterIn(list, 0) + step) % count + count) % count, list);
     }
 
     public static boolean selectEntry(int id) {
@@ -2107,7 +2107,7 @@ public final class Engine2 {
         if (element == null) return;
         if (element.kind == 32) {
             // a clock: 16.16 rate, 1 = normal, -n = 1/2^n
-            Engine.setCnt(element, 1, speed >= 0 ? speed << 16 : 65536 >> Math.min(16, -speed));
+            Engine.setCounterIn(element, 1, speed >= 0 ? speed << 16 : 65536 >> Math.min(16, -speed));
         } else {
             Engine.setShortIn(element, 0, speed);
         }
@@ -2116,7 +2116,7 @@ public final class Engine2 {
     public static boolean isFinished(Element level) {
         // played out: every piece of its code list (kind 30 at [0], count counters[1]) committed (GameState.step)
         if (level == null) return true;
-        int pieces = Engine.cnt(Engine.elemIn(level, 0), 1);
+        int pieces = Engine.counterIn(Engine.elementIn(level, 0), 1);
         GameState state = Engine.stateIn(level);
         return pieces > 0 && state != null && state.step >= pieces;
     }
@@ -2134,7 +2134,7 @@ public final class Engine2 {
 
     public static Element selection() {
         Element level = Engine.battleOf(getPlayer());
-        Element codes = Engine.elemIn(level, 0);
+        Element codes = Engine.elementIn(level, 0);
         // its kind-30 code list (MenuScreen reads codes[index]) holds byte[capacity counters[0]] once used
         if (codes != null && codes.kind == 30 && codes.children[0] == null) codes.children[0] = new byte[Math.max(codes.counters[0], 1)];
         return level;
@@ -2143,7 +2143,7 @@ public final class Engine2 {
     // The level takes its partner's data file: the list (children[0], kind 30), the chosen indexes (children[8])
     // and the tiles of its map layer (children[4], kind 54), which the map's bounds and terrain read.
     public static void takeData(Element partner, Element level) {
-        Element data = Engine.elemIn(partner, 1);
+        Element data = Engine.elementIn(partner, 1);
         Element list = (Element) level.children[0];
         if (data != null && data.children[0] instanceof byte[]) {
             list.children[0] = data.children[0];
@@ -2166,7 +2166,7 @@ public final class Engine2 {
 
     public static Element rankingOf(Element session) {
         // the level's code list (kind 30: byte[] codes at [0], count in counters[1]); best first
-        Element ranking = Engine.elemIn(Engine.battleOf(session), 0);
+        Element ranking = Engine.elementIn(Engine.battleOf(session), 0);
         return ranking != null ? ranking : Engine.blankOf(30, 1, 0, 2);
     }
 
@@ -2178,7 +2178,7 @@ public final class Engine2 {
     public static boolean handleKey(int key) {
         // negative codes are events for the region (context [11]), but for -90..-64, the hot keys of a screen's entries
         if (key >= 0 || (key >= -90 && key <= -64)) return false;
-        Object region = Engine.objIn(Engine.elemIn(Engine.root, 10), 11);
+        Object region = Engine.childIn(Engine.elementIn(Engine.root, 10), 11);
         if (!(region instanceof Region)) return false;
         sendEvent(key, (Region) region);
         return true;
@@ -2194,12 +2194,12 @@ public final class Engine2 {
     }
 
     public static boolean handleDefault(Element screen) {
-        Object dialog = Engine.objIn(screen, 12);
+        Object dialog = Engine.childIn(screen, 12);
         return dialog instanceof MenuScreen && isShown((MenuScreen) dialog);
     }
 
     public static boolean isValidIndex(int index, Element linked) {
-        Object taken = Engine.objIn(linked, 0), flags = Engine.objIn(linked, 1);
+        Object taken = Engine.childIn(linked, 0), flags = Engine.childIn(linked, 1);
         if (!(taken instanceof boolean[]) || !(flags instanceof boolean[])) return false;
         return index >= 0 && index < ((boolean[]) taken).length && index < ((boolean[]) flags).length;
     }
@@ -2207,7 +2207,7 @@ public final class Engine2 {
     public static short keyToId(int key) {
         // direct-select keys (-64..-90) are the entries' own hot keys; game keys go through the key tables
         if (key <= -64 && key >= -90) return (short) key;
-        Object tables = Engine.objIn(Engine.elemIn(Engine.root, 10), 10);
+        Object tables = Engine.childIn(Engine.elementIn(Engine.root, 10), 10);
         if (tables instanceof TileTable[]) {
             TileTable[] all = (TileTable[]) tables;
             for (int i = 0; i < all.length; i++) {
@@ -2247,7 +2247,7 @@ public final class Engine2 {
     }
 
     public static int statValue(int index, Element stats) {
-        return Engine.cnt(stats, index);
+        return Engine.counterIn(stats, index);
     }
 
     public static void setEntryText(Element[] entries, int index, DataBuffer text) {
@@ -2256,7 +2256,7 @@ public final class Engine2 {
 
     public static void updateAltLayout(Element view) {
         // the alternative layout puts the panel along the bottom of the screen
-        Element panel = Engine.elemIn(view, 0);
+        Element panel = Engine.elementIn(view, 0);
         if (panel == null) return;
         short[] box = getBounds(panel);
         Engine.setPosition(0, Engine.height - box[3], panel);
@@ -2264,7 +2264,7 @@ public final class Engine2 {
     }
 
     public static boolean hasBuff(Element active) {
-        return Engine.cnt(active, 3) > 0;
+        return Engine.counterIn(active, 3) > 0;
     }
 
     public static DataBuffer concat(DataBuffer first, DataBuffer second) {
@@ -2278,18 +2278,18 @@ public final class Engine2 {
     }
 
     public static void openStream(int position, Element reader) {
-        DataBuffer path = Engine.objIn(reader, 1) instanceof DataBuffer ? (DataBuffer) Engine.objIn(reader, 1) : null;
+        DataBuffer path = Engine.childIn(reader, 1) instanceof DataBuffer ? (DataBuffer) Engine.childIn(reader, 1) : null;
         if (path == null || path.data == null) return;
         StringBuffer name = new StringBuffer();
         for (int i = 0; i < path.count; i++) name.append((char) path.data[path.offset + i]);
         java.io.InputStream in = Engine2.class.getResourceAsStream(name.toString());
         reader.children[2] = in;
-        Engine.setCnt(reader, 2, 0);
+        Engine.setCounterIn(reader, 2, 0);
         if (in != null && position > 0) seek(position, reader);
     }
 
     public static int readInt(Element reader) {
-        Object in = Engine.objIn(reader, 2);
+        Object in = Engine.childIn(reader, 2);
         if (!(in instanceof java.io.InputStream)) return 0;
         int value = 0;
         try {
@@ -2303,15 +2303,15 @@ public final class Engine2 {
     }
 
     public static void seek(int position, Element reader) {
-        Object in = Engine.objIn(reader, 2);
+        Object in = Engine.childIn(reader, 2);
         if (!(in instanceof java.io.InputStream)) return;
         try {
-            if (position < Engine.cnt(reader, 2)) {
+            if (position < Engine.counterIn(reader, 2)) {
                 ((java.io.InputStream) in).close();
                 openStream(0, reader);
-                in = Engine.objIn(reader, 2);
+                in = Engine.childIn(reader, 2);
             }
-            long toSkip = position - Engine.cnt(reader, 2);
+            long toSkip = position - Engine.counterIn(reader, 2);
             while (in != null && toSkip > 0) {
                 long skipped = ((java.io.InputStream) in).skip(toSkip);
                 if (skipped <= 0) break;
@@ -2319,12 +2319,12 @@ public final class Engine2 {
             }
         } catch (java.io.IOException failed) {
         }
-        Engine.setCnt(reader, 2, position);
+        Engine.setCounterIn(reader, 2, position);
     }
 
     public static void setColor(int color, Element element) {
         // the element's colour (0xRRGGBB) lives in counters[0]
-        Engine.setCnt(element, 0, color);
+        Engine.setCounterIn(element, 0, color);
         if (element != null) Engine.redraw(element);
     }
 
@@ -2342,8 +2342,8 @@ public final class Engine2 {
         Engine.setShortIn(box, 0, checked ? 1 : 0);
         // shorts[8] is the blink phase (3 = idle); counters[2] the blink period, never 0
         Engine.setShortIn(box, 8, 3);
-        Engine.setCnt(box, 2, 250);
-        Engine.setCnt(box, 3, 250);
+        Engine.setCounterIn(box, 2, 250);
+        Engine.setCounterIn(box, 3, 250);
         if (box != null) box.active = 1;
     }
 
@@ -2409,13 +2409,13 @@ public final class Engine2 {
 
     // the code chosen on the selection's current page, or -1
     public static int selectedCode(Element selection) {
-        if (!(Engine.objIn(selection, 8) instanceof int[])) {
+        if (!(Engine.childIn(selection, 8) instanceof int[])) {
             return -1;
         }
-        Element list = Engine.elemIn(selection, 0);
+        Element list = Engine.elementIn(selection, 0);
         int[] chosen = (int[]) selection.children[8];
         int page = selection.shorts.length > 2 ? (byte) selection.shorts[2] : -1;
-        if (!(Engine.objIn(list, 0) instanceof byte[]) || list.counters.length < 2 || page < 0 || page >= chosen.length) {
+        if (!(Engine.childIn(list, 0) instanceof byte[]) || list.counters.length < 2 || page < 0 || page >= chosen.length) {
             return -1;
         }
         int index = chosen[page];
@@ -2434,9 +2434,9 @@ public final class Engine2 {
             Engine.markCode(code, false, view);
             return;
         }
-        Element table = Engine.elemIn(view, 23);
+        Element table = Engine.elementIn(view, 23);
         Engine.showCode(code, view);
-        Engine.setTitle(new DataBuffer(Engine.nameOf(table, code), 1), Engine.elemIn(view, 26));
+        Engine.setTitle(new DataBuffer(Engine.nameOf(table, code), 1), Engine.elementIn(view, 26));
         Engine.setSubtitle(new DataBuffer(Engine.descriptionOf(table, code), 1), view);
         Engine.markCode(code, contains(code, collection()), view);
     }
@@ -2516,7 +2516,7 @@ public final class Engine2 {
 
     // an action (option 7) is available while the session still has its level loaded
     public static boolean isAvailable(Layout layout, Element session) {
-        return layout != null && session != null && Engine.elemIn(session, 6) != null && layout.level > 0;
+        return layout != null && session != null && Engine.elementIn(session, 6) != null && layout.level > 0;
     }
 
     // a modal screen swallows keys while it is shown
@@ -2529,14 +2529,14 @@ public final class Engine2 {
         if (session == null) {
             return;
         }
-        Engine.setVisible(false, Engine.elemIn(session, 1));
-        Engine.setVisible(false, Engine.elemIn(session, 3));
+        Engine.setVisible(false, Engine.elementIn(session, 1));
+        Engine.setVisible(false, Engine.elementIn(session, 3));
         Engine.redraw(session);
     }
 
     // the codes collected on the level (the selection's kind-30 list)
     public static Element collection() {
-        Element list = Engine.elemIn(selection(), 0);
+        Element list = Engine.elementIn(selection(), 0);
         if (list == null) {
             if (emptyCollection == null) {
                 emptyCollection = new Element(30);
@@ -2547,7 +2547,7 @@ public final class Engine2 {
     }
 
     public static boolean contains(int code, Element list) {
-        if (!(Engine.objIn(list, 0) instanceof byte[]) || list.counters.length < 2) {
+        if (!(Engine.childIn(list, 0) instanceof byte[]) || list.counters.length < 2) {
             return false;
         }
         byte[] codes = (byte[]) list.children[0];
@@ -2563,12 +2563,12 @@ public final class Engine2 {
     // (a short high byte first): record n + 1 is track n; 1-3 stay empty, 4 the sound toggle (context [9]), the
     // primary and secondary values and the flags of context [2], 5 context [16], 6 the session
     public static void save(Element session) {
-        Element selection = Engine.elemIn(session, 6);
-        if (!(Engine.objIn(selection, 8) instanceof int[])) {
+        Element selection = Engine.elementIn(session, 6);
+        if (!(Engine.childIn(selection, 8) instanceof int[])) {
             return;
         }
         Engine.rememberSaved((int[]) selection.children[8]);
-        Element part = ((Element[]) Engine.objIn(Engine.elemIn(Engine.root, 10), 3))[0];
+        Element part = ((Element[]) Engine.childIn(Engine.elementIn(Engine.root, 10), 3))[0];
         javax.microedition.rms.RecordStore store = null;
         try {
             store = javax.microedition.rms.RecordStore.openRecordStore(

@@ -109,7 +109,7 @@ public final class Helper {
         if (message == Engine2.POSTED && host != null && host.kind == 8 && (data == 11 || data == 3)) {
             Engine2.closeMenu(false, false, true, host);
             if (data == 3) {
-                Engine2.sendEvent(40, (Region) Engine.objIn(Engine.elemIn(Engine.root, 10), 11));
+                Engine2.sendEvent(40, (Region) Engine.childIn(Engine.elementIn(Engine.root, 10), 11));
             }
             return true;
         }
@@ -143,7 +143,7 @@ public final class Helper {
     private static Hashtable codeEntries = new Hashtable();
 
     public static Element getElementRef(int index, Element holder) {
-        return Engine.elemIn(holder, index);
+        return Engine.elementIn(holder, index);
     }
 
     // the entry of a key code: a kind-28 record with shorts[0] = code

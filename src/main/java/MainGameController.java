@@ -10,7 +10,7 @@ public final class MainGameController {
         frame.metrics = new short[28];
         view.children[7] = new Element(frame, 137);
         // its Slot is the cursor's (the session's marker slot, Engine2.cursor()), so that it follows the arrows
-        ((Element) view.children[7]).children[1] = Engine2.slotOf(Engine.elemIn(Engine2.getPlayer(), 4));
+        ((Element) view.children[7]).children[1] = Engine2.slotOf(Engine.elementIn(Engine2.getPlayer(), 4));
     }
 
     // Marks entry `index` of the screen's list (children[13]) and flips its state when the screen is armed.
@@ -89,7 +89,7 @@ public final class MainGameController {
         {36, 18}, {19, 53, 99, 69}, {80, 177}, {152, 155}};
 
     public static void setEntry(int index, int value, Element table) {
-        Object rows = Engine.objIn(table, 3);
+        Object rows = Engine.childIn(table, 3);
         if (rows instanceof int[][] && index >= 0 && index < ((int[][]) rows).length) {
             int[] row = ((int[][]) rows)[index];
             if (row != null && row.length > 0) row[0] = value;
@@ -141,7 +141,7 @@ public final class MainGameController {
             int chosen = element.counters[7];
             int[] xs = (int[]) element.children[27];
             int[] ys = (int[]) element.children[28];
-            Element cursor = Engine.elemIn(element, 25);
+            Element cursor = Engine.elementIn(element, 25);
             if (cursor != null && chosen >= 0 && chosen < xs.length && chosen < ys.length) {
                 Engine.setPosition(xs[chosen], ys[chosen], cursor);
             }
