@@ -908,8 +908,8 @@ public class Element {
                     }
                 } else if (step == 4) {
                     Element[] parts = (Element[]) ((Element) context.children[10]).children[3];
-                    Engine.selectPart(0, parts[0]);
-                    Engine.selectPart(0, parts[1]);
+                    Engine.loadRecords(0, parts[0]);
+                    Engine.loadRecords(0, parts[1]);
                     Element first = parts[0];
                     Element second = parts[1];
                     if (second.counters[1] > first.counters[1]) {
@@ -1912,7 +1912,7 @@ public class Element {
                     this.children[1] = null;
                     this.counters[0] = 2752596;
                     DataBuffer dataBuffer = new DataBuffer(1);
-                    this.children[0] = new Element(Engine2.readInto(Engine2.openResource("gamelib"), dataBuffer), 158);
+                    this.children[0] = new Element(Engine2.readInto(Engine2.charsOf("gamelib"), dataBuffer), 158);
                     this.children[1] = new Element[226];
                     short selected = Engine2.getSelectedType();
                     Element current = Engine.getCurrent();
@@ -1986,11 +1986,11 @@ public class Element {
             case 68:
                 {
                     Engine2.allocate((short) 68, 4, 0, 0, this);
-                    this.children[1] = new DataBuffer(Engine2.openResource("static"), 1);
-                    this.children[3] = new DataBuffer(Engine2.openResource("wap"), 1);
-                    this.children[2] = new DataBuffer(Engine2.openResource("wapstatic"), 1);
-                    new DataBuffer(Engine2.openResource(""), 1);
-                    this.children[0] = new DataBuffer(Engine2.openResource("NULL"), 1);
+                    this.children[1] = new DataBuffer(Engine2.charsOf("static"), 1);
+                    this.children[3] = new DataBuffer(Engine2.charsOf("wap"), 1);
+                    this.children[2] = new DataBuffer(Engine2.charsOf("wapstatic"), 1);
+                    new DataBuffer(Engine2.charsOf(""), 1);
+                    this.children[0] = new DataBuffer(Engine2.charsOf("NULL"), 1);
                     return;
                 }
             case 72:
@@ -2062,12 +2062,12 @@ public class Element {
                 this.children[0] = null;
                 this.counters[0] = -1;
                 this.children[0] = new int[9];
-                Engine.resetSlot(8, this);
-                Engine.resetSlot(7, this);
-                Engine.resetSlot(6, this);
-                Engine.resetSlot(5, this);
-                Engine.resetSlot(4, this);
-                Engine.resetSlot(2, this);
+                Engine.pushStep(8, this);
+                Engine.pushStep(7, this);
+                Engine.pushStep(6, this);
+                Engine.pushStep(5, this);
+                Engine.pushStep(4, this);
+                Engine.pushStep(2, this);
                 return;
             case 92:
                 Engine2.allocate((short) 92, 0, 0, 0, this);
@@ -2465,7 +2465,7 @@ public class Element {
                 Element pos = (Element) this.children[13];
                 Element table = (Element) pos.children[1];
                 if (!(table.children[2] == table.children[3] || pos == sessionRoot)) {
-                    Engine2.swap(pos, table);
+                    Engine2.unchain(pos, table);
                     Element oldTail = (Element) sessionRoot.children[0];
                     if (oldTail == null) {
                         table.children[2] = pos;
@@ -4778,9 +4778,9 @@ public class Element {
         case 134:
         case 165:
         case 191:
-            return MainGameController.defaultValue(el,msg,data,this);
+            return MainGameController.forwardToChildren(el,msg,data,this);
         case 52: {
-            boolean handled = MainGameController.defaultValue(el,msg,data,this);
+            boolean handled = MainGameController.forwardToChildren(el,msg,data,this);
             if(msg==-127 && el instanceof Element && MainGameController.sameKind(el.kind,(short) 72)) {
                 if((byte) el.shorts[4] == -1) {
                     ((Element) children[6]).setActive(data==1);
@@ -4813,7 +4813,7 @@ public class Element {
         }
         case 77: {
             if(children[15]!=null && Helper.dispatch(el,msg,data,(Element) children[15])
-                    || MainGameController.defaultValue(el,msg,data,this)) {
+                    || MainGameController.forwardToChildren(el,msg,data,this)) {
                 return true;
             }
             return false;
@@ -4821,7 +4821,7 @@ public class Element {
         case 79:
         case 123: {
             Element target = Helper.getElementRef(4,(Element) children[4]);
-            return (Helper.dispatch(el,msg,data,target))||(MainGameController.defaultValue(el,msg,data,this));
+            return (Helper.dispatch(el,msg,data,target))||(MainGameController.forwardToChildren(el,msg,data,this));
         }
         case 112: {
             if(msg==-128) {
@@ -4875,13 +4875,13 @@ public class Element {
                 }
             }
             if(children[12]!=null && ((Element) children[12]).evaluate(el,msg,data)
-                    || MainGameController.defaultValue(el,msg,data,this)) {
+                    || MainGameController.forwardToChildren(el,msg,data,this)) {
                 return true;
             }
             return false;
         }
         case 115: {
-            boolean handled = MainGameController.defaultValue(el,msg,data,this);
+            boolean handled = MainGameController.forwardToChildren(el,msg,data,this);
             if(!handled && msg==-128 && el instanceof Element && MainGameController.sameKind(el.kind,(short) 72) && data==1) {
                 Helper.apply(Helper.entryFor((byte) el.shorts[10]),this);
                 handled = true;
@@ -4897,7 +4897,7 @@ public class Element {
         }
         case 129: {
             if(children[10]!=null && ((Element) children[10]).evaluate(el,msg,data)
-                    || MainGameController.defaultValue(el,msg,data,this)) {
+                    || MainGameController.forwardToChildren(el,msg,data,this)) {
                 return true;
             }
             return false;
@@ -4911,7 +4911,7 @@ public class Element {
             return handled;
         }
         case 160: {
-            boolean handled = MainGameController.defaultValue(el,msg,data,this);
+            boolean handled = MainGameController.forwardToChildren(el,msg,data,this);
             if(msg==-127 && data==1) {
                 int index = ((Element) children[13]).counters[2];
                 if(index != -1 && el == Engine2.entryAt(index,(Element) children[13]) && shorts[0] != 0) {
@@ -5054,7 +5054,7 @@ public class Element {
             return;
         case 80:
             Engine2.allocate((short) 80,3,0,2,this);
-            Helper.attachOwner(source,-1,this);
+            Helper.watch(source,-1,this);
             return;
         case 99:
             Engine2.allocate((short) 99,0,0,0,this);
@@ -5155,7 +5155,7 @@ public class Element {
 
     public Element(Element tracked, int limit, int type) {
         Engine2.allocate((short) 80,3,0,2,this);
-        Helper.attachOwner(tracked,limit,this);
+        Helper.watch(tracked,limit,this);
     }
 
     public Element(Element owner, boolean randomize, boolean clean) {

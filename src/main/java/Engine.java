@@ -323,7 +323,7 @@ public final class Engine {
     }
 
     public static void signal(int sound, boolean loop, Element port) {
-        // no sound files: a system sound, when the port (kind 94) is on (entryCount != 0, as Engine.openTab reads it)
+        // no sound files: a system sound, when the port (kind 94) is on (entryCount != 0, as Engine.playJingle reads it)
         if (Engine2.midlet != null && port != null && port.entryCount != 0 && isEnabled(port)) {
             javax.microedition.lcdui.AlertType.CONFIRMATION.playSound(javax.microedition.lcdui.Display.getDisplay(Engine2.midlet));
         }
@@ -486,7 +486,7 @@ public final class Engine {
         redraw(screen);
     }
 
-    public static void resetSlot(int step, Element steps) {
+    public static void pushStep(int step, Element steps) {
         // kind 91: push step onto the start-up stack (children[0] int[], counters[0] = top index)
         int[] stack = (int[]) steps.children[0];
         if (steps.counters[0] + 1 < stack.length) {
@@ -749,7 +749,7 @@ public final class Engine {
         frame.counters[0] = style;
     }
 
-    public static void selectPart(int slot, Element part) {
+    public static void loadRecords(int slot, Element part) {
         // kind 179: loads the record store named by its text (children[1]) into that buffer's values
         // (a value per byte: values[n] .. values[n + 1] is record n, see Engine2.getTrack); counters[1] = version
         if (part == null || !(part.children[1] instanceof DataBuffer)) {
@@ -1779,12 +1779,12 @@ public final class Engine {
                 data.children[1] = new int[6];
                 System.arraycopy(values, 0, data.children[1], 0, values.length);
             } else if (word.equals("text")) {
-                texts.addElement(new DataBuffer(Engine2.openResource(rest), 1));
+                texts.addElement(new DataBuffer(Engine2.charsOf(rest), 1));
             } else if (word.equals("field")) {
                 int index = Integer.parseInt(rest.substring(0, rest.indexOf(' ')));
                 Object[] fields = new Object[Math.max(index + 1, data.children.length)];
                 System.arraycopy(data.children, 0, fields, 0, data.children.length);
-                fields[index] = new DataBuffer(Engine2.openResource(rest.substring(rest.indexOf(' ')).trim()), 1);
+                fields[index] = new DataBuffer(Engine2.charsOf(rest.substring(rest.indexOf(' ')).trim()), 1);
                 data.children = fields;
             }
         }
@@ -2121,7 +2121,7 @@ public final class Engine {
                 break;
             }
         }
-        return new DataBuffer(Engine2.openResource(fallback), 1);
+        return new DataBuffer(Engine2.charsOf(fallback), 1);
     }
 
     public static boolean hasSlotList(MenuScreen screen) {
@@ -2153,7 +2153,7 @@ public final class Engine {
             lines.append('\n');
         }
         listEntries.put(list, copy);
-        setText(new DataBuffer(Engine2.openResource(lines.toString()), 1), list);
+        setText(new DataBuffer(Engine2.charsOf(lines.toString()), 1), list);
         if (title != null && firstShown >= 0 && firstShown < size && copy[firstShown] != null) {
             setTitle(copy[firstShown], title);
         }
@@ -2248,13 +2248,13 @@ public final class Engine {
     }
 
     // context.children[9] (kind 94) is the sound port: "tabs" are jingles
-    public static void clearTabs(Element port) {
+    public static void stopJingles(Element port) {
         if (port != null) {
             playingSounds.remove(port);
         }
     }
 
-    public static void openTab(int sound, boolean loop, Element port) {
+    public static void playJingle(int sound, boolean loop, Element port) {
         if (port == null || port.entryCount == 0) {
             return;
         }

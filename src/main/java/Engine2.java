@@ -53,13 +53,13 @@ public final class Engine2 {
 
     public static DataBuffer lookup(String name) {
         String value = midlet == null ? null : midlet.getAppProperty(name);
-        return new DataBuffer(openResource(value == null ? "" : value), 1);
+        return new DataBuffer(charsOf(value == null ? "" : value), 1);
     }
 
-    public static short[] openResource(String name) {
-        short[] characters = new short[name.length() + 1];
-        for (int i = 0; i < name.length(); i++) {
-            characters[i] = (short) name.charAt(i);
+    public static short[] charsOf(String text) {
+        short[] characters = new short[text.length() + 1];
+        for (int i = 0; i < text.length(); i++) {
+            characters[i] = (short) text.charAt(i);
         }
         return characters;
     }
@@ -1482,7 +1482,7 @@ public final class Engine2 {
     }
 
     // Takes pos out of table's chain (head children[2], tail children[3], next in children[0]).
-    public static void swap(Element pos, Element table) {
+    public static void unchain(Element pos, Element table) {
         Element previous = null;
         Element node = (Element) table.children[2];
         while (node != null && node != pos) {
@@ -2506,7 +2506,7 @@ public final class Engine2 {
     }
 
     // per-frame step of a screen (called through MenuScreen.matches(time, delta)): true once it is finished
-    public static boolean handlePointer(int time, int delta, MenuScreen screen) {
+    public static boolean advanceMenu(int time, int delta, MenuScreen screen) {
         if (screen.delay > 0) {
             screen.delay--;
             return false;

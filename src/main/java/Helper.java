@@ -72,7 +72,7 @@ public final class Helper {
         }
     }
 
-    public static void attachOwner(Element tracked, int limit, Element watcher) {
+    public static void watch(Element tracked, int limit, Element watcher) {
         // kind 80 watches children[2] until it reaches counters[1] (-1: no limit)
         if (watcher == null || watcher.children.length < 3 || watcher.counters.length < 2) {
             return;
@@ -121,7 +121,7 @@ public final class Helper {
                 if (menu && dispatchFrom(source, message, data, (Element) part, host)) return true;
             }
         }
-        return MainGameController.defaultValue(source, message, data, host);
+        return MainGameController.forwardToChildren(source, message, data, host);
     }
 
     public static boolean dispatch(Element source, int message, int data, Element target) {

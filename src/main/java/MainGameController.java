@@ -24,7 +24,7 @@ public final class MainGameController {
     }
 
     // Default message handling of a screen: offer the message to the panels attached to it.
-    public static boolean defaultValue(Element source, int message, int data, Element screen) {
+    public static boolean forwardToChildren(Element source, int message, int data, Element screen) {
         for (java.util.Enumeration children = Engine.parentTable.keys(); children.hasMoreElements();) {
             Element child = (Element) children.nextElement();
             boolean proxy = child.children != null && child.children.length > 4 && child.children[4] == screen;

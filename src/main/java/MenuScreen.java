@@ -167,13 +167,13 @@ public final class MenuScreen extends Element {
                 soundPort = (Element)((Element)Engine.getRoot().children[10]).children[9];
                 switch (Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.getPlayer())))) {
                     case 3:
-                        Engine.clearTabs(soundPort);
-                        Engine.openTab(6, false, soundPort);
+                        Engine.stopJingles(soundPort);
+                        Engine.playJingle(6, false, soundPort);
                         Engine2.post((byte)15, this.parentLayer);
                         return;
                     case 27:
-                        Engine.clearTabs(soundPort);
-                        Engine.openTab(7, false, soundPort);
+                        Engine.stopJingles(soundPort);
+                        Engine.playJingle(7, false, soundPort);
                         Engine2.post((byte)15, this.parentLayer);
                         break;
                     default:
@@ -184,14 +184,14 @@ public final class MenuScreen extends Element {
                 Engine.prepareScreen(this);
                 soundPort = (Element)((Element)Engine.getRoot().children[10]).children[9];
                 if ((type = Engine2.specType(Engine2.specAt(Engine.currentSpecIndex(Engine2.getPlayer())))) == 14) {
-                    Engine.clearTabs(soundPort);
-                    Engine.openTab(8, false, soundPort);
+                    Engine.stopJingles(soundPort);
+                    Engine.playJingle(8, false, soundPort);
                     Engine2.post((byte)15, this.parentLayer);
                     return;
                 }
                 if (type == 12) {
-                    Engine.clearTabs(soundPort);
-                    Engine.openTab(9, false, soundPort);
+                    Engine.stopJingles(soundPort);
+                    Engine.playJingle(9, false, soundPort);
                     Engine2.post((byte)15, this.parentLayer);
                     return;
                 }
@@ -202,8 +202,8 @@ public final class MenuScreen extends Element {
                     } else {
                         sound = 10;
                     }
-                    Engine.clearTabs(soundPort);
-                    Engine.openTab(sound, false, soundPort);
+                    Engine.stopJingles(soundPort);
+                    Engine.playJingle(sound, false, soundPort);
                     Engine2.post((byte)15, this.parentLayer);
                     return;
                 }
@@ -260,13 +260,13 @@ public final class MenuScreen extends Element {
     public final boolean matches(int time, int delta) {
         switch (this.state) {
             default:
-		Engine2.handlePointer(time, delta, this);
+		Engine2.advanceMenu(time, delta, this);
 		return true;
             case 0:
             case 1:
             case 8:
             case 9:
-                return Engine2.handlePointer(time, delta, this);
+                return Engine2.advanceMenu(time, delta, this);
         }
     }
 

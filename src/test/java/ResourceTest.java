@@ -66,7 +66,7 @@ public class ResourceTest {
         }
         Element item = Engine.createItem(0x807900a7);
         assertEquals("167", GameCanvas.textOf((DataBuffer) Engine.texts.get(item)));
-        Element reader = new Element(new DataBuffer(Engine2.openResource("levels"), 1), 95);
+        Element reader = new Element(new DataBuffer(Engine2.charsOf("levels"), 1), 95);
         assertEquals(0, Engine2.readInt(reader));
         reader.children[2] = new ByteArrayInputStream(new byte[] {0, 0, 1, 2, 0, 0, 0, 0, 1, 2});
         assertEquals(258, Engine2.readInt(reader));

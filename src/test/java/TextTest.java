@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class TextTest {
     static DataBuffer text(String string) {
-        return new DataBuffer(Engine2.openResource(string), 1);
+        return new DataBuffer(Engine2.charsOf(string), 1);
     }
 
     @Test
