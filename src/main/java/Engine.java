@@ -444,7 +444,7 @@ public final class Engine {
             screen.ensureSubNode();
         }
         setVisible(true, screen.view);
-        screen.step = 1;
+        screen.shown = 1;
         redraw(screen.view);
     }
 
@@ -2323,9 +2323,9 @@ public final class Engine {
     // the option becomes the screen's index; handleSelect (msg 1, data 0) then acts on it
     public static void chooseOption(int option, MenuScreen screen) {
         screen.index = option;
-        if (screen.buffer == null) {
+        if (screen.tracker == null) {
             // handleSelect stops the tracker restart() case 8 makes; make it if restart has not run
-            screen.buffer = new Element(new Element(32), 80);
+            screen.tracker = new Element(new Element(32), 80);
         }
         screen.evaluate(screen.view, 1, 0);
     }

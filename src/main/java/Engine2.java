@@ -1263,13 +1263,13 @@ public final class Engine2 {
         }
     }
 
-    // A menu is shown while its view is attached (refresh() sets step 1, step() sets 0).
+    // A menu is shown while its view is attached (refresh() sets shown to 1, step() to 0).
     public static boolean isShown(MenuScreen menu) {
-        return menu.step != 0 && menu.view != null;
+        return menu.shown != 0 && menu.view != null;
     }
 
     public static void setShown(boolean shown, MenuScreen menu) {
-        menu.step = shown ? 1 : 0;
+        menu.shown = shown ? 1 : 0;
         if (menu.view != null) {
             Engine.setVisible(shown, menu.view);
         }

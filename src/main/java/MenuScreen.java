@@ -6,14 +6,14 @@ public final class MenuScreen extends Element {
     public Layout target;
     public Element parentLayer;
     public Element view;
-    public boolean selected;
-    public boolean loop;
+    public boolean selectable;
+    public boolean available;
     public boolean active2;
-    public Element slots;
+    public Element codeList;
     public byte lastCode;
-    public int step;
+    public int shown;
     public int delay;
-    public Element buffer;
+    public Element tracker;
 
     public final void refresh() {
         switch (this.state) {
@@ -21,7 +21,7 @@ public final class MenuScreen extends Element {
                 ensureSubNode();
                 Engine.attachView(this, this.view);
                 this.view.update();
-                this.step = 1;
+                this.shown = 1;
                 if (Engine.hasSlotList(this) || !Engine2.hasLayout(this.target)) {
                     if (1 == category) {
                         Element codeList = (Element)Engine2.selection().children[0];
@@ -39,7 +39,7 @@ public final class MenuScreen extends Element {
                 this.ensureSubNode();
                 Engine.attachView(this, this.view);
                 this.view.update();
-                this.step = 1;
+                this.shown = 1;
         }
     }
 
@@ -50,16 +50,16 @@ public final class MenuScreen extends Element {
                     this.view.release();
                     this.view = null;
                 }
-                this.step = 0;
+                this.shown = 0;
                 return;
             case 8:
-                Engine2.discard(true, this.buffer);
-                this.buffer = null;
+                Engine2.discard(true, this.tracker);
+                this.tracker = null;
                 if (this.view != null) {
                     this.view.release();
                     this.view = null;
                 }
-                this.step = 0;
+                this.shown = 0;
                 return;
             case 0:
                 if (Engine.hasSlotList(this) || !Engine2.hasLayout(this.target)) {
@@ -78,7 +78,7 @@ public final class MenuScreen extends Element {
                     this.view.release();
                     this.view = null;
                 }
-                this.step = 0;
+                this.shown = 0;
         }
     }
 
@@ -91,7 +91,7 @@ public final class MenuScreen extends Element {
                 this.mode = 0;
                 if (Engine.hasSlotList(this)) {
                     Element selection = Engine2.selection();
-                    this.slots = (Element)selection.children[0];
+                    this.codeList = (Element)selection.children[0];
                     int selectedIndex = ((int[])selection.children[8])[(byte)selection.shorts[2]];
                     final boolean hadFocus = Engine2.hasFocus((Element)this.view.children[25]);
                     for (int i = 0, length = this.view.counters[2]; i < length; ++i) {
@@ -99,11 +99,11 @@ public final class MenuScreen extends Element {
                     }
                     this.view.children[21] = null;
                     this.view.counters[2] = 0;
-                    this.view.counters[2] = this.slots.counters[1];
+                    this.view.counters[2] = this.codeList.counters[1];
                     final int count = this.view.counters[2];
                     this.view.children[21] = new DataBuffer[count];
                     for (int j = 0; j < count; ++j) {
-                        ((DataBuffer[])this.view.children[21])[j] = new DataBuffer(Engine.nameOf((Element)this.view.children[23], ((byte[])this.slots.children[0])[j]), 1);
+                        ((DataBuffer[])this.view.children[21])[j] = new DataBuffer(Engine.nameOf((Element)this.view.children[23], ((byte[])this.codeList.children[0])[j]), 1);
                     }
                     Engine.fillList((DataBuffer[])this.view.children[21], count, (Element)this.view.children[25], 1, (Element)this.view.children[26]);
                     Engine.select(selectedIndex, false, (Element)this.view.children[25]);
@@ -210,7 +210,7 @@ public final class MenuScreen extends Element {
                 return;
             case 8:
                 Engine.prepareScreen(this);
-                this.buffer = new Element(new Element(32), 80);
+                this.tracker = new Element(new Element(32), 80);
                 return;
             case 9: {
                 Engine.prepareScreen(this);
@@ -276,8 +276,8 @@ public final class MenuScreen extends Element {
                 return this.handleRow(source, msg, data);
             case 2:
                 if (1 == msg && data == 0 && this.isReady()) {
-                    this.buffer.children[0] = null;
-                    this.buffer.counters[0] = -1;
+                    this.tracker.children[0] = null;
+                    this.tracker.counters[0] = -1;
                     Engine.setVisible(true, this.view);
                     this.activate();
                     return true;
@@ -296,7 +296,7 @@ public final class MenuScreen extends Element {
 	super(168);
 	this.state = (byte)state;
 	this.parentLayer = parentLayer;
-	this.step = 0;
+	this.shown = 0;
 	this.delay = 3;
 	this.index = index;
     }
@@ -305,7 +305,7 @@ public final class MenuScreen extends Element {
 	super(168);
 	this.state = (byte)state;
 	this.parentLayer = parentLayer;
-	this.step = 0;
+	this.shown = 0;
 	this.delay = 3;
 	this.mode = 3;
 	this.category = category;
@@ -323,46 +323,46 @@ public final class MenuScreen extends Element {
 	    case 8:
 	    case 9:
 		this.parentLayer = parentLayer;
-		this.step = 0;
+		this.shown = 0;
 		this.delay = 3;
 		return;
 	    case 3:
 	    case 5:
 	    case 7:
 		this.parentLayer = parentLayer;
-		this.step = 0;
+		this.shown = 0;
 		this.delay = 3;
 		return;
 	    case 4:
 	    case 6:
 		this.parentLayer = parentLayer;
-		this.step = 0;
+		this.shown = 0;
 		this.delay = 3;
 		return;
 	    default:
 		this.parentLayer = parentLayer;
-		this.step = 0;
+		this.shown = 0;
 		this.delay = 3;
 		return;
 	}
     }
 
-	public MenuScreen(Element parentLayer, byte category, boolean loop, int state) {
+	public MenuScreen(Element parentLayer, byte category, boolean available, int state) {
 	super(168);
 	this.state = (byte)state;
 	this.parentLayer = parentLayer;
-	this.step = 0;
+	this.shown = 0;
 	this.delay = 3;
 	this.category = category;
-	this.buffer = new Element(new Element(32), 80);
-	this.loop = loop;
+	this.tracker = new Element(new Element(32), 80);
+	this.available = available;
     }
 
 	public MenuScreen(Element parentLayer, boolean forCurrent, int state) {
 	super(168);
 	this.state = (byte)state;
 	this.parentLayer = parentLayer;
-	this.step = 0;
+	this.shown = 0;
 	this.delay = 3;
 	this.category = 0;
 	byte mode;
@@ -376,15 +376,15 @@ public final class MenuScreen extends Element {
 	if (this.mode == 0) {
 	    // current() is an element everywhere else; its layout is read through layoutOf, as Element does
 	    final Layout layout = Engine.layoutOf(Engine2.current());
-	    this.selected = Engine.isSelectable(layout);
-	    this.loop = Engine2.isAvailable(layout, Engine2.getPlayer());
+	    this.selectable = Engine.isSelectable(layout);
+	    this.available = Engine2.isAvailable(layout, Engine2.getPlayer());
 	}
     }
 
     private boolean handleRow(Element source, int msg, int data) {
         if (msg == -127 && 1 == data && Engine2.isShown(this) && Engine.hasSlotList(this)) {
             final int selectedIndex = ((Element)this.view.children[25]).counters[2];
-	    byte code = ((byte[])this.slots.children[0])[selectedIndex];
+	    byte code = ((byte[])this.codeList.children[0])[selectedIndex];
             Element selection = (Element)Engine2.getPlayer().children[6];
             ((int[])selection.children[8])[(byte)selection.shorts[2]] = selectedIndex;
             if (code != this.lastCode) {
@@ -408,8 +408,8 @@ public final class MenuScreen extends Element {
 
     private boolean handleSelect(Element source, int msg, int data) {
         if (1 == msg && data == 0) {
-            this.buffer.children[0] = null;
-            this.buffer.counters[0] = -1;
+            this.tracker.children[0] = null;
+            this.tracker.counters[0] = -1;
             Engine2.setShown(false, this);
             if (this.index != 9) {
 		    Element session = Engine2.getPlayer();
@@ -628,12 +628,12 @@ public final class MenuScreen extends Element {
 				option = -1;
 				switch (keyId) {
 				    case 4:
-					if (loop) {
+					if (available) {
 					    option = 7;
 					}
 					break;
 				    case 3:
-					if (selected) {
+					if (selectable) {
 					    option = 6;
 					}
 					break;
@@ -760,10 +760,10 @@ public final class MenuScreen extends Element {
                 break;
             case 2: {
                 if (this.category == 6 || this.category == 7) {
-                    view = new Element(this.category, this.loop, 140);
+                    view = new Element(this.category, this.available, 140);
                     break;
                 }
-                view = new Element(this.category, this.loop, 86);
+                view = new Element(this.category, this.available, 86);
                 break;
             }
             case 3: {
@@ -788,7 +788,7 @@ public final class MenuScreen extends Element {
                 view = new Element(127);
                 break;
             case 8:
-                view = new Element(0 == this.mode, this.selected, this.loop);
+                view = new Element(0 == this.mode, this.selectable, this.available);
                 break;
             default:
                 view = new Element(163);
