@@ -11,7 +11,7 @@ import org.junit.Test;
 public class MapScreenTest {
     static GameCanvas canvas;
 
-    static Element mgr() {
+    static Element manager() {
         return (Element) Host.context(canvas).children[15];
     }
 
@@ -21,10 +21,10 @@ public class MapScreenTest {
 
     static Element mapScreen() throws Exception {
         canvas = Host.start();
-        for (int i = 0; i < 60 && !(mgr().children[0] instanceof Element); i++) {
+        for (int i = 0; i < 60 && !(manager().children[0] instanceof Element); i++) {
             Host.frames(1);
         }
-        return (Element) mgr().children[0];
+        return (Element) manager().children[0];
     }
 
     static Layout cell(int terrain, int dx, int dy, int type, Element map) {
@@ -54,16 +54,16 @@ public class MapScreenTest {
     public void startUpOpensTheMapScreenSetsTheLevelUpTheMapStaysLiveUntilItsCellIsChosen() throws Exception {
         canvas = Host.start();
         Host.frames(2);
-        assertEquals(8, ((Element) mgr().children[1]).kind);
+        assertEquals(8, ((Element) manager().children[1]).kind);
         assertEquals(1, level().shorts[1]);
         Host.frames(3);
         assertEquals(4, level().shorts[1]);
         assertEquals(111, ((Element) level().children[1]).kind);
         assertEquals(149, ((Element) level().children[5]).kind);
         assertEquals(6, ((Element) level().children[7]).kind);
-        assertNull(mgr().children[2]);
+        assertNull(manager().children[2]);
         Host.frames(30);
-        Element map = (Element) mgr().children[0];
+        Element map = (Element) manager().children[0];
         assertEquals(8, map.kind);
         assertSame(map, Host.toCell(canvas));
         key(-5);
