@@ -31,14 +31,14 @@ public class Element {
                     break;
                 }
 
-                Element follower = (Element) this.children[13];
+                Element cursor = (Element) this.children[13];
 
                 if (Engine2.advanceSlot(delta, Engine2.slotOf((Element) (((Element) this.children[8]).children[4])))) {
-                    Engine.setEnabled(false, follower);
+                    Engine.setEnabled(false, cursor);
                 }
 
-                if ((this.active != 0) || (follower.shorts[7] != 0)) {
-                    Slot slot = Engine2.slotOf(follower);
+                if ((this.active != 0) || (cursor.shorts[7] != 0)) {
+                    Slot slot = Engine2.slotOf(cursor);
                     int x = Engine.getSlotX(slot);
                     int y = Engine2.getSlotY(slot);
                     Element grid = Engine.getGrid(Engine2.getPlayer());
@@ -64,9 +64,9 @@ public class Element {
                             int flags = Engine.getCellFlags(cell.kind, cell.variant);
                             Engine.putValue(source, (short) 37, layer);
                             Engine.putValue(source, (short) 37, flags);
-                            Engine2.setBuffers(target, source, follower);
+                            Engine2.setBuffers(target, source, cursor);
                         } else {
-                            Engine2.setBuffers((DataBuffer) null, (DataBuffer) null, follower);
+                            Engine2.setBuffers((DataBuffer) null, (DataBuffer) null, cursor);
                         }
                         this.children[9] = cell;
                     }
@@ -2462,18 +2462,18 @@ public class Element {
                 ((Element) this.children[13]).process();
                 Engine2.connect((Element) this.children[7], (Element) this.children[13]);
                 Element sessionRoot = (Element) Engine2.field(12, (Element) this.children[4]);
-                Element pos = (Element) this.children[13];
-                Element table = (Element) pos.children[1];
-                if (!(table.children[2] == table.children[3] || pos == sessionRoot)) {
-                    Engine2.unchain(pos, table);
+                Element cursor = (Element) this.children[13];
+                Element table = (Element) cursor.children[1];
+                if (!(table.children[2] == table.children[3] || cursor == sessionRoot)) {
+                    Engine2.unchain(cursor, table);
                     Element oldTail = (Element) sessionRoot.children[0];
                     if (oldTail == null) {
-                        table.children[2] = pos;
+                        table.children[2] = cursor;
                     }
-                    pos.children[0] = oldTail;
-                    sessionRoot.children[0] = pos;
+                    cursor.children[0] = oldTail;
+                    sessionRoot.children[0] = cursor;
                 }
-                Engine.settle(pos);
+                Engine.settle(cursor);
                 this.active = (short) 1;
                 Engine.attach((DataBuffer) Engine2.field(33, (Element) this.children[4]), (Element) this.children[6]);
                 Engine.adjust(-45, (Element) this.children[6]);
@@ -2563,11 +2563,11 @@ public class Element {
                 if ((Element) Engine.getActive(Engine2.current()).children[2] != null) {
                     Engine2.enable(true, this);
                 } else {
-                    Element shared = (Element) this.children[8];
-                    if (shared.kind != 136) {
-                        Engine.dispose(shared);
+                    Element panel = (Element) this.children[8];
+                    if (panel.kind != 136) {
+                        Engine.dispose(panel);
                     } else {
-                        Engine2.retire(shared);
+                        Engine2.retire(panel);
                     }
                 }
                 byte absoluteIndex = (byte) 10;
@@ -3815,17 +3815,17 @@ public class Element {
             }
             case 18: {
                 if (0 != ((Element) children[13]).shorts[8]) {
-                    Element troopElement = (Element) children[13];
-                    if (0 != troopElement.shorts[8]) {
-                        Engine2.setSpeed(-1, (Element) troopElement.children[19]);
-                        Engine.setTimer(800, (Element) troopElement.children[19]);
-                        troopElement.counters[0] = 4500;
+                    Element cursor = (Element) children[13];
+                    if (0 != cursor.shorts[8]) {
+                        Engine2.setSpeed(-1, (Element) cursor.children[19]);
+                        Engine.setTimer(800, (Element) cursor.children[19]);
+                        cursor.counters[0] = 4500;
                     }
                 } else {
-                    Element troopElement = (Element) children[13];
-                    if (0 == troopElement.shorts[8]) {
-                        Engine2.setSpeed(1, (Element) troopElement.children[19]);
-                        Engine.setTimer(0, (Element) troopElement.children[19]);
+                    Element cursor = (Element) children[13];
+                    if (0 == cursor.shorts[8]) {
+                        Engine2.setSpeed(1, (Element) cursor.children[19]);
+                        Engine.setTimer(0, (Element) cursor.children[19]);
                     }
                 }
 
@@ -3875,8 +3875,8 @@ public class Element {
             if (handled) {
                 // do nothing
             } else {
-                Element troop = (Element) children[8];
-                if (!Engine.isEnabled((Element) troop.children[0])) {
+                Element panel = (Element) children[8];
+                if (!Engine.isEnabled((Element) panel.children[0])) {
                     handled = false;
                 } else {
                     handled = true;
@@ -3888,19 +3888,19 @@ public class Element {
                         case 10:
                         {
                             int index = keyId - 8;
-                            if (index != ((Element) troop.children[0]).counters[0]) {
-                                Engine.setOpen(false, troop);
+                            if (index != ((Element) panel.children[0]).counters[0]) {
+                                Engine.setOpen(false, panel);
                                 
-                                Engine.select(index, (Element) troop.children[0]);
+                                Engine.select(index, (Element) panel.children[0]);
                                 
                                 Engine2.setSelection(index, Engine2.root());
                             } else {
-                                boolean on = !Engine.isOpen(troop);
-                                Engine.setOpen(on, troop);
+                                boolean on = !Engine.isOpen(panel);
+                                Engine.setOpen(on, panel);
                             }
 
-                            if (!Engine.isOpen(troop)) {
-                                Engine2.post((byte) 8, (Element) troop.children[1]);
+                            if (!Engine.isOpen(panel)) {
+                                Engine2.post((byte) 8, (Element) panel.children[1]);
                             }
                             
                             break;
