@@ -927,7 +927,7 @@ public class Element {
 
                         switch (index) {
                             case 3: {
-                                Element banks = (Element) ((Element) root.children[10]).children[2];
+                                Element progress = (Element) ((Element) root.children[10]).children[2];
                                 Element track = Engine2.getTrack(3, part);
                                 if (Engine2.isValid(track)) {
                                     boolean enabled;
@@ -945,7 +945,7 @@ public class Element {
                                     Engine2.readFlag(track);
                                     int primary = Engine2.readShort(track);
                                     int secondary = Engine2.readShort(track);
-                                    Engine.applyTuning(track, banks);
+                                    Engine.applyTuning(track, progress);
                                     Engine.setToggle(enabled, (Element) ((Element) Engine.getRoot().children[10]).children[9]);
                                     Engine2.setPrimaryValue((short) primary);
                                     Engine.setSecondaryValue((short) secondary);
@@ -954,8 +954,8 @@ public class Element {
                             }
 
                             case 4: {
-                                Element rhythms = (Element) ((Element) root.children[10]).children[16];
-                                Engine.applyTuning(Engine2.getTrack(4, part), rhythms);
+                                Element banner = (Element) ((Element) root.children[10]).children[16];
+                                Engine.applyTuning(Engine2.getTrack(4, part), banner);
                                 break;
                             }
 
