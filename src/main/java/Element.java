@@ -619,7 +619,7 @@ public class Element {
                 Element companion = (Element) this.children[1];
                 Element partner = (Element) this.children[5];
                 Element grid = (Element) this.children[7];
-                Element avatar = (Element) this.children[4];
+                Element map = (Element) this.children[4];
                 Element scene = (Element) this.children[2];
 
                 switch ((byte) this.shorts[1]) {
@@ -652,14 +652,14 @@ public class Element {
 
                         Engine2.bind(grid, scene);
 
-                        Engine.place(Engine.getView((Element) this.children[7]), avatar);
+                        Engine.place(Engine.getView((Element) this.children[7]), map);
 
                         this.shorts[1] = 3;
                         return;
                     }
 
                     case 3: {
-                        if (Engine.isReady(partner) && Engine.isReady(grid) && Engine.isReady(avatar) && Engine.isReady(scene) && Engine.isReady(companion)) {
+                        if (Engine.isReady(partner) && Engine.isReady(grid) && Engine.isReady(map) && Engine.isReady(scene) && Engine.isReady(companion)) {
                             if (mode != 0) {
                                 Engine.start(companion);
                                 Engine.start(grid);
@@ -703,7 +703,7 @@ public class Element {
                             }
 
                             Engine.link(companion, scene);
-                            Engine.start(avatar);
+                            Engine.start(map);
 
                             Slot moved = Engine2.slotOf(partner);
                             GameState state = ((GameState) this.children[6]);
