@@ -1392,7 +1392,7 @@ public final class Engine {
         redraw(el);
     }
 
-    // Views are open once built; troop panels (kind 136) start closed.
+    // Views are open once built; the play screen's panels (kind 136) start closed.
     public static boolean isOpen(Element el) {
         Boolean state = (Boolean) openStates.get(el);
         return state != null ? state.booleanValue() : el.kind != 136;
@@ -2247,7 +2247,7 @@ public final class Engine {
         return session == null ? 0 : session.counters[0];
     }
 
-    // context.children[9] (kind 94) is the sound port: "tabs" are jingles
+    // context.children[9] (kind 94) is the sound port, which plays the jingles
     public static void stopJingles(Element port) {
         if (port != null) {
             playingSounds.remove(port);
